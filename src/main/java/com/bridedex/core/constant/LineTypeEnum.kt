@@ -1,0 +1,34 @@
+package com.bridedex.core.constant
+
+/**
+ * 线路类型
+ */
+enum class LineTypeEnum(private var value: Int) {
+
+    WIFI(0),
+    HONEYCOMB(1),
+    NB(2),
+    ZIG_BEE(3),
+    BLE(4),
+    RF(5),
+    BLUETOOTH(6),
+    AGREEMENT_188(7),
+    WIFI_BLUETOOTH_SIG_MESH(8),
+    BLUETOOTH_SIG_MESH(9),
+    WIFI_BLUETOOTH(10),
+    WIFI_BLE_SIG_MESH(11),
+    BLE_SIG_MESH(12);
+
+    fun getValue(): Int {
+        return this.value
+    }
+
+    /**
+     * Changing this rewrites the code for this constant everywhere, since each enum entry is a
+     * single shared instance.
+     */
+    fun setValue(value: Int) {
+        this.value = value
+    }
+
+}

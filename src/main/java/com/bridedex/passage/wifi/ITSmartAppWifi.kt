@@ -1,0 +1,11 @@
+package com.bridedex.passage.wifi
+
+import android.content.Context
+
+/**
+ * BrideDexAppWifi implements this.
+ */
+interface ITSmartAppWifi {
+    fun init(context: Context)
+    fun release()
+}

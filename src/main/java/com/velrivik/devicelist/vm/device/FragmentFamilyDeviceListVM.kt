@@ -1,0 +1,152 @@
+package com.velrivik.devicelist.vm.device
+
+import androidx.lifecycle.MutableLiveData
+
+import com.google.gson.JsonObject
+import com.velrivik.base.HttpUICallback
+import com.velrivik.tsmartlightlib.BrideDexLight
+import com.velrivik.tsmartlightlib.entity.ComponentEntity
+import com.bridedex.core.BrideDexCore
+import com.bridedex.core.entity.TSDevice
+import com.bridedex.core.https.action.IHttpAction
+import com.bridedex.device.BrideDexDevice
+import com.bridedex.home.entity.TSFamilyRoom
+import com.soldaren.blelib.BleDeviceManager
+
+/**
+ * 家庭设备列表VM
+ */
+class FragmentFamilyDeviceListVM : FragmentBaseDeviceListVM() {
+
+    var isShared = false  // 是否为分享设备
+    var deviceComponentLV = MutableLiveData<ComponentEntity>()
+
+    override fun init(room: TSFamilyRoom?, shared: Boolean) {
+        super.init(room, shared)
+        // The cache load inside super.init reads isShared before it is assigned here.
+        this.isShared = shared
+    }
+
+    /**
+     * 加载指定页面的数据
+     * @param pageIndex 分页index
+     */
+    override fun loadListData(pageIndex: Int) {
+        super.loadListData(pageIndex)
+        if (isShared) {  // 分享设备
+            BrideDexDevice.getInstance().getShareDeviceList(object : HttpUICallback<List<TSDevice>>() {
+                override fun onSuccess(action: IHttpAction, data: List<TSDevice>?) {
+                    super.onSuccess(action, data)
+                    data?.run {
+                        // The whole list comes in one response, so total is its size and paging is
+                        // not used.
+                        total = size
+                        listData.postValue(this)
+                    }
+                }
+
+                override fun onFail(action: IHttpAction, message: String?, code: Int) {
+                    super.onFail(action, message, code)
+                    // Failure falls back to the cached list for the same key as
+                    // loadDeviceListCache.
+                    loadDeviceListCache()
+                }
+            })
+        } else {  // 家庭设备
+            BrideDexDevice.getInstance().familyDeviceList(getFamily().id, getRoom()?.id, null,
+                object : HttpUICallback<List<TSDevice>>() {
+                    override fun onSuccess(action: IHttpAction, data: List<TSDevice>?) {
+                        super.onSuccess(action, data)
+                        data?.run {
+                            total = size
+                            listData.postValue(this)
+                            // Only the whole-family list (no room) can prove the connected BLE
+                            // device is not in this family.
+                            if(getRoom() == null) {
+                                if(BleDeviceManager.getInstance().isConnected) {
+                                    // 已连接的蓝牙设备不属于当前家庭时断开连接
+                                    var isOwn = false
+                                    data?.forEach {
+                                        if(it.extAddr == BleDeviceManager.getInstance().connectedDeviceAddr){
+                                            isOwn= true
+                                        }
+                                    }
+                                    if(isOwn){
+                                        // The returned value is discarded; the getter is called
+                                        // only for its effect inside BleDeviceManager.
+                                        BleDeviceManager.getInstance().deviceAttribute
+                                    }else {
+                                        BleDeviceManager.getInstance().disconnect()
+                                    }
+                                }
+                            }
+                        }
+
+                    }
+
+                    override fun onFail(action: IHttpAction, message: String?, code: Int) {
+                        super.onFail(action, message, code)
+                        loadDeviceListCache()
+                    }
+                })
+        }
+    }
+
+    override fun loadDeviceListCache() {
+        val user = BrideDexCore.getInstance().tsUser
+        if (user != null) {
+            // Shared devices are cached under a fixed key instead of a family id. With no user,
+            // nothing is posted.
+            val familyId = if (isShared) "CACHE_DEVICE_LIST_SHARE" else getFamily().id
+            listData.postValue(BrideDexDevice.getInstance().getDeviceListCache(user.userId, familyId, getRoom()?.id))
+        }
+    }
+
+    /**
+     * 设备排序
+     * @param deviceIds 排序后设备所在位置的顺序
+     */
+    fun deviceSort(deviceIds: List<String>) {
+        // An empty list does nothing: no loading shown and no result posted.
+        if (deviceIds.isNotEmpty()) {
+            showLoading(true)
+            if (isShared) {
+                BrideDexDevice.getInstance().shareDeviceSort(deviceIds, object : HttpUICallback<JsonObject>() {
+                    override fun onSuccess(action: IHttpAction, data: JsonObject?) {
+                        super.onSuccess(action, data)
+                        showLoading(false)
+                        familyDeviceSortLiveData.postValue(true)
+                    }
+
+                    // Unlike success, this does not call super; it reloads the cached list and
+                    // reports false.
+                    override fun onFail(action: IHttpAction, message: String?, code: Int) {
+                        showLoading(false)
+                        loadDeviceListCache()
+                        familyDeviceSortLiveData.postValue(false)
+                    }
+                })
+            } else {
+                BrideDexDevice.getInstance().familyDeviceSort(getFamily().id, getRoom()?.id, deviceIds, object : HttpUICallback<JsonObject>() {
+                    override fun onSuccess(action: IHttpAction, data: JsonObject?) {
+                        super.onSuccess(action, data)
+                        showLoading(false)
+                        familyDeviceSortLiveData.postValue(true)
+                    }
+
+                    override fun onFail(action: IHttpAction, message: String?, code: Int) {
+                        showLoading(false)
+                        loadDeviceListCache()
+                        familyDeviceSortLiveData.postValue(false)
+                    }
+                })
+            }
+        }
+    }
+
+    fun getDeviceComponent(productId: String) {
+        showLoading(true)
+        BrideDexLight.getInstance().getProductComponentInfo(productId,
+            object : HttpUICallback<ComponentEntity>(deviceComponentLV) {})
+    }
+}

@@ -1,0 +1,134 @@
+package com.velrivik.lidot.app
+
+import android.app.ActivityManager
+import android.content.Context
+import android.os.Bundle
+import android.text.TextUtils
+import com.velrivik.base.AMapManager
+import com.velrivik.base.BaseApplication
+import com.velrivik.base.bean.XgEvent
+import com.velrivik.base.constant.Constant
+import com.velrivik.base.utils.RouterRuler
+import com.velrivik.lib.authorize.AuthorizePlatformFactory
+import com.velrivik.tsmartlightlib.BrideDexLight
+import com.velrivik.tsmartlightlib.BrideDexLightGroup
+import com.velrivik.tsmartlightlib.BrideDexSchedule
+import com.bridedex.core.BrideDexCore
+import com.bridedex.core.constant.Environment
+import com.bridedex.core.observer.TSKickObserver
+import com.bridedex.device.BrideDexDevice
+import com.bridedex.home.BrideDexHome
+import com.bridedex.other.BrideDexOther
+import com.bridedex.passage.BrideDexPassage
+import com.bridedex.push.BrideDexPush
+import com.bridedex.scene.BrideDexScene
+import com.bridedex.tcp.interfaces.BrideDexTcp
+import com.bridedex.user.BrideDexUser
+import com.soldaren.blelib.BleDeviceManager
+import org.greenrobot.eventbus.EventBus
+
+class MyApp : BaseApplication() {
+    companion object {
+        lateinit var myApp: MyApp
+    }
+
+    override fun initCloud() {
+        super.initCloud()
+        // Application is created once per process, so this check decides which processes get the
+        // cloud SDKs.
+        val processName = getProcessName(this)
+        // Skip initialization in the ":channel" service process
+        processName ?: return
+        if (processName.endsWith(":channel")) {
+            return
+        }
+        // Assigned only after the process check; in a skipped process myApp stays uninitialized
+        // and reading it throws.
+        myApp=this
+        // Core is initialized first, before the kick observer and every module that depends on it.
+        BrideDexCore.instance.init(this, Environment.RELEASE, true)
+        BrideDexCore.instance.subscribeKickObserver(object :TSKickObserver{
+            override fun responseKick(message: String?, code: Int) {
+                // Kicked out: broadcast logout and go to the login page
+                val bundle = Bundle()
+                // The key "kikt" must match the one the login page reads.
+                bundle.putInt("kikt", code)
+                bundle.putString("message", message)
+                val event = XgEvent()
+                event.action = Constant.EVENT_ACTION_FOR_LOGIN_OUT
+                // The logout event is posted before the login page is started, so subscribers see
+                // it before navigation.
+                EventBus.getDefault().post(event)
+                // myApp is the application object, not an Activity.
+                RouterRuler.getInstance().startLoginActivity(myApp, bundle)
+
+            }
+
+        })
+        BrideDexPassage.init(this)
+        BrideDexTcp.init(this)  //tcp
+        BrideDexUser.instance.init(this)
+        BrideDexHome.instance.init(this)
+
+        BrideDexDevice.instance.init(this)
+
+        BrideDexScene.instance.init(this)
+
+        BrideDexOther.instance.init(this)
+
+        BrideDexPush.instance.init(this,true)
+
+        BleDeviceManager.instance.init(this)
+        AuthorizePlatformFactory.init(this, false)
+
+        AMapManager.instance.init(this, true)
+        // The light, group and schedule modules take no context and start after the core modules.
+        BrideDexLight.instance.init()
+
+        BrideDexLightGroup.instance.init()
+
+        BrideDexSchedule.instance.init()
+
+
+    }
+
+    override fun releaseCloud() {
+        super.releaseCloud()
+
+        BrideDexPassage.release()
+        BrideDexTcp.release()
+        BrideDexUser.instance.release()
+        BrideDexHome.instance.release()
+        BrideDexDevice.instance.release()
+        BrideDexScene.instance.release()
+        BrideDexOther.instance.release()
+
+        BrideDexPush.instance.release()
+
+        BleDeviceManager.instance.release(this)
+        AuthorizePlatformFactory.release()
+
+    }
+
+    /**
+     * Returns the name of the current process, or null if it cannot be found.
+     */
+    private fun getProcessName(cxt: Context): String? {
+        // as? yields null instead of throwing when the service is not an ActivityManager.
+        val am: ActivityManager = cxt.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+            ?: return null
+        val runningApps = am.runningAppProcesses ?: return null
+        // Matches on this process's pid; entries with an empty name are skipped, and no match
+        // returns null.
+        for (proInfo in runningApps) {
+            if (proInfo.pid == android.os.Process.myPid()) {
+                if (!TextUtils.isEmpty(proInfo.processName)) {
+                    return proInfo.processName
+                }
+            }
+        }
+        return null
+    }
+
+
+}

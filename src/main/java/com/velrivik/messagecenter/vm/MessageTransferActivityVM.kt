@@ -1,0 +1,17 @@
+package com.velrivik.messagecenter.vm
+
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.JsonObject
+import com.velrivik.base.BaseViewModel
+
+/**
+ * The property and the function share the name familyInviteAccept; Kotlin separates them by call
+ * syntax.
+ */
+class MessageTransferActivityVM : BaseViewModel() {
+    val familyInviteAccept = MutableLiveData<JsonObject>()
+
+    fun familyInviteAccept(inviteId: String, status: Int) {
+        showLoading(true)
+    }
+}
