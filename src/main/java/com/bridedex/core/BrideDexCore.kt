@@ -52,7 +52,7 @@ class BrideDexCore : BaseApi(), ITSmartCore, TSEventObserver {
     override fun init(application: Application, environment: Environment, log: Boolean) {
         BrideDexEnvironment.instance.init(application, environment, log)
         CoreDaoManager.instance.init(application)
-        BrideDexHttpManager.instance.httpGlobalCallback = globalHttpCallback
+        BrideDexHttpManager.instance.setHttpGlobalCallback(globalHttpCallback)
         TSEventBus.default.init()
         TSEventBus.default.register("EVENT_TYPE_NOTIFY_TOKEN_REFRESH", this)
         TSEventBus.default.register("EVENT_TYPE_MQTT_DISCONNECT", this)
@@ -442,25 +442,25 @@ class BrideDexCore : BaseApi(), ITSmartCore, TSEventObserver {
                 0 -> {
                     // 用户服务接口域名缓存
                     it.domain?.apply {
-                        SPHelper.instance.userUrl = this
+                        SPHelper.instance.setUserUrl(this)
                     }
                 }
                 1 -> {
                     // 设备接口域名缓存
                     it.domain?.apply {
-                        SPHelper.instance.deviceUrl = this
+                        SPHelper.instance.setDeviceUrl(this)
                     }
                 }
                 2 -> {
                     // 云端服务接口域名缓存
                     it.domain?.apply {
-                        SPHelper.instance.cloudUrl = this
+                        SPHelper.instance.setCloudUrl(this)
                     }
                 }
                 4 -> {
                     // mqtt服务器地址缓存
                     it.domain?.apply {
-                        SPHelper.instance.mqttUrl = this
+                        SPHelper.instance.setMqttUrl(this)
                     }
                 }
             }

@@ -32,7 +32,8 @@ class BrideDexEnvironment {
     var environment: Environment = Environment.RELEASE
         private set
 
-    private var companyId: String? = null //厂商ID
+    var companyId: String = "" //厂商ID
+        private set
     private var projectId: String? = null //软件ID
 
     private var domainHost: String? = null
@@ -42,7 +43,7 @@ class BrideDexEnvironment {
 
     fun init(application: Application, environment: Environment, log: Boolean = false) {
         this.environment = environment
-        TSLogger.setLog(log)
+        TSLogger.isLog = log
 
         // Missing meta-data makes init throw here. Environment and logging are already set by
         // then, but no hosts, storage, language or HTTP setup has run.
@@ -75,13 +76,13 @@ class BrideDexEnvironment {
         // defaults above.
         SPHelper.instance.init(application)
 
-        BrideDexLanguage.instance.init(application)
+        BrideDexLanguage.getInstance().init(application)
 
         val languagesList = ArrayList<Locale>()
         languagesList.add(Languages.ENGLISH)
         languagesList.add(Languages.CHINESE)
         languagesList.add(Languages.RUSSIAN)
-        BrideDexLanguage.instance.setAPPSupportLanguage(languagesList)
+        BrideDexLanguage.getInstance().setAPPSupportLanguage(languagesList)
 
         // The HTTP manager is built last, after the language setup, with the lazily created SSL
         // context.
@@ -89,14 +90,13 @@ class BrideDexEnvironment {
     }
 
     fun release() {
-        BrideDexLanguage.instance.release()
+        BrideDexLanguage.getInstance().release()
         BrideDexHttpManager.instance.release()
     }
 
     /**
      * Before a successful init, these return an empty string, not null.
      */
-    fun getCompanyId(): String = companyId ?: ""
     fun getProjectId(): String = projectId ?: ""
 
     /**
@@ -108,14 +108,14 @@ class BrideDexEnvironment {
     fun getDeviceHost(): String = SPHelper.instance.getDeviceUrl() ?: deviceHost ?: ""
     fun getMqttHost(): String = SPHelper.instance.getMqttUrl() ?: mqttHost ?: ""
 
-    fun isLog(): Boolean = TSLogger.isLog()
+    fun isLog(): Boolean = TSLogger.isLog
 
     /**
      * The Api is looked up by the current host, so a stored URL changes where requests go.
      */
-    fun getDomainApi(): Api = BrideDexHttpManager.instance.getApi(getDomainHost())
-    fun getUserApi(): Api = BrideDexHttpManager.instance.getApi(getUserHost())
-    fun getDeviceApi(): Api = BrideDexHttpManager.instance.getApi(getDeviceHost())
+    val domainApi: Api get() = BrideDexHttpManager.instance.getApi(getDomainHost())
+    val userApi: Api get() = BrideDexHttpManager.instance.getApi(getUserHost())
+    val deviceApi: Api get() = BrideDexHttpManager.instance.getApi(getDeviceHost())
 
     //加载metaData的值
     private fun loadMetaData(application: Application, name: String): String? {

@@ -32,9 +32,10 @@ class BrideDexLanguage : ITSmartLanguage{
     private val supportLanguage = mutableListOf<Locale>()
 
     companion object {
-        val instance: BrideDexLanguage by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instanceLazy = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             BrideDexLanguage()
         }
+        fun getInstance(): BrideDexLanguage = instanceLazy.value
     }
 
     override fun init(application: Application) {
@@ -122,7 +123,7 @@ class BrideDexLanguage : ITSmartLanguage{
      * ENGLISH. Nothing stored yields SYSTEM.
      */
     override fun getLanguage(): Locale {
-        return when (SPHelper.getInstance().getLanguage(Languages.SYSTEM.toString())) {
+        return when (SPHelper.instance.getLanguage(Languages.SYSTEM.toString())) {
             Languages.CHINESE.toString() -> Languages.CHINESE
             Languages.CHINESE_HANT.toString() -> Languages.CHINESE_HANT
             Languages.ENGLISH.toString() -> Languages.ENGLISH
@@ -151,7 +152,7 @@ class BrideDexLanguage : ITSmartLanguage{
      * ENGLISH.
      */
     override fun setLanguage(locale: Locale) {
-        SPHelper.getInstance().setLanguage(locale.toString())
+        SPHelper.instance.setLanguage(locale.toString())
     }
 
     /**

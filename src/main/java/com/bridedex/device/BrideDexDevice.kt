@@ -52,8 +52,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
          * Exposed as ITSmartDevice, so members outside that interface, such as
          * notifyDeviceObserver, need a cast.
          */
-        val instance: ITSmartDevice
-            get() = instanceLazy.value
+        fun getInstance(): ITSmartDevice = instanceLazy.value
     }
 
     var deviceListChangeCallback : DeviceListCallback? = null

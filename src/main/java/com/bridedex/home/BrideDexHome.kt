@@ -40,10 +40,9 @@ class BrideDexHome : BaseApi(), ITSmartHome {
         // sees the same selection and observers.
         private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { BrideDexHome() }
 
-        val instance: ITSmartHome
-            get() {
-                return instanceLazy.value
-            }
+        fun getInstance(): ITSmartHome {
+            return instanceLazy.value
+        }
 
     }
 

@@ -34,9 +34,10 @@ class BrideDexOther : BaseApi(), ITSmartOther {
          * SYNCHRONIZED lazy makes only one BrideDexOther even when the first access is concurrent;
          * callers see it only through ITSmartOther.
          */
-        val instance: ITSmartOther by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instanceLazy = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             BrideDexOther()
         }
+        fun getInstance(): ITSmartOther = instanceLazy.value
     }
 
     /**
@@ -61,7 +62,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         productId?.let { params["productId"] = it }
         params["classifyId"] = classifyId
         return doPost(
-            BrideDexEnvironment.getInstance().getUserApi(),
+            BrideDexEnvironment.instance.getUserApi(),
             "/api/guide/list",
             params,
             callback
@@ -72,7 +73,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         val params = linkedMapOf<String, Any>()
         params["id"] = id
         return doPost(
-            BrideDexEnvironment.getInstance().getUserApi(),
+            BrideDexEnvironment.instance.getUserApi(),
             "/guide/detail",
             params,
             callback
@@ -82,7 +83,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
     override fun guideMyUserHelp(callback: HttpFormatCallback<List<TSGuideClassifyDTO>>): IHttpAction {
         val params = linkedMapOf<String, Any>()
         return doPost(
-            BrideDexEnvironment.getInstance().getUserApi(),
+            BrideDexEnvironment.instance.getUserApi(),
             "/guide/my/userHelp",
             params,
             callback
@@ -93,9 +94,9 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         val params = linkedMapOf<String, Any>()
         // The company id is read from the environment on every call, so a change in the
         // environment applies to the next request.
-        params["companyId"] = BrideDexEnvironment.getInstance().getCompanyId()
+        params["companyId"] = BrideDexEnvironment.instance.getCompanyId()
         return doPost(
-            BrideDexEnvironment.getInstance().getUserApi(),
+            BrideDexEnvironment.instance.getUserApi(),
             "/advertising/list",
             params,
             callback
@@ -104,14 +105,14 @@ class BrideDexOther : BaseApi(), ITSmartOther {
 
     override fun protocolList(callback: HttpFormatCallback<List<TSProtocol>>): IHttpAction {
         val params = linkedMapOf<String, Any>()
-        params["companyId"] = BrideDexEnvironment.getInstance().getCompanyId()
+        params["companyId"] = BrideDexEnvironment.instance.getCompanyId()
         // The base address is chosen at call time: the user API once logged in, the domain API
         // before. This lets protocols be fetched before login.
         return doPost(
-            if (BrideDexCore.getInstance().isLogged()) {
-                BrideDexEnvironment.getInstance().getUserApi()
+            if (BrideDexCore.instance.isLogged()) {
+                BrideDexEnvironment.instance.getUserApi()
             } else {
-                BrideDexEnvironment.getInstance().getDomainApi()
+                BrideDexEnvironment.instance.getDomainApi()
             },
             "/protocol/list",
             params,
@@ -123,10 +124,10 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         val params = linkedMapOf<String, Any>()
         params["id"] = id
         return doPost(
-            if (BrideDexCore.getInstance().isLogged()) {
-                BrideDexEnvironment.getInstance().getUserApi()
+            if (BrideDexCore.instance.isLogged()) {
+                BrideDexEnvironment.instance.getUserApi()
             } else {
-                BrideDexEnvironment.getInstance().getDomainApi()
+                BrideDexEnvironment.instance.getDomainApi()
             },
             "/protocol/detail",
             params,
@@ -141,7 +142,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         val params = linkedMapOf<String, Any>()
         params["productId"] = productId
         return doPost(
-            BrideDexEnvironment.getInstance().getDeviceApi(),
+            BrideDexEnvironment.instance.getDeviceApi(),
             "/setnet/info/view",
             params,
             callback
@@ -155,7 +156,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         val params = linkedMapOf<String, Any>()
         params["productId"] = productId
         return doPost(
-            BrideDexEnvironment.getInstance().getDeviceApi(),
+            BrideDexEnvironment.instance.getDeviceApi(),
             "/setnet/help/view",
             params,
             callback
@@ -169,7 +170,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         val params = linkedMapOf<String, Any>()
         params["parentId"] = parentId
         return doPost(
-            BrideDexEnvironment.getInstance().getUserApi(),
+            BrideDexEnvironment.instance.getUserApi(),
             "/weather/repairPointCity/list",
             params,
             callback
@@ -187,7 +188,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         status?.let { params["status"] = status }
         type?.let { params["type"] = type }
         return doPost(
-            BrideDexEnvironment.getInstance().getUserApi(),
+            BrideDexEnvironment.instance.getUserApi(),
             "/family/message/switch/set",
             params,
             callback
@@ -197,7 +198,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
     override fun isMessageShow(callback: HttpFormatCallback<Boolean>): IHttpAction {
         val params = linkedMapOf<String, Any>()
         return doPost(
-            BrideDexEnvironment.getInstance().getUserApi(),
+            BrideDexEnvironment.instance.getUserApi(),
             "/systemMessage/totalPoint/show",
             params,
             callback
@@ -207,7 +208,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
     override fun getMessageSwitch(callback: HttpFormatCallback<Map<String, Int>>): IHttpAction {
         val params = linkedMapOf<String, Any>()
         return doPost(
-            BrideDexEnvironment.getInstance().getUserApi(),
+            BrideDexEnvironment.instance.getUserApi(),
             "/family/message/switch/get",
             params,
             callback
@@ -224,7 +225,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         pageNumber?.let { params["pageNumber"] = it }
         pageSize?.let { params["pageSize"] = it }
         return doPost(
-            BrideDexEnvironment.getInstance().getUserApi(),
+            BrideDexEnvironment.instance.getUserApi(),
             "/systemMessage/unRead/list",
             params,
             callback
@@ -234,7 +235,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
     override fun systemMessageMarkRead(callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val params = linkedMapOf<String, Any>()
         return doPost(
-            BrideDexEnvironment.getInstance().getUserApi(),
+            BrideDexEnvironment.instance.getUserApi(),
             "/systemMessage/allRead",
             params,
             callback
@@ -250,7 +251,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         pageNumber?.let { params["pageNumber"] = it }
         pageSize?.let { params["pageSize"] = it }
         return doPost(
-            BrideDexEnvironment.getInstance().getUserApi(),
+            BrideDexEnvironment.instance.getUserApi(),
             "/systemMessage/list",
             params,
             callback
@@ -262,7 +263,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         // The list goes into the map as a single value under "ids"; an empty list is still sent.
         params["ids"] = ids
         return doPost(
-            BrideDexEnvironment.getInstance().getUserApi(),
+            BrideDexEnvironment.instance.getUserApi(),
             "/systemMessage/delete",
             params,
             callback
@@ -292,7 +293,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         // doUpload instead of doPost.
         files?.let { params["files"] = it }
         return doUpload(
-            BrideDexEnvironment.getInstance().getDeviceApi(),
+            BrideDexEnvironment.instance.getDeviceApi(),
             "/bridedex-device-api/feedback/save/2.3.3",
             params,
             callback
@@ -304,9 +305,9 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         // applicationType is always sent as the same fixed value, and projectId is read from the
         // environment on each call.
         params["applicationType"] = 0
-        params["projectId"] = BrideDexEnvironment.getInstance().getProjectId()
+        params["projectId"] = BrideDexEnvironment.instance.getProjectId()
         return doPost(
-            BrideDexEnvironment.getInstance().getDeviceApi(),
+            BrideDexEnvironment.instance.getDeviceApi(),
             "/panel/getUpgradePackage",
             params,
             callback

@@ -594,7 +594,6 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         private val instanceDelegate =
             lazy(LazyThreadSafetyMode.SYNCHRONIZED) { BrideDexUser() }
 
-        val instance: ITSmartUser
-            get() = instanceDelegate.value
+        fun getInstance(): ITSmartUser = instanceDelegate.value
     }
 }

@@ -148,9 +148,9 @@ class BleDeviceManager {
                                 // Bool values become "true" or "false". Struct values are passed
                                 // on only if they are a List, otherwise they become null. Every
                                 // other type is sent as its string form.
-                                tsAttribute.v = if (p.t == DataTypeEnum.BOOL.value) {
+                                tsAttribute.v = if (p.t == DataTypeEnum.BOOL.getValue()) {
                                     p.asBool.toString()
-                                } else if(p.t == DataTypeEnum.STRUCT.value){
+                                } else if(p.t == DataTypeEnum.STRUCT.getValue()){
                                     p.v as? List<*>
                                 }else{
                                     p.asString

@@ -29,8 +29,9 @@ import kotlinx.coroutines.launch
 @Suppress("DEPRECATION")
 class AMapManager {
     companion object {
+        private val instanceLazy = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { AMapManager() }
         @JvmStatic
-        val instance: AMapManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { AMapManager() }
+        fun getInstance(): AMapManager = instanceLazy.value
     }
 
     private lateinit var mContext: Context

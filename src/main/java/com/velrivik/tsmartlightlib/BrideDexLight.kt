@@ -25,9 +25,10 @@ class BrideDexLight : BaseLightApi(), ITSmartLight {
     companion object {
         // One shared instance, created on first access under a lock; the domain callback pushes
         // the resolved URL to this instance rather than to whichever object made the request.
-        val instance: BrideDexLight by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             BrideDexLight()
         }
+        fun getInstance(): BrideDexLight = instanceLazy.value
     }
 
     override fun getDomain(

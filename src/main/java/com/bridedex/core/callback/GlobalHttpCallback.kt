@@ -26,7 +26,7 @@ internal class GlobalHttpCallback : HttpCallback {
         init = true
     }
 
-    private fun doFormatCallback(action: IHttpAction, data: String?) = action.callback?.onFormatData(action, data)
+    private fun doFormatCallback(action: IHttpAction, data: String?) = action.getCallback()?.onFormatData(action, data)
 
     override fun onFail(action: IHttpAction, message: String?, code: Int) {
         // After release() the action's own callback is never called, and anything still queued is
@@ -34,7 +34,7 @@ internal class GlobalHttpCallback : HttpCallback {
         if (!init) {
             mActionMap.clear()
         } else {
-            action.callback?.onFail(action, message, code)
+            action.getCallback()?.onFail(action, message, code)
         }
     }
 
@@ -82,7 +82,7 @@ internal class GlobalHttpCallback : HttpCallback {
                         // While an action is held, its callback gets nothing until it is replayed
                         // or kicked.
                         mActionMap[action] = (mActionMap[action] ?: 0) + 1
-                        BrideDexCore.getInstance().tokenRefresh()
+                        BrideDexCore.instance.tokenRefresh()
                     } else {
                         doFormatCallback(action, data)
                         doKick(msg, status)
@@ -107,7 +107,7 @@ internal class GlobalHttpCallback : HttpCallback {
     private fun handleCacheActions(tsToken: TSToken) {
         fun IHttpAction.reRequest() {
             // The new token replaces the Authorization header before the action is resubmitted.
-            actionBuilder.heads()["Authorization"] = tsToken.token
+            (getActionBuilder().heads() as MutableMap)["Authorization"] = tsToken.token
             submit()
         }
         mActionMap.forEach { it.key.reRequest() }
@@ -117,8 +117,8 @@ internal class GlobalHttpCallback : HttpCallback {
     private fun doKick(msg: String, code: Int) {
         // Held actions are dropped without their callbacks being called.
         mActionMap.clear()
-        BrideDexCore.getInstance().clearLoginInfo()
-        BrideDexCore.getInstance().notifyKickObserver(msg, code)
+        BrideDexCore.instance.clearLoginInfo()
+        BrideDexCore.instance.notifyKickObserver(msg, code)
     }
 
     fun release() {

@@ -32,7 +32,7 @@ abstract class HttpFormatCallback<T> : HttpCallback {
         return canonicalize(parameterized.actualTypeArguments[0])!!
     }
 
-    abstract fun onSuccess(action: IHttpAction, data: T)
+    abstract fun onSuccess(action: IHttpAction, data: T?)
 
     override fun onFormatData(action: IHttpAction, data: String?) {
         try {

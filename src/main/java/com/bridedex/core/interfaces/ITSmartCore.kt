@@ -101,7 +101,7 @@ interface ITSmartCore {
     fun quickLogin(
         userName: String,
         code: String,
-        areaCode: String,
+        areaCode: String?,
         callback: HttpFormatCallback<TSUser>
     ): IHttpAction
 
@@ -176,7 +176,7 @@ interface ITSmartCore {
     /**
      * 获取国家列表.
      */
-    fun getCountryList(callback: HttpFormatCallback<List<TSCountry>>): IHttpAction
+    fun getCountryList(callback: HttpFormatCallback<MutableList<TSCountry>>): IHttpAction
 
     /**
      * 获取域名列表.
@@ -184,7 +184,7 @@ interface ITSmartCore {
      */
     fun getDomain(
         countryId: String,
-        callback: HttpFormatCallback<List<TSDomain>>
+        callback: HttpFormatCallback<MutableList<TSDomain>>
     ): IHttpAction
 
     /**
@@ -195,7 +195,7 @@ interface ITSmartCore {
     fun getDomainRegister(
         accountNum: String,
         optType: VerificationCodeType,
-        callback: HttpFormatCallback<List<TSDomain>>
+        callback: HttpFormatCallback<MutableList<TSDomain>>
     ): IHttpAction
 
     /**
@@ -204,7 +204,7 @@ interface ITSmartCore {
     fun getThirdIdDomain(
         thirdId: String,
         type: Int,
-        callback: HttpFormatCallback<List<TSDomain>>
+        callback: HttpFormatCallback<MutableList<TSDomain>>
     ): IHttpAction
 
     /**

@@ -13,7 +13,7 @@ interface ITSmartLanguage{
      * 设置APP支持的语言列表
      * @param languageList MutableList<Locale>?
      */
-    fun setAPPSupportLanguage(languageList: MutableList<Locale>?)
+    fun setAPPSupportLanguage(languageList: List<Locale>)
 
     /**
      * 初始化
@@ -35,7 +35,7 @@ interface ITSmartLanguage{
      * 修改app语言
      * @param context Context?
      */
-    fun modifyAppLanguage(context: Context?)
+    fun modifyAppLanguage(context: Context)
 
     /**
      * 获取当前操作系统语言

@@ -86,7 +86,7 @@ class ITVGsonTypeAdapter private constructor(private val gson: Gson) : TypeAdapt
             ts?.len = len
             map["v"]?.let { v ->
                 when (t) {
-                    DataTypeEnum.STRUCT.value -> {
+                    DataTypeEnum.STRUCT.getValue() -> {
                         // Only a HashMap is converted here, which includes the map readInternal
                         // builds for objects; a list is kept as is, and any other value leaves v
                         // unset.
@@ -138,7 +138,7 @@ class ITVGsonTypeAdapter private constructor(private val gson: Gson) : TypeAdapt
      * ArrayList, numbers as Long or Double, plus String, Boolean and null.
      */
     private fun readInternal(`in`: JsonReader?): Any? {
-        var result: Any?
+        var result: Any? = null
         `in`?.let {
             when (`in`.peek()) {
                 JsonToken.BEGIN_ARRAY -> {

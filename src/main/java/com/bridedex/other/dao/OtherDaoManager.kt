@@ -14,7 +14,8 @@ import kotlin.LazyThreadSafetyMode
 class OtherDaoManager private constructor() {
 
     companion object {
-        val instance: OtherDaoManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { OtherDaoManager() }
+        private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { OtherDaoManager() }
+        fun getInstance(): OtherDaoManager = instanceLazy.value
     }
 
     private lateinit var mHelper: DaoMaster.DevOpenHelper

@@ -181,7 +181,7 @@ class MusicRipplingDialog(context: Context) : Dialog(context, R.style.dialog_NoT
     fun setTitle(value: ComponentEntity.Value) {
         this.value = value
         // Only Chinese uses valueCn; every other language uses valueEn.
-        tvTitle?.text = if (BrideDexLanguage.instance.appLanguage == Languages.CHINESE) {
+        tvTitle?.text = if (BrideDexLanguage.getInstance().appLanguage == Languages.CHINESE) {
             value.valueCn
         } else {
             value.valueEn

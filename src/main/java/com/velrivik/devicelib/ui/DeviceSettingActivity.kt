@@ -169,7 +169,7 @@ class DeviceSettingActivity :BaseActivity<SettingVM>(),CompoundButton.OnCheckedC
             vm.init(this,it)
             // The initial state comes from the BLE manager's connection to extAddr. Later changes
             // arrive through the observers in initLiveData.
-            updateOnlineUI(BleDeviceManager.getInstance().isConnectingDevice(it.extAddr))
+            updateOnlineUI(BleDeviceManager.instance.isConnectingDevice(it.extAddr))
             updateAttributeUI()
             icUIInit(it)
         }?:onBackPressed()
@@ -280,7 +280,7 @@ class DeviceSettingActivity :BaseActivity<SettingVM>(),CompoundButton.OnCheckedC
                 }
                 // After unbinding, the BLE link is dropped and RESULT_OK is set before the screen
                 // closes.
-                BleDeviceManager.getInstance().disconnect()
+                BleDeviceManager.instance.disconnect()
                 setResult(Activity.RESULT_OK)
                 // The screen closes 1000 ms later. Until then the toast above remains over this
                 // screen.

@@ -87,7 +87,7 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
     override fun init(context: Context, device: TSDevice) {
         super.init(context, device)
         online = device.online == 1
-        BrideDexDevice.instance.deviceDetail(device.id, object :
+        BrideDexDevice.getInstance().deviceDetail(device.id, object :
             HttpUICallback<TSDevice?>(deviceDetailLiveData) {
             override fun onSuccess(action: IHttpAction, data: TSDevice?) {
                 // Only the detail fields are taken from the cloud reply. A missing reply leaves an
@@ -98,7 +98,7 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
                 // Point data from the cloud replaces the local map only while no BLE connection to
                 // this device is in progress, so values arriving over BLE are not overwritten by
                 // the cloud snapshot.
-                if (!BleDeviceManager.getInstance().isConnectingDevice(device.extAddr)) {
+                if (!BleDeviceManager.instance.isConnectingDevice(device.extAddr)) {
                     super@BaseLightVM.getMTSDevice()?.pointDataMap = data?.pointDataMap
                 }
                 // Online status is recomputed from the fetched fields and overrides the value
@@ -107,8 +107,8 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
                 super.onSuccess(action, data)
             }
         })
-        BrideDexDevice.instance.subscribeDeviceObserver(device.id, this)
-        BrideDexLight.instance.getSceneClassifyList(device.productId, object :
+        BrideDexDevice.getInstance().subscribeDeviceObserver(device.id, this)
+        BrideDexLight.getInstance().getSceneClassifyList(device.productId, object :
             HttpUICallback<List<SceneClassifyEntity>>(sceneClassifyList) {
             override fun onSuccess(action: IHttpAction, data: List<SceneClassifyEntity>?) {
                 super.onSuccess(action, data)
@@ -126,7 +126,7 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
     override fun release(context: Context) {
         super.release(context)
         // Pairs with the subscribe in init, so callbacks stop after release.
-        BrideDexDevice.instance.unsubscribeDeviceObserver(this)
+        BrideDexDevice.getInstance().unsubscribeDeviceObserver(this)
     }
 
     /**
@@ -316,7 +316,7 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
      * @return List<ComponentEntity.Value> 组件信息
      */
     fun getComponentByIndex(index: Int): List<ComponentEntity.Value>? {
-        return mtsDevice?.let { BrideDexLight.instance.getComponentDetailByIndex(it.productId, index) }
+        return mtsDevice?.let { BrideDexLight.getInstance().getComponentDetailByIndex(it.productId, index) }
     }
 
     fun bluetoothEnable(context: Context): Boolean {
@@ -329,7 +329,7 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
     }
 
     fun isBleConnecting(): Boolean {
-        return BleDeviceManager.getInstance().isConnectingDevice(mtsDevice?.extAddr)
+        return BleDeviceManager.instance.isConnectingDevice(mtsDevice?.extAddr)
     }
 
     fun autoColorSwitch(auto: Int) {
@@ -437,19 +437,19 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
 
     fun colorModeLightColourAdd(colorsList: List<Int>, isAdd: Boolean) {
         if (isAdd) {
-            BrideDexLight.instance.lightColourAdd(null, colorsList, null, object :
+            BrideDexLight.getInstance().lightColourAdd(null, colorsList, null, object :
                 HttpUICallback<JsonObject>(colorModeLightColourAddLiveData) {}
             )
         } else {
             // Editing passes the same type 0 that lightColourList uses.
-            BrideDexLight.instance.lightColourEdit(colorsList, 0,
+            BrideDexLight.getInstance().lightColourEdit(colorsList, 0,
                 object : HttpUICallback<JsonObject>(colorModeLightColourAddLiveData) {}
             )
         }
     }
 
     fun colourRecommendList() {
-        BrideDexLight.instance.colourRecommendList(object : HttpFormatCallback<List<ColourBean>>() {
+        BrideDexLight.getInstance().colourRecommendList(object : HttpFormatCallback<List<ColourBean>>() {
             override fun onSuccess(action: IHttpAction, data: List<ColourBean>?) {
                 colourRecommendListLiveData.postValue(data)
             }
@@ -465,7 +465,7 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
     }
 
     fun colorModeLightColourList() {
-        BrideDexLight.instance.lightColourList(0, object : HttpFormatCallback<List<ColourBean>>() {
+        BrideDexLight.getInstance().lightColourList(0, object : HttpFormatCallback<List<ColourBean>>() {
             override fun onSuccess(action: IHttpAction, data: List<ColourBean>?) {
                 // The cache is cleared and refilled on each successful fetch. On failure the
                 // previous contents are kept.
@@ -485,7 +485,7 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
 
     fun getDiyScene() {
         mtsDevice?.productId?.let {
-            BrideDexLight.instance.lightDiySceneList(it, object : HttpUICallback<List<SceneDetailBean?>?>(diySceneBeanLV) {}
+            BrideDexLight.getInstance().lightDiySceneList(it, object : HttpUICallback<List<SceneDetailBean?>?>(diySceneBeanLV) {}
             )
         }
     }
@@ -498,7 +498,7 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
         classifyEntityList?.forEach {
             fixSceneBean[it.id] = ArrayList()
         }
-        BrideDexLight.instance.lightFixSceneList(
+        BrideDexLight.getInstance().lightFixSceneList(
             productId, object : HttpFormatCallback<List<SceneDetailBean>>() {
                 override fun onSuccess(action: IHttpAction, data: List<SceneDetailBean>?) {
                     data?.forEach {

@@ -104,9 +104,9 @@ open class DeviceControlVM : BaseViewModel() {
                         ts.i = v.i
                         ts.t = v.t
                         ts.n = k
-                        if (v.t == DataTypeEnum.BOOL.value) {
+                        if (v.t == DataTypeEnum.BOOL.getValue()) {
                             ts.v = v.asBool.toString()
-                        } else if (v.t == DataTypeEnum.STRUCT.value) {
+                        } else if (v.t == DataTypeEnum.STRUCT.getValue()) {
                             // This cast is unchecked. A STRUCT value that is not a HashMap throws
                             // here.
                             ts.structs = v.v as HashMap<String, TSAttribute>
@@ -309,7 +309,7 @@ open class DeviceControlVM : BaseViewModel() {
         val bleData = BleData()
         bleData.uuidServices = BlePackageUtil.getUUID_SERVICE()
         bleData.uuidCharacteristic = BlePackageUtil.getUUID_WRITE()
-        bleData.data = BlePackageUtil.getInstance().onPacking(0x87, newData)
+        bleData.data = BlePackageUtil.instance.onPacking(0x87, newData)
 
         BleManager.instance().send(bleData)
     }

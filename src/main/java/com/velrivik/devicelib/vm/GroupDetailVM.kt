@@ -69,7 +69,7 @@ class GroupDetailVM : BaseViewModel() {
      * @param groupId 组ID
      */
     fun getGroupDetails(groupId: String) {
-        BrideDexLightGroup.getInstance()
+        BrideDexLightGroup.instance
             .groupDetail(groupId, object : HttpUICallback<GroupBean>(groupBeanLD) {
                 override fun onSuccess(action: IHttpAction, data: GroupBean?) {
                     super.onSuccess(action, data)
@@ -282,7 +282,7 @@ class GroupDetailVM : BaseViewModel() {
     private fun sendGroupControl(command: List<TSAttribute>) {
         // A local lazy lives only for this call, so a new Gson is built for every command.
         val mGson by lazy { BrideDexCore.buildGson() }
-        BrideDexLightGroup.getInstance().groupExecute(
+        BrideDexLightGroup.instance.groupExecute(
             groupId,
             mGson.toJson(command),
             object : HttpUICallback<JsonObject>() {})
@@ -290,12 +290,12 @@ class GroupDetailVM : BaseViewModel() {
 
     fun deleteGroup() {
         showLoading(true)
-        BrideDexLightGroup.getInstance()
+        BrideDexLightGroup.instance
             .dissolutionGroup(groupId, object : HttpUICallback<JsonObject>(unbindDeviceLiveData) {})
     }
 
     fun modifGroupName(trim: String) {
-        BrideDexLightGroup.getInstance().groupEdit(
+        BrideDexLightGroup.instance.groupEdit(
             groupId,
             trim,
             null,

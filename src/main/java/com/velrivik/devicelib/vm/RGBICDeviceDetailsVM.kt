@@ -83,7 +83,7 @@ open class RGBICDeviceDetailsVM : BaseLightVM() {
     }
 
     fun getMultiColorList() {
-        BrideDexLight.instance.lightColourList(2, object :
+        BrideDexLight.getInstance().lightColourList(2, object :
             HttpFormatCallback<List<ColourBean>>() {
             override fun onSuccess(action: IHttpAction, data: List<ColourBean>?) {
                 colorModeMultiColourListLiveData.postValue(data)
@@ -96,7 +96,7 @@ open class RGBICDeviceDetailsVM : BaseLightVM() {
     }
 
     fun warmModeLightColourList() {
-        BrideDexLight.instance.lightColourList(1, object :
+        BrideDexLight.getInstance().lightColourList(1, object :
             HttpFormatCallback<List<ColourBean>>() {
             override fun onSuccess(action: IHttpAction, data: List<ColourBean>?) {
                 warmModeLightColourListLiveData.postValue(data)
@@ -109,7 +109,7 @@ open class RGBICDeviceDetailsVM : BaseLightVM() {
     }
 
     fun lightColourAdd(colourStr: String?, colorsList: List<Int>?) {
-        BrideDexLight.instance.lightColourAdd(
+        BrideDexLight.getInstance().lightColourAdd(
             colourStr,
             colorsList,
             null,
@@ -177,7 +177,7 @@ open class RGBICDeviceDetailsVM : BaseLightVM() {
     fun getScene() {
         // Nothing is requested while the device or its productId is null.
         mTSDevice?.productId?.let {
-            BrideDexLight.instance.lightSceneList(it, SceneBeanCallback(sceneBeanLV))
+            BrideDexLight.getInstance().lightSceneList(it, SceneBeanCallback(sceneBeanLV))
         }
     }
 

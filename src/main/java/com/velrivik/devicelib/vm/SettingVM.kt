@@ -48,7 +48,7 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
     override fun init(context: Context, device: TSDevice) {
         super.init(context, device)
         // The observer and the MQTT callback registered here are removed again in release.
-        BrideDexDevice.instance.subscribeDeviceObserver(device.id, this)
+        BrideDexDevice.getInstance().subscribeDeviceObserver(device.id, this)
         BrideDexPassage.getBrideDexAppMqtt().addOnlineStatusCallback(deviceOnlineStatusCallback)
     }
 
@@ -59,8 +59,8 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
                 // A non-null return means the request was issued and the callback will deliver the
                 // result. Otherwise control falls through and null is posted, so the observer
                 // still gets an answer.
-                if (BrideDexDevice.instance.deviceModifyName(
-                        BrideDexHome.instance.currFamily().id,
+                if (BrideDexDevice.getInstance().deviceModifyName(
+                        BrideDexHome.getInstance().currFamily().id,
                         id,
                         deviceName,
                         object : HttpUICallback<JsonObject>(deviceModifyNameLiveData) {})!=null)return
@@ -78,8 +78,8 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
                 // This product unbinds by gatewayUid. Only after success does it remove the device
                 // from groups.
                 if (productId == "7fcce8ec12034b989ddc875529682507") {
-                    if (BrideDexDevice.instance.unbindDevice(
-                            BrideDexHome.instance.currFamily().id,
+                    if (BrideDexDevice.getInstance().unbindDevice(
+                            BrideDexHome.getInstance().currFamily().id,
                             gatewayUid,
                             object : HttpUICallback<JsonObject>() {
                                 override fun onSuccess(
@@ -90,7 +90,7 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
                                 }
                             })!=null)return
                 } else if (lineType == LineTypeEnum.BLE_SIG_MESH.value) {
-                    if (BrideDexDevice.instance.delChildDevice(
+                    if (BrideDexDevice.getInstance().delChildDevice(
                             id,
                             object : HttpUICallback<JsonObject>() {
                                 override fun onSuccess(
@@ -105,8 +105,8 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
                     // The reset command is sent before the unbind request and does not wait for
                     // the unbind result.
                     resetDevice()
-                    if (BrideDexDevice.instance.unbindDevice(
-                            BrideDexHome.instance.currFamily().id,
+                    if (BrideDexDevice.getInstance().unbindDevice(
+                            BrideDexHome.getInstance().currFamily().id,
                             gatewayUid,
                             object : HttpUICallback<JsonObject>() {
                                 override fun onSuccess(
@@ -117,7 +117,7 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
                                 }
                             })!=null)return
                 }
-            } else if (BrideDexDevice.instance.deviceShareSelfRemove(
+            } else if (BrideDexDevice.getInstance().deviceShareSelfRemove(
                     id,
                     object : HttpUICallback<JsonObject>() {
                         override fun onSuccess(action: IHttpAction, data: JsonObject?) {
@@ -292,8 +292,8 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
         showLoading(loading)
         getMTSDevice()?.run {
             if (id!=null){
-                val localDevice = BrideDexDevice.instance.getDeviceByDeviceId(id)
-                BrideDexDevice.instance.getFirmwareUpgradePackage(
+                val localDevice = BrideDexDevice.getInstance().getDeviceByDeviceId(id)
+                BrideDexDevice.getInstance().getFirmwareUpgradePackage(
                         id, null, null,
                         object : HttpUICallback<List<TSFirmwareUpdateVersion>>() {
                             override fun onSuccess(
@@ -343,6 +343,6 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
         unRegisterBleListener()
         BrideDexPassage.getBrideDexAppMqtt()
             .removeAttributeUpdateCallback(deviceAttributeUpdateCallback)
-        BrideDexDevice.instance.unsubscribeDeviceObserver(this)
+        BrideDexDevice.getInstance().unsubscribeDeviceObserver(this)
     }
 }

@@ -67,23 +67,23 @@ class MyApp : BaseApplication() {
         })
         BrideDexPassage.init(this)
         BrideDexTcp.init(this)  //tcp
-        BrideDexUser.instance.init(this)
-        BrideDexHome.instance.init(this)
+        BrideDexUser.getInstance().init(this)
+        BrideDexHome.getInstance().init(this)
 
-        BrideDexDevice.instance.init(this)
+        BrideDexDevice.getInstance().init(this)
 
         BrideDexScene.instance.init(this)
 
-        BrideDexOther.instance.init(this)
+        BrideDexOther.getInstance().init(this)
 
         BrideDexPush.instance.init(this,true)
 
         BleDeviceManager.instance.init(this)
         AuthorizePlatformFactory.init(this, false)
 
-        AMapManager.instance.init(this, true)
+        AMapManager.getInstance().init(this, true)
         // The light, group and schedule modules take no context and start after the core modules.
-        BrideDexLight.instance.init()
+        BrideDexLight.getInstance().init()
 
         BrideDexLightGroup.instance.init()
 
@@ -97,11 +97,11 @@ class MyApp : BaseApplication() {
 
         BrideDexPassage.release()
         BrideDexTcp.release()
-        BrideDexUser.instance.release()
-        BrideDexHome.instance.release()
-        BrideDexDevice.instance.release()
+        BrideDexUser.getInstance().release()
+        BrideDexHome.getInstance().release()
+        BrideDexDevice.getInstance().release()
         BrideDexScene.instance.release()
-        BrideDexOther.instance.release()
+        BrideDexOther.getInstance().release()
 
         BrideDexPush.instance.release()
 

@@ -86,7 +86,7 @@ class MessageTransferActivity : AppCompatActivity() {
     }
 
     private fun skipMessageHandle(message: TBPushMessageBodyEntity) {
-        if (BrideDexCore.getInstance().isLogged) {
+        if (BrideDexCore.instance.isLogged) {
             skipMessage(message)
         } else {
             // Not logged in but holding a refresh token: start the home screen, then route after

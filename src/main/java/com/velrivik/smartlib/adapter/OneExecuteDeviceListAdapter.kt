@@ -51,7 +51,7 @@ class OneExecuteDeviceListAdapter(
         val circleView = h.getView<CircleView>(R.id.circleView)
         // deviceId must be non-null here, because the !! throws otherwise. The lookup itself may
         // return null, which leaves the name empty and the image on the fallback card.
-        val device = BrideDexDevice.instance.getDeviceByDeviceId(entity.deviceId!!)
+        val device = BrideDexDevice.getInstance().getDeviceByDeviceId(entity.deviceId!!)
 
         tvDeviceName.text = device?.deviceName
         Glide.with(context).load(device?.imagePath).apply(options).into(ivDeviceImage)
@@ -76,7 +76,7 @@ class OneExecuteDeviceListAdapter(
             stringBuffer.append(context.getString(R.string.device_mode_scene)).append("：")
             // Only the Chinese app language shows sceneName. Every other language shows enName.
             stringBuffer.append(
-                if (BrideDexLanguage.instance.appLanguage == Languages.CHINESE) entity.sceneName
+                if (BrideDexLanguage.getInstance().appLanguage == Languages.CHINESE) entity.sceneName
                 else entity.enName
             )
         } else {
@@ -126,7 +126,7 @@ class OneExecuteDeviceListAdapter(
 
                     100 -> {
                         // 该产品的100属性为L1开关，其余设备为光感
-                        val attrDevice = BrideDexDevice.instance.getDeviceByDeviceId(entity.deviceId ?: "")
+                        val attrDevice = BrideDexDevice.getInstance().getDeviceByDeviceId(entity.deviceId ?: "")
                         if (attrDevice?.productId == "7fcce8ec12034b989ddc875529682507") {
                             stringBuffer.append("L1")
                                 .append(context.getString(R.string.device_list_switch_start))

@@ -100,7 +100,7 @@ class ICEffectSelectDialog(val context: Context, private val select: Int) {
     private fun getEffectAction(effectList: List<ComponentEntity.Value>): List<String> {
         val list = mutableListOf<String>()
         effectList.forEach {
-            val name = if (BrideDexLanguage.instance.appLanguage == Languages.CHINESE) it.valueCn else it.valueEn
+            val name = if (BrideDexLanguage.getInstance().appLanguage == Languages.CHINESE) it.valueCn else it.valueEn
             name?.let { list.add(it) }
         }
         return list
@@ -111,7 +111,7 @@ class ICEffectSelectDialog(val context: Context, private val select: Int) {
      */
     fun setSelectEffect(effectValue: ICEffectValue) {
         wpEffect?.data?.forEachIndexed { index, data ->
-            if ((if (BrideDexLanguage.instance.appLanguage == Languages.CHINESE) effectValue.value.valueCn else effectValue.value.valueEn) == "$data") {
+            if ((if (BrideDexLanguage.getInstance().appLanguage == Languages.CHINESE) effectValue.value.valueCn else effectValue.value.valueEn) == "$data") {
                 wpEffect?.selectedItemPosition = index
                 subEffectList = (effectList[index].subValue ?: mutableListOf()) as MutableList<ComponentEntity.Value>
                 wpWhole?.data = getEffectAction(subEffectList)
@@ -120,7 +120,7 @@ class ICEffectSelectDialog(val context: Context, private val select: Int) {
 
         // Must run after the loop above, since it searches the sub-list that loop just set.
         wpWhole?.data?.forEachIndexed { index, data ->
-            if ((if (BrideDexLanguage.instance.appLanguage == Languages.CHINESE) effectValue.subValue?.valueCn else effectValue.subValue?.valueEn) == "$data") {
+            if ((if (BrideDexLanguage.getInstance().appLanguage == Languages.CHINESE) effectValue.subValue?.valueCn else effectValue.subValue?.valueEn) == "$data") {
                 wpWhole?.selectedItemPosition = index
             }
         }

@@ -9,17 +9,17 @@ interface IAction {
     /**
      * 获取 URL
      */
-    fun getUrl(): String
+    val url: String?
 
     /**
      * 获取状态码
      */
-    fun getCode(): Int
+    val code: Int
 
     /**
      * 获取内容
      */
-    fun getContent(): String
+    val content: String?
 
     /**
      * 取消请求

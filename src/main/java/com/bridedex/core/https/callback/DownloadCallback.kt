@@ -27,7 +27,7 @@ interface DownloadCallback {
      * @param message String
      * @param code Int
      */
-    fun onFail(action: DownloadAction, message: String, code: Int)
+    fun onFail(action: DownloadAction, message: String?, code: Int)
 
     /**
      * 下载开始回调

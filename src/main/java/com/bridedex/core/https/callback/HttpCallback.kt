@@ -11,7 +11,7 @@ interface HttpCallback{
      * @param action IHttpAction
      * @param data String
      */
-    fun onFormatData(action: IHttpAction, data: String)
+    fun onFormatData(action: IHttpAction, data: String?)
 
     /**
      * 失败

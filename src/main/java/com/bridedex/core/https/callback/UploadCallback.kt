@@ -19,5 +19,5 @@ interface UploadCallback{
      * @param message String
      * @param code Int 错误码
      */
-    fun onFail(action: UploadAction, message: String, code: Int)
+    fun onFail(action: UploadAction, message: String?, code: Int)
 }

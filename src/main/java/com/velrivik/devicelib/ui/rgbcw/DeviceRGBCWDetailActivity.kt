@@ -156,9 +156,9 @@ class DeviceRGBCWDetailActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
             handlerDeviceAttribute(it.pointDataMap)
             // Status 3 means Bluetooth is on but this device is not connected. Location permission
             // is requested first, and its grant leads to the connection.
-            if (BleDeviceManager.getInstance().isConnectingDevice(it.extAddr)) {//连接了指定的蓝牙
+            if (BleDeviceManager.instance.isConnectingDevice(it.extAddr)) {//连接了指定的蓝牙
                 vm.btConnectStatus.postValue(1)
-                BleDeviceManager.getInstance().getDeviceAttribute()
+                BleDeviceManager.instance.getDeviceAttribute()
             } else {
                 if (!vm.bluetoothEnable(this)) {
                     vm.btConnectStatus.postValue(2)
@@ -200,7 +200,7 @@ class DeviceRGBCWDetailActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
         vm.btConnectStatus.observe(this) {
             // The connection state is re-read from BleDeviceManager rather than taken from the
             // posted status value.
-            vm.btConnected = BleDeviceManager.getInstance()
+            vm.btConnected = BleDeviceManager.instance
                 .isConnectingDevice(vm.mtsDevice?.extAddr)
             iv_bt_connected.isSelected = vm.btConnected
             showDeviceStateUI()
@@ -576,7 +576,7 @@ class DeviceRGBCWDetailActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
             System.currentTimeMillis()
         // Recording needs this device's Bluetooth link. Without it, the microphone switch is
         // turned off.
-        if (!BleDeviceManager.getInstance().isConnectingDevice(vm.mtsDevice?.extAddr)) {
+        if (!BleDeviceManager.instance.isConnectingDevice(vm.mtsDevice?.extAddr)) {
             Log.i("brightnessLog", "没有连接蓝牙")
             vm.musicBleIsEnable(false)//异常 需要关闭麦克风开关
             return

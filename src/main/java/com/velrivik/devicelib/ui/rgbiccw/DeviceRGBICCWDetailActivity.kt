@@ -224,7 +224,7 @@ class DeviceRGBICCWDetailActivity : BaseNeedLocationActivity<RGBICDeviceDetailsV
         }
         vm.btConnectStatus.observe(this) {
             // 蓝牙连接状态 1:已连接 2:蓝牙未打开 3:蓝牙已打开但未连接
-            vm.btConnected = (BleDeviceManager.getInstance()
+            vm.btConnected = (BleDeviceManager.instance
                 .isConnectingDevice(vm.mtsDevice?.extAddr))
             iv_bt_connected.isSelected = vm.btConnected
             showDeviceStateUI()
@@ -400,12 +400,12 @@ class DeviceRGBICCWDetailActivity : BaseNeedLocationActivity<RGBICDeviceDetailsV
             // postValue delivers later on the main thread, so the btConnectStatus observer runs
             // after this method returns. When already connected, the current attributes are also
             // requested from the device.
-            if (BleDeviceManager.getInstance().isConnectingDevice(this.extAddr)) {
+            if (BleDeviceManager.instance.isConnectingDevice(this.extAddr)) {
                 /**
                  * 已经连接上
                  */
                 vm.btConnectStatus.postValue(1)
-                BleDeviceManager.getInstance().getDeviceAttribute()
+                BleDeviceManager.instance.getDeviceAttribute()
             } else {
                 /**
                  * 未打开蓝牙
@@ -647,7 +647,7 @@ class DeviceRGBICCWDetailActivity : BaseNeedLocationActivity<RGBICDeviceDetailsV
             lastStartRecord = System.currentTimeMillis()
             // Recording needs the BLE link. Without it, the view model is told music over BLE is
             // unavailable.
-            if (!BleDeviceManager.getInstance().isConnectingDevice(vm.mtsDevice?.extAddr)) {
+            if (!BleDeviceManager.instance.isConnectingDevice(vm.mtsDevice?.extAddr)) {
                 Log.i("brightnessLog", "没有连接蓝牙")
                 vm.musicBleIsEnable(false)
                 return

@@ -98,7 +98,7 @@ class EditICDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
         if (null != diyId) {
             mTitleBar.setRight1Drawable(R.drawable.diy_delete_icon)
             var localTempDiyScene =
-                BrideDexLight.instance.getLocalTempDiyScene()
+                BrideDexLight.getInstance().getLocalTempDiyScene()
             // The whole list is scanned, so if ids repeat, the last match wins. If none matches,
             // the screen behaves like a new scene, except that the delete icon is still shown.
             localTempDiyScene?.forEach {
@@ -114,10 +114,10 @@ class EditICDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
             )
         var deviceId = intent.getStringExtra("deviceId")
         if (null != deviceId) {
-            val device = BrideDexDevice.instance.getDeviceByDeviceId(deviceId)
+            val device = BrideDexDevice.getInstance().getDeviceByDeviceId(deviceId)
             if (null != device) {
                 mEffectSelectDialog?.setEffectList(
-                    BrideDexLight.instance.getComponentDetailByIndex(
+                    BrideDexLight.getInstance().getComponentDetailByIndex(
                         device.productId,
                         LightAttributeName.DIY_effects.typeCmd
                     ) as MutableList<ComponentEntity.Value>

@@ -166,7 +166,7 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
         // music mode (work_mode 1) with pickup_equipment 1.
         vm.btConnectStatus.observe(this) { status ->
             vm.btConnected =
-                BleDeviceManager.getInstance()
+                BleDeviceManager.instance
                     .isConnectingDevice(vm.mtsDevice?.extAddr)
             findViewById<ImageView>(R.id.iv_bt_connected).isSelected = vm.btConnected
             showDeviceStateUI()
@@ -360,12 +360,12 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
         super.onResume()
         vm.mtsDevice?.let { device ->
             handlerDeviceAttribute(device.pointDataMap)
-            if (BleDeviceManager.getInstance()
+            if (BleDeviceManager.instance
                     .isConnectingDevice(device.extAddr)
             ) {
                 vm.btConnectStatus.postValue(1)
                 // Asks the connected device for fresh attributes.
-                BleDeviceManager.getInstance().getDeviceAttribute()
+                BleDeviceManager.instance.getDeviceAttribute()
             } else if (!vm.bluetoothEnable(this)) {
                 vm.btConnectStatus.postValue(2)
             } else {
@@ -634,7 +634,7 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
             return
         }
         lastStartRecord = System.currentTimeMillis()
-        if (!BleDeviceManager.getInstance()
+        if (!BleDeviceManager.instance
                 .isConnectingDevice(vm.mtsDevice?.extAddr)
         ) {
             Log.i("brightnessLog", "没有连接蓝牙")

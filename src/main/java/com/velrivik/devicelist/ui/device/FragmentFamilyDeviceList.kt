@@ -332,7 +332,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
                     // MQTT updates are skipped for devices whose BLE connection is in progress.
                     // Those devices take their state from attributeMapLiveData instead.
                     listData.forEachIndexed { index, tbDevice ->
-                        if (!BleDeviceManager.getInstance()
+                        if (!BleDeviceManager.instance
                                 .isConnectingDevice(tbDevice.extAddr)
                         ) {
                             if (rec.mac == tbDevice.extAddr) {
@@ -358,7 +358,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
                 for ((index, tbDevice) in listData.withIndex()) {
                     // The one attribute map is applied to every device whose BLE connection is in
                     // progress.
-                    if (BleDeviceManager.getInstance().isConnectingDevice(tbDevice.extAddr)) {
+                    if (BleDeviceManager.instance.isConnectingDevice(tbDevice.extAddr)) {
                         tbDevice.updatePointDataMap(data)
                         listAdapter.notifyItemChangedWithHeader(index)
                     }

@@ -356,7 +356,7 @@ class ActivityScanQr : BaseActivity<BaseViewModel>(), OnCaptureCallback {
 
                 qrShareBean?.apply {
                     // Codes made for another company id are rejected, whatever their type.
-                    if (this.common.companyId == BrideDexEnvironment.getInstance().companyId) {
+                    if (this.common.companyId == BrideDexEnvironment.instance.companyId) {
                         // Type 1 adds a device. Types 2 and 3 need a non-empty inviteId. Type 4
                         // asks for that product's devices to load. Any other type fails.
                         when (this.common.type) {

@@ -24,7 +24,7 @@ class JHZXBindVM : BaseViewModel() {
     // Both parts are lowercased, so the case used in the QR payload never changes the uid.
     val uid =
       MD5.encryptMD5(payload.productId.lowercase() + payload.mac.lowercase())
-    BrideDexDevice.instance.bindDeviceV2(BrideDexHome.instance.currFamily().id, null,
+    BrideDexDevice.getInstance().bindDeviceV2(BrideDexHome.getInstance().currFamily().id, null,
             uid, null, null, null,
             object : HttpUICallback<JsonObject>(familyDeviceBindLiveData) {
               override fun onSuccess(action: IHttpAction, data: JsonObject?) {

@@ -76,7 +76,7 @@ class WifiSettingVM : BaseViewModel(), ReceiveDeviceDataListener {
         val gwUid = tbDevice?.gatewayUid
         // Nothing is uploaded when the device has no gateway uid.
         if (gwUid != null)
-            BrideDexDevice.instance.uploadDeviceWifiName(gwUid, wifiName,
+            BrideDexDevice.getInstance().uploadDeviceWifiName(gwUid, wifiName,
                     object : HttpUICallback<JsonObject>() {
 
                     })

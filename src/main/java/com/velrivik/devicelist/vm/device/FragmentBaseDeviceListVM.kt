@@ -86,8 +86,8 @@ abstract class FragmentBaseDeviceListVM : BaseListViewModel<TSDevice>(), OnlineS
      * 注册监听器
      */
     private fun registerListener() {
-        BleDeviceManager.getInstance().registerDeviceAttributeChangeListener(deviceAttributeChangeListener)
-        BleDeviceManager.getInstance().registerDeviceBleConnectStatusListener(deviceBleConnectStatusListener)
+        BleDeviceManager.instance.registerDeviceAttributeChangeListener(deviceAttributeChangeListener)
+        BleDeviceManager.instance.registerDeviceBleConnectStatusListener(deviceBleConnectStatusListener)
     }
 
     /**
@@ -106,7 +106,7 @@ abstract class FragmentBaseDeviceListVM : BaseListViewModel<TSDevice>(), OnlineS
     fun powerSwitch(device: TSDevice, powerOn: Boolean) {
         // Uses the same BLE check as control() to pick the attribute form for the path the command
         // will take.
-        control(device, mutableListOf(if (BleDeviceManager.getInstance().isConnectingDevice(device.extAddr))
+        control(device, mutableListOf(if (BleDeviceManager.instance.isConnectingDevice(device.extAddr))
             TSAttribute.newBoolAttribute(1, powerOn)
         else TSAttribute.newTSAttribute(1, DataTypeEnum.BOOL, powerOn)))
     }
@@ -120,9 +120,9 @@ abstract class FragmentBaseDeviceListVM : BaseListViewModel<TSDevice>(), OnlineS
         // BLE is used only while the manager is connecting to this device's extAddr;
         // updateAttribute takes no device, so the link's current device receives it. Everything
         // else goes over MQTT.
-        if (BleDeviceManager.getInstance().isConnectingDevice(device.extAddr)) {
+        if (BleDeviceManager.instance.isConnectingDevice(device.extAddr)) {
             Log.i("ControlLog", "control: Ble")
-            BleDeviceManager.getInstance().updateAttribute(attributes)
+            BleDeviceManager.instance.updateAttribute(attributes)
         } else {
             Log.i("ControlLog", "control: AppMqtt")
             BrideDexPassage.getBrideDexAppMqtt().sendAppDataPoint(device, attributes, sendDataPointCallback)

@@ -63,20 +63,20 @@ class FragmentFamilyDeviceListVM : FragmentBaseDeviceListVM() {
                             // Only the whole-family list (no room) can prove the connected BLE
                             // device is not in this family.
                             if(getRoom() == null) {
-                                if(BleDeviceManager.getInstance().isConnected) {
+                                if(BleDeviceManager.instance.isConnected) {
                                     // 已连接的蓝牙设备不属于当前家庭时断开连接
                                     var isOwn = false
                                     data?.forEach {
-                                        if(it.extAddr == BleDeviceManager.getInstance().connectedDeviceAddr){
+                                        if(it.extAddr == BleDeviceManager.instance.connectedDeviceAddr){
                                             isOwn= true
                                         }
                                     }
                                     if(isOwn){
                                         // The returned value is discarded; the getter is called
                                         // only for its effect inside BleDeviceManager.
-                                        BleDeviceManager.getInstance().deviceAttribute
+                                        BleDeviceManager.instance.deviceAttribute
                                     }else {
-                                        BleDeviceManager.getInstance().disconnect()
+                                        BleDeviceManager.instance.disconnect()
                                     }
                                 }
                             }
@@ -93,7 +93,7 @@ class FragmentFamilyDeviceListVM : FragmentBaseDeviceListVM() {
     }
 
     override fun loadDeviceListCache() {
-        val user = BrideDexCore.getInstance().tsUser
+        val user = BrideDexCore.instance.tsUser
         if (user != null) {
             // Shared devices are cached under a fixed key instead of a family id. With no user,
             // nothing is posted.

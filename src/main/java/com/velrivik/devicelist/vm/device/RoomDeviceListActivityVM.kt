@@ -179,7 +179,7 @@ class RoomDeviceListActivityVM : BaseViewModel() {
 
         // Returns the first stored version whose detail has this productId. Entries with a null
         // detail never match.
-        val daoSession: DaoSession? = DeviceDaoManager.getInstance().daoSession
+        val daoSession: DaoSession? = DeviceDaoManager.instance.daoSession
         val versionList = daoSession?.tsRnVersionDao?.loadAll()
         for (version in versionList!!) {
             val detail = version.rnVersionDetail

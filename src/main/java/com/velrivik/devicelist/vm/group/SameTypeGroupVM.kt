@@ -19,7 +19,7 @@ class SameTypeGroupVM : BaseListViewModel<GroupBean>() {
     override fun loadListData(pageIndex: Int) {
         super.loadListData(pageIndex)
         Log.i("GroupLog", "loadListData pageIndex == $pageIndex")
-        BrideDexLightGroup.getInstance().groupList(getFamily().id,object: HttpUICallback<List<GroupBean>?>() {
+        BrideDexLightGroup.instance.groupList(getFamily().id,object: HttpUICallback<List<GroupBean>?>() {
             override fun onSuccess(action: IHttpAction, data: List<GroupBean>?) {
                 super.onSuccess(action, data)
                 // A null list leaves listData and the total unchanged.

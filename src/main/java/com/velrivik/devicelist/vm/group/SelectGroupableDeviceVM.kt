@@ -93,7 +93,7 @@ class SelectGroupableDeviceVM : BaseViewModel() {
             lineType = device.lineType
 
         }
-        BrideDexLightGroup.getInstance().addGroup(getFamily().id, groupName, abstractId,lineType,deviceBeans,object :
+        BrideDexLightGroup.instance.addGroup(getFamily().id, groupName, abstractId,lineType,deviceBeans,object :
             HttpUICallback<JsonObject?>() {
             override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                 super.onSuccess(action, data)
@@ -134,7 +134,7 @@ class SelectGroupableDeviceVM : BaseViewModel() {
         }
         // With a null group id no request is sent and editGroupDeviceLD is not posted.
         groupBean.id?.let {
-            BrideDexLightGroup.getInstance().groupEdit(it, null, devices, object :
+            BrideDexLightGroup.instance.groupEdit(it, null, devices, object :
                 HttpUICallback<JsonObject?>() {
                 override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                     super.onSuccess(action, data)

@@ -32,7 +32,7 @@ class ScanSuccessViewModel : BaseViewModel() {
         // Loading is shown before the request is sent; each callback runs its super handler before
         // posting the result.
         showLoading(true)
-        BrideDexUser.instance
+        BrideDexUser.getInstance()
             .scanLoginTV(clientId, object : HttpUICallback<JsonObject>() {
                 override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                     super.onSuccess(action, data)
@@ -55,8 +55,8 @@ class ScanSuccessViewModel : BaseViewModel() {
      */
     fun bindScanDevice() {
         // The family id is read from the current family at the time of the call.
-        BrideDexDevice.instance.bindDeviceV2(
-            BrideDexHome.instance.currFamily().id,
+        BrideDexDevice.getInstance().bindDeviceV2(
+            BrideDexHome.getInstance().currFamily().id,
             null,
             "",
             null,

@@ -51,7 +51,7 @@ class GuideActivity :BaseActivity<BaseViewModel>() {
         if(v.id == R.id.btn_immediate_experience){
             // Cleared before routing, so the guide is marked as seen on both branches.
             SPHelper.setFirstLaunch(false)
-            val tsUser = BrideDexUser.instance.tsUser
+            val tsUser = BrideDexUser.getInstance().tsUser
             val refreshToken = tsUser?.tsToken?.refreshToken
             // A non-empty refresh token counts as logged in; otherwise this screen just finishes
             // and does not open login.

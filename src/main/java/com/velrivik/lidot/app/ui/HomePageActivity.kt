@@ -564,7 +564,7 @@ class HomePageActivity : BaseActivity<HomePageViewModel>() , RequestPermission {
             }
             Constant.EVENT_ACTION_FOR_LOGIN_OUT -> {
                 // The BLE link is dropped before this screen closes on logout.
-                BleDeviceManager.getInstance().disconnect()
+                BleDeviceManager.instance.disconnect()
                 ActivityManager.getManager().CloseActivity(this as Activity)
             }
             else -> {

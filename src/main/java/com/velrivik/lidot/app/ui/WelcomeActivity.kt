@@ -31,7 +31,7 @@ class WelcomeActivity : BaseActivity<WelcomeVM>() {
         vm.initLiveData.observe(this){
             // Set before navigating, so destroying this screen afterwards keeps the SDKs alive.
             toNext=true
-            val tsUser = BrideDexUser.instance.tsUser
+            val tsUser = BrideDexUser.getInstance().tsUser
             val refreshToken = tsUser?.tsToken?.refreshToken
             // A null or empty refresh token sends the user to login with no extras.
             if(TextUtils.isEmpty(refreshToken)){

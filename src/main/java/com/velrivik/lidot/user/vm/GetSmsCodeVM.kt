@@ -148,6 +148,6 @@ open class GetSmsCodeVM : SmsCodeViewModel() {
     fun domainRegisterGet(account: String) {
         showLoading(true)
         // The code type is always FORGET_PASSWORD, whatever screen calls this.
-        BrideDexCore.getInstance().getDomainRegister(account,VerificationCodeType.FORGET_PASSWORD,object:HttpUICallback<MutableList<TSDomain>>(domainRegisterGetLiveData){})
+        BrideDexCore.instance.getDomainRegister(account,VerificationCodeType.FORGET_PASSWORD,object:HttpUICallback<MutableList<TSDomain>>(domainRegisterGetLiveData){})
     }
 }

@@ -211,7 +211,7 @@ class LoginVM : SmsCodeViewModel() {
         // There are two chained lookups for the same countryId. domainGetLiveData receives the
         // core domain list only after the second call also succeeds. If either call fails, nothing
         // is posted.
-        BrideDexCore.getInstance().getDomain(countryId, object : HttpUICallback<MutableList<TSDomain>>() {
+        BrideDexCore.instance.getDomain(countryId, object : HttpUICallback<MutableList<TSDomain>>() {
             override fun onSuccess(action: IHttpAction, tsDomains: MutableList<TSDomain>?) {
                 super.onSuccess(action, tsDomains)
                 BrideDexLight.getInstance().getDomain(countryId, object : HttpUICallback<String>() {

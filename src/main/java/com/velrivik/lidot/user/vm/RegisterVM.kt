@@ -58,7 +58,7 @@ class RegisterVM : BaseViewModel() {
      */
     fun login(countryId: String, account: String, password: String) {
         showLoading(true)
-        BrideDexCore.getInstance()
+        BrideDexCore.instance
             .appLogin(account, password, false, object : HttpUICallback<TSUser>() {
                 override fun onSuccess(action: IHttpAction, tsUser: TSUser?) {
                     super.onSuccess(action, tsUser)

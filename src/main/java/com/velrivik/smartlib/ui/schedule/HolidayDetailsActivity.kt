@@ -39,7 +39,7 @@ class HolidayDetailsActivity : BaseActivity<ScheduleListVM>() {
             // shorter than the extra, or empty.
             it.forEach { host ->
                 val device: TSDevice? =
-                    BrideDexDevice.instance.getDeviceByDeviceId(host)
+                    BrideDexDevice.getInstance().getDeviceByDeviceId(host)
                 device?.let { d ->
                     deviceList.add(d)
                 }

@@ -21,7 +21,7 @@ class DeviceLinkageVM: BaseViewModel() {
     val groupDeleteLV = MutableLiveData<Boolean>()
     fun getLinkageInfo(id:String){
         showLoading(true)
-        val groupIml = BrideDexLightGroup.getInstance()
+        val groupIml = BrideDexLightGroup.instance
         // linkageInfoBeanLV is handed to the callback, and both overrides defer entirely to super.
         groupIml.groupControlLinkageInfo(id, object : HttpUICallback<LinkageInfoBean>(linkageInfoBeanLV) {
             @Override
@@ -50,9 +50,9 @@ class DeviceLinkageVM: BaseViewModel() {
         }
 
         showLoading(true)
-        val groupIml = BrideDexLightGroup.getInstance()
+        val groupIml = BrideDexLightGroup.instance
         // Saved under the current family's id, with 5 passed as a fixed argument on every save.
-        groupIml.groupControlSaveLinkage(linkageInfoBean.id,BrideDexHome.instance.currFamily().id
+        groupIml.groupControlSaveLinkage(linkageInfoBean.id,BrideDexHome.getInstance().currFamily().id
         ,linkageInfoBean.actionName,5,linkageInfoBean.whereOperator,linkageInfoBean.whereDeviceCmdList,
         linkageInfoBean.executeDeviceCmdList, object : HttpUICallback<JsonObject>(saveLinkageResult) {
             @Override
@@ -71,7 +71,7 @@ class DeviceLinkageVM: BaseViewModel() {
         // Loading is turned on before this check. A null id sends no request and posts nothing to
         // groupDeleteLV.
         id?.let {
-            BrideDexLightGroup.getInstance().groupControlDel(it, object : HttpUICallback<JsonObject>() {
+            BrideDexLightGroup.instance.groupControlDel(it, object : HttpUICallback<JsonObject>() {
                 @Override
                 override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                     super.onSuccess(action, data)

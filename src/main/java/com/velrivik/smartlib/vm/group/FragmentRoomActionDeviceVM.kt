@@ -37,7 +37,7 @@ class FragmentRoomActionDeviceVM : BaseListViewModel<TSDevice>() {
         // No room or the default room: load every device of the current family
         if (TextUtils.isEmpty(mRoomEntity?.id) || "DEFAULT" == mRoomEntity?.id) {
             BrideDexDevice.getInstance().familyDeviceList(
-                BrideDexHome.instance.currFamily().id, null,
+                BrideDexHome.getInstance().currFamily().id, null,
                 null, object : HttpUICallback<List<TSDevice>>() {
                     override fun onSuccess(
                         action: IHttpAction, data: List<TSDevice>?
@@ -57,7 +57,7 @@ class FragmentRoomActionDeviceVM : BaseListViewModel<TSDevice>() {
         // The id is non-empty and not "DEFAULT" here. The elvis only narrows it to non-null.
         val mRoomId = mRoomEntity?.id ?: return
         BrideDexDevice.getInstance().familyDeviceList(
-            BrideDexHome.instance.currFamily().id,
+            BrideDexHome.getInstance().currFamily().id,
             mRoomId,
             null,
             object : HttpUICallback<List<TSDevice>>() {

@@ -29,7 +29,7 @@ class FragmentRoomDeviceVM : BaseListViewModel<TSDevice>() {
         super.loadListData(pageIndex)
         // No room or the default room: load every device of the current family
         if (TextUtils.isEmpty(mRoomEntity?.id) || "DEFAULT" == mRoomEntity?.id) {
-            BrideDexDevice.instance.familyDeviceList(BrideDexHome.instance.currFamily().id, null, null, object : HttpUICallback<List<TSDevice>>() {
+            BrideDexDevice.getInstance().familyDeviceList(BrideDexHome.getInstance().currFamily().id, null, null, object : HttpUICallback<List<TSDevice>>() {
                 override fun onSuccess(action: IHttpAction, data: List<TSDevice>?) {
                     // Null data is posted as null. Otherwise devices whose productId is in
                     // filterProductId are dropped.
@@ -41,7 +41,7 @@ class FragmentRoomDeviceVM : BaseListViewModel<TSDevice>() {
             // This branch is reached only with a non-empty id other than "DEFAULT", so let always
             // runs. The id limits the family query to that room.
             mRoomEntity?.id?.let {
-                BrideDexDevice.instance.familyDeviceList(BrideDexHome.instance.currFamily().id, it, null, object : HttpUICallback<List<TSDevice>>() {
+                BrideDexDevice.getInstance().familyDeviceList(BrideDexHome.getInstance().currFamily().id, it, null, object : HttpUICallback<List<TSDevice>>() {
                     override fun onSuccess(action: IHttpAction, data: List<TSDevice>?) {
                         listData.postValue(data?.filter { !filterProductId.contains(it.productId) })
                         showLoading(false)

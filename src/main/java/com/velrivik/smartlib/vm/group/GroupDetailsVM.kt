@@ -35,7 +35,7 @@ open class GroupDetailsVM : BaseViewModel() {
         MutableLiveData<List<ColourBean>?>()
 
     fun getSceneList(productId: String) {
-        BrideDexLight.instance
+        BrideDexLight.getInstance()
             .lightSceneList(productId, object : HttpUICallback<SceneBean>(sceneListLV) {
 
             })
@@ -55,7 +55,7 @@ open class GroupDetailsVM : BaseViewModel() {
             deviceBeanList.add(DeviceBean(it.id, it.extAddr, it.gatewayUid, it.lineType))
         }
         if (groupControlBean.actionType == 4){
-            BrideDexLightGroup.instance.groupDiySave(groupControlBean.id, BrideDexHome.instance.currFamily().id, groupControlBean.actionName!!, groupControlBean.actionType, groupControlBean.command!!, deviceBeanList, groupControlBean.diyInfoList!!, object : HttpUICallback<JsonObject>() {
+            BrideDexLightGroup.instance.groupDiySave(groupControlBean.id, BrideDexHome.getInstance().currFamily().id, groupControlBean.actionName!!, groupControlBean.actionType, groupControlBean.command!!, deviceBeanList, groupControlBean.diyInfoList!!, object : HttpUICallback<JsonObject>() {
                 override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                     super.onSuccess(action, data)
                     showToast(BaseApplication.baseApp.getString(R.string.common_save_success))
@@ -68,7 +68,7 @@ open class GroupDetailsVM : BaseViewModel() {
                 }
             })
         }else{
-            BrideDexLightGroup.instance.groupControlSave(groupControlBean.id, BrideDexHome.instance.currFamily().id, groupControlBean.actionName!!, groupControlBean.actionType, groupControlBean.command!!, deviceBeanList, object : HttpUICallback<JsonObject>() {
+            BrideDexLightGroup.instance.groupControlSave(groupControlBean.id, BrideDexHome.getInstance().currFamily().id, groupControlBean.actionName!!, groupControlBean.actionType, groupControlBean.command!!, deviceBeanList, object : HttpUICallback<JsonObject>() {
                 override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                     super.onSuccess(action, data)
                     showToast(BaseApplication.baseApp.getString(R.string.common_save_success))
@@ -89,7 +89,7 @@ open class GroupDetailsVM : BaseViewModel() {
      * order.
      */
     fun getGroupDeviceList(deviceArray: List<String>): List<TSDevice> {
-        return BrideDexDevice.instance.getDeviceList(BrideDexHome.instance.currFamily().id).filter {
+        return BrideDexDevice.getInstance().getDeviceList(BrideDexHome.getInstance().currFamily().id).filter {
             deviceArray.contains(it.id)
         }
     }
@@ -143,7 +143,7 @@ open class GroupDetailsVM : BaseViewModel() {
     }
 
     fun colorModeLightColourList() {
-        BrideDexLight.instance
+        BrideDexLight.getInstance()
             .lightColourList(0, object : HttpFormatCallback<MutableList<ColourBean>?>() {
                 override fun onSuccess(
                     action: IHttpAction,
@@ -165,7 +165,7 @@ open class GroupDetailsVM : BaseViewModel() {
     }
 
     fun warmModeLightColourList() {
-        BrideDexLight.instance
+        BrideDexLight.getInstance()
             .lightColourList(1, object : HttpFormatCallback<MutableList<ColourBean>?>() {
                 override fun onSuccess(
                     action: IHttpAction,

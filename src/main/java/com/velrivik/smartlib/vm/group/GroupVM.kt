@@ -26,7 +26,7 @@ class GroupVM : BaseViewModel() {
 
     fun getGroupList() {
         BrideDexLightGroup.instance
-            .groupControlList(null, BrideDexHome.instance.currFamily().id, object : HttpFormatCallback<MutableList<GroupControlBean>>() {
+            .groupControlList(null, BrideDexHome.getInstance().currFamily().id, object : HttpFormatCallback<MutableList<GroupControlBean>>() {
                 override fun onSuccess(action: IHttpAction, data: MutableList<GroupControlBean>?) {
                     listData.postValue(data)
                 }
@@ -63,6 +63,6 @@ class GroupVM : BaseViewModel() {
     }
 
     fun getFamily():TSFamily{
-        return BrideDexHome.instance.currFamily()
+        return BrideDexHome.getInstance().currFamily()
     }
 }

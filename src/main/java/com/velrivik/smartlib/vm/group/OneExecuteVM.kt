@@ -76,7 +76,7 @@ class OneExecuteVM : BaseViewModel() {
         // deviceId must be non-null or this throws, and an unknown device leaves mac and uid null.
         cmdList.forEach { device ->
             var deviceEntity =
-                BrideDexDevice.instance.getDeviceByDeviceId(device.deviceId!!)
+                BrideDexDevice.getInstance().getDeviceByDeviceId(device.deviceId!!)
             device.mac = deviceEntity?.extAddr
             device.uid = deviceEntity?.gatewayUid
 
@@ -111,7 +111,7 @@ class OneExecuteVM : BaseViewModel() {
         // actionName must be non-null; the !! throws before any request is sent.
         BrideDexLightGroup.instance.oneClickExecuteSave(
             id = groupDetailsBean.id,
-            familyId = BrideDexHome.instance.currFamily().id,
+            familyId = BrideDexHome.getInstance().currFamily().id,
             actionName = groupDetailsBean.actionName!!,
             actionType = groupDetailsBean.actionType,
             cmdList = cmdList,

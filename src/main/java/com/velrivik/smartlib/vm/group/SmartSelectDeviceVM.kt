@@ -12,8 +12,8 @@ class  SmartSelectDeviceVM: BaseViewModel() {
         showLoading(true)
         // Rooms of the current family; the callback is given getRoomListLiveData to deliver the
         // result into.
-        BrideDexHome.instance.familyRoomList(
-            familyId = BrideDexHome.instance.currFamily().id,
+        BrideDexHome.getInstance().familyRoomList(
+            familyId = BrideDexHome.getInstance().currFamily().id,
             callback = object : HttpUICallback<List<TSFamilyRoom>>(getRoomListLiveData) {})
     }
 }

@@ -65,7 +65,7 @@ class ScheduleDetailVM : BaseViewModel() {
         // scheduleName and timeStr must be non-null or this throws before the request is sent.
         BrideDexSchedule.Companion.instance.scheduleSave(
             schedule.id,
-            BrideDexHome.instance.currFamily().id,
+            BrideDexHome.getInstance().currFamily().id,
             schedule.scheduleName!!,
             schedule.week,
             schedule.timeStr!!,
@@ -91,7 +91,7 @@ class ScheduleDetailVM : BaseViewModel() {
      */
     fun getGroupList() {
         BrideDexLightGroup.instance.groupControlList(
-            null, BrideDexHome.instance.currFamily().id,
+            null, BrideDexHome.getInstance().currFamily().id,
             object : HttpFormatCallback<List<GroupControlBean>>() {
                 override fun onSuccess(action: IHttpAction, data: List<GroupControlBean>?) {
                     // A null result or a failure keeps the previous list.

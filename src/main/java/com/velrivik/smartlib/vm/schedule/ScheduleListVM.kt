@@ -61,7 +61,7 @@ class ScheduleListVM : BaseViewModel() {
         // is posted to scheduleBeanLV.
         val api = BrideDexSchedule.instance
         api.scheduleList(
-            BrideDexHome.instance.currFamily().id,
+            BrideDexHome.getInstance().currFamily().id,
             1,
             50,
             object : HttpPageUICallback<ScheduleBean>(scheduleBeanLV) {}
@@ -74,7 +74,7 @@ class ScheduleListVM : BaseViewModel() {
     fun getHolidayInfo() {
         val api = BrideDexSchedule.instance
         api.holidayInfo(
-            BrideDexHome.instance.currFamily().id,
+            BrideDexHome.getInstance().currFamily().id,
             object : HttpUICallback<HolidayBean>(holidayBeanLV) {
                 override fun onSuccess(action: IHttpAction, data: HolidayBean?) {
                     super.onSuccess(action, data)
@@ -116,7 +116,7 @@ class ScheduleListVM : BaseViewModel() {
             // Ids with no local device are skipped. If none resolve, the switch is posted back as
             // off and nothing is sent.
             holidayBean!!.deviceList?.forEach { deviceId ->
-                var device = BrideDexDevice.instance.getDeviceByDeviceId(deviceId)
+                var device = BrideDexDevice.getInstance().getDeviceByDeviceId(deviceId)
                 if (null != device) {
                     deviceList.add(device)
                 }
@@ -160,7 +160,7 @@ class ScheduleListVM : BaseViewModel() {
             if (BleDeviceManager.instance.isConnectingDevice(device.extAddr)) {
                 connectedFlag = true
             } else {
-                var td = BrideDexDevice.instance.getDeviceByDeviceId(device.id)
+                var td = BrideDexDevice.getInstance().getDeviceByDeviceId(device.id)
                 if (null != td && td.online == 1) {
                     onlineFlag = true
                 }
@@ -199,7 +199,7 @@ class ScheduleListVM : BaseViewModel() {
             sendBleHolidayData(mutableListOf(tsAttribute))
         }
         BrideDexSchedule.instance.holidaySave(
-            BrideDexHome.instance.currFamily().id,
+            BrideDexHome.getInstance().currFamily().id,
             if (renderSwitchStatus) 1 else 0,
             jsons,
             devices,

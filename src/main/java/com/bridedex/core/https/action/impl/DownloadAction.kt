@@ -49,7 +49,7 @@ class DownloadAction internal constructor(private val builder: DownloadActionBui
             builder.tag()
         )
 
-        if (NetworkUtils.isNetworkAvailable(BrideDexHttpManager.getInstance().context)) {
+        if (NetworkUtils.isNetworkAvailable(BrideDexHttpManager.instance.context)) {
             call?.enqueue(this)
         } else {
             content = "No network."
@@ -82,7 +82,7 @@ class DownloadAction internal constructor(private val builder: DownloadActionBui
      * file write error, otherwise the HTTP status.
      */
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        url = response.raw().request().url().toString()
+        url = response.raw().request.url.toString()
         content = response.body()?.toString()
         code = response.code()
 

@@ -36,7 +36,7 @@ class HttpAction internal constructor(private val builder: HttpActionBuilder) : 
     override fun submit(): HttpAction {
         startTime = System.currentTimeMillis()
 
-        if (NetworkUtils.isNetworkAvailable(BrideDexHttpManager.getInstance().context)) {
+        if (NetworkUtils.isNetworkAvailable(BrideDexHttpManager.instance.context)) {
             call = getCall(builder)
             call?.enqueue(this)
         } else {
@@ -49,14 +49,14 @@ class HttpAction internal constructor(private val builder: HttpActionBuilder) : 
     }
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        url = response.raw().request().url().toString()
+        url = response.raw().request.url.toString()
         // The body is read into a string once, before the delayed post, so the handler callback
         // only uses content.
         content = response.body()?.string()
         code = response.code()
         // Callbacks wait until at least delayTime ms have passed since submit. With delayTime 500
         // and a response after 200 ms, they run 300 ms later.
-        BrideDexHttpManager.getInstance().handler.postDelayed({
+        BrideDexHttpManager.instance.handler.postDelayed({
             if (response.isSuccessful) {
                 // A successful response without a body still goes through doSuccess, with code -2.
                 if (response.body() == null) {

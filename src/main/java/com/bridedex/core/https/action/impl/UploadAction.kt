@@ -38,7 +38,7 @@ class UploadAction internal constructor(private val builder: IUploadActionBuilde
         )
 
         if (NetworkUtils.isNetworkAvailable(
-                BrideDexHttpManager.getInstance().context
+                BrideDexHttpManager.instance.context
             )
         ) {
             call?.enqueue(this)
@@ -70,7 +70,7 @@ class UploadAction internal constructor(private val builder: IUploadActionBuilde
     }
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        url = response.raw().request().url().toString()
+        url = response.raw().request.url.toString()
         content = response.body()?.string()
         code = response.code()
 

@@ -81,7 +81,7 @@ class QrAddMemberActivity : BaseActivity<QrAddMemberActivityVM>() {
      */
     private fun onQrCode(inviteId:String){
         val common = QRShareCommon().apply {
-            companyId = BrideDexEnvironment.getInstance().companyId
+            companyId = BrideDexEnvironment.instance.companyId
             type = 3
         }
 

@@ -32,7 +32,7 @@ class ActivityConfirmDeleteAccount : BaseActivity<AccountAndSafeVM>() {
         vm.deleteResult.observe(this) {
             it?.let {
                 playToast(R.string.user_personal_delete_account_success)
-                BrideDexCore.getInstance().clearLoginInfo()
+                BrideDexCore.instance.clearLoginInfo()
                 ActivityManager.getManager().closeAllActivity()
                 RouterRuler.getInstance()
                     .startLoginActivity(this, null)
