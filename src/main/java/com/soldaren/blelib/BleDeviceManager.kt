@@ -13,6 +13,7 @@ import com.velrivik.base.utils.NumberUtil
 import com.velrivik.lib.ble.callbacks.BleScanCallback
 import com.velrivik.lib.ble.entity.BleDevice
 import com.velrivik.lib.ble.util.BleBaseUtil
+import com.velrivik.lib.itv.ITVTools
 import com.bridedex.core.constant.DataTypeEnum
 import com.bridedex.core.entity.TSAttribute
 import com.bridedex.core.utils.TSLogger

@@ -2,7 +2,7 @@ package com.bridedex.tcp.interfaces;
 
 import android.content.Context;
 
-import com.velrivik.lib.itv.TBAttribute;
+import com.bridedex.core.entity.TSAttribute;
 import com.bridedex.tcp.tcp.entity.ApWifiInfo;
 import com.bridedex.tcp.tcp.entity.TBLocalDevice;
 
@@ -47,9 +47,9 @@ public interface ITSmartLocalManager {
 
     void disconnectDevice(TBLocalDevice localDevice);
 
-    void sendDataPoint(TBLocalDevice localDevice, List<TBAttribute> attributes, boolean needResponse, CommandCallback callback);
+    void sendDataPoint(TBLocalDevice localDevice, List<TSAttribute> attributes, boolean needResponse, CommandCallback callback);
 
-    void sendBase64DataPoint(TBLocalDevice localDevice, List<TBAttribute> attributes, boolean needResponse, CommandCallback callback);
+    void sendBase64DataPoint(TBLocalDevice localDevice, List<TSAttribute> attributes, boolean needResponse, CommandCallback callback);
 
     /**
      * Two overloads take parameters as a map or a JSONObject. Both return the ICommand so the

@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velrivik.lib.itv.Base64Util;
 import com.velrivik.lib.itv.ITVTools;
-import com.velrivik.lib.itv.TBAttribute;
+import com.bridedex.core.entity.TSAttribute;
 import com.velrivik.lib.itv.Tools;
 import com.velrivik.lib.mina.socket.TcpConnectCallback;
 import com.bridedex.core.BrideDexEnvironment;
@@ -405,7 +405,7 @@ public class BrideDexLocalManager implements ITSmartLocalManager, ServerDataCall
             // Updates only reach devices connected through connectLocalDevice, and only when data
             // is non-empty.
             if (bridedexLocalDevice != null && !TextUtils.isEmpty(data)) {
-                List<TBAttribute> attributeList = ishex ? ITVTools.getPoints(Tools.hexStringToBytes(data)) : ITVTools.getPoints(Base64Util.decode(data));
+                List<TSAttribute> attributeList = ishex ? ITVTools.getPoints(Tools.hexStringToBytes(data)) : ITVTools.getPoints(Base64Util.decode(data));
                 bridedexLocalDevice.notifyDataPointUpdate(attributeList);
             }
         }
@@ -437,7 +437,7 @@ public class BrideDexLocalManager implements ITSmartLocalManager, ServerDataCall
      * hex下发数据
      */
     @Override
-    public void sendDataPoint(TBLocalDevice device, List<TBAttribute> attributeList, boolean sendWithCallback, CommandCallback commandCallback) {
+    public void sendDataPoint(TBLocalDevice device, List<TSAttribute> attributeList, boolean sendWithCallback, CommandCallback commandCallback) {
         if (sendPointCheckNull(device, attributeList, commandCallback)) return;
         // Cmd 60 carries hex-encoded points. Cmd 57 below carries base64.
         int cmd = 60;
@@ -448,7 +448,7 @@ public class BrideDexLocalManager implements ITSmartLocalManager, ServerDataCall
      * base64下发数据
      */
     @Override
-    public void sendBase64DataPoint(TBLocalDevice device, List<TBAttribute> attributeList, boolean sendWithCallback, CommandCallback commandCallback) {
+    public void sendBase64DataPoint(TBLocalDevice device, List<TSAttribute> attributeList, boolean sendWithCallback, CommandCallback commandCallback) {
         if (sendPointCheckNull(device, attributeList, commandCallback)) return;
         int cmd = 57;
         sendDataPoint(device, cmd, sendWithCallback, commandCallback, ITVTools.parseBase64(attributeList));
@@ -469,18 +469,18 @@ public class BrideDexLocalManager implements ITSmartLocalManager, ServerDataCall
         data.put("productId", device.getProductId());
         data.put("uid", device.getUid());
         // ackRequire is 1 when the caller wants a reply, 0 otherwise. A fire-and-forget send also
-        // gets request type 1.
+        // gets command type 1, so its send result is reported without waiting for a reply.
         data.put("ackRequire", sendWithCallback ? 1 : 0);
         ICommand command = sendLocalCommand(data, cmd, device.getLocalIp(), device.getLocalPort(), commandCallback);
         if (!sendWithCallback && command != null) {
-            command.getRequestConfig().setType(1);
+            command.setCmdType(1);
         }
     }
 
     /**
      * 空判断
      */
-    private boolean sendPointCheckNull(TBLocalDevice device, List<TBAttribute> attributeList, CommandCallback commandCallback) {
+    private boolean sendPointCheckNull(TBLocalDevice device, List<TSAttribute> attributeList, CommandCallback commandCallback) {
         // commandCallback must be non-null. An uninitialised manager is reported as
         // MISSING_PARAMETER. Returning true means the request was already answered locally and
         // nothing was sent.

@@ -1,9 +1,7 @@
-package com.soldaren.blelib;
+package com.velrivik.lib.itv;
 
 import android.util.Log;
 
-import com.velrivik.lib.itv.Base64Util;
-import com.velrivik.lib.itv.Tools;
 import com.bridedex.core.constant.DataTypeEnum;
 import com.bridedex.core.entity.TSAttribute;
 
@@ -13,7 +11,7 @@ import java.util.Map;
 import java.util.Objects;
 
 @SuppressWarnings("ALL")
-class ITVTools {
+public class ITVTools {
 
     private final static String TAG = "ITV";
 
@@ -176,7 +174,7 @@ class ITVTools {
             case VARCHAR:
                 return Tools.bytesToString(_V);
             case BYTE_ARRAY:
-                return Tools.BinaryToHexString(_V);
+                return Tools.bytesToHexString(_V);
             case STRUCT:
                 // Nested records are parsed without the definition map, so they are not checked
                 // against it.
@@ -200,7 +198,7 @@ class ITVTools {
     public static String parseHex(List<TSAttribute> list, Map<Integer, TSAttribute> map) {
         byte[] result = parseByteArray(list, map);
         if (result != null) {
-            return Tools.BinaryToHexString(result);
+            return Tools.bytesToHexString(result);
         }
 
         return null;
