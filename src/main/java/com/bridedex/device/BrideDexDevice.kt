@@ -41,11 +41,12 @@ import java.lang.ref.WeakReference
 import org.json.JSONException
 import org.json.JSONObject
 
-class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObserver {
+class BrideDexDevice internal constructor(): BaseApi(), ITSmartDevice, TSEventObserver {
     companion object {
         /**
          * A SYNCHRONIZED lazy creates exactly one instance even when first reached from several
-         * threads. The private constructor leaves instance as the only way in.
+         * threads. The internal constructor leaves instance as the only way in from outside the
+         * SDK.
          */
         private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { BrideDexDevice() }
         /**
@@ -78,9 +79,11 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
      */
     override fun init(context: Context) {
         mRefContext = WeakReference<Context>(context)
-        DeviceDaoManager.instance.init(mRefContext?.get())
-        // Attribute updates arrive through onEvent once this registration is made.
-        TSEventBus.getDefault().register("EVENT_TYPE_DEVICE_ATTRIBUTE_UPDATE_INNER", this)
+        DeviceDaoManager.instance.init(context)
+        // Attribute and online-status updates arrive through onEvent once these registrations are
+        // made.
+        TSEventBus.default.register("EVENT_TYPE_DEVICE_ATTRIBUTE_UPDATE_INNER", this)
+        TSEventBus.default.register("EVENT_TYPE_ONLINE_STATUS_UPDATE_INNER", this)
     }
 
     /**
@@ -93,7 +96,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         mRefContext = null
         tsDeviceMap.clear()
         tsDeviceObservers.clear()
-        TSEventBus.getDefault().unregister(this)
+        TSEventBus.default.unregister(this)
     }
 
     @Synchronized
@@ -247,14 +250,15 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         return out
     }
 
-    override fun setBigCategoryListCache(list: List<TSProductCategoryBig>) {
+    override var bigCategoryListCache: List<TSProductCategoryBig>
+    set(list) {
         val daoSession = DeviceDaoManager.instance.daoSession ?: return
         daoSession.runInTx {
             DeviceDaoManager.instance.daoSession?.tsProductCategoryBigDao?.insertOrReplaceInTx(list)
         }
     }
 
-    override fun getBigCategoryListCache(): List<TSProductCategoryBig> {
+    get() {
         DeviceDaoManager.instance.daoSession?.let {
             val list = it.callInTx {
                 return@callInTx DeviceDaoManager.instance.daoSession?.tsProductCategoryBigDao?.queryBuilder()
@@ -267,12 +271,13 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         return mutableListOf()
     }
 
-    override fun setProductListCache(list: List<TSProductClassify>) {
+    override var productListCache: List<TSProductClassify>
+    set(list) {
         DeviceDaoManager.instance.daoSession ?: return
         DeviceDaoManager.instance.daoSession?.tsProductClassifyDao?.insertOrReplaceInTx(list)
     }
 
-    override fun getProductListCache(): List<TSProductClassify> {
+    get() {
         DeviceDaoManager.instance.daoSession?.let {
             val list = it
                 .callInTx {
@@ -323,14 +328,14 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
     }
 
     override fun deviceUnitedProductCategoryList(callback: HttpFormatCallback<List<TSProductCategoryBig>>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
         )
         params["companyId"] = BrideDexEnvironment.instance.companyId
         return doPost(BrideDexEnvironment.instance.deviceApi, "/device/unitedProductCatalog/list", params, getProductCategoryListCallback(callback))
     }
 
     override fun getAllProductAllClassifyList(callback: HttpFormatCallback<List<TSProductClassify>>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/product/allClassify/list", params, getProductListCallback(callback))
     }
@@ -341,7 +346,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
      * is not rewritten here.
      */
     override fun deviceModifyName(familyId: String, deviceId: String, deviceName: String, callback: HttpFormatCallback<JsonObject?>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "familyId" to familyId,
             "deviceId" to deviceId,
             "deviceName" to deviceName
@@ -356,7 +361,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
                 callback.onSuccess(action, data)
             }
 
-            override fun onFail(action: IHttpAction, message: String, code: Int) {
+            override fun onFail(action: IHttpAction, message: String?, code: Int) {
                 callback.onFail(action, message, code)
             }
         })
@@ -366,7 +371,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
      * A null roomId or flag is left out of the request rather than sent as null.
      */
     override fun familyDeviceList(familyId: String, roomId: String?, flag: Boolean?, callback: HttpFormatCallback<List<TSDevice>>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "familyId" to familyId
         )
         roomId?.apply {
@@ -384,7 +389,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         deviceIds: MutableList<String>,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "familyId" to familyId
         )
         roomId?.apply {
@@ -394,8 +399,8 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         return doPost(BrideDexEnvironment.instance.deviceApi, "/family/device/sort", params, callback)
     }
 
-    override fun addDeviceToRoom(familyId: String, roomId: String, deviceIds: List<String>, callback: HttpFormatCallback<JsonObject?>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+    override fun addDeviceToRoom(familyId: String, roomId: String, deviceIds: List<String>, callback: HttpFormatCallback<JsonObject>): IHttpAction {
+        val params = mutableMapOf<String, Any>(
             "familyId" to familyId,
             "roomId" to roomId,
             "deviceIds" to deviceIds
@@ -404,7 +409,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
     }
 
     override fun deviceAll(callback: HttpFormatCallback<List<TSDevice>>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
         )
         // "CACHE_DEVICE_LIST_ALL" goes in the familyId slot, so the all-devices list is handled
         // under that fixed key rather than a real family id.
@@ -417,7 +422,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         deviceIds: List<String>,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "familyId" to familyId,
             "roomName" to roomName,
             "deviceIds" to deviceIds
@@ -431,7 +436,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         deviceIds: List<String>,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "familyId" to familyId,
             "roomId" to roomId,
             "deviceIds" to deviceIds
@@ -447,8 +452,8 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         longitude: Double?,
         latitude: Double?,
         checkOnline : Int
-    , callback: HttpFormatCallback<JsonObject?>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+    , callback: HttpFormatCallback<JsonObject>): IHttpAction {
+        val params = mutableMapOf<String, Any>(
             "familyId" to familyId
         )
         roomId?.apply {
@@ -472,9 +477,9 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         longitude: Double?,
         latitude: Double?,
         checkOnline: Int?,
-        callback: HttpFormatCallback<JsonObject?>
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "familyId" to familyId
         )
         roomId?.apply {
@@ -494,27 +499,27 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
     }
 
     override fun gatewayDeviceList(callback: HttpFormatCallback<List<TSDevice>>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/api/device/gatewayDevices/list", params, callback)
     }
 
     override fun subDeviceList(uid: String, callback: HttpFormatCallback<List<TSDevice>>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "uid" to uid
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/api/device/subDevice/list", params, callback)
     }
 
     override fun deviceDataPointList(id: String, callback: HttpFormatCallback<Map<String, TSAttribute>?>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "id" to id
         )
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/api/device/dataPoint/list", params, DataPointListCallback(callback, this, id))
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/api/device/dataPoint/list", params, BrideDexDeviceDataPointListCallback(callback, this, id))
     }
 
     override fun unbindDevice(familyId: String, uid: String, callback: HttpFormatCallback<JsonObject?>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "familyId" to familyId,
             "uid" to uid
         )
@@ -522,7 +527,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
     }
 
     override fun deviceDataPointDetail(deviceId: String, type:Int, callback: HttpFormatCallback<JsonObject?>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "deviceId" to deviceId,
             "type" to type
         )
@@ -530,10 +535,10 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
     }
 
     override fun deviceDetail(deviceId: String, callback: HttpFormatCallback<TSDevice?>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "deviceId" to deviceId
         )
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/api/device/detail", params, DeviceDetailCallback(callback, this))
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/api/device/detail", params, BrideDexDeviceDetailCallback(callback, this))
     }
 
     override fun firmwareUpgrade(
@@ -541,7 +546,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         taskId: String,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "deviceId" to deviceId,
             "taskId" to taskId
         )
@@ -553,7 +558,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         originalFileName: String,
         callback: HttpFormatCallback<List<TSFirmwareUpdatePackage>?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "productId" to productId,
             "originalFileName" to originalFileName
         )
@@ -564,7 +569,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         productId: String,
         callback: HttpFormatCallback<TSFirmwareUpdatePackage?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "productId" to productId
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/firmware/product/upgradePackage/get", params,callback)
@@ -575,7 +580,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         packageType: Int?,
         callback: HttpFormatCallback<List<TSFirmwareUpdatePackage>?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "productId" to productId
         )
         packageType?.let {
@@ -592,7 +597,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         status: Int,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "deviceId" to deviceId,
             "type" to type,
             "taskId" to taskId,
@@ -606,9 +611,9 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         deviceId: String,
         version: String?,
         type: Int?,
-        callback: HttpFormatCallback<List<TSFirmwareUpdateVersion>?>
+        callback: HttpFormatCallback<List<TSFirmwareUpdateVersion>>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "deviceId" to deviceId
         )
         type?.apply {
@@ -625,7 +630,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         callback: HttpFormatCallback<TSRnVersion?>
     ): IHttpAction {
         // flag is always sent as 0.
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "productId" to productId,
             "flag" to 0
         )
@@ -636,7 +641,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         productId: String,
         callback: HttpFormatCallback<TSPanelInfo?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "productId" to productId
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/panel/selectedInfo/nonPreview/get", params,callback)
@@ -646,7 +651,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         productId: String,
         callback: HttpFormatCallback<TSPanelInfo?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "productId" to productId
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/panel/selectedInfo/get", params,callback)
@@ -656,14 +661,14 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         ids: MutableList<String>,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "ids" to ids
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/device/message/delete", params, callback)
     }
 
     override fun deviceMessageHasUnRead(callback: HttpFormatCallback<Boolean?>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/device/message/hasUnRead", params, callback)
     }
@@ -672,7 +677,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         deviceId: String?,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
         )
         // With a null deviceId the request carries no parameters at all.
         deviceId?.apply {
@@ -691,7 +696,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         deviceId: String?,
         callback: HttpPageDataCallback<TSDeviceMessage>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
         )
         pageNumber?.apply {
             params["pageNumber"] = this
@@ -709,13 +714,13 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
     }
 
     override fun getShareDeviceList(callback: HttpFormatCallback<List<TSDevice>>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "api/device/shareDevice/list", params,getDeviceListCallback(callback, "CACHE_DEVICE_LIST_SHARE", null))
     }
 
     override fun uploadDeviceWifiName(uid: String, wifiName: String, callback: HttpFormatCallback<JsonObject?>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "uid" to uid,
             "wifiName" to wifiName
         )
@@ -723,7 +728,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
     }
 
     override fun familyDeviceCount(familyId: String, roomId: String?, callback: HttpFormatCallback<Int?>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "familyId" to familyId
         )
         roomId?.apply {
@@ -733,7 +738,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
     }
 
     override fun shareDeviceSort(deviceIds: List<String>, callback: HttpFormatCallback<JsonObject?>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "deviceIds" to deviceIds
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/device/share/sort", params, callback)
@@ -743,7 +748,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         deviceId: String,
         callback: HttpFormatCallback<List<TSDeviceShareUserBean>?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "deviceId" to deviceId
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/device/shareUser/list", params, callback)
@@ -755,7 +760,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         userId:String,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "deviceId" to deviceId,
             "userId" to userId
         )
@@ -770,7 +775,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         deviceId: String,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "deviceId" to deviceId
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/device/share/self/remove", params,getRemoveDeviceCallback(callback,
@@ -783,7 +788,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         account: String,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "deviceId" to deviceId,
             "accountNo" to account
         )
@@ -804,7 +809,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         meshGroupAddr: String?,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
 
         )
         // Blank optional values (groupId, meshId, meshGroupAddr) are left out rather than sent as
@@ -830,7 +835,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         groupName: String,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "id" to groupId,
             "groupName" to groupName,
         )
@@ -843,7 +848,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         abstractId: String?,
         callback: HttpFormatCallback<MutableList<TSGroupableDevice>?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "familyId" to familyId,
         )
         // A blank groupId or abstractId is left out of the request.
@@ -860,7 +865,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         familyId: String,
         callback: HttpFormatCallback<List<TSDeviceGroup?>>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "familyId" to familyId
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/group/list", params, callback)
@@ -871,11 +876,11 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         onoff: Boolean,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "id" to groupId,
             "onoff" to onoff
         )
-        return doPost(BrideDexEnvironment.instance.deviceApi, " /group/shortcut/onoff", params, callback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/group/shortcut/onoff", params, callback)
     }
 
     /**
@@ -888,7 +893,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         meshSend: Boolean,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "id" to groupId,
             "meshSend" to if (meshSend) 1 else 0
         )
@@ -904,7 +909,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
     }
 
     override fun deleteGroup(groupId: String, callback: HttpFormatCallback<JsonObject?>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "id" to groupId,
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/group/dissolve", params, callback)
@@ -915,7 +920,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         mac: MutableList<String>,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "uid" to uid,
             "mac" to mac
         )
@@ -923,20 +928,20 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
     }
 
     override fun delChildDevice(deviceId: String, callback: HttpFormatCallback<JsonObject?>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "deviceId" to deviceId
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/api/device/network/del/child", params, callback)
     }
 
     override fun getGatewayDevices(callback: HttpFormatCallback<List<TSDevice>>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/api/device/gatewayDevices/list", params, callback)
     }
 
     override fun getSubDevices(uid: String, callback: HttpFormatCallback<List<TSDevice>>): IHttpAction {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "uid" to uid
         )
         return doPost(BrideDexEnvironment.instance.deviceApi, "/api/device/subDevice/list", params, callback)
@@ -944,7 +949,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
 
 
     private fun getDeviceListCallback(callback: HttpFormatCallback<List<TSDevice>>, familyId: String, roomId: String?) : HttpFormatCallback<List<TSDevice>> {
-        return DeviceListResponseCallback(callback, roomId, this, familyId)
+        return BrideDexDeviceDeviceListCallback(callback, roomId, this, familyId)
     }
 
     /**
@@ -970,7 +975,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
                 tsDeviceMap.get(familyId)?.values?.toMutableList()?.apply {
                     // The cache is only rewritten while a user is signed in, because cache rows
                     // are looked up by user id as well as family id.
-                    BrideDexCore.instance.tsUser?.let {
+                    BrideDexCore.instance.getTSUser()?.let {
                         setDeviceListCache(it.userId, familyId, this)
                     }
                 }
@@ -978,25 +983,25 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
                 callback.onSuccess(action, data)
             }
 
-            override fun onFail(action: IHttpAction, message: String, code: Int) {
+            override fun onFail(action: IHttpAction, message: String?, code: Int) {
                 callback.onFail(action, message, code)
             }
         }
     }
 
     private fun getProductCategoryListCallback(callback: HttpFormatCallback<List<TSProductCategoryBig>>): HttpFormatCallback<List<TSProductCategoryBig>> {
-        return ProductCategoryListCallback(callback, this)
+        return BrideDexDeviceProductCategoryListCallback(callback, this)
     }
 
     private fun getProductListCallback(callback: HttpFormatCallback<List<TSProductClassify>>): HttpFormatCallback<List<TSProductClassify>> {
-        return ProductListCallback(callback, this)
+        return BrideDexDeviceProductListCallback(callback, this)
     }
 
     private fun getPanelRnVersionCallback(
         productId: String,
         callback: HttpFormatCallback<TSRnVersion?>
     ): HttpFormatCallback<TSRnVersion?> {
-        return PanelRnVersionCallback(callback, this, productId)
+        return BrideDexDevicePanelRnVersionCallback(callback, this, productId)
     }
 
     fun getPanelRnVersionDownloadCallback(
@@ -1004,7 +1009,7 @@ class BrideDexDevice private constructor(): BaseApi(), ITSmartDevice, TSEventObs
         data: TSRnVersion,
         callback: HttpFormatCallback<TSRnVersion?>
     ): DownloadCallback {
-        return PanelRnVersionDownloadCallback(data, this, callback, iHttpAction)
+        return BrideDexDevicePanelRnVersionDownloadCallback(data, this, callback, iHttpAction)
     }
 
     /**

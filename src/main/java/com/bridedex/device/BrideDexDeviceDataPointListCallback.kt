@@ -6,7 +6,7 @@ import com.bridedex.core.entity.TSDevice
 import com.bridedex.core.https.action.IHttpAction
 
 class BrideDexDeviceDataPointListCallback(
-    private val callback: HttpFormatCallback<Map<String, TSAttribute>>,
+    private val callback: HttpFormatCallback<Map<String, TSAttribute>?>,
     private val device: BrideDexDevice,
     private val id: String
 ) : HttpFormatCallback<Map<String, TSAttribute>>() {

@@ -5,7 +5,7 @@ import com.bridedex.core.entity.TSDevice
 import com.bridedex.core.https.action.IHttpAction
 
 class BrideDexDeviceDetailCallback(
-    private val callback: HttpFormatCallback<TSDevice>,
+    private val callback: HttpFormatCallback<TSDevice?>,
     private val device: BrideDexDevice
 ) : HttpFormatCallback<TSDevice>() {
 

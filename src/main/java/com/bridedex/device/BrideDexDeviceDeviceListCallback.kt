@@ -25,7 +25,7 @@ class BrideDexDeviceDeviceListCallback(
             // an empty map.
             val familyDeviceCache = data?.associateBy { it.id }?.toMutableMap() ?: mutableMapOf()
             // 数据缓存，存入本地
-            BrideDexCore.instance.tsUser?.let {
+            BrideDexCore.instance.getTSUser()?.let {
                 device.setDeviceListCache(it.userId, familyIdCache, familyDeviceCache.values.toMutableList())
             }
             device.deviceListChangeCallback?.onDeviceList(data)
@@ -35,7 +35,7 @@ class BrideDexDeviceDeviceListCallback(
 
     override fun onFail(action: IHttpAction, message: String?, code: Int) {
         // 读取缓存
-        val tsUser = BrideDexCore.instance.tsUser
+        val tsUser = BrideDexCore.instance.getTSUser()
         var cacheDeviceList: List<TSDevice>? = null
         tsUser?.let {
             cacheDeviceList = device.getDeviceListCache(it.userId, familyId, roomId)

@@ -6,10 +6,10 @@ import com.bridedex.core.https.action.IHttpAction
 import com.bridedex.device.entity.TSRnVersion
 
 class BrideDexDevicePanelRnVersionCallback(
-    private val callback: HttpFormatCallback<TSRnVersion>,
+    private val callback: HttpFormatCallback<TSRnVersion?>,
     private val device: BrideDexDevice,
     private val productId: String
-) : HttpFormatCallback<TSRnVersion>() {
+) : HttpFormatCallback<TSRnVersion?>() {
 
     override fun onSuccess(action: IHttpAction, data: TSRnVersion?) {
         if (data == null) {

@@ -18,7 +18,7 @@ import java.io.File
 class BrideDexDevicePanelRnVersionDownloadCallback(
     private val data: TSRnVersion,
     private val device: BrideDexDevice,
-    private val callback: HttpFormatCallback<TSRnVersion>,
+    private val callback: HttpFormatCallback<TSRnVersion?>,
     private val iHttpAction: IHttpAction
 ) : DownloadCallback {
 
@@ -37,7 +37,7 @@ class BrideDexDevicePanelRnVersionDownloadCallback(
             // md5校验下载文件，一致更新本地md5
             if (data.rnVersionDetail.mdValue.equals(MD5.getFileMd5(file), true)) {
                 // 删除原缓存文件
-                device.cleanRnVersionCache(data)
+                device.getRnVersionCache(data.rnVersionDetail.productId)?.let { device.cleanRnVersionCache(it) }
                 // 解压
                 data.filePath = CompressUtil.unCompressArchiveGz(file.absolutePath)
                 // 删除压缩包

@@ -31,10 +31,9 @@ object BrideDexPassage {
     }
 
     /**
-     * Reading this before init() creates the instance without initialising it.
+     * Calling this before init() creates the instance without initialising it.
      */
-    val brideDexAppMqtt: ITSmartAppMqtt
-        get() = mqtt
+    fun getBrideDexAppMqtt(): ITSmartAppMqtt = mqtt
 
     val brideDexAppWifi: ITSmartAppWifi
         get() = wifi

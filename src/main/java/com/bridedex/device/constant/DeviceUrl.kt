@@ -130,7 +130,7 @@ object DeviceUrl{
     const val GROUP_CONTROL = "/group/device/control"
 
     /** 设备分组 修改群控快捷键 */
-    const val GROUP_ON_OFF_CONTROL = " /group/shortcut/onoff"
+    const val GROUP_ON_OFF_CONTROL = "/group/shortcut/onoff"
 
     /** 消息 消息列表 */
     const val DEVICE_MESSAGE_LIST = "/device/message/list/2.2.1"

@@ -12,7 +12,8 @@ import kotlin.LazyThreadSafetyMode
 
 class DeviceDaoManager {
 
-    private var daoSession: DaoSession? = null
+    var daoSession: DaoSession? = null
+        private set
     private lateinit var db: SQLiteDatabase
     private lateinit var daoMaster: DaoMaster
     private lateinit var helper: DaoMaster.DevOpenHelper
@@ -31,7 +32,7 @@ class DeviceDaoManager {
 
     /**
      * Opens the writable "BrideDexDevice" database and builds the session. Until this runs,
-     * getDaoSession() returns null.
+     * daoSession is null.
      */
     fun init(context: Context) {
         refContext = WeakReference(context)
@@ -41,13 +42,9 @@ class DeviceDaoManager {
         daoSession = daoMaster.newSession()
     }
 
-    fun getDaoSession(): DaoSession? {
-        return daoSession
-    }
-
     /**
      * Only drops the context reference. The helper, database and session stay as they are, and
-     * getDaoSession() keeps returning the same session.
+     * daoSession keeps the same session.
      */
     fun release() {
         refContext?.clear()

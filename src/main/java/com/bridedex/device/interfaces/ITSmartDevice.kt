@@ -48,7 +48,7 @@ interface ITSmartDevice {
      * @param familyId
      * @param list
      */
-    fun setDeviceListCache(userId: String?, familyId: String?, list: MutableList<TSDevice>?)
+    fun setDeviceListCache(userId: String, familyId: String, list: List<TSDevice>)
 
     /**
      * 获取设备缓存数据
@@ -59,41 +59,31 @@ interface ITSmartDevice {
      * @return
      */
     fun getDeviceListCache(
-        userId: String?,
-        familyId: String?,
+        userId: String,
+        familyId: String,
         roomId: String? = null
-    ): MutableList<TSDevice>?
+    ): List<TSDevice>
 
     /**
      * 设备列表信息更新变化回调
      *
      * @param changeCallback
      */
-    fun setDeviceListCallback(changeCallback: DeviceListCallback?)
+    fun setDeviceListCallback(changeCallback: DeviceListCallback)
 
     /**
-     * 获取产品分类列表缓存数据
+     * 获取/设置产品分类列表缓存数据
      *
      * @return productList
      */
-    fun getProductListCache(): MutableList<TSProductClassify?>?
+    var productListCache: List<TSProductClassify>
 
     /**
-     * 设置产品分类列表缓存数据
-     */
-    fun setProductListCache(list: List<TSProductClassify>?)
-
-    /**
-     * 获取产品大分类列表缓存数据
+     * 获取/设置产品大分类列表缓存数据
      *
      * @return bigCategoryList
      */
-    fun getBigCategoryListCache(): MutableList<TSProductCategoryBig?>?
-
-    /**
-     * 设置产品大分类列表缓存数据
-     */
-    fun setBigCategoryListCache(list: List<TSProductCategoryBig>?)
+    var bigCategoryListCache: List<TSProductCategoryBig>
 
     /**
      * 获取当前家庭设备列表
@@ -101,7 +91,7 @@ interface ITSmartDevice {
      * @param familyId
      * @return
      */
-    fun getDeviceList(familyId: String?): MutableList<TSDevice>?
+    fun getDeviceList(familyId: String): List<TSDevice>
 
     /**
      * 根据设备id获取设备详细信息
@@ -109,7 +99,7 @@ interface ITSmartDevice {
      * @param deviceId
      * @return
      */
-    fun getDeviceByDeviceId(deviceId: String?): TSDevice?
+    fun getDeviceByDeviceId(deviceId: String): TSDevice?
 
     /**
      * 根据设备mac获取设备详细信息
@@ -117,7 +107,7 @@ interface ITSmartDevice {
      * @param mac
      * @return
      */
-    fun getDeviceByMac(mac: String?): TSDevice?
+    fun getDeviceByMac(mac: String): TSDevice?
 
     /**
      * 根据设备uid获取设备详细信息
@@ -125,7 +115,7 @@ interface ITSmartDevice {
      * @param uid
      * @return
      */
-    fun getDeviceByDeviceUid(uid: String?): TSDevice?
+    fun getDeviceByDeviceUid(uid: String): TSDevice?
 
     /**
      * 缓存设备RN版本信息
@@ -133,7 +123,7 @@ interface ITSmartDevice {
      * @param tsRnVersion
      * @return
      */
-    fun setRnVersionCache(tsRnVersion: TSRnVersion?)
+    fun setRnVersionCache(tsRnVersion: TSRnVersion)
 
     /**
      * 获取缓存设备RN版本信息
@@ -141,35 +131,33 @@ interface ITSmartDevice {
      * @param productId
      * @return
      */
-    fun getRnVersionCache(productId: String?): TSRnVersion
+    fun getRnVersionCache(productId: String): TSRnVersion?
 
     /**
      * 清空异常缓存设备RN版本信息
      * @param tsRnVersion
      * @return
      */
-    fun cleanRnVersionCache(tsRnVersion: TSRnVersion?)
+    fun cleanRnVersionCache(tsRnVersion: TSRnVersion)
 
     /**
      * 订阅指定设备消息
      *
      * @param deviceId
      */
-    fun subscribeDeviceObserver(deviceId: String?, observer: TSDeviceObserver?)
+    fun subscribeDeviceObserver(deviceId: String, observer: TSDeviceObserver)
 
     /**
      * 退订指定设备消息
      *
      * @param observer
      */
-    fun unsubscribeDeviceObserver(observer: TSDeviceObserver?)
+    fun unsubscribeDeviceObserver(observer: TSDeviceObserver)
 
     /**
-     * Overload keyed by device id instead of observer. Both overloads take a nullable single
-     * argument, so the call unsubscribeDeviceObserver(null) is ambiguous in Kotlin and does not
-     * compile. Callers passing null need a typed value, such as null as String?, to pick this one.
+     * Overload keyed by device id instead of observer.
      */
-    fun unsubscribeDeviceObserver(deviceId: String?)
+    fun unsubscribeDeviceObserver(deviceId: String)
 
     /**
      * 设备属性点数据订阅
@@ -178,22 +166,21 @@ interface ITSmartDevice {
      * @param list     订阅属性点名称,null为订阅所有
      */
     fun subscribePointDataObserver(
-        observer: TSPointDataObserver?,
-        deviceId: String?,
-        list: MutableList<String?>? = null
+        observer: TSPointDataObserver,
+        deviceId: String,
+        list: List<String>? = null
     )
 
     /**
      * 设备属性点数据退订
      *
      */
-    fun unsubscribePointDataObserver(observer: TSPointDataObserver?)
+    fun unsubscribePointDataObserver(observer: TSPointDataObserver)
 
     /**
-     * Same overload pairing as unsubscribeDeviceObserver. A bare null argument is ambiguous
-     * between the observer and device-id versions, so the null must be typed.
+     * Same overload pairing as unsubscribeDeviceObserver, keyed by device id.
      */
-    fun unsubscribePointDataObserver(deviceId: String?)
+    fun unsubscribePointDataObserver(deviceId: String)
 
     /**
      * 获取全部设备
@@ -202,14 +189,14 @@ interface ITSmartDevice {
      *
      * @return IHttpAction
      */
-    fun deviceAll(callback: HttpFormatCallback<List<TSDevice>?>?): IHttpAction?
+    fun deviceAll(callback: HttpFormatCallback<List<TSDevice>>): IHttpAction?
 
     /**
      * 获取共享设备列表
      *
      * @return IHttpAction?
      */
-    fun getShareDeviceList(callback: HttpFormatCallback<List<TSDevice>?>?): IHttpAction?
+    fun getShareDeviceList(callback: HttpFormatCallback<List<TSDevice>>): IHttpAction?
     /**
      * 获取网关下子设备列表
      *
@@ -217,8 +204,8 @@ interface ITSmartDevice {
      * @return IHttpAction?
      */
     fun getSubDevices(
-        uid: String?,
-        callback: HttpFormatCallback<List<TSDevice>?>?
+        uid: String,
+        callback: HttpFormatCallback<List<TSDevice>>
     ): IHttpAction?
 
     /**
@@ -229,8 +216,8 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun addChildDevices(
-        uid: String?, mac: MutableList<String?>?,
-        callback: HttpFormatCallback<JsonObject?>?
+        uid: String, mac: MutableList<String>,
+        callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction?
 
     /**
@@ -240,14 +227,14 @@ interface ITSmartDevice {
      *
      * @return IHttpAction
      */
-    fun getGatewayDevices(callback: HttpFormatCallback<List<TSDevice>?>?): IHttpAction?
+    fun getGatewayDevices(callback: HttpFormatCallback<List<TSDevice>>): IHttpAction?
 
     /**
      * 获取网关设备列表
      *
      * @param callback 回调
      */
-    fun gatewayDeviceList(callback: HttpFormatCallback<MutableList<TSDevice>?>?): IHttpAction?
+    fun gatewayDeviceList(callback: HttpFormatCallback<List<TSDevice>>): IHttpAction?
 
     /**
      * 获取网关下子设备列表
@@ -255,7 +242,7 @@ interface ITSmartDevice {
      * @param uid      网关id
      * @param callback 回调
      */
-    fun subDeviceList(uid: String?, callback: HttpFormatCallback<MutableList<TSDevice>?>?): IHttpAction?
+    fun subDeviceList(uid: String, callback: HttpFormatCallback<List<TSDevice>>): IHttpAction?
 
     /**
      * 设备详情
@@ -264,7 +251,7 @@ interface ITSmartDevice {
      * @param callback 回调
      * @return IHttpAction
      */
-    fun deviceDetail(deviceId: String?, callback: HttpFormatCallback<TSDevice?>?): IHttpAction?
+    fun deviceDetail(deviceId: String, callback: HttpFormatCallback<TSDevice?>): IHttpAction?
 
 
     /**
@@ -276,8 +263,8 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun getPanelSelectedInfo(
-        productId: String?,
-        callback: HttpFormatCallback<TSPanelInfo?>?
+        productId: String,
+        callback: HttpFormatCallback<TSPanelInfo?>
     ): IHttpAction?
 
     /**
@@ -289,8 +276,8 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun getPanelSelectedInfoNonPreview(
-        productId: String?,
-        callback: HttpFormatCallback<TSPanelInfo?>?
+        productId: String,
+        callback: HttpFormatCallback<TSPanelInfo?>
     ): IHttpAction?
     /**
      * 获取面板RN版本信息
@@ -301,8 +288,8 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun getPanelRnVersion(
-        productId: String?,
-        callback: HttpFormatCallback<TSRnVersion?>?
+        productId: String,
+        callback: HttpFormatCallback<TSRnVersion?>
     ): IHttpAction?
 
     /**
@@ -313,8 +300,8 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun deviceDataPointList(
-        id: String?,
-        callback: HttpFormatCallback<Map<String?, TSAttribute?>?>?
+        id: String,
+        callback: HttpFormatCallback<Map<String, TSAttribute>?>
     )
             : IHttpAction?
 
@@ -326,10 +313,10 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun deviceModifyName(
-        familyId: String?,
-        deviceId: String?,
-        deviceName: String?,
-        callback: HttpFormatCallback<JsonObject?>?
+        familyId: String,
+        deviceId: String,
+        deviceName: String,
+        callback: HttpFormatCallback<JsonObject?>
     )
             : IHttpAction?
 
@@ -341,8 +328,8 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun deviceShare(
-        deviceId: String?, account: String?,
-        callback: HttpFormatCallback<JsonObject?>?
+        deviceId: String, account: String,
+        callback: HttpFormatCallback<JsonObject?>
     )
             : IHttpAction?
 
@@ -354,9 +341,9 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun deviceShareAdminRemove(
-        deviceId: String?,
-        userId: String?,
-        callback: HttpFormatCallback<JsonObject?>?
+        deviceId: String,
+        userId: String,
+        callback: HttpFormatCallback<JsonObject?>
     )
             : IHttpAction?
 
@@ -367,8 +354,8 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun deviceShareSelfRemove(
-        deviceId: String?,
-        callback: HttpFormatCallback<JsonObject?>?
+        deviceId: String,
+        callback: HttpFormatCallback<JsonObject?>
     )
             : IHttpAction?
 
@@ -379,8 +366,8 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun deviceShareUserList(
-        deviceId: String?,
-        callback: HttpFormatCallback<MutableList<TSDeviceShareUserBean?>?>?
+        deviceId: String,
+        callback: HttpFormatCallback<List<TSDeviceShareUserBean>?>
     )
             : IHttpAction?
 
@@ -391,8 +378,8 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun shareDeviceSort(
-        deviceIds: MutableList<String?>?,
-        callback: HttpFormatCallback<JsonObject?>?
+        deviceIds: List<String>,
+        callback: HttpFormatCallback<JsonObject?>
     )
             : IHttpAction?
 
@@ -405,9 +392,9 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun deviceDataPointDetail(
-        deviceId: String?,
+        deviceId: String,
         type: Int,
-        callback: HttpFormatCallback<JsonObject?>?
+        callback: HttpFormatCallback<JsonObject?>
     )
             : IHttpAction?
 
@@ -418,7 +405,7 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun deviceUnitedProductCategoryList(
-        callback: HttpFormatCallback<MutableList<TSProductCategoryBig?>?>?
+        callback: HttpFormatCallback<List<TSProductCategoryBig>>
     ): IHttpAction?
 
 
@@ -428,7 +415,7 @@ interface ITSmartDevice {
      * @param callback 回调
      * @return IHttpAction
      */
-    fun getAllProductAllClassifyList(callback: HttpFormatCallback<MutableList<TSProductClassify?>?>?)
+    fun getAllProductAllClassifyList(callback: HttpFormatCallback<List<TSProductClassify>>)
             : IHttpAction?
 
     /**
@@ -438,15 +425,15 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun getDeviceGroupList(
-        familyId: String?,
-        callback: HttpFormatCallback<MutableList<TSDeviceGroup?>?>?
+        familyId: String,
+        callback: HttpFormatCallback<List<TSDeviceGroup?>>
     ): IHttpAction?
 
     /** 获取分组可分组设备列表 */
 
     fun getGroupableDeviceList(
-        familyId: String?, groupId: String? = null, abstractId: String? = null,
-        callback: HttpFormatCallback<MutableList<TSGroupableDevice?>?>?
+        familyId: String, groupId: String? = null, abstractId: String? = null,
+        callback: HttpFormatCallback<MutableList<TSGroupableDevice>?>
     )
             : IHttpAction?
 
@@ -454,7 +441,7 @@ interface ITSmartDevice {
     /** 解散分组 */
 
     fun deleteGroup(
-        groupId: String, callback: HttpFormatCallback<JsonObject?>?
+        groupId: String, callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction?
 
 
@@ -462,7 +449,7 @@ interface ITSmartDevice {
 
     fun editDeviceGroupName(
         groupId: String, groupName: String,
-        callback: HttpFormatCallback<JsonObject?>?
+        callback: HttpFormatCallback<JsonObject?>
     )
             : IHttpAction?
 
@@ -470,9 +457,9 @@ interface ITSmartDevice {
 
     @Throws(JSONException::class)
     fun groupControl(
-        groupId: String, attributes: List<TSAttribute>?,
+        groupId: String, attributes: List<TSAttribute>,
         meshSend: Boolean,
-        callback: HttpFormatCallback<JsonObject?>?
+        callback: HttpFormatCallback<JsonObject?>
     )
             : IHttpAction?
 
@@ -491,13 +478,13 @@ interface ITSmartDevice {
      */
     fun createOrUpdateDeviceGroup(
         groupId: String? = null,
-        abstractId: String?,
-        groupName: String?,
-        deviceIds: MutableList<String?>?,
-        familyId: String?,
+        abstractId: String,
+        groupName: String,
+        deviceIds: MutableList<String>,
+        familyId: String,
         meshId: String? = null,
         meshGroupAddr: String? = null,
-        callback: HttpFormatCallback<JsonObject?>?
+        callback: HttpFormatCallback<JsonObject?>
     )
             : IHttpAction?
 
@@ -510,7 +497,7 @@ interface ITSmartDevice {
      * @return IHttpAction?
      */
     fun groupOnOffControl(
-        groupId: String?, onoff: Boolean,
+        groupId: String, onoff: Boolean,
         callback: HttpFormatCallback<JsonObject?>
     )
             : IHttpAction?
@@ -524,10 +511,10 @@ interface ITSmartDevice {
      * @return IHttpAction?
      */
     fun familyDeviceList(
-        familyId: String?,
+        familyId: String,
         roomId: String? = null,
         flag: Boolean? = null,
-        callback: HttpFormatCallback<MutableList<TSDevice?>?>
+        callback: HttpFormatCallback<List<TSDevice>>
     )
             : IHttpAction?
 
@@ -540,9 +527,9 @@ interface ITSmartDevice {
      * @return IHttpAction?
      */
     fun firmwareProductUpgradePackageV2(
-        productId: String?,
+        productId: String,
         packageType: Int?,
-        callback: HttpFormatCallback<MutableList<TSFirmwareUpdatePackage?>?>?
+        callback: HttpFormatCallback<List<TSFirmwareUpdatePackage>?>
     ): IHttpAction
 
     /**
@@ -565,8 +552,8 @@ interface ITSmartDevice {
      * well.
      */
     fun firmwareProductUpgradePackage(
-        productId: String?,
-        callback: HttpFormatCallback<TSFirmwareUpdatePackage?>?
+        productId: String,
+        callback: HttpFormatCallback<TSFirmwareUpdatePackage?>
     ): IHttpAction?
 
     /**
@@ -577,7 +564,7 @@ interface ITSmartDevice {
      * @return IHttpAction?
      */
     fun firmwareUpgradePackageDownload(
-        productId: String?, originalFileName: String?, callback: HttpFormatCallback<MutableList<TSFirmwareUpdatePackage?>?>?
+        productId: String, originalFileName: String, callback: HttpFormatCallback<List<TSFirmwareUpdatePackage>?>
     ): IHttpAction?
 
     /**
@@ -592,12 +579,12 @@ interface ITSmartDevice {
      * @return IHttpAction?
      */
     fun firmwareUpgradeStatusUpdate(
-        deviceId: String?,
-        taskId: String?,
+        deviceId: String,
+        taskId: String,
         index: Int,
         type: Int,
         status: Int,
-        callback: HttpFormatCallback<JsonObject?>?
+        callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction?
 
     /**
@@ -609,8 +596,8 @@ interface ITSmartDevice {
      * @return IHttpAction?
      */
     fun firmwareUpgrade(
-        deviceId: String?, taskId: String?,
-        callback: HttpFormatCallback<JsonObject?>?
+        deviceId: String, taskId: String,
+        callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction?
 
     /**
@@ -621,9 +608,9 @@ interface ITSmartDevice {
      * @return IHttpAction?
      */
     fun getFirmwareUpgradePackage(
-        deviceId: String?, version: String? = null,
+        deviceId: String, version: String? = null,
         type: Int? = null,
-        callback: HttpFormatCallback<List<TSFirmwareUpdateVersion>?>?
+        callback: HttpFormatCallback<List<TSFirmwareUpdateVersion>>
     ): IHttpAction?
 
 
@@ -634,10 +621,10 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun removeRoomDevice(
-        familyId: String?,
-        roomId: String?,
-        deviceIds: MutableList<String?>?,
-        callback: HttpFormatCallback<JsonObject?>?
+        familyId: String,
+        roomId: String,
+        deviceIds: List<String>,
+        callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction?
 
     /**
@@ -647,10 +634,10 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun addDeviceToRoom(
-        familyId: String?,
-        roomId: String?,
-        deviceIds: MutableList<String?>?,
-        callback: HttpFormatCallback<JsonObject?>?
+        familyId: String,
+        roomId: String,
+        deviceIds: List<String>,
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction?
 
 
@@ -706,9 +693,9 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun unbindDevice(
-        familyId: String?,
-        uid: String?,
-        callback: HttpFormatCallback<JsonObject?>?
+        familyId: String,
+        uid: String,
+        callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction?
 
     /**
@@ -718,7 +705,7 @@ interface ITSmartDevice {
      * @param callback
      * @return IHttpAction
      */
-    fun delChildDevice(deviceId: String?, callback: HttpFormatCallback<JsonObject?>?): IHttpAction?
+    fun delChildDevice(deviceId: String, callback: HttpFormatCallback<JsonObject?>): IHttpAction?
 
     /**
      * 获取消息列表
@@ -735,7 +722,7 @@ interface ITSmartDevice {
         pageSize: Int? = null,
         isRead: Int? = null,
         deviceId: String? = null,
-        callback: HttpPageDataCallback<TSDeviceMessage?>
+        callback: HttpPageDataCallback<TSDeviceMessage>
     ): IHttpAction
 
     /**
@@ -766,7 +753,7 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun deleteDeviceMessage(
-        ids: MutableList<String?>?,
+        ids: MutableList<String>,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction
 
@@ -781,7 +768,7 @@ interface ITSmartDevice {
      */
     fun addDeviceToNewRoom(
         familyId: String, roomName: String,
-        deviceIds: MutableList<String>,
+        deviceIds: List<String>,
         callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction
 
@@ -810,7 +797,7 @@ interface ITSmartDevice {
      * @return IHttpAction
      */
     fun familyDeviceCount(
-        familyId: String?,
+        familyId: String,
         roomId: String? = null,
         callback: HttpFormatCallback<Int?>
     ): IHttpAction

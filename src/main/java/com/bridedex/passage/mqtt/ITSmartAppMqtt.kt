@@ -11,8 +11,8 @@ import com.bridedex.passage.mqtt.interfaces.OnlineStatusCallback
 
 /**
  * Adds cloud connection, data-point sending and callback registration on top of ITSmartBaseMqtt.
- * The sendAppDataPoint overloads differ by target: a product id with uid and mac (both may be
- * null), a uid with raw MqttData, or a TSDevice. The send callback defaults to null in each. Every
+ * The sendAppDataPoint overloads differ by target: a product id with uid and mac, a uid with raw
+ * MqttData, or a TSDevice. The send callback defaults to null in each. Every
  * add...Callback has a matching remove...Callback that takes the same callback type.
  */
 interface ITSmartAppMqtt : ITSmartBaseMqtt {
@@ -53,8 +53,8 @@ interface ITSmartAppMqtt : ITSmartBaseMqtt {
      */
     fun sendAppDataPoint(
         productId: String,
-        uid: String?,
-        mac: String?,
+        uid: String,
+        mac: String,
         list: List<TSAttribute>,
         callback: MqttSendCallback? = null
     )

@@ -42,7 +42,7 @@ interface ITSmartBaseMqtt {
         data: ByteArray,
         serial: String,
         qos: Int,
-        sendCallback: MqttSendCallback
+        sendCallback: MqttSendCallback?
     )
 
     /**  订阅主题  **/

@@ -374,8 +374,8 @@ open class DeviceControlVM : BaseViewModel() {
         deviceSPHelper = DeviceSPHelper(context,device.id);
         mTSDevice = device
         registerListener()
-        BrideDexPassage.brideDexAppMqtt.addOnlineStatusCallback(deviceOnlineStatusCallback)
-        BrideDexPassage.brideDexAppMqtt.addAttributeUpdateCallback(deviceAttributeUpdateCallback)
+        BrideDexPassage.getBrideDexAppMqtt().addOnlineStatusCallback(deviceOnlineStatusCallback)
+        BrideDexPassage.getBrideDexAppMqtt().addAttributeUpdateCallback(deviceAttributeUpdateCallback)
         //注册蓝牙开关的监听
         val intentFilter = IntentFilter()
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
@@ -391,7 +391,7 @@ open class DeviceControlVM : BaseViewModel() {
 
     open fun release(context: Context) {
         unregisterListener()
-        BrideDexPassage.brideDexAppMqtt.removeOnlineStatusCallback(deviceOnlineStatusCallback)
+        BrideDexPassage.getBrideDexAppMqtt().removeOnlineStatusCallback(deviceOnlineStatusCallback)
         // The flag is cleared before unregistering so that a second release call skips this block.
         if (bluetoothReceiverRegistered) {
             bluetoothReceiverRegistered = false
@@ -404,7 +404,7 @@ open class DeviceControlVM : BaseViewModel() {
         overtimeHandler.removeMessages(1)
         //取消蓝牙监听
         unRegisterBleListener()
-        BrideDexPassage.brideDexAppMqtt.removeAttributeUpdateCallback(deviceAttributeUpdateCallback)
+        BrideDexPassage.getBrideDexAppMqtt().removeAttributeUpdateCallback(deviceAttributeUpdateCallback)
     }
 
     /**
@@ -457,7 +457,7 @@ open class DeviceControlVM : BaseViewModel() {
                 BleDeviceManager.instance.updateAttribute(arrayListOf(attribute))
             } else {
                 Log.i("ControlLog", "control: AppMqtt")
-                BrideDexPassage.brideDexAppMqtt.sendAppDataPoint(
+                BrideDexPassage.getBrideDexAppMqtt().sendAppDataPoint(
                     it,
                     arrayListOf(attribute),
                     sendDataPointCallback
@@ -491,7 +491,7 @@ open class DeviceControlVM : BaseViewModel() {
                 BleDeviceManager.instance.updateAttribute(attributes)
             } else {
                 Log.i("ControlLog", "control: AppMqtt")
-                BrideDexPassage.brideDexAppMqtt.sendAppDataPoint(
+                BrideDexPassage.getBrideDexAppMqtt().sendAppDataPoint(
                     it,
                     attributes,
                     sendDataPointCallback

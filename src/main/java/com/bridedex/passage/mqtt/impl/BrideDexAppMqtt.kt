@@ -28,7 +28,7 @@ import com.bridedex.passage.mqtt.interfaces.FirmwareUpdateCallback
 import com.bridedex.passage.mqtt.interfaces.OnlineStatusCallback
 import java.lang.reflect.Type
 
-class BrideDexAppMqtt : BrideDexBaseMqtt(), ITSmartAppMqtt, TSEventObserver {
+internal class BrideDexAppMqtt : BrideDexBaseMqtt(), ITSmartAppMqtt, TSEventObserver {
 
     private var isInit = false
 
@@ -45,7 +45,7 @@ class BrideDexAppMqtt : BrideDexBaseMqtt(), ITSmartAppMqtt, TSEventObserver {
      * This reuses the client id from the last connectCloud call and the token of the stored user.
      * If either is missing, it only logs and does not reconnect.
      */
-    override val reConnectRunnable: Runnable = Runnable {
+    private val reConnectRunnable: Runnable = Runnable {
         TSLogger.i("mqtt 开始重新连接...")
         mClientId?.let { clientId ->
             (mUser?.tsToken?.token?.let { token ->
@@ -55,6 +55,8 @@ class BrideDexAppMqtt : BrideDexBaseMqtt(), ITSmartAppMqtt, TSEventObserver {
         }
             ?: TSLogger.w("用户未登录...")
     }
+
+    override fun getReConnectRunnable(): Runnable = reConnectRunnable
 
     override fun init(context: Context) {
         // Both init and release are guarded by isInit, so repeated calls do nothing. Login and
@@ -82,7 +84,7 @@ class BrideDexAppMqtt : BrideDexBaseMqtt(), ITSmartAppMqtt, TSEventObserver {
         // The username is "app/" plus the token, and the password is the bare token. For example,
         // token "abc" gives username "app/abc".
         super.connect(
-            BrideDexEnvironment.instance.mqttHost,
+            BrideDexEnvironment.instance.getMqttHost(),
             clientId,
             "app/${token}",
             token
@@ -167,7 +169,7 @@ class BrideDexAppMqtt : BrideDexBaseMqtt(), ITSmartAppMqtt, TSEventObserver {
     }
 
     override fun subscribeCommonTopic() {
-        BrideDexCore.instance.tsUser?.let {
+        BrideDexCore.instance.getTSUser()?.let {
             val map = mutableMapOf<String, Int>()
             // The per-user response topic is subscribed at QoS 0, for example userId "42" gives
             // "42/business/response/v2". It must match the string used in unSubscribeCommonTopic.
@@ -178,7 +180,7 @@ class BrideDexAppMqtt : BrideDexBaseMqtt(), ITSmartAppMqtt, TSEventObserver {
     }
 
     override fun unSubscribeCommonTopic() {
-        BrideDexCore.instance.tsUser?.let {
+        BrideDexCore.instance.getTSUser()?.let {
             this.unSubscribeTopic("${it.userId}/business/response/v2")
         }
     }

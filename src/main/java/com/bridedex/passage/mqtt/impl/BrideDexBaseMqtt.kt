@@ -323,9 +323,9 @@ internal abstract class BrideDexBaseMqtt : ITSmartBaseMqtt, MqttConnectCallback,
                 .setConnectionTimeout(mConnectionTimeout)
                 .setCleanSession(mCleanSession)
                 .setSendDelay(mSendDelay)
-                .setServerHost(BrideDexEnvironment.instance.mqttHost)
+                .setServerHost(BrideDexEnvironment.instance.getMqttHost())
                 .setAliveInterval(mAliveInterval)
-                .openLog(BrideDexEnvironment.instance.isLog)
+                .openLog(BrideDexEnvironment.instance.isLog())
                 .setSocketFactory(if (mSSLContext) SSLContextGenerator.trustServer().socketFactory else null)
                 .build()
         // This object receives connection changes and incoming messages, which drive reconnects
