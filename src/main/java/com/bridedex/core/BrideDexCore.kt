@@ -43,7 +43,8 @@ class BrideDexCore : BaseApi(), ITSmartCore, TSEventObserver {
     }
 
     private var isLogged = false
-    private var tsUser: TSUser? = null
+    override var tsUser: TSUser? = null
+        private set
     private var tokenRefreshActioning: IHttpAction? = null
 
     private val tsKickObservers = mutableListOf<TSKickObserver>()
@@ -322,8 +323,6 @@ class BrideDexCore : BaseApi(), ITSmartCore, TSEventObserver {
     override fun isLogged() = isLogged
 
     override fun getTSToken(): TSToken? = tsUser?.tsToken
-
-    override fun getTSUser(): TSUser? = tsUser
 
     override fun clearLoginInfo() {
         tsUser = null

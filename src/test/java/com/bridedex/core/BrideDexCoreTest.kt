@@ -65,7 +65,7 @@ class BrideDexCoreTest {
         assertEquals("/user/api/account/selfInfo/get", selfInfo.path)
         assertEquals("t1", selfInfo.getHeader("Authorization"))
         assertEquals("u1", user?.userId)
-        assertEquals("u1", BrideDexCore.instance.getTSUser()?.userId)
+        assertEquals("u1", BrideDexCore.instance.tsUser?.userId)
         assertEquals("t1", BrideDexCore.instance.getTSToken()?.token)
         server.shutdown()
     }

@@ -58,7 +58,7 @@ interface ITSmartCore {
      * 获取生成tsUser相关实体数据
      * @return TSUser
      */
-    fun getTSUser(): TSUser?
+    val tsUser: TSUser?
 
     fun isLogged(): Boolean
 
