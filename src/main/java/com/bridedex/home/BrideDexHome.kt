@@ -176,13 +176,13 @@ class BrideDexHome : BaseApi(), ITSmartHome {
         return doPost(BrideDexEnvironment.instance.userApi, "/family/deleteRoom", params, callback)
     }
 
-    override fun familyMemberList(familyId: String, callback: HttpFormatCallback<MutableList<TSFamilyMember>>): IHttpAction {
+    override fun familyMemberList(familyId: String, callback: HttpFormatCallback<List<TSFamilyMember>>): IHttpAction {
         val params = linkedMapOf<String, Any>()
         params["familyId"] = familyId
         return doPost(BrideDexEnvironment.instance.userApi, "/family/memberList", params, callback)
     }
 
-    override fun familyRoomList(familyId: String, callback: HttpFormatCallback<MutableList<TSFamilyRoom>>): IHttpAction {
+    override fun familyRoomList(familyId: String, callback: HttpFormatCallback<List<TSFamilyRoom>>): IHttpAction {
         val params = linkedMapOf<String, Any>()
         params["familyId"] = familyId
         return doPost(BrideDexEnvironment.instance.userApi, "/family/roomList", params, callback)
@@ -199,19 +199,19 @@ class BrideDexHome : BaseApi(), ITSmartHome {
         return doPost(BrideDexEnvironment.instance.userApi, "/family/room/setting", params, callback)
     }
 
-    override fun addFamily(familyName: String, rooms: MutableList<TSRoomSent>?, callback: HttpFormatCallback<JsonObject>): IHttpAction {
+    override fun addFamily(familyName: String, rooms: List<TSRoomSent>?, callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val params = linkedMapOf<String, Any>()
         params["familyName"] = familyName
         rooms?.run { params["rooms"] = this }
         return doPost(BrideDexEnvironment.instance.userApi, "/family/addFamily/2.2.1", params, callback)
     }
 
-    override fun familyList(callback: HttpFormatCallback<MutableList<TSFamily>>): IHttpAction {
+    override fun familyList(callback: HttpFormatCallback<List<TSFamily>>): IHttpAction {
         val params = linkedMapOf<String, Any>()
         // Each success replaces the whole list. A null payload leaves the list empty and keeps the
         // current selection unchanged.
-        return doPost(BrideDexEnvironment.instance.userApi, "/family/list", params, object : HttpFormatCallback<MutableList<TSFamily>>() {
-            override fun onSuccess(action: IHttpAction, data: MutableList<TSFamily>?) {
+        return doPost(BrideDexEnvironment.instance.userApi, "/family/list", params, object : HttpFormatCallback<List<TSFamily>>() {
+            override fun onSuccess(action: IHttpAction, data: List<TSFamily>?) {
                 tsFamilyList.clear()
                 if (data != null) {
                     tsFamilyList.addAll(data)
@@ -305,7 +305,7 @@ class BrideDexHome : BaseApi(), ITSmartHome {
         return doPost(BrideDexEnvironment.instance.userApi, "/family/editRoomName", params, callback)
     }
 
-    override fun addRoom(roomNames: MutableList<String>, familyId: String, callback: HttpFormatCallback<JsonObject>): IHttpAction {
+    override fun addRoom(roomNames: List<String>, familyId: String, callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val params = linkedMapOf<String, Any>()
         params["roomNames"] = roomNames
         params["familyId"] = familyId
@@ -338,7 +338,7 @@ class BrideDexHome : BaseApi(), ITSmartHome {
         return doPost(BrideDexEnvironment.instance.userApi, "/weather/family/locationId/set", params, callback)
     }
 
-    override fun getWeatherRegionList(parentId: String, callback: HttpFormatCallback<MutableList<TSWeatherRegion>>): IHttpAction {
+    override fun getWeatherRegionList(parentId: String, callback: HttpFormatCallback<List<TSWeatherRegion>>): IHttpAction {
         val params = linkedMapOf<String, Any>()
         params["parentId"] = parentId
         return doPost(BrideDexEnvironment.instance.userApi, "/weather/citiesAndProvinces/list", params, callback)
@@ -369,10 +369,10 @@ class BrideDexHome : BaseApi(), ITSmartHome {
         pageNumber?.run { params["pageNumber"] = this }
         pageSize?.run { params["pageSize"] = this }
         isRead?.run { params["isRead"] = this }
-        return doPost<TSFamilyMessage>(BrideDexEnvironment.instance.userApi, "/family/message/list", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/family/message/list", params, callback)
     }
 
-    override fun familyMessageDelete(ids: MutableList<String>, callback: HttpFormatCallback<JsonObject>): IHttpAction {
+    override fun familyMessageDelete(ids: List<String>, callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val params = linkedMapOf<String, Any>()
         params["ids"] = ids
         return doPost(BrideDexEnvironment.instance.userApi, "/api/family/message/delete", params, callback)

@@ -62,7 +62,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         productId?.let { params["productId"] = it }
         params["classifyId"] = classifyId
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(),
+            BrideDexEnvironment.instance.userApi,
             "/api/guide/list",
             params,
             callback
@@ -73,7 +73,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         val params = linkedMapOf<String, Any>()
         params["id"] = id
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(),
+            BrideDexEnvironment.instance.userApi,
             "/guide/detail",
             params,
             callback
@@ -83,7 +83,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
     override fun guideMyUserHelp(callback: HttpFormatCallback<List<TSGuideClassifyDTO>>): IHttpAction {
         val params = linkedMapOf<String, Any>()
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(),
+            BrideDexEnvironment.instance.userApi,
             "/guide/my/userHelp",
             params,
             callback
@@ -94,9 +94,9 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         val params = linkedMapOf<String, Any>()
         // The company id is read from the environment on every call, so a change in the
         // environment applies to the next request.
-        params["companyId"] = BrideDexEnvironment.instance.getCompanyId()
+        params["companyId"] = BrideDexEnvironment.instance.companyId
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(),
+            BrideDexEnvironment.instance.userApi,
             "/advertising/list",
             params,
             callback
@@ -105,14 +105,14 @@ class BrideDexOther : BaseApi(), ITSmartOther {
 
     override fun protocolList(callback: HttpFormatCallback<List<TSProtocol>>): IHttpAction {
         val params = linkedMapOf<String, Any>()
-        params["companyId"] = BrideDexEnvironment.instance.getCompanyId()
+        params["companyId"] = BrideDexEnvironment.instance.companyId
         // The base address is chosen at call time: the user API once logged in, the domain API
         // before. This lets protocols be fetched before login.
         return doPost(
             if (BrideDexCore.instance.isLogged()) {
-                BrideDexEnvironment.instance.getUserApi()
+                BrideDexEnvironment.instance.userApi
             } else {
-                BrideDexEnvironment.instance.getDomainApi()
+                BrideDexEnvironment.instance.domainApi
             },
             "/protocol/list",
             params,
@@ -125,9 +125,9 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         params["id"] = id
         return doPost(
             if (BrideDexCore.instance.isLogged()) {
-                BrideDexEnvironment.instance.getUserApi()
+                BrideDexEnvironment.instance.userApi
             } else {
-                BrideDexEnvironment.instance.getDomainApi()
+                BrideDexEnvironment.instance.domainApi
             },
             "/protocol/detail",
             params,
@@ -142,7 +142,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         val params = linkedMapOf<String, Any>()
         params["productId"] = productId
         return doPost(
-            BrideDexEnvironment.instance.getDeviceApi(),
+            BrideDexEnvironment.instance.deviceApi,
             "/setnet/info/view",
             params,
             callback
@@ -156,7 +156,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         val params = linkedMapOf<String, Any>()
         params["productId"] = productId
         return doPost(
-            BrideDexEnvironment.instance.getDeviceApi(),
+            BrideDexEnvironment.instance.deviceApi,
             "/setnet/help/view",
             params,
             callback
@@ -170,7 +170,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         val params = linkedMapOf<String, Any>()
         params["parentId"] = parentId
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(),
+            BrideDexEnvironment.instance.userApi,
             "/weather/repairPointCity/list",
             params,
             callback
@@ -188,7 +188,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         status?.let { params["status"] = status }
         type?.let { params["type"] = type }
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(),
+            BrideDexEnvironment.instance.userApi,
             "/family/message/switch/set",
             params,
             callback
@@ -198,7 +198,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
     override fun isMessageShow(callback: HttpFormatCallback<Boolean>): IHttpAction {
         val params = linkedMapOf<String, Any>()
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(),
+            BrideDexEnvironment.instance.userApi,
             "/systemMessage/totalPoint/show",
             params,
             callback
@@ -208,7 +208,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
     override fun getMessageSwitch(callback: HttpFormatCallback<Map<String, Int>>): IHttpAction {
         val params = linkedMapOf<String, Any>()
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(),
+            BrideDexEnvironment.instance.userApi,
             "/family/message/switch/get",
             params,
             callback
@@ -225,7 +225,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         pageNumber?.let { params["pageNumber"] = it }
         pageSize?.let { params["pageSize"] = it }
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(),
+            BrideDexEnvironment.instance.userApi,
             "/systemMessage/unRead/list",
             params,
             callback
@@ -235,7 +235,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
     override fun systemMessageMarkRead(callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val params = linkedMapOf<String, Any>()
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(),
+            BrideDexEnvironment.instance.userApi,
             "/systemMessage/allRead",
             params,
             callback
@@ -251,7 +251,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         pageNumber?.let { params["pageNumber"] = it }
         pageSize?.let { params["pageSize"] = it }
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(),
+            BrideDexEnvironment.instance.userApi,
             "/systemMessage/list",
             params,
             callback
@@ -263,7 +263,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         // The list goes into the map as a single value under "ids"; an empty list is still sent.
         params["ids"] = ids
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(),
+            BrideDexEnvironment.instance.userApi,
             "/systemMessage/delete",
             params,
             callback
@@ -293,7 +293,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         // doUpload instead of doPost.
         files?.let { params["files"] = it }
         return doUpload(
-            BrideDexEnvironment.instance.getDeviceApi(),
+            BrideDexEnvironment.instance.deviceApi,
             "/bridedex-device-api/feedback/save/2.3.3",
             params,
             callback
@@ -307,7 +307,7 @@ class BrideDexOther : BaseApi(), ITSmartOther {
         params["applicationType"] = 0
         params["projectId"] = BrideDexEnvironment.instance.getProjectId()
         return doPost(
-            BrideDexEnvironment.instance.getDeviceApi(),
+            BrideDexEnvironment.instance.deviceApi,
             "/panel/getUpgradePackage",
             params,
             callback

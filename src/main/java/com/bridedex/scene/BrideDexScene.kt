@@ -54,7 +54,7 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         // The callback must also be an HttpCallback at runtime, or this cast throws
         // ClassCastException. deviceApi is read on every call, so a changed environment applies to
         // the next request.
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/delete", map, callback as HttpCallback<JsonObject>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/delete", map, callback as HttpCallback)
     }
 
     override fun sceneActionDelete(familyId: String, ids: List<String>, callback: HttpFormatCallback<JsonObject>): IHttpAction {
@@ -63,14 +63,14 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         // The list is put as one value, not split into separate entries. An empty list is still
         // sent.
         map["ids"] = ids
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/action/delete", map, callback as HttpCallback<JsonObject>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/action/delete", map, callback as HttpCallback)
     }
 
     override fun sceneExecute(id: String, meshSend: Int, callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val map = LinkedHashMap<String, Any>()
         map["id"] = id
         map["meshSend"] = meshSend
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/execute", map, callback as HttpCallback<JsonObject>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/execute", map, callback as HttpCallback)
     }
 
     override fun sceneAdd(
@@ -98,7 +98,10 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (meshSceneId != null) {
             map["meshSceneId"] = meshSceneId
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/add", map, callback as HttpCallback<JsonObject>)
+        if (actions != null) {
+            map["actions"] = actions
+        }
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/add", map, callback as HttpCallback)
     }
 
     override fun sceneEdit(
@@ -131,16 +134,19 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (meshSceneId != null) {
             map["meshSceneId"] = meshSceneId
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/edit", map, callback as HttpCallback<JsonObject>)
+        if (actions != null) {
+            map["actions"] = actions
+        }
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/edit", map, callback as HttpCallback)
     }
 
     override fun sceneDetail(id: String, callback: HttpFormatCallback<TSScene>): IHttpAction {
         val map = LinkedHashMap<String, Any>()
         map["id"] = id
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/detail", map, callback as HttpCallback<TSScene>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/detail", map, callback as HttpCallback)
     }
 
-    override fun sceneList(familyId: String, pageNumber: Int?, pageSize: Int?, callback: HttpPageDataCallback<TSScene?>): IHttpAction {
+    override fun sceneList(familyId: String, pageNumber: Int?, pageSize: Int?, callback: HttpPageDataCallback<TSScene>): IHttpAction {
         val map = LinkedHashMap<String, Any>()
         map["familyId"] = familyId
         // When pageNumber or pageSize is null, that key is absent from the body.
@@ -150,10 +156,10 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (pageSize != null) {
             map["pageSize"] = pageSize
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/family/scene/list", map, callback as HttpCallback<TSScene?>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/family/scene/list", map, callback as HttpCallback)
     }
 
-    override fun linkageList(familyId: String, pageNumber: Int?, pageSize: Int?, callback: HttpPageDataCallback<TSLinkage?>): IHttpAction {
+    override fun linkageList(familyId: String, pageNumber: Int?, pageSize: Int?, callback: HttpPageDataCallback<TSLinkage>): IHttpAction {
         val map = LinkedHashMap<String, Any>()
         map["familyId"] = familyId
         if (pageNumber != null) {
@@ -162,14 +168,14 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (pageSize != null) {
             map["pageSize"] = pageSize
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/family/linkage/list", map, callback as HttpCallback<TSLinkage?>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/family/linkage/list", map, callback as HttpCallback)
     }
 
     override fun linkageDelete(familyId: String, id: String, callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val map = LinkedHashMap<String, Any>()
         map["familyId"] = familyId
         map["id"] = id
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/delete", map, callback as HttpCallback<JsonObject>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/delete", map, callback as HttpCallback)
     }
 
     /**
@@ -179,7 +185,7 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         val map = LinkedHashMap<String, Any>()
         map["id"] = id
         map["enable"] = enable
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/switch", map, callback as HttpCallback<JsonObject>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/switch", map, callback as HttpCallback)
     }
 
     override fun linkageAdd(
@@ -203,7 +209,7 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (actions != null) {
             map["actions"] = actions
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/add", map, callback as HttpCallback<JsonObject>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/add", map, callback as HttpCallback)
     }
 
     /**
@@ -231,19 +237,19 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (actions != null) {
             map["actions"] = actions
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/edit", map, callback as HttpCallback<JsonObject>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/edit", map, callback as HttpCallback)
     }
 
     override fun linkageDetail(id: String, callback: HttpFormatCallback<TSLinkage>): IHttpAction {
         val map = LinkedHashMap<String, Any>()
         map["id"] = id
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/detail", map, callback as HttpCallback<TSLinkage>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/detail", map, callback as HttpCallback)
     }
 
     /**
      * Builds the same body as sceneList but posts to the home page list path.
      */
-    override fun convenientSceneList(familyId: String, pageNumber: Int?, pageSize: Int?, callback: HttpPageDataCallback<TSScene?>): IHttpAction {
+    override fun convenientSceneList(familyId: String, pageNumber: Int?, pageSize: Int?, callback: HttpPageDataCallback<TSScene>): IHttpAction {
         val map = LinkedHashMap<String, Any>()
         map["familyId"] = familyId
         if (pageNumber != null) {
@@ -252,7 +258,7 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (pageSize != null) {
             map["pageSize"] = pageSize
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/homePage/scene/list", map, callback as HttpCallback<TSScene?>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/homePage/scene/list", map, callback as HttpCallback)
     }
 
     /**
@@ -271,13 +277,13 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (enable != null) {
             map["enable"] = enable
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/edit", map, callback as HttpCallback<JsonObject>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/edit", map, callback as HttpCallback)
     }
 
     override fun timingTaskList(deviceId: String, callback: HttpFormatCallback<List<TSTimingTask>>): IHttpAction {
         val map = LinkedHashMap<String, Any>()
         map["deviceId"] = deviceId
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/list", map, callback as HttpCallback<List<TSTimingTask>>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/list", map, callback as HttpCallback)
     }
 
     /**
@@ -293,12 +299,12 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         map["cron"] = cron
         map["command"] = command
 
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/save", map, callback as HttpCallback<JsonObject>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/save", map, callback as HttpCallback)
     }
 
     override fun timingTaskDelete(id: String, callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val map = LinkedHashMap<String, Any>()
         map["id"] = id
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/delete", map, callback as HttpCallback<JsonObject>)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/delete", map, callback as HttpCallback)
     }
 }

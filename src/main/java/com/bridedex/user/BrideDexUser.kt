@@ -18,7 +18,6 @@ import com.bridedex.user.entity.TSThirdInfo
 import com.bridedex.user.interfaces.ITSmartUser
 import com.bridedex.user.observer.TSUserObserver
 import kotlin.LazyThreadSafetyMode
-import org.json.JSONObject
 
 /**
  * Splits user-account work: login and session calls go through BrideDexCore, and the other account
@@ -56,7 +55,7 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         params["companyId"] = BrideDexEnvironment.instance.companyId
         params["userName"] = userName
         params["type"] = type.type
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/code/v2/getCode", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/code/v2/getCode", params, callback)
     }
 
     override fun getCodeV3(
@@ -67,7 +66,7 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         params["companyId"] = BrideDexEnvironment.instance.companyId
         params["userName"] = userName
         params["type"] = type.type
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/code/v3/getCode", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/code/v3/getCode", params, callback)
     }
 
 
@@ -82,7 +81,7 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         params["userName"] = userName
         params["type"] = type.type
         params["code"] = code
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/code/check", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/code/check", params, callback)
     }
 
 
@@ -91,7 +90,7 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         // saveLoginTime and accountDelete.
         val params = mutableMapOf<String, Any>()
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(), "/code/slide/getImg", params, callback
+            BrideDexEnvironment.instance.userApi, "/code/slide/getImg", params, callback
         )
     }
 
@@ -102,7 +101,7 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         // The body holds only the slider position, without companyId or userName.
         params["point"] = point
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(), "/code/slideCode/check", params, callback
+            BrideDexEnvironment.instance.userApi, "/code/slideCode/check", params, callback
         )
     }
 
@@ -213,7 +212,7 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         params["type"] = type
         params["thirdId"] = thirdId
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(),
+            BrideDexEnvironment.instance.userApi,
             "/api/account/thirdBindAccount/check",
             params,
             callback
@@ -223,7 +222,7 @@ class BrideDexUser : BaseApi(), ITSmartUser {
     override fun deviceQRLogin(clientId: String, callback: HttpFormatCallback<TSToken>): IHttpAction {
         val params = mutableMapOf<String, Any>()
         params["clientId"] = clientId
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/api/account/scanQR/login", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/api/account/scanQR/login", params, callback)
     }
 
     override fun appLogout(callback: HttpFormatCallback<JsonObject>): IHttpAction {
@@ -242,12 +241,12 @@ class BrideDexUser : BaseApi(), ITSmartUser {
     }
 
     override fun getUserInfo(callback: HttpFormatCallback<TSUser>): IHttpAction {
-        // The observers receive the cached user from getTSUser(), not the response data, and are
+        // The observers receive the cached user from tsUser, not the response data, and are
         // notified before the caller's onSuccess; with no cached user, only the caller is
         // notified.
         return BrideDexCore.instance.getUserInfo(object : HttpFormatCallback<TSUser>() {
             override fun onSuccess(action: IHttpAction, data: TSUser?) {
-                getTSUser()?.apply {
+                tsUser?.apply {
                     notifyUserObserver(this)
                 }
                 callback.onSuccess(action, data)
@@ -269,9 +268,9 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         // The local email or phone is updated only after the server confirms; a userName that is
         // neither an email nor a mobile number changes nothing locally, but observers are still
         // notified.
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/api/account/accountNum/modify", params, object :HttpFormatCallback<JsonObject>(){
+        return doPost(BrideDexEnvironment.instance.userApi, "/api/account/accountNum/modify", params, object :HttpFormatCallback<JsonObject>(){
             override fun onSuccess(action: IHttpAction, data: JsonObject?) {
-                getTSUser()?.apply {
+                tsUser?.apply {
                     if (UserVerifyUtil.isEmail(userName)) {
                         email = userName
                     } else  if (UserVerifyUtil.isMobileNumber(userName)){
@@ -291,23 +290,21 @@ class BrideDexUser : BaseApi(), ITSmartUser {
 
     override fun isAccountDelete(callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val params = mutableMapOf<String, Any>()
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/api/account/isDelete", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/api/account/isDelete", params, callback)
     }
 
-    override fun modifyHeadImage(headImage: String, callback: HttpFormatCallback<JSONObject>): IHttpAction {
+    override fun modifyHeadImage(headImage: String, callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val params = mutableMapOf<String, Any>()
         params["headImage"] = headImage
-        // This call decodes to org.json JSONObject rather than Gson JsonObject, because the
-        // success path reads the new "url" with has/optString.
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/api/account/headImg/edit", params, object :HttpFormatCallback<JSONObject>(){
-            override fun onSuccess(action: IHttpAction, data: JSONObject?) {
-                getTSUser()?.apply {
+        return doPost(BrideDexEnvironment.instance.userApi, "/api/account/headImg/edit", params, object :HttpFormatCallback<JsonObject>(){
+            override fun onSuccess(action: IHttpAction, data: JsonObject?) {
+                tsUser?.apply {
                     data?.apply {
                         // The cached head image URL is replaced only when the response carries
                         // "url"; otherwise the old URL stays and observers still get the unchanged
                         // user.
                         if (has("url")) {
-                            appUserInfo?.headImgUrl = optString("url")
+                            appUserInfo?.headImgUrl = get("url").asString
                         }
                     }
                     notifyUserObserver(this)
@@ -346,7 +343,7 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         thirdName?.apply { params["thirdName"] = this }
         thirdHeadImg?.apply { params["thirdHeadImg"] = this }
         unionId?.apply { params["unionId"] = this }
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/api/account/thirdAccount/bindAfterLogin", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/api/account/thirdAccount/bindAfterLogin", params, callback)
     }
 
     /**
@@ -365,7 +362,7 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         // must keep hashing the same way.
         params["password"] = MD5.encryptMD5(password)
         params["code"] = code
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/api/account/password/fetch", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/api/account/password/fetch", params, callback)
     }
 
     /**
@@ -381,12 +378,12 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         params["province"] = province
         params["city"] = city
         params["prefecture"] = prefecture
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/api/account/address/get", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/api/account/address/get", params, callback)
     }
 
     override fun getThirdAccountInfo(callback: HttpFormatCallback<List<TSThirdInfo>>): IHttpAction {
         val params = mutableMapOf<String, Any>()
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/api/account/thirdAccount/info", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/api/account/thirdAccount/info", params, callback)
     }
 
     override fun editAccountInfo(
@@ -408,9 +405,9 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         // The cached user is changed only after the server accepts the edit, and only for the
         // fields that were sent, so it mirrors the request body; nickName is stored into the
         // cached user's userName.
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/api/account/accountInfo/edit", params, object :HttpFormatCallback<JsonObject>(){
+        return doPost(BrideDexEnvironment.instance.userApi, "/api/account/accountInfo/edit", params, object :HttpFormatCallback<JsonObject>(){
             override fun onSuccess(action: IHttpAction, data: JsonObject?) {
-                getTSUser()?.apply {
+                tsUser?.apply {
                     nickName?.apply { userName = nickName }
                     sex?.apply { appUserInfo?.sex = sex }
                     birthday?.apply { appUserInfo?.birthday = birthday }
@@ -439,12 +436,12 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         province?.apply { params["province"] = province }
         city?.apply { params["city"] = city }
         prefecture?.apply { params["prefecture"] = prefecture }
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/api/account/address/edit", params, object :HttpFormatCallback<JsonObject>(){
+        return doPost(BrideDexEnvironment.instance.userApi, "/api/account/address/edit", params, object :HttpFormatCallback<JsonObject>(){
             override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                 // The user@ label is needed because each province?.apply rebinds this to the
                 // String, so this@user is the only way to reach the cached TSUser's fields;
                 // address goes to appUserInfo while the other three go to the user itself.
-                getTSUser()?.apply user@{
+                tsUser?.apply user@{
                     address?.apply { appUserInfo?.address = address }
                     province?.apply { this@user.province = province }
                     city?.apply { this@user.city = city }
@@ -466,7 +463,7 @@ class BrideDexUser : BaseApi(), ITSmartUser {
     ): IHttpAction {
         val params = mutableMapOf<String, Any>()
         params["type"] = type
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/api/account/thirdAccount/unbind", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/api/account/thirdAccount/unbind", params, callback)
     }
 
     /**
@@ -476,7 +473,7 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
         val params = mutableMapOf<String, Any>()
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/api/account/loginTime/save", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/api/account/loginTime/save", params, callback)
     }
 
     override fun register(
@@ -495,14 +492,14 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         params["code"] = code
         // There is no separator: on a device whose release is "13" this sends "Android13".
         params["os"] = "Android" + android.os.Build.VERSION.RELEASE
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/api/account/register", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/api/account/register", params, callback)
     }
 
     override fun accountDelete(
         callback: HttpFormatCallback<String>
     ): IHttpAction {
         val params = mutableMapOf<String, Any>()
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/api/account/delete", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/api/account/delete", params, callback)
     }
 
     /**
@@ -519,7 +516,7 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         // Hashed with MD5 before sending, matching register and fetchPassword.
         params["password"] = MD5.encryptMD5(password)
         params["code"] = code
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/api/account/password/modifyByCode", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/api/account/password/modifyByCode", params, callback)
     }
 
     override fun checkQuickLogin(
@@ -529,7 +526,7 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         map["companyId"] = BrideDexEnvironment.instance.companyId
         map["userName"] = userName
         return doPost(
-            BrideDexEnvironment.instance.getUserApi(),
+            BrideDexEnvironment.instance.userApi,
             "/api/account/quick/login/check",
             map,
             callback
@@ -545,7 +542,7 @@ class BrideDexUser : BaseApi(), ITSmartUser {
     ): IHttpAction {
         val params = mutableMapOf<String, Any>()
         params["clientId"] = clientId
-        return doPost(BrideDexEnvironment.instance.getUserApi(), "/appLogin/v2/tv_token/generate", params, callback)
+        return doPost(BrideDexEnvironment.instance.userApi, "/appLogin/v2/tv_token/generate", params, callback)
     }
 
     @Synchronized
@@ -581,9 +578,8 @@ class BrideDexUser : BaseApi(), ITSmartUser {
         return BrideDexCore.instance.isLogged()
     }
 
-    override fun getTSUser(): TSUser? {
-        return BrideDexCore.instance.getTSUser()
-    }
+    override val tsUser: TSUser?
+        get() = BrideDexCore.instance.tsUser
 
 
     /**

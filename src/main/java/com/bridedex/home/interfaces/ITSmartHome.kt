@@ -119,7 +119,7 @@ interface ITSmartHome {
     /**
      * 通过邀请码，token分享码，二维码分享码分享加入家庭
      * @param inviteId 邀请id
-     * @param status 1 接受 0 拒绝
+     * @param status 1 接受 2 拒绝
      * @param callback 回调
      */
     fun familyInviteAccept(inviteId: String, status: Int, callback: HttpFormatCallback<JsonObject>): IHttpAction?
@@ -300,7 +300,7 @@ interface ITSmartHome {
     fun editNameOrType(
         familyId: String,
         userId: String,
-        memberName: String,
+        memberName: String?,
         userType: Int?,
         callback: HttpFormatCallback<JsonObject>
     ): IHttpAction?

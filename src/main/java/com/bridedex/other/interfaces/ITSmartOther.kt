@@ -48,9 +48,9 @@ interface ITSmartOther {
         link: String,
         feedbackTopic: String,
         describe: String,
-        deviceId: String,
-        productId: String,
-        files: List<File>,
+        deviceId: String?,
+        productId: String?,
+        files: List<File>?,
         callback: UploadCallback
     ): IUploadAction
 
@@ -80,7 +80,7 @@ interface ITSmartOther {
      * 获取帮助列表
      */
     fun guideList(
-        productId: String,
+        productId: String?,
         classifyId: String,
         callback: HttpFormatCallback<List<TSGuide>>
     ): IHttpAction

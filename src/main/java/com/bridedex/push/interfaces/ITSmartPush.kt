@@ -15,9 +15,7 @@ interface ITSmartPush {
     /**
      * A null listener is accepted, and the getter may then return null.
      */
-    fun setOnNotificationListener(listener: OnNotificationListener?)
-
-    fun getOnNotificationListener(): OnNotificationListener?
+    var onNotificationListener: OnNotificationListener?
 
     fun getAliAppID(): String
 

@@ -12,6 +12,6 @@ interface OnNotificationListener {
     fun onNotification(context: Context?, title: String?, summary: String?, extraMap: Map<String, String?>?)
     fun onNotificationClickedWithNoAction(context: Context?, title: String?, summary: String?, extraMap: String?)
     fun onNotificationOpened(context: Context?, title: String?, summary: String?, extraMap: String?)
-    fun onNotificationReceivedInApp(context: Context?, title: String?, summary: String?, extraMap: Map<String?, String?>?, openType: Int, openActivity: String?, openUrl: String?)
+    fun onNotificationReceivedInApp(context: Context?, title: String?, summary: String?, extraMap: Map<String, String?>?, openType: Int, openActivity: String?, openUrl: String?)
     fun onNotificationRemoved(context: Context?, messageId: String?)
 }

@@ -45,9 +45,9 @@ interface ITSmartScene {
                  sceneName: String,
                  pic: String,
                  isLink: Int?,
-                 meshId: String,
-                 meshSceneId: String,
-                 actions: List<TSSceneActionSent>,
+                 meshId: String?,
+                 meshSceneId: String?,
+                 actions: List<TSSceneActionSent?>?,
                  callback: HttpFormatCallback<JsonObject>): IHttpAction
 
     /**
@@ -62,12 +62,12 @@ interface ITSmartScene {
      */
     fun sceneEdit(familyId: String,
                   id: String,
-                  sceneName: String,
-                  pic: String,
+                  sceneName: String?,
+                  pic: String?,
                   isLink: Int?,
-                  meshId: String,
-                  meshSceneId: String,
-                  actions: List<TSSceneActionSent>,
+                  meshId: String?,
+                  meshSceneId: String?,
+                  actions: List<TSSceneActionSent?>?,
                   callback: HttpFormatCallback<JsonObject>): IHttpAction
 
     /**
@@ -151,8 +151,8 @@ interface ITSmartScene {
                    linkageName: String,
                    pic: String,
                    conditionType: Int,
-                   inputs: List<TSLinkageConditionSent>,
-                   actions: List<TSLinkageActionSent>,
+                   inputs: List<TSLinkageConditionSent>?,
+                   actions: List<TSLinkageActionSent>?,
                    callback: HttpFormatCallback<JsonObject>): IHttpAction
 
     /**
@@ -172,8 +172,8 @@ interface ITSmartScene {
                     linkageName: String,
                     pic: String,
                     conditionType: Int,
-                    inputs: List<TSLinkageConditionSent>,
-                    actions: List<TSLinkageActionSent>,
+                    inputs: List<TSLinkageConditionSent>?,
+                    actions: List<TSLinkageActionSent>?,
                     callback: HttpFormatCallback<JsonObject>): IHttpAction
 
     /**
@@ -245,8 +245,8 @@ interface ITSmartScene {
      * @param callback 回调
      */
     fun timingTaskEdit(id: String,
-                       cron: String,
-                       command: String,
+                       cron: String?,
+                       command: String?,
                        enable: Int?,
                        callback: HttpFormatCallback<JsonObject>): IHttpAction
 

@@ -13,8 +13,6 @@ import com.bridedex.user.entity.TSThirdBindInfo
 import com.bridedex.user.entity.TSThirdInfo
 import com.bridedex.user.observer.TSUserObserver
 
-import org.json.JSONObject
-
 /**
  * 用户模块接口
  */
@@ -39,7 +37,7 @@ interface ITSmartUser {
     /**
      * 获取登录用户实体类
      */
-    fun getTSUser(): TSUser?
+    val tsUser: TSUser?
 
     /**
      * 是否需要登录
@@ -147,7 +145,7 @@ interface ITSmartUser {
      * @param headImage 头像地址
      * @param callback 回调
      */
-    fun modifyHeadImage(headImage: String, callback: HttpFormatCallback<JSONObject>): IHttpAction
+    fun modifyHeadImage(headImage: String, callback: HttpFormatCallback<JsonObject>): IHttpAction
 
     /**
      * App登出

@@ -153,7 +153,7 @@ class FamilyMemberAdapter(
                 }
             } else ""
             // The self marker shows only on the row whose userId matches the signed-in user's.
-            textSelf?.visibility = if (entity.userId == BrideDexUser.getInstance().getTSUser()?.userId) View.VISIBLE else View.GONE
+            textSelf?.visibility = if (entity.userId == BrideDexUser.getInstance().tsUser?.userId) View.VISIBLE else View.GONE
         }
     }
 

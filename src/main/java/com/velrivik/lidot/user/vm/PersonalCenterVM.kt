@@ -35,10 +35,9 @@ import com.bridedex.user.entity.TSThirdInfo
 
 import java.io.File
 
-import org.json.JSONObject
 
 class PersonalCenterVM : BaseViewModel() {
-    val modifyAvatarResult = MutableLiveData<JSONObject>()
+    val modifyAvatarResult = MutableLiveData<JsonObject>()
     val modifyNicknameResult = MutableLiveData<JsonObject>()
     val refreshSelfInfoLiveData = MutableLiveData<TSUser>()
     var saveFileResult = MutableLiveData<String>()
@@ -63,7 +62,7 @@ class PersonalCenterVM : BaseViewModel() {
                 if (picBase64 != null) {
                     BrideDexUser.getInstance().modifyHeadImage(
                         picBase64,
-                        object : HttpUICallback<JSONObject>(modifyAvatarResult) {})
+                        object : HttpUICallback<JsonObject>(modifyAvatarResult) {})
                 }
             }
         }
@@ -91,7 +90,7 @@ class PersonalCenterVM : BaseViewModel() {
         showLoading(true)
         // Logout sends this device's push id along with the request.
         BrideDexUser.getInstance().appLogout(
-            BrideDexPush.getInstance().deviceId,
+            BrideDexPush.instance.getDeviceId(),
             object : HttpUICallback<JsonObject>(logoutResult) {})
     }
 

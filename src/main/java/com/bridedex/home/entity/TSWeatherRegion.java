@@ -1,0 +1,7 @@
+package com.bridedex.home.entity;
+
+/**
+ * A province or city from /weather/citiesAndProvinces/list.
+ */
+public class TSWeatherRegion {
+}

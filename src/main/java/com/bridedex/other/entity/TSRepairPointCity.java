@@ -1,0 +1,7 @@
+package com.bridedex.other.entity;
+
+/**
+ * A city with repair points, from /weather/repairPointCity/list.
+ */
+public class TSRepairPointCity {
+}

@@ -1,0 +1,7 @@
+package com.bridedex.scene.entity;
+
+/**
+ * A device timing task from /device/task/list.
+ */
+public class TSTimingTask {
+}
