@@ -975,7 +975,7 @@ class BrideDexDevice internal constructor(): BaseApi(), ITSmartDevice, TSEventOb
                 tsDeviceMap.get(familyId)?.values?.toMutableList()?.apply {
                     // The cache is only rewritten while a user is signed in, because cache rows
                     // are looked up by user id as well as family id.
-                    BrideDexCore.instance.getTSUser()?.let {
+                    BrideDexCore.instance.tsUser?.let {
                         setDeviceListCache(it.userId, familyId, this)
                     }
                 }

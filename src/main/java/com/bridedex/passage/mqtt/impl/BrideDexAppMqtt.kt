@@ -169,7 +169,7 @@ internal class BrideDexAppMqtt : BrideDexBaseMqtt(), ITSmartAppMqtt, TSEventObse
     }
 
     override fun subscribeCommonTopic() {
-        BrideDexCore.instance.getTSUser()?.let {
+        BrideDexCore.instance.tsUser?.let {
             val map = mutableMapOf<String, Int>()
             // The per-user response topic is subscribed at QoS 0, for example userId "42" gives
             // "42/business/response/v2". It must match the string used in unSubscribeCommonTopic.
@@ -180,7 +180,7 @@ internal class BrideDexAppMqtt : BrideDexBaseMqtt(), ITSmartAppMqtt, TSEventObse
     }
 
     override fun unSubscribeCommonTopic() {
-        BrideDexCore.instance.getTSUser()?.let {
+        BrideDexCore.instance.tsUser?.let {
             this.unSubscribeTopic("${it.userId}/business/response/v2")
         }
     }
