@@ -48,6 +48,9 @@ public final class CloudServer {
 
         /** Tells the users who see this device whether it is online. */
         void online(JsonObject device);
+
+        /** Tells the users who see this device of an event (method and data as PROTOCOLS.md has them). */
+        void event(JsonObject device, String method, JsonArray data);
     }
 
     interface Handler {

@@ -51,7 +51,7 @@ final class DeviceRoutes {
             return new JsonObject();
         });
         r.auth("/api/device/detail", q -> device(q, see(q, q.need("deviceId"))));
-        r.auth("/api/device/dataPoint/list", q -> see(q, q.need("id")).getAsJsonObject("pointDataMap"));
+        r.auth("/api/device/dataPoint/list", q -> points(see(q, q.need("id"))));
         r.auth("/api/device/dataPoint/detail", q -> {
             JsonObject d = see(q, q.need("deviceId"));
             JsonObject points = new JsonObject();
@@ -211,10 +211,11 @@ final class DeviceRoutes {
                     added.add(child);
                 }
             }
-            if (cloud.devices != null) {
-                for (JsonObject child : added) {
-                    cloud.devices.online(child);
-                }
+            for (JsonObject child : added) {
+                cloud.devices.online(child);
+            }
+            if (!added.isEmpty()) {
+                cloud.devices.event(gateway, "childDeviceInNetworkEvent", children(added));
             }
             return new JsonObject();
         });
@@ -223,6 +224,8 @@ final class DeviceRoutes {
             if (Json.str(d, "parentUid") == null) {
                 throw new Fail(200238, "not a child device");
             }
+            JsonObject gateway = st.first("devices", "gatewayUid", Json.str(d, "parentUid"));
+            cloud.devices.event(gateway == null ? d : gateway, "childDeviceOutNetworkEvent", children(List.of(d)));
             unbind(d);
             return new JsonObject();
         });
@@ -593,8 +596,8 @@ final class DeviceRoutes {
     JsonObject device(Req q, JsonObject d) {
         JsonObject p = product(d);
         JsonObject o = new JsonObject();
-        Json.copy(d, o, "id", "deviceNo", "deviceName", "gatewayUid", "productId", "extAddr", "online", "roomId",
-                "pointDataMap");
+        Json.copy(d, o, "id", "deviceNo", "deviceName", "gatewayUid", "productId", "extAddr", "online", "roomId");
+        o.add("pointDataMap", points(d));
         o.addProperty("deviceType", Json.num(p, "deviceType", 0));
         o.addProperty("model", Json.str(p, "model"));
         o.addProperty("lineType", Json.num(p, "lineType", 0));
@@ -614,6 +617,23 @@ final class DeviceRoutes {
                 "hardwareVersion", "V1.0.0", "hardwareVersionNum", 100, "classType", 0));
         o.add("deviceVersions", versions);
         return o;
+    }
+
+    /**
+     * A device's points for an HTTP answer. The SDK reads these with plain Gson, which would make every
+     * number a Double, and TSAttribute reads values from their text, so values go out as text ("100").
+     */
+    private static JsonObject points(JsonObject d) {
+        JsonObject out = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : d.getAsJsonObject("pointDataMap").entrySet()) {
+            JsonObject p = e.getValue().getAsJsonObject().deepCopy();
+            JsonElement v = p.get("v");
+            if (v != null && v.isJsonPrimitive()) {
+                p.addProperty("v", v.getAsString());
+            }
+            out.add(e.getKey(), p);
+        }
+        return out;
     }
 
     private JsonArray subClasses(Req q, String classId) {
@@ -643,6 +663,14 @@ final class DeviceRoutes {
         return out;
     }
 
+    private static JsonArray children(List<JsonObject> devices) {
+        JsonArray a = new JsonArray();
+        for (JsonObject d : devices) {
+            a.add(Json.obj("mac", Json.str(d, "extAddr"), "uid", Json.str(d, "gatewayUid"), "deviceId", Json.str(d, "id")));
+        }
+        return a;
+    }
+
     /** A finished upgrade: the device now runs the package's version. */
     static void upgraded(JsonObject d, JsonObject pkg) {
         d.addProperty("softwareVersion", Json.str(pkg, "name"));
@@ -653,8 +681,9 @@ final class DeviceRoutes {
     static void deviceMessage(State st, JsonObject d, String title, String text) {
         JsonArray to = new JsonArray();
         for (String userId : audience(st, d)) {
-            JsonObject s = st.row("users", userId).getAsJsonObject("messageSwitch");
-            if (Json.num(s, "mainSwitch", 0) == 0) {
+            JsonObject u = st.row("users", userId);
+            JsonObject s = u == null ? null : u.getAsJsonObject("messageSwitch");
+            if (s != null && Json.num(s, "mainSwitch", 0) == 0) {
                 to.add(userId);
             }
         }

@@ -317,8 +317,9 @@ final class HomeRoutes {
     static void familyMessage(State st, String familyId, String title, String text) {
         JsonArray to = new JsonArray();
         for (String userId : joined(st, familyId)) {
-            JsonObject s = st.row("users", userId).getAsJsonObject("messageSwitch");
-            if (Json.num(s, "mainSwitch", 0) == 0 && Json.num(s, "homeSwitch", 0) == 0) {
+            JsonObject u = st.row("users", userId);
+            JsonObject s = u == null ? null : u.getAsJsonObject("messageSwitch");
+            if (s != null && Json.num(s, "mainSwitch", 0) == 0 && Json.num(s, "homeSwitch", 0) == 0) {
                 to.add(userId);
             }
         }

@@ -26,9 +26,9 @@ import stubs.cloud.State;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +39,7 @@ public final class Devices implements CloudServer.DeviceLink {
     private final String broker;
     private final Map<String, byte[]> files;
     private final MqttAsyncClient cloud;
-    private final Map<String, MqttAsyncClient> clients = new LinkedHashMap<>();
+    private final Map<String, MqttAsyncClient> clients = new ConcurrentHashMap<>();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "device-stand-ins");
         t.setDaemon(true);
@@ -52,8 +52,19 @@ public final class Devices implements CloudServer.DeviceLink {
         this.broker = "tcp://" + host + ":" + port;
         cloud = new MqttAsyncClient(broker, "cloud-" + st.newId(), new MemoryPersistence());
         cloud.connect(options("cloud", cloudSecret)).waitForCompletion(10_000);
-        for (JsonObject d : st.where("devices", d -> true)) {
+        List<JsonObject> all = st.where("devices", d -> true);
+        for (JsonObject d : all) {
             added(d);
+        }
+        // Up and online before anyone asks for them.
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline && st.where("devices", d -> Json.num(d, "online", 0) == 0).size() > 0) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
@@ -80,18 +91,28 @@ public final class Devices implements CloudServer.DeviceLink {
         try {
             MqttAsyncClient c = new MqttAsyncClient(broker, "device-" + uid, new MemoryPersistence());
             clients.put(uid, c);
+            IMqttActionListener subscribed = new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken token) {
+                    synchronized (st) {
+                        d.addProperty("online", 1);
+                        online(d);
+                    }
+                }
+
+                @Override
+                public void onFailure(IMqttToken token, Throwable e) {
+                    System.out.println("[devices] " + uid + " cannot subscribe: " + e);
+                }
+            };
             c.connect(options("device/" + uid, Json.str(d, "secret")), null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken token) {
                     try {
-                        c.subscribe(Json.str(d, "productId") + "/" + uid + "/download/point/data", 0,
+                        c.subscribe(Json.str(d, "productId") + "/" + uid + "/download/point/data", 0, null, subscribed,
                                 (topic, message) -> command(d, message));
                     } catch (MqttException e) {
-                        System.out.println("[devices] " + uid + " cannot subscribe: " + e);
-                    }
-                    synchronized (st) {
-                        d.addProperty("online", 1);
-                        online(d);
+                        subscribed.onFailure(token, e);
                     }
                 }
 
@@ -125,7 +146,13 @@ public final class Devices implements CloudServer.DeviceLink {
 
     /** A command from the app or the cloud: apply its points, then report them. */
     private void command(JsonObject d, MqttMessage message) {
-        JsonObject env = Json.parse(new String(message.getPayload(), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject env;
+        try {
+            env = Json.parse(new String(message.getPayload(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            System.out.println("[devices] " + Json.str(d, "gatewayUid") + " got no JSON object: " + e);
+            return;
+        }
         if (!"command".equals(Json.str(env, "method"))) {
             return;
         }
@@ -187,11 +214,11 @@ public final class Devices implements CloudServer.DeviceLink {
         JsonArray data = new JsonArray();
         data.add(Json.obj("deviceId", Json.str(d, "id"), "status", Json.num(d, "online", 0)));
         tell(d, "online", data, null);
-        if (Json.str(d, "parentUid") != null) {
-            JsonArray child = new JsonArray();
-            child.add(Json.obj("mac", Json.str(d, "extAddr"), "uid", Json.str(d, "gatewayUid"), "deviceId", Json.str(d, "id")));
-            tell(d, "childDeviceInNetworkEvent", child, null);
-        }
+    }
+
+    @Override
+    public void event(JsonObject d, String method, JsonArray data) {
+        tell(d, method, data, null);
     }
 
     /** The device fetches the package from the cloud, checks it, and reports its progress. */
