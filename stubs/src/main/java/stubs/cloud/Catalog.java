@@ -29,6 +29,7 @@ public final class Catalog {
 
     private final CloudServer cloud;
     private final State st;
+    private int seq = 1000;
 
     Catalog(CloudServer cloud) {
         this.cloud = cloud;
@@ -53,6 +54,15 @@ public final class Catalog {
         st.insert("countries", Json.obj("id", id, "nameEn", en, "nameZh", zh, "countryCode", code,
                 "countryPhoneCode", phone, "nameInternationalAbbr", code, "language", lang, "zone", tz,
                 "timeZone", tz, "word", en.substring(0, 1)));
+    }
+
+    /**
+     * Catalogue rows get numeric ids: the SDK may keep some of them (product classes among them) in
+     * greenDAO tables whose keys are numbers, and a numeric text reads as a number or a string alike.
+     */
+    private JsonObject row(String table, JsonObject o) {
+        o.addProperty("id", String.valueOf(++seq));
+        return st.insert(table, o);
     }
 
     // ---- products ----
@@ -107,19 +117,19 @@ public final class Catalog {
                 "featureList", componentId.equals(RGBCW) || componentId.equals(RGBICCW) || componentId.equals(SPLICE)
                         ? effects() : new JsonArray()));
         // The firmware a device of this product runs and the newer package the cloud offers.
-        JsonObject pkg = st.insert("firmwarePackages", Json.obj("name", "V1.1.0", "versionNo", 110, "hardwareVersion", 1,
+        JsonObject pkg = row("firmwarePackages", Json.obj("name", "V1.1.0", "versionNo", 110, "hardwareVersion", 1,
                 "productId", id, "packageType", 0, "remarks", "Stability fixes", "packageMode", 0));
         byte[] bin = ("firmware " + id + " 1.1.0").getBytes(StandardCharsets.UTF_8);
         pkg.addProperty("originalFileName", id + "-1.1.0.bin");
         pkg.addProperty("filePath", cloud.putFile(id + "-1.1.0.bin", bin));
         pkg.addProperty("fileSize", bin.length);
         pkg.addProperty("crc", md5(bin));
-        st.insert("firmwareTasks", Json.obj("upgradePackageId", Json.str(pkg, "id"), "startVersion", "V1.0.0",
+        row("firmwareTasks", Json.obj("upgradePackageId", Json.str(pkg, "id"), "startVersion", "V1.0.0",
                 "startVersionNo", 100, "endVersion", "V1.1.0", "endVersionNo", 110, "upgradeType", 0, "upgradeMode", 0,
                 "productId", id, "packageType", 0, "status", 1, "taskIndex", 0));
         // Its panel bundle, which the SDK fetches by /panel/rnVersion/get and checks by MD5.
         byte[] panel = tarGz("index.android.bundle", ("/* panel for " + id + " */").getBytes(StandardCharsets.UTF_8));
-        st.insert("rnPanels", Json.obj("productId", id, "rnVersionDetail", Json.obj("productId", id,
+        row("rnPanels", Json.obj("productId", id, "rnVersionDetail", Json.obj("productId", id,
                 "versionName", "1.0.0", "url", cloud.putFile(id + "-panel.tar.gz", panel), "mdValue", md5(panel))));
         addDevice(id, factoryMac);
     }
@@ -229,18 +239,18 @@ public final class Catalog {
     }
 
     private void productClass(String name, String nameZh, String... productIds) {
-        JsonObject c = st.insert("productClasses", Json.obj("classifyName", name, "classifyNameZh", nameZh));
+        JsonObject c = row("productClasses", Json.obj("classifyName", name, "classifyNameZh", nameZh));
         int sort = 0;
         for (String id : productIds) {
             JsonObject product = st.row("products", id);
-            st.insert("productSubClasses", Json.obj("classId", Json.str(c, "id"), "productId", id,
+            row("productSubClasses", Json.obj("classId", Json.str(c, "id"), "productId", id,
                     "classifyName", Json.str(product, "name"), "imagePath", Json.str(product, "imagePath"), "sort", sort++));
         }
     }
 
     private void guidesAndProtocols() {
-        JsonObject start = st.insert("guideClasses", Json.obj("classifyName", "Getting started"));
-        JsonObject network = st.insert("guideClasses", Json.obj("classifyName", "Network and devices"));
+        JsonObject start = row("guideClasses", Json.obj("classifyName", "Getting started"));
+        JsonObject network = row("guideClasses", Json.obj("classifyName", "Network and devices"));
         guide(Json.str(start, "id"), null, "Create an account and a home",
                 "Register with your phone or e-mail, then add rooms to your home.");
         guide(Json.str(network, "id"), null, "Add a device",
@@ -254,13 +264,13 @@ public final class Catalog {
     }
 
     private void guide(String classId, String productId, String title, String text) {
-        JsonObject g = st.insert("guides", Json.obj("classifyId", classId, "productId", productId, "title", title,
+        JsonObject g = row("guides", Json.obj("classifyId", classId, "productId", productId, "title", title,
                 "content", text));
         g.addProperty("url", cloud.putFile("guide-" + Json.str(g, "id") + ".html", html(title, text)));
     }
 
     private void protocol(int type, String title, String text) {
-        JsonObject p = st.insert("protocols", Json.obj("type", type, "title", title, "content", text));
+        JsonObject p = row("protocols", Json.obj("type", type, "title", title, "content", text));
         p.addProperty("url", cloud.putFile("protocol-" + type + ".html", html(title, text)));
     }
 
@@ -275,7 +285,7 @@ public final class Catalog {
         String[][] classes = {{"Life", "生活"}, {"Festival", "节日"}, {"Mood", "心情"}};
         int sceneId = 1;
         for (String[] c : classes) {
-            JsonObject cls = st.insert("sceneClasses", Json.obj("enName", c[0], "cnName", c[1]));
+            JsonObject cls = row("sceneClasses", Json.obj("enName", c[0], "cnName", c[1]));
             for (int k = 1; k <= 3; k++, sceneId++) {
                 JsonArray command = new JsonArray();
                 command.add(Json.obj("i", 2, "t", BYTE, "len", 0, "v", 2));
@@ -283,32 +293,32 @@ public final class Catalog {
                 JsonArray info = new JsonArray();
                 info.add(Json.obj("speed", 50, "style", k, "parm", 1, "color1Number", 1, "color1", "00FF0000",
                         "color2Number", 1, "color2", "000000FF", "tempValue", 0, "direction", 0, "shape", 1));
-                st.insert("fixScenes", Json.obj("sceneClassifyId", Json.str(cls, "id"), "sceneName", c[1] + k,
+                row("fixScenes", Json.obj("sceneClassifyId", Json.str(cls, "id"), "sceneName", c[1] + k,
                         "enName", c[0] + " " + k, "imgUrl", null, "sceneId", sceneId, "command", command.toString(),
                         "sceneInfoList", info));
             }
         }
         int[] recommended = {16711680, 16744448, 16776960, 65280, 65535, 255, 8388736};
         for (int i = 0; i < recommended.length; i++) {
-            st.insert("recommendColours", Json.obj("colourValue", String.valueOf(recommended[i]), "colourSort", i));
+            row("recommendColours", Json.obj("colourValue", String.valueOf(recommended[i]), "colourSort", i));
         }
         String[] modes = {"White", "Colour", "Scene", "DIY", "Music"};
         for (int i = 0; i < modes.length; i++) {
-            st.insert("workModels", Json.obj("name", modes[i], "value", i, "sort", i));
+            row("workModels", Json.obj("name", modes[i], "value", i, "sort", i));
         }
     }
 
     private void regions() {
-        JsonObject cn = st.insert("regions", Json.obj("name", "Guangdong", "parentId", "0", "locationId", "GD"));
-        st.insert("regions", Json.obj("name", "Shenzhen", "parentId", Json.str(cn, "id"), "locationId", "WS10730EM8EV",
+        JsonObject cn = row("regions", Json.obj("name", "Guangdong", "parentId", "0", "locationId", "GD"));
+        row("regions", Json.obj("name", "Shenzhen", "parentId", Json.str(cn, "id"), "locationId", "WS10730EM8EV",
                 "latitude", "22.54", "longitude", "114.06"));
-        st.insert("regions", Json.obj("name", "Guangzhou", "parentId", Json.str(cn, "id"), "locationId", "WS0E9D8WN298",
+        row("regions", Json.obj("name", "Guangzhou", "parentId", Json.str(cn, "id"), "locationId", "WS0E9D8WN298",
                 "latitude", "23.13", "longitude", "113.26"));
-        JsonObject be = st.insert("regions", Json.obj("name", "Berlin", "parentId", "0", "locationId", "BE"));
-        st.insert("regions", Json.obj("name", "Berlin", "parentId", Json.str(be, "id"), "locationId", "u33dc0cppjs7",
+        JsonObject be = row("regions", Json.obj("name", "Berlin", "parentId", "0", "locationId", "BE"));
+        row("regions", Json.obj("name", "Berlin", "parentId", Json.str(be, "id"), "locationId", "u33dc0cppjs7",
                 "latitude", "52.52", "longitude", "13.40"));
-        JsonObject city = st.insert("repairCities", Json.obj("name", "Shenzhen", "parentId", 0));
-        st.insert("repairPoints", Json.obj("cityId", Json.str(city, "id"), "name", "Futian service point",
+        JsonObject city = row("repairCities", Json.obj("name", "Shenzhen", "parentId", 0));
+        row("repairPoints", Json.obj("cityId", Json.str(city, "id"), "name", "Futian service point",
                 "address", "Futian District", "phone", "0755-00000000"));
     }
 

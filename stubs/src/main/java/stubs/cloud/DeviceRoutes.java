@@ -87,7 +87,12 @@ final class DeviceRoutes {
         });
         r.auth("/api/family/device/list", q -> {
             HomeRoutes.member(q, q.need("familyId"));
-            return list(q, inFamily(q.str("familyId"), q.str("roomId")));
+            List<JsonObject> l = inFamily(q.str("familyId"), q.str("roomId"));
+            // flag true: main devices only, not the children under a gateway.
+            if ("true".equals(q.str("flag"))) {
+                l.removeIf(d -> Json.str(d, "parentUid") != null);
+            }
+            return list(q, l);
         });
         r.auth("/api/family/device/bind", this::bind);
         r.auth("/family/device/bind/v2", this::bind);

@@ -36,7 +36,8 @@ final class LightRoutes {
     }
 
     void register(CloudServer.Routes r) {
-        r.auth("/domain/get", q -> q.base() + CloudServer.LIGHT + "/");
+        // Asked before login too (the login screen picks the region first).
+        r.open("/domain/get", q -> q.base() + CloudServer.LIGHT + "/");
         r.auth("/product_component/info", q -> {
             JsonObject c = st.first("components", "productId", q.need("productId"));
             if (c == null) {

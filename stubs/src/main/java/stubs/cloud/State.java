@@ -6,10 +6,8 @@
  */
 package stubs.cloud;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -159,12 +157,6 @@ public final class State {
         return byToken(token) != null;
     }
 
-    /** The access token's user, or null. */
-    public synchronized String userOfToken(String token) {
-        Session s = byToken(token);
-        return s == null ? null : s.userId;
-    }
-
     /** The users who see a device: the joined members of its home and whom it is shared with. */
     public synchronized List<String> audience(JsonObject device) {
         List<String> out = new ArrayList<>();
@@ -185,14 +177,6 @@ public final class State {
     }
 
     // ---- small JSON helpers shared by the routes ----
-
-    static JsonArray ids(List<JsonObject> rows) {
-        JsonArray a = new JsonArray();
-        for (JsonObject r : rows) {
-            a.add(new JsonPrimitive(Json.str(r, "id")));
-        }
-        return a;
-    }
 
     static boolean contains(JsonElement array, String value) {
         if (array == null || !array.isJsonArray()) {
