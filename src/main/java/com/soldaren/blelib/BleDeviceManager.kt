@@ -8,8 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.util.Log
-import com.velrivik.base.utils.BaseUtil
-import com.velrivik.base.utils.NumberUtil
+import com.soldaren.blelib.utils.NumberUtil
 import com.velrivik.lib.ble.callbacks.BleScanCallback
 import com.velrivik.lib.ble.entity.BleDevice
 import com.velrivik.lib.ble.util.BleBaseUtil
@@ -295,8 +294,8 @@ class BleDeviceManager {
             GregorianCalendar().timeZone.getOffset(System.currentTimeMillis()) / 1000
         // The 8-byte payload holds the timestamp in bytes 0–3 and the offset in bytes 4–7.
         val timeUtcByte = ByteArray(8)
-        System.arraycopy(BaseUtil.intToByteArray(timestamp.toInt()), 0, timeUtcByte, 0, 4)
-        System.arraycopy(BaseUtil.intToByteArray(timeZoneHour), 0, timeUtcByte, 4, 4)
+        System.arraycopy(NumberUtil.int2byte(timestamp.toInt()), 0, timeUtcByte, 0, 4)
+        System.arraycopy(NumberUtil.int2byte(timeZoneHour), 0, timeUtcByte, 4, 4)
         data.data = BlePackageUtil.instance.onPacking(135, timeUtcByte)
         BleManager.instance().send(data)
     }

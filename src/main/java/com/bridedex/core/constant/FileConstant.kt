@@ -12,6 +12,9 @@ object FileConstant {
 
     fun getReactNativeDir(context: Context): String = dir(context, "reactnative")
 
+    @JvmStatic
+    fun getPictureDir(context: Context): String = dir(context, "picture")
+
     private fun dir(context: Context, name: String): String {
         val dir = File(context.getExternalFilesDir(null) ?: context.filesDir, name)
         dir.mkdirs()

@@ -48,6 +48,13 @@ object UserVerifyUtil {
     }
 
     /**
+     * 密码校验：6-20位，须含字母和数字
+     */
+    fun isPassword(password: String?): Boolean {
+        return Regex("^(?=.*[A-Za-z])(?=.*\\d)[\\x21-\\x7E]{6,20}\$").matches(password ?: return false)
+    }
+
+    /**
      * 掩码账号
      */
     fun accountMask(account: String): String {

@@ -9,6 +9,8 @@ import android.os.Environment;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.MutableLiveData;
 
+import com.bridedex.core.constant.FileConstant;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;

@@ -15,7 +15,7 @@ import androidx.lifecycle.MutableLiveData
 import com.velrivik.base.BaseViewModel
 import com.velrivik.base.event.Event
 import com.velrivik.base.utils.DeviceSPHelper
-import com.velrivik.base.utils.NumberUtil
+import com.soldaren.blelib.utils.NumberUtil
 import com.velrivik.lib.ble.callbacks.BleScanCallback
 import com.velrivik.lib.ble.entity.BleDevice
 import com.velrivik.lib.ble.entity.ParsedUuid

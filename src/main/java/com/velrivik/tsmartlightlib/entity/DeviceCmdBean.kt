@@ -6,7 +6,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import com.velrivik.base.utils.BaseUtil
+import com.bridedex.core.utils.GsonUtils
 import com.bridedex.core.entity.TSAttribute
 
 class DeviceCmdBean() : Parcelable {
@@ -51,7 +51,7 @@ class DeviceCmdBean() : Parcelable {
      */
     fun getAttributeList() : List<TSAttribute> {
         return try {
-            val gson = BaseUtil.buildGson()
+            val gson = GsonUtils.builder()
             if (!TextUtils.isEmpty(command)) {
                 gson.fromJson(command, object : TypeToken<ArrayList<TSAttribute>>() {}.type)
             }else ArrayList()

@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonObject
 import com.velrivik.base.BaseViewModel
 import com.velrivik.base.HttpUICallback
-import com.velrivik.base.utils.FileConstant
+import com.bridedex.core.constant.FileConstant
 import com.velrivik.base.utils.SPHelper
 import com.bridedex.core.constant.LineTypeEnum
 import com.bridedex.core.entity.TSDevice

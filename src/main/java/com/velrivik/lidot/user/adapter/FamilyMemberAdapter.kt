@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.velrivik.base.BaseRvHolder
 import com.velrivik.base.adapter.BaseRvAdapter
-import com.velrivik.base.utils.UserVerifyUtil
+import com.bridedex.core.utils.UserVerifyUtil
 import com.velrivik.lidot.user.R
 import com.bridedex.home.entity.TSFamilyMember
 import com.bridedex.user.BrideDexUser

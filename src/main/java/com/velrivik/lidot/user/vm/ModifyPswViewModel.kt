@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.google.gson.JsonObject
 import com.velrivik.base.HttpUICallback
-import com.velrivik.base.utils.UserVerifyUtil
+import com.bridedex.core.utils.UserVerifyUtil
 import com.velrivik.lidot.user.R
 import com.bridedex.user.BrideDexUser
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonObject
 import com.velrivik.base.BaseViewModel
 import com.velrivik.base.HttpUICallback
-import com.velrivik.base.utils.UserVerifyUtil
+import com.bridedex.core.utils.UserVerifyUtil
 import com.velrivik.lidot.user.R
 import com.velrivik.tsmartlightlib.BrideDexLight
 import com.bridedex.core.BrideDexCore

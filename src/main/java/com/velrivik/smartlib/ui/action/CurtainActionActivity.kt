@@ -4,7 +4,7 @@ import android.content.Intent
 import android.widget.TextView
 import com.velrivik.base.BaseActivity
 import com.velrivik.base.BaseViewModel
-import com.velrivik.base.utils.BaseUtil
+import com.bridedex.core.utils.GsonUtils
 import com.velrivik.base.view.ItemSettingOption
 import com.velrivik.smartlib.R
 import com.velrivik.tsmartlightlib.entity.DeviceCmdBean
@@ -23,7 +23,7 @@ class CurtainActionActivity: BaseActivity<BaseViewModel>() {
     private val PARAM = "device"
     private val PARAM1 = "cmdBean"
 
-    val mGson = BaseUtil.buildGson()
+    val mGson = GsonUtils.builder()
 
     override fun getCenterLayoutId() = R.layout.activity_curtain_action
 

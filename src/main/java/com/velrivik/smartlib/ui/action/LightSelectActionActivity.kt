@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
 import com.velrivik.base.BaseActivity
-import com.velrivik.base.utils.BaseUtil
+import com.bridedex.core.utils.GsonUtils
 import com.velrivik.base.utils.ColorUtils
 import com.velrivik.base.view.CircleView
 import com.velrivik.base.view.itemtouch.IItemTouchHelperAdapter
@@ -57,7 +57,7 @@ class LightSelectActionActivity : BaseActivity<GroupDetailsVM>() {
     private var selectColorDialog: SelectColorDialog? = null
     private var selectTempDialog: SelectColorDialog? = null
     private var mEffectSelectDialog: EffectSelectDialog? = null
-    val mGson = BaseUtil.buildGson()
+    val mGson = GsonUtils.builder()
     private var sceneId: String = ""
     private var effectList = mutableListOf<String>()
     private var effectStr = ""

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.constraintlayout.widget.Group
 import com.velrivik.base.BaseActivity
 import com.velrivik.base.BaseViewModel
-import com.velrivik.base.utils.BaseUtil
+import com.bridedex.core.utils.GsonUtils
 import com.velrivik.smartlib.R
 import com.velrivik.tsmartlightlib.LightAttributeName
 import com.velrivik.tsmartlightlib.entity.DeviceCmdBean
@@ -27,7 +27,7 @@ class LightSelectConditionActivity : BaseActivity<BaseViewModel>() {
     private val PARAM = "device"
     private val PARAM1 = "cmdBean"
 
-    val mGson = BaseUtil.buildGson()
+    val mGson = GsonUtils.builder()
 
 
     override fun getCenterLayoutId() = R.layout.activity_light_select_condition

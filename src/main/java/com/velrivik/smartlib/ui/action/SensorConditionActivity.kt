@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.velrivik.base.BaseActivity
 import com.velrivik.base.BaseViewModel
-import com.velrivik.base.utils.BaseUtil
+import com.bridedex.core.utils.GsonUtils
 import com.velrivik.base.view.ItemSettingOption
 import com.velrivik.smartlib.R
 import com.velrivik.tsmartlightlib.entity.DeviceCmdBean
@@ -23,7 +23,7 @@ class SensorConditionActivity : BaseActivity<BaseViewModel>() {
     private val PARAM = "device"
     private val PARAM1 = "cmdBean"
     private var tsDevice: TSDevice? = null
-    val mGson: Gson = BaseUtil.buildGson()
+    val mGson: Gson = GsonUtils.builder()
     private var cmdBean: DeviceCmdBean? = null
 
     override fun getCenterLayoutId(): Int {

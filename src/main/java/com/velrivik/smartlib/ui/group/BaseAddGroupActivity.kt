@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import com.velrivik.base.BaseActivity
 import com.velrivik.base.bean.XgEvent
 import com.velrivik.base.constant.Constant
-import com.velrivik.base.utils.BaseUtil
+import com.bridedex.core.utils.GsonUtils
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.view.DialogCommonEntity
 import com.velrivik.base.view.selectColor.SelectColorDialog
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus
  * @Description : 新增分组基础页面
  */
 abstract class BaseAddGroupActivity<T:GroupDetailsVM> : BaseActivity<GroupDetailsVM>() {
-    val mGson: Gson = BaseUtil.buildGson()
+    val mGson: Gson = GsonUtils.builder()
     private val PARAM = "groupDetails"
     protected var groupDetailsBean:GroupControlBean? = null
     private val actionDialogEntity = DialogCommonEntity()

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velrivik.base.BaseActivity
 import com.velrivik.base.bean.XgEvent
 import com.velrivik.base.constant.Constant
-import com.velrivik.base.utils.BaseUtil
+import com.bridedex.core.utils.GsonUtils
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.view.DialogCommonEntity
 import com.velrivik.smartlib.R
@@ -244,7 +244,7 @@ class GroupOneExecuteActivity : BaseActivity<OneExecuteVM>() {
      * confirmation.
      */
     override fun onBackPressed() {
-        val gson = BaseUtil.buildGson()
+        val gson = GsonUtils.builder()
         // For a new group the baseline name is the empty string set in initData.
         if (groupDetailsBean?.actionName == paramDetailBean.actionName &&
             gson.toJson(paramDetailBean.deviceCmdList) == gson.toJson(listCmdBean)

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.velrivik.base.BaseActivity
 import com.velrivik.base.bean.XgEvent
 import com.velrivik.base.constant.Constant
-import com.velrivik.base.utils.BaseUtil
+import com.velrivik.base.utils.TimeUtils
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.view.DialogCommonEntity
 import com.velrivik.smartlib.R
@@ -55,7 +55,7 @@ class ScheduleDetailsActivity : BaseActivity<ScheduleDetailVM>() {
         // A new schedule starts at the current time as "HH:mm". The copy becomes the baseline that
         // the back-press check compares against.
         if (intent.getParcelableExtra<ScheduleBean>("scheduleBean") == null) {
-            scheduleBean.timeStr = BaseUtil.DtaeFromat(System.currentTimeMillis(),"HH:mm")
+            scheduleBean.timeStr = TimeUtils.timeStampToString(System.currentTimeMillis(),"HH:mm")
             copyScheduleBean = scheduleBean.copy()
         }
         setScheduleView(scheduleBean)

@@ -9,7 +9,7 @@ import com.velrivik.base.HttpUICallback
 import com.velrivik.base.R
 import com.velrivik.base.bean.XgEvent
 import com.velrivik.base.constant.Constant
-import com.velrivik.base.utils.BaseUtil
+import com.bridedex.core.utils.GsonUtils
 import com.velrivik.smartlib.bean.HolidayTimeBean
 import com.velrivik.tsmartlightlib.BrideDexSchedule
 import com.velrivik.tsmartlightlib.entity.DeviceBean
@@ -192,7 +192,7 @@ class ScheduleListVM : BaseViewModel() {
         val tsAttribute = TSAttribute.newStructAttribute(106, attributes)
         // The server receives a JSON array with this one struct. BLE gets the same struct as a
         // list.
-        val jsons = BaseUtil.buildGson().toJson(mutableListOf(tsAttribute))
+        val jsons = GsonUtils.builder().toJson(mutableListOf(tsAttribute))
         // The BLE write only happens when at least one device is connected. The server save below
         // always runs.
         if (connectedFlag) {

@@ -11,7 +11,7 @@ import com.velrivik.base.CommonWebPageActivity
 import com.velrivik.base.constant.Constant
 import com.velrivik.base.utils.SPHelper
 import com.velrivik.base.utils.TextViewUtils
-import com.velrivik.base.utils.UserVerifyUtil
+import com.bridedex.core.utils.UserVerifyUtil
 import com.velrivik.base.view.BasePopWindow
 import com.velrivik.base.view.InputLayoutView
 import com.velrivik.base.view.NoUnderLineSpan

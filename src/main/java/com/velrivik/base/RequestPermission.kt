@@ -1,0 +1,8 @@
+package com.velrivik.base
+
+/**
+ * A host activity that its fragments can ask for the camera permission.
+ */
+interface RequestPermission {
+    fun onRequestCameraPermission()
+}
