@@ -29,11 +29,12 @@ public abstract class HttpPageUICallback<T> extends HttpPageDataCallback<T> {
         this.liveData = liveData;
     }
 
+    @SuppressWarnings("unchecked")
     @Override
-    public void onSuccess(IHttpAction action, int totalCount, List<T> data) {
+    public void onSuccess(IHttpAction action, int totalCount, List<? extends T> data) {
         MAIN.post(DialogUtil::dismissLoading);
         if (liveData != null) {
-            liveData.postValue(data);
+            liveData.postValue((List<T>) data);
         }
     }
 
