@@ -95,7 +95,7 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
         val deviceId: String? = intent.getStringExtra("deviceId")
         if (deviceId != null) {
             BrideDexDevice.getInstance().getDeviceByDeviceId(deviceId!!)?.let {
-                getVm().init(this, it)
+                vm.init(this, it)
             }
         }
         if (sceneDetailBean!=null){
@@ -268,13 +268,13 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
             findViewById<RecyclerView>(R.id.rv_effect).visibility = View.VISIBLE
         }
         sceneDetailBean.sceneInfoList?.forEach {
-            effectList.add(getVm().getEffectStrByStyle(it.style))
+            effectList.add(vm.getEffectStrByStyle(it.style))
         }
         findViewById<RecyclerView>(R.id.rv_effect).adapter?.notifyDataSetChanged()
 
         val sceneInfoBean = sceneDetailBean.sceneInfoList!![0]
         if (sceneDetailBean.sceneInfoList!!.size == 1){
-            findViewById<TextView>(R.id.tv_effect_value).text = getVm().getEffectStrByStyle(sceneInfoBean.style)
+            findViewById<TextView>(R.id.tv_effect_value).text = vm.getEffectStrByStyle(sceneInfoBean.style)
         }
         findViewById<AppCompatSeekBar>(R.id.seekbar_speed).progress = sceneInfoBean.speed
         // For example, speed 50 is shown as 50%.
@@ -326,7 +326,7 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
             }
 
             override fun addColor() {
-                getVm().colorModeLightColourList()
+                vm.colorModeLightColourList()
             }
 
             override fun setDefaultColor() {
@@ -376,10 +376,10 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
     override fun initLiveData() {
         // Any non-null result closes the screen and posts EVENT_ACTION_FOR_DIY_EDIT. Only a value
         // other than -100 also applies the scene with the built command.
-        getVm().saveSceneResultLV.observe(this) {
+        vm.saveSceneResultLV.observe(this) {
             if (it != null) {
                 if (it != -100) {
-                    getVm().useScene(effectStr, it)
+                    vm.useScene(effectStr, it)
                 }
                 val xgEvent = XgEvent()
                 xgEvent.action = Constant.EVENT_ACTION_FOR_DIY_EDIT
@@ -387,10 +387,10 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
                 finish()
             }
         }
-        getVm().colorModeLightColourListLiveData.observe(this) {
+        vm.colorModeLightColourListLiveData.observe(this) {
             showSelectColorDialog(it)
         }
-        getVm().colorModeLightColourAddLiveData.observe(this) {
+        vm.colorModeLightColourAddLiveData.observe(this) {
             if (it!=null){
                 playToast(getString(R.string.net_add_success))
                 // After a favorite is added, the screen's result is set to RESULT_OK with the
@@ -409,7 +409,7 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
             mEffectSelectDialog?.show(true)
         } else if (v === findViewById<TextView>(R.id.tv_preview)) {
             if (getEffectData(true)){
-                getVm().previewScene(effectStr, null)
+                vm.previewScene(effectStr, null)
                 playToast(getString(R.string.device_sended))
             }
         } else if (v === findViewById<TextView>(R.id.tv_save)) {
@@ -419,12 +419,12 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
             }
             copySceneDetailBean?.sceneName = findViewById<TextView>(R.id.tv_diy_name).text.toString()
             if (getEffectData(true)){
-                getVm().saveScene(copySceneDetailBean, effectStr)
+                vm.saveScene(copySceneDetailBean, effectStr)
             }
         } else if (v === findViewById<FrameLayout>(R.id.btn_collect)) {
             // Favorites hold at most 30. The size comes from the last loaded list, or 0 if none
             // has been loaded.
-            if ((getVm().colorModeLightColourListLiveData.value?.size ?: 0) >= 30) {
+            if ((vm.colorModeLightColourListLiveData.value?.size ?: 0) >= 30) {
                 playToast(getString(R.string.device_favorites_full))
             } else if (colorAdapter.data.isEmpty()) {
                 playToast(getString(R.string.device_no_color_selected))
@@ -435,13 +435,13 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
                     // 0xFF0000, which is 16711680.
                     list.add(it.colourValue.toInt() and 0xFFFFFF)
                 }
-                getVm().colorModeLightColourAdd(list, true)
+                vm.colorModeLightColourAdd(list, true)
             }
         } else if (v === getMTitleBar().getTv_right1()) {
             // The delete icon is set only when diyId was passed. A bean without an id makes this
             // click do nothing.
             sceneDetailBean!!.id?.let {
-                getVm().deleteDiy(it)
+                vm.deleteDiy(it)
             }
         } else if (v === findViewById<ConstraintLayout>(R.id.btn_pick_color)) {
             DialogUtil.showCommonBottomDialog(this, mPickColorPicEntity)
@@ -477,7 +477,7 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
                     .setColorSelectListener(object : SelectColorDialog.OnColorSelecterListener {
                         override fun onSelectColor(color: Int) {
                             // Duplicates are rejected. A new color's index is the current count.
-                            if (getVm().isExistColor(colorAdapter.data.toMutableList(), color)) {
+                            if (vm.isExistColor(colorAdapter.data.toMutableList(), color)) {
                                 playToast(getString(R.string.device_color_already_exists))
                             } else {
                                 colorAdapter.addColor(ColourBean(color.toString(), colorAdapter.data.size))
@@ -620,7 +620,7 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
             // unchanged.
             if (copySceneDetailBean?.sceneName == sceneDetailBean?.sceneName) {
                 if (!android.text.TextUtils.isEmpty(copySceneDetailBean?.command)) {
-                    if (copySceneDetailBean?.command != getVm().getCommand(copySceneDetailBean!!.sceneId, effectStr)) {
+                    if (copySceneDetailBean?.command != vm.getCommand(copySceneDetailBean!!.sceneId, effectStr)) {
                         isChange = true
                     }
                 }
@@ -638,7 +638,7 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        getVm().release(this)
+        vm.release(this)
     }
 
     private fun onTakePhoto() {
@@ -694,7 +694,7 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
                     // so far, so repeats within one pick are dropped with a toast.
                     colorAdapter.updateList(arrayListOf())
                     list?.forEach { colour ->
-                        if (getVm().isExistColor(colorAdapter.data.toMutableList(), colour)) {
+                        if (vm.isExistColor(colorAdapter.data.toMutableList(), colour)) {
                             playToast(getString(R.string.device_color_already_exists))
                         } else {
                             colorAdapter.addColor(ColourBean(colour.toString(), colorAdapter.data.size))

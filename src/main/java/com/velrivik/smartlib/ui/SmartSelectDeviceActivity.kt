@@ -45,7 +45,7 @@ class SmartSelectDeviceActivity : BaseActivity<SmartSelectDeviceVM>() {
         filterProductId.add(getString(R.string.lifebeing_detection_sensor))
         filterProductId.add(getString(R.string.curtain_mesh))
         filterProductId.add(getString(R.string.smart_mini_pad_1))
-        getVm().getRoomList()
+        vm.getRoomList()
     }
 
     override fun initUi() {
@@ -100,7 +100,7 @@ class SmartSelectDeviceActivity : BaseActivity<SmartSelectDeviceVM>() {
         findViewById<TabLayout>(R.id.tab_layout).addOnTabSelectedListener(
             object : TabLayout.ViewPagerOnTabSelectedListener(findViewById(R.id.vp_content)) {}
         )
-        getVm().getRoomListLiveData.observe(this) {
+        vm.getRoomListLiveData.observe(this) {
             val roomList = it?.toMutableList() ?: mutableListOf()
             val roomName = TSFamilyRoom().apply {
                 this.roomName = getString(R.string.device_list_all_device)

@@ -697,7 +697,7 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
             return
         }
         lastCheckRecordPermissionTime = System.currentTimeMillis()
-        getPermissionsManager()?.requestPermissions(
+        permissionsManager?.requestPermissions(
             PERMISSION_REQUEST_CODE_RECORD,
             getRequestPermissionCallBack(),
             Manifest.permission.RECORD_AUDIO

@@ -70,7 +70,7 @@ class ActivityNetFirst : BaseBluetoothActivity<NetFirstVM>() {
             for (apWifiInfo in apWifiInfoBySsid) {
                 if (apWifiInfo.is24GHz) {
                     mApWifiInfo = apWifiInfo
-                    getVm()!!.checkConnectBtnClickable(mApWifiInfo)
+                    vm!!.checkConnectBtnClickable(mApWifiInfo)
                     updateInputLayout()
                     break
                 }
@@ -172,7 +172,7 @@ class ActivityNetFirst : BaseBluetoothActivity<NetFirstVM>() {
                         mApWifiInfo.setAuth("")
                     }
                     // Any edit re-checks whether Next may be enabled.
-                    getVm()!!.checkConnectBtnClickable(mApWifiInfo)
+                    vm!!.checkConnectBtnClickable(mApWifiInfo)
                 }
             })
 
@@ -181,18 +181,18 @@ class ActivityNetFirst : BaseBluetoothActivity<NetFirstVM>() {
                 override fun afterTextChanged(editable: Editable?) {
                     super.afterTextChanged(editable)
                     mApWifiInfo.setPwd(editable.toString())
-                    getVm()!!.checkConnectBtnClickable(mApWifiInfo)
+                    vm!!.checkConnectBtnClickable(mApWifiInfo)
                 }
             })
 
 
         // Next is enabled or disabled only through this observer.
-        getVm()!!.isConnectBtnClickable().observe(this) {
+        vm!!.isConnectBtnClickable().observe(this) {
             val view = findViewById<TextView>(R.id.text_next)
             view.isEnabled = it
         }
 
-        getVm()!!.getCurrentWifiLiveData().observe(this) {
+        vm!!.getCurrentWifiLiveData().observe(this) {
             // A null scan result leaves the current selection untouched.
             if (it != null) {
                 mApWifiInfo = it
@@ -237,7 +237,7 @@ class ActivityNetFirst : BaseBluetoothActivity<NetFirstVM>() {
                     mApWifiInfo.bssid
                 )
             ) {
-                getVm()!!.startScanWifiList(NetWorkUtil.getApWifiInfo(applicationContext))
+                vm!!.startScanWifiList(NetWorkUtil.getApWifiInfo(applicationContext))
             }
             findViewById<TextView>(R.id.tv_change_wifi).visibility = View.VISIBLE
             // Cleared in both branches, so later callbacks never auto-scan.
@@ -280,7 +280,7 @@ class ActivityNetFirst : BaseBluetoothActivity<NetFirstVM>() {
     override fun onDestroy() {
         super.onDestroy()
         // Stops the scan started by startScanWifiList when the screen goes away.
-        getVm()!!.stopScanWifi()
+        vm!!.stopScanWifi()
     }
 
 

@@ -52,9 +52,9 @@ class EditDeviceActivity : BaseActivity<EditDeviceNameVM>() {
     }
 
     override fun initUi() {
-        getTitleBar()?.setTitleText(getString(R.string.more_device_name))
+        titleBar?.setTitleText(getString(R.string.more_device_name))
         // Clears all four drawables so the right title item shows only text.
-        TextViewUtils.setTextViewDrawable(this, getTitleBar()?.tv_right2, 0, 0, 0, 0)
+        TextViewUtils.setTextViewDrawable(this, titleBar?.tv_right2, 0, 0, 0, 0)
         mTitleBar.tv_right2?.setPadding(0, 0, DensityUtil.dip2px(this, 16f), 0)
         mTitleBar.tv_right2?.setTextColor(ContextCompat.getColor(this, R.color.theme_color))
         findViewById<InputLayoutView>(R.id.input_device_name).getInput().addTextChangedListener(object : TextWatcher {

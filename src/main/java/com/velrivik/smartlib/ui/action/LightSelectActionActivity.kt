@@ -241,7 +241,7 @@ class LightSelectActionActivity : BaseActivity<GroupDetailsVM>() {
                 // Colour picking and DIY colour adding share one view-model request. This flag
                 // tells the dialog callback which one asked.
                 isDiyAddColor = true
-                getVm().colorModeLightColourList()
+                vm.colorModeLightColourList()
             }
 
             override fun editColor(position: Int, color: ColourBean) {
@@ -289,7 +289,7 @@ class LightSelectActionActivity : BaseActivity<GroupDetailsVM>() {
     }
 
     override fun initLiveData() {
-        getVm().sceneListLV.observe(this) {
+        vm.sceneListLV.observe(this) {
             if (it != null) {
                 // The diy list is searched after the fix list, so a diy match wins. Within one
                 // list the first match wins. selectScene is then passed to the dialog as its
@@ -312,10 +312,10 @@ class LightSelectActionActivity : BaseActivity<GroupDetailsVM>() {
                 })
             }
         }
-        getVm().colorModeLightColourListLiveData.observe(this) {
+        vm.colorModeLightColourListLiveData.observe(this) {
             showSelectColorDialog(it)
         }
-        getVm().warmModeLightColourListLiveData.observe(this) {
+        vm.warmModeLightColourListLiveData.observe(this) {
             showSelectTempDialog(it)
         }
     }
@@ -337,11 +337,11 @@ class LightSelectActionActivity : BaseActivity<GroupDetailsVM>() {
         super.onClick(v)
         when (v) {
             findViewById<TextView>(R.id.tv_temp) -> {
-                getVm().warmModeLightColourList()
+                vm.warmModeLightColourList()
             }
             findViewById<TextView>(R.id.tv_colour) -> {
                 isDiyAddColor = false
-                getVm().colorModeLightColourList()
+                vm.colorModeLightColourList()
             }
             findViewById<TextView>(R.id.tv_scene) -> {
                 selectSceneDialog?.show()
@@ -485,7 +485,7 @@ class LightSelectActionActivity : BaseActivity<GroupDetailsVM>() {
     fun colourSelectBack(color: Int) {
         // A colour already in the list is rejected with a toast. Otherwise it is stored as its
         // decimal int text, with its index set to the current list size.
-        if (getVm().isExistColor(colorAdapter.getData().toMutableList(), color)) {
+        if (vm.isExistColor(colorAdapter.getData().toMutableList(), color)) {
             playToast(getString(R.string.device_color_already_exists))
             return
         }

@@ -83,7 +83,7 @@ abstract class BaseAddGroupActivity<T:GroupDetailsVM> : BaseActivity<GroupDetail
             rightBtnText = getString(R.string.common_text_confirm)
             rightClick = {
                 DialogUtil.dismissDialog()
-                getVm().deleteGroup(groupDetailsBean?.id)
+                vm.deleteGroup(groupDetailsBean?.id)
             }
         }
         actionDialogEntity.apply {
@@ -119,7 +119,7 @@ abstract class BaseAddGroupActivity<T:GroupDetailsVM> : BaseActivity<GroupDetail
             findViewById<TextView>(R.id.tv_action_name).text = parcelableExtra.actionName
             deviceList.clear()
             actionDialogEntity.input = parcelableExtra.actionName
-            getVm().getGroupDetails(parcelableExtra.actionType,parcelableExtra.id)
+            vm.getGroupDetails(parcelableExtra.actionType,parcelableExtra.id)
             mTitleBar.setRight1Drawable(R.drawable.diy_delete_icon)
         }
     }
@@ -182,7 +182,7 @@ abstract class BaseAddGroupActivity<T:GroupDetailsVM> : BaseActivity<GroupDetail
 
 
     override fun initLiveData() {
-        getVm().groupControlBean.observe(this) {
+        vm.groupControlBean.observe(this) {
             if (it != null) {
                 groupDetailsBean = it
                 // Keeps an untouched copy as the baseline for the back-press comparison, while
@@ -198,12 +198,12 @@ abstract class BaseAddGroupActivity<T:GroupDetailsVM> : BaseActivity<GroupDetail
 
                 // This appends rather than replaces. In edit mode initData clears deviceList
                 // before the details are requested.
-                deviceList.addAll(getVm().getGroupDeviceList(it.deviceList as MutableList<String>))
+                deviceList.addAll(vm.getGroupDeviceList(it.deviceList as MutableList<String>))
                 findViewById<RecyclerView>(R.id.recyclerview_device).adapter?.notifyDataSetChanged()
             }
         }
 
-        getVm().saveResult.observe(this) {
+        vm.saveResult.observe(this) {
             // It is re-enabled on every result, so a failed save can be retried. Only a successful
             // one posts the event and closes.
             findViewById<TextView>(R.id.tv_save).isEnabled = true
@@ -215,7 +215,7 @@ abstract class BaseAddGroupActivity<T:GroupDetailsVM> : BaseActivity<GroupDetail
             }
         }
 
-        getVm().groupDeleteLV.observe(this){
+        vm.groupDeleteLV.observe(this){
             // The null check is needed because the LiveData value may be null.
             if (it != null && it){
                 EventBus.getDefault().post(XgEvent().apply {
@@ -225,11 +225,11 @@ abstract class BaseAddGroupActivity<T:GroupDetailsVM> : BaseActivity<GroupDetail
             }
         }
 
-        getVm().colorModeLightColourListLiveData.observe(this) {
+        vm.colorModeLightColourListLiveData.observe(this) {
             showSelectColorDialog(it)
         }
 
-        getVm().warmModeLightColourListLiveData.observe(this) {
+        vm.warmModeLightColourListLiveData.observe(this) {
             showSelectTempDialog(it)
         }
     }
@@ -260,7 +260,7 @@ abstract class BaseAddGroupActivity<T:GroupDetailsVM> : BaseActivity<GroupDetail
                     // The button is disabled so repeated taps cannot send another save while one
                     // is pending.
                     findViewById<TextView>(R.id.tv_save).isEnabled = false
-                    getVm().saveGroupDetails(it,deviceList)
+                    vm.saveGroupDetails(it,deviceList)
                 }
             }
             mTitleBar.tv_right1->{
@@ -278,7 +278,7 @@ abstract class BaseAddGroupActivity<T:GroupDetailsVM> : BaseActivity<GroupDetail
         // Runs packageCommandData first so groupDetailsBean holds the current UI state. The page
         // closes without asking only when compareDada returns false and the device lists match.
         // Otherwise the exit confirmation is shown.
-        if (!getVm().compareDada(groupDetailsBean,paramDetailBean) && compareDeviceList(paramDetailBean)) {
+        if (!vm.compareDada(groupDetailsBean,paramDetailBean) && compareDeviceList(paramDetailBean)) {
             finish()
         }else {
             DialogUtil.showCommonTipDialog(this,exitDialogEntity)
@@ -289,7 +289,7 @@ abstract class BaseAddGroupActivity<T:GroupDetailsVM> : BaseActivity<GroupDetail
    private fun compareDeviceList(groupControlBean:GroupControlBean):Boolean{
            // The baseline device IDs come from paramDetailBean, the copy taken when the page was
            // set up or when details loaded.
-           val groupList = getVm().getGroupDeviceList(groupControlBean.deviceList as MutableList<String>).sortedBy {
+           val groupList = vm.getGroupDeviceList(groupControlBean.deviceList as MutableList<String>).sortedBy {
                it.extAddr
            }
            val nowList = deviceList.sortedBy {

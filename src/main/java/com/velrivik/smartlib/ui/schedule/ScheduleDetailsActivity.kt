@@ -49,7 +49,7 @@ class ScheduleDetailsActivity : BaseActivity<ScheduleDetailVM>() {
         // An incoming schedule means an existing one: its details are fetched by id and the delete
         // icon is shown. Without the extra, the screen creates a new schedule.
         intent.getParcelableExtra<ScheduleBean>("scheduleBean")
-            ?.let { it.id?.let { id -> getVm().getScheduleDetails(id) }
+            ?.let { it.id?.let { id -> vm.getScheduleDetails(id) }
             mTitleBar.setRight1Drawable(R.drawable.diy_delete_icon)}
         intent.getParcelableExtra<ScheduleBean>("scheduleBean")?.let { scheduleBean = it }
         // A new schedule starts at the current time as "HH:mm". The copy becomes the baseline that
@@ -59,7 +59,7 @@ class ScheduleDetailsActivity : BaseActivity<ScheduleDetailVM>() {
             copyScheduleBean = scheduleBean.copy()
         }
         setScheduleView(scheduleBean)
-        getVm().getGroupList()
+        vm.getGroupList()
 
         mTitleBar.setTitleText(getString(com.velrivik.smartlib.R.string.device_list_add_schedule))
 
@@ -88,7 +88,7 @@ class ScheduleDetailsActivity : BaseActivity<ScheduleDetailVM>() {
         // closing the dialog.
         deleteDialogEntity.rightClick = {
             DialogUtil.dismissDialog()
-            scheduleBean.id?.let { getVm().deleteSchedule(it) }
+            scheduleBean.id?.let { vm.deleteSchedule(it) }
         }
 
         exitDialogEntity.title = getString(R.string.device_list_exit_group_edit_tips)
@@ -165,7 +165,7 @@ class ScheduleDetailsActivity : BaseActivity<ScheduleDetailVM>() {
             groupControlBean.id?.let { selectGroup.add(it) }
             // The dialog offers only groups with the tapped action's actionType, with that action
             // preselected.
-            selectDialog.setDataList(getVm().filterListByType(groupControlBean.actionType), selectGroup)
+            selectDialog.setDataList(vm.filterListByType(groupControlBean.actionType), selectGroup)
             selectDialog.show()
         }
     }
@@ -181,7 +181,7 @@ class ScheduleDetailsActivity : BaseActivity<ScheduleDetailVM>() {
     }
 
     override fun initLiveData() {
-        getVm().scheduleBeanLV.observe(this, Observer {
+        vm.scheduleBeanLV.observe(this, Observer {
             if (it != null) {
                 listCmdBean.clear()
                 it.deviceCmdList?.let { cmdList ->
@@ -203,7 +203,7 @@ class ScheduleDetailsActivity : BaseActivity<ScheduleDetailVM>() {
                 checkSave()
             }
         })
-        getVm().saveResultLV.observe(this, Observer {
+        vm.saveResultLV.observe(this, Observer {
             // Save is re-enabled on every result. The screen closes only on true, after telling
             // listeners the schedule changed.
             tv_save.isEnabled = true
@@ -244,7 +244,7 @@ class ScheduleDetailsActivity : BaseActivity<ScheduleDetailVM>() {
             selectTimeDialog?.show()
         } else if (v === iv_add_action) {
             val intent = Intent(this, ScheduleSelectActionActivity::class.java)
-            intent.putParcelableArrayListExtra("groupList", getVm().groupControlBeanList)
+            intent.putParcelableArrayListExtra("groupList", vm.groupControlBeanList)
             requestDevice.launch(intent)
         } else if (v === tv_time_select_all) {
             weekAdapter!!.apply {
@@ -264,7 +264,7 @@ class ScheduleDetailsActivity : BaseActivity<ScheduleDetailVM>() {
             // This must run first so the week bits, device commands and actions shown on screen
             // are written into scheduleBean.
             parseData()
-            getVm().saveSchedule(scheduleBean, copyScheduleBean)
+            vm.saveSchedule(scheduleBean, copyScheduleBean)
         } else if (v === mTitleBar.tv_right1) {
             DialogUtil.showCommonTipDialog(this, deleteDialogEntity)
         }
@@ -293,7 +293,7 @@ class ScheduleDetailsActivity : BaseActivity<ScheduleDetailVM>() {
         val selectActionListTemp = mutableListOf<GroupControlBean>()
         // Candidates follow the order of groupControlBeanList. Ids already in the list are
         // skipped, so no action appears twice.
-        getVm().groupControlBeanList.filter { actionIdList.contains(it.id) }.forEach {
+        vm.groupControlBeanList.filter { actionIdList.contains(it.id) }.forEach {
             if (selectActionList.firstOrNull { action -> action.id == it.id} == null) {
                 selectActionListTemp.add(it)
             }

@@ -43,17 +43,17 @@ class ActivityRegisterSecond : BaseActivity<SmsCodeViewModel>() {
 
         findViewById<CustomSmsCode>(R.id.custom_view_sms_code).setOnSendSmsCodeListener {
             // 重新发送验证码时，调用发送接口
-            getVm().getSmsCode(this.account, VerificationCodeType.REGISTER)
+            vm.getSmsCode(this.account, VerificationCodeType.REGISTER)
         }
 
         findViewById<CustomSmsCode>(R.id.custom_view_sms_code).setOnCompleteCallback {
             // 输入完成时，调用验证校验验证码接口
-            getVm().checkVerificationCode(this.account, findViewById<CustomSmsCode>(R.id.custom_view_sms_code).getPhoneCode(), VerificationCodeType.REGISTER)
+            vm.checkVerificationCode(this.account, findViewById<CustomSmsCode>(R.id.custom_view_sms_code).getPhoneCode(), VerificationCodeType.REGISTER)
         }
     }
 
     override fun initLiveData() {
-        getVm().hasSentSmsCode.observe(this, Observer<Boolean?> {
+        vm.hasSentSmsCode.observe(this, Observer<Boolean?> {
             // A null value counts as not sent.
             if (it == true) {
                 playToast(getString(R.string.user_ver_code_has_send))
@@ -61,7 +61,7 @@ class ActivityRegisterSecond : BaseActivity<SmsCodeViewModel>() {
             }
         })
 
-        getVm().isVerCodeCorrect().observe(this, Observer<Boolean?> {
+        vm.isVerCodeCorrect().observe(this, Observer<Boolean?> {
             if (it == true) {
                 val intent = Intent(this, ActivityRegisterThird::class.java)
                 intent.putExtra("account", this.account)

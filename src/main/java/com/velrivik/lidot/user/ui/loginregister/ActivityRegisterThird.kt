@@ -49,25 +49,25 @@ class ActivityRegisterThird : BaseActivity<RegisterVM>() {
     override fun initLiveData() {
         // Registration starts only after the view model reports the password acceptable. The
         // button click only asks for that check.
-        getVm().getCanClickSureBtn().observe(this, androidx.lifecycle.Observer { canClick ->
+        vm.getCanClickSureBtn().observe(this, androidx.lifecycle.Observer { canClick ->
             if (canClick == true) {
                 // 注册
-                getVm().register(this.account, findViewById<InputLayoutView>(R.id.input_layout_password).getText(), this.code, this.mCountryEntity)
+                vm.register(this.account, findViewById<InputLayoutView>(R.id.input_layout_password).getText(), this.code, this.mCountryEntity)
             }
         })
 
-        getVm().registerLiveData.observe(this, androidx.lifecycle.Observer {
+        vm.registerLiveData.observe(this, androidx.lifecycle.Observer {
             // 注册成功,直接调接口登录
             if (it != null) {
                 playToast(getString(R.string.user_register_success))
                 // 直接调接口登录
-                getVm().login(this.mCountryEntity.id, this.account, findViewById<InputLayoutView>(R.id.input_layout_password).getText())
+                vm.login(this.mCountryEntity.id, this.account, findViewById<InputLayoutView>(R.id.input_layout_password).getText())
             }
 
         })
 
 
-        getVm().loginLiveData.observe(this, androidx.lifecycle.Observer {
+        vm.loginLiveData.observe(this, androidx.lifecycle.Observer {
             if (it != null) {
                 // The account is saved only after login succeeds.
                 SPHelper.setAccount(account)
@@ -87,7 +87,7 @@ class ActivityRegisterThird : BaseActivity<RegisterVM>() {
         when (v.id) {
             // Passes the current field text for validation. The result comes back through
             // getCanClickSureBtn.
-            R.id.btn_sure -> getVm().checkBtnClickable(findViewById<InputLayoutView>(R.id.input_layout_password).getText())
+            R.id.btn_sure -> vm.checkBtnClickable(findViewById<InputLayoutView>(R.id.input_layout_password).getText())
         }
     }
 }
