@@ -255,7 +255,7 @@ class BleDeviceManager {
         // onPacking wraps the payload in a frame for the given command, and the frame is written
         // to the write characteristic.
         sendData.data = BlePackageUtil.instance.onPacking(command, data)
-        sendData.callback = {
+        sendData.setCallback {
             Log.i("BLELog", "BleSendDate==" + NumberUtil.bytesPrintString(it.data))
         }
         BleManager.instance().send(sendData)
@@ -276,7 +276,7 @@ class BleDeviceManager {
             130,
             byteArrayOf()
         )
-        data.callback = {
+        data.setCallback {
             TSLogger.i("BleSendDate==" + NumberUtil.bytesPrintString(it.data))
         }
         BleManager.instance().send(data)
@@ -308,7 +308,7 @@ class BleDeviceManager {
         // The reset type is sent as command 150, encoded by NumberUtil.int2byte.
         val buf = BlePackageUtil.instance.onPacking(150, NumberUtil.int2byte(type))
         data.data = buf
-        data.callback = { TSLogger.i("BleSendDate==" + NumberUtil.bytesPrintString(it.data)) }
+        data.setCallback { TSLogger.i("BleSendDate==" + NumberUtil.bytesPrintString(it.data)) }
         BleManager.instance().send(data)
 
     }

@@ -136,8 +136,8 @@ class BlePackageUtil {
         val pkg = ByteArray(pkgLength).apply {
             this[0] = (blePackage.head shr 8 and 0xff).toByte()
             this[1] = (blePackage.head and 0xff).toByte()
-            this[2] = (blePackage.length shr 8 and 0xff).toByte()
-            this[3] = (blePackage.length and 0xff).toByte()
+            this[2] = (pkgLength shr 8 and 0xff).toByte()
+            this[3] = (pkgLength and 0xff).toByte()
             this[4] = (blePackage.serial shr 8 and 0xff).toByte()
             this[5] = (blePackage.serial and 0xff).toByte()
             this[6] = 0x40

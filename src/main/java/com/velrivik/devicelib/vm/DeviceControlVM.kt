@@ -207,7 +207,7 @@ open class DeviceControlVM : BaseViewModel() {
                     0 -> {
                         // The connected address is cleared for any disconnect, but state is only
                         // reported when the disconnected address is this device's.
-                        BleDeviceManager.instance.setConnectedDeviceAddr("")
+                        BleDeviceManager.instance.connectedDeviceAddr = ""
                         if (device.extAddr == addr) {
                             btConnectStatus.postValue(2)
 
@@ -228,7 +228,7 @@ open class DeviceControlVM : BaseViewModel() {
                     1 -> {
                         // The connected address is set before the version and attribute queries go
                         // out over BLE.
-                        BleDeviceManager.instance.setConnectedDeviceAddr(device.extAddr)
+                        BleDeviceManager.instance.connectedDeviceAddr = device.extAddr
                         Log.i(
                             "GetAttributeLog",
                             "connectedDeviceAddr=" + BleDeviceManager.instance.connectedDeviceAddr
@@ -250,7 +250,7 @@ open class DeviceControlVM : BaseViewModel() {
 
                     //连接失败
                     2 -> {
-                        BleDeviceManager.instance.setConnectedDeviceAddr("")
+                        BleDeviceManager.instance.connectedDeviceAddr = ""
                         btConnectStatus.postValue(2)
                         overtimeHandler.removeMessages(1)
                         if (bluetoothEnable) {
@@ -307,8 +307,8 @@ open class DeviceControlVM : BaseViewModel() {
         System.arraycopy(timezone, 0, newData, 4, 4)
 
         val bleData = BleData()
-        bleData.uuidServices = BlePackageUtil.getUUID_SERVICE()
-        bleData.uuidCharacteristic = BlePackageUtil.getUUID_WRITE()
+        bleData.uuidServices = BlePackageUtil.UUID_SERVICE
+        bleData.uuidCharacteristic = BlePackageUtil.UUID_WRITE
         bleData.data = BlePackageUtil.instance.onPacking(0x87, newData)
 
         BleManager.instance().send(bleData)

@@ -262,7 +262,7 @@ class AddDviceVm: BaseViewModel() {
             val versionStr = Tools.bytes2Int21(blue_product_key,0).toString(10)
             ble.productCode = versionStr.lowercase()
             //标识位第5位为0表示可以绑定
-            ble.canBind = (blue_function[3].toInt() and 0x10) == 0
+            ble.isCanBind = (blue_function[3].toInt() and 0x10) == 0
             TSLogger.i("isService=$isService ble=$ble")
             // The entry is returned only when the two product code bytes read as "TB"; otherwise
             // the result is null.

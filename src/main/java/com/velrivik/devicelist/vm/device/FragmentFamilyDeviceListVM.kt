@@ -72,9 +72,8 @@ class FragmentFamilyDeviceListVM : FragmentBaseDeviceListVM() {
                                         }
                                     }
                                     if(isOwn){
-                                        // The returned value is discarded; the getter is called
-                                        // only for its effect inside BleDeviceManager.
-                                        BleDeviceManager.instance.deviceAttribute
+                                        // Asks the connected lamp for its attributes again.
+                                        BleDeviceManager.instance.getDeviceAttribute()
                                     }else {
                                         BleDeviceManager.instance.disconnect()
                                     }
