@@ -1,0 +1,71 @@
+package com.soldaren.blelib
+
+import com.bridedex.core.entity.TSAttribute
+import com.soldaren.blelib.base.BleManager
+import com.soldaren.blelib.listener.DeviceAttributeChangeListener
+import com.soldaren.blelib.listener.DeviceBleConnectStatusListener
+import com.velrivik.lib.ble.callbacks.BleScanCallback
+import com.velrivik.lib.ble.entity.BleDevice
+import com.velrivik.lib.ble.util.BleBaseUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.devices.BleLamp
+import testing.Hosts
+
+@RunWith(RobolectricTestRunner::class)
+class BleDeviceManagerTest {
+
+    @Test
+    fun aLampIsScannedConnectedSentAPointAndReportsIt() {
+        val standIns = Hosts.start()
+        val app = RuntimeEnvironment.getApplication()
+        val ble = BleDeviceManager.instance
+        ble.init(app)
+        try {
+            BleLamp(standIns.addDevice("lamp_rgbcw", "a4c1380000b1"))
+
+            // Found as DeviceControlVM finds its lamp: by the MAC in the manufacturer data.
+            var found: BleDevice? = null
+            ble.registerBleScanCallback(object : BleScanCallback {
+                override fun onBleScan(device: BleDevice?) {
+                    val maker = BleBaseUtil.parseData(device!!.scanRecord).manufacturer
+                    if (BleBaseUtil.bytes2HexString(maker.copyOfRange(6, 12)) == "a4c1380000b1") found = device
+                }
+
+                override fun onBleScanError(error: String?) = throw AssertionError(error)
+
+                override fun onBleScanFinish() {}
+            })
+            BleManager.instance().startScan(10)
+            Hosts.await { found != null }
+            BleManager.instance().stopScan()
+
+            var connected = false
+            ble.registerDeviceBleConnectStatusListener(object : DeviceBleConnectStatusListener {
+                override fun onStatusChange(state: Int, addr: String) {
+                    connected = state == BleDeviceManager.STATE_CONNECTED && addr == "a4c1380000b1"
+                }
+            })
+            val reports = mutableListOf<Map<String, TSAttribute>>()
+            ble.registerDeviceAttributeChangeListener(object : DeviceAttributeChangeListener {
+                override fun onAttributeChange(attributeMap: Map<String, TSAttribute>) {
+                    reports.add(attributeMap)
+                }
+            })
+            ble.connect(found!!.mac, "a4c1380000b1")
+            Hosts.await { connected }
+            assertTrue(ble.isConnected())
+
+            ble.updateAttribute(listOf(TSAttribute.newByteAttribute(7, 30)))
+            Hosts.await { reports.any { it["brightness"]?.v == "30" } }
+            assertEquals("30", reports.lastOrNull { "brightness" in it }?.get("brightness")?.v)
+        } finally {
+            ble.release(app)
+            standIns.stop()
+        }
+    }
+}
