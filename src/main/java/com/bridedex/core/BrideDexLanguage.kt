@@ -19,7 +19,7 @@ import java.util.Locale
 
 /**
  * Process-wide language settings. The chosen language is stored through SPHelper, and
- * supportLanguage limits what getAppLanguage can return.
+ * supportLanguage limits what appLanguage can return.
  */
 class BrideDexLanguage : ITSmartLanguage{
 
@@ -58,8 +58,8 @@ class BrideDexLanguage : ITSmartLanguage{
         modifyLanguage(context)
     }
 
-    @SuppressLint("ObsoleteSdkInt")
-    override fun getAppLanguage(): Locale {
+    @get:SuppressLint("ObsoleteSdkInt")
+    override val appLanguage: Locale get() {
         var local = getLanguage()
         if (local == Languages.SYSTEM) {
             local = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -109,13 +109,13 @@ class BrideDexLanguage : ITSmartLanguage{
     }
 
     /**
-     * Compares language codes only, so both Chinese variants count as Chinese. getAppLanguage is
+     * Compares language codes only, so both Chinese variants count as Chinese. appLanguage is
      * resolved up to three times.
      */
     fun useOtherLanguageLayout(): Boolean {
-        return !(getAppLanguage().language == Languages.ENGLISH.language ||
-                getAppLanguage().language == Languages.CHINESE.language ||
-                getAppLanguage().language == Languages.CHINESE_HANT.language)
+        return !(appLanguage.language == Languages.ENGLISH.language ||
+                appLanguage.language == Languages.CHINESE.language ||
+                appLanguage.language == Languages.CHINESE_HANT.language)
     }
 
     /**
@@ -173,7 +173,7 @@ class BrideDexLanguage : ITSmartLanguage{
 
         val configuration = resources.configuration
 
-        val appLanguage = getAppLanguage()
+        val appLanguage = this.appLanguage
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(appLanguage)

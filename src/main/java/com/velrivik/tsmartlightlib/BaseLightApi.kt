@@ -15,7 +15,7 @@ open class BaseLightApi : BaseApi() {
      * init or setUrl must run before lightApi is used, or reading it throws
      * UninitializedPropertyAccessException.
      */
-    protected lateinit var lightApi: Api
+    private lateinit var lightApi: Api
     private var lightUrl = "https://dev.cloud.example:743/bridedex-light"
 
     fun init() {
@@ -41,12 +41,14 @@ open class BaseLightApi : BaseApi() {
         this.lightApi = BrideDexHttpManager.instance.getApi(lightUrl)
     }
 
+    protected fun getLightApi(): Api = lightApi
+
     protected fun doPostWithCompanyId(
         api: Api,
         url: String,
         param: Map<String, Any>,
         callback: HttpCallback
-    ): IHttpAction? {
+    ): IHttpAction {
         val headers: MutableMap<String, String> = mutableMapOf()
         // Every request made through this helper carries the current company id as a header.
         headers["X-Company-Id"] = BrideDexEnvironment.instance.companyId

@@ -64,7 +64,7 @@ class BrideDexLight : BaseLightApi(), ITSmartLight {
                     // Saves the URL so it is still available after a restart, then points this API
                     // and the group and schedule singletons at the same base.
                     SPHelper.instance.put("com.bridedex.core.SP_URL_LIGHT", url)
-                    instance.setUrl(url)
+                    getInstance().setUrl(url)
                     BrideDexLightGroup.instance.setUrl(url)
                     BrideDexSchedule.instance.setUrl(url)
                     callback.onSuccess(action, url)
@@ -75,7 +75,7 @@ class BrideDexLight : BaseLightApi(), ITSmartLight {
                 }
             }
 
-            override fun onFail(action: IHttpAction, message: String, code: Int) {
+            override fun onFail(action: IHttpAction, message: String?, code: Int) {
                 callback.onFail(action, message, code)
                 // The caller hears about the failure first; the login info is cleared only after
                 // that.
@@ -127,7 +127,7 @@ class BrideDexLight : BaseLightApi(), ITSmartLight {
                     callback.onSuccess(action, data)
                 }
 
-                override fun onFail(action: IHttpAction, message: String, code: Int) {
+                override fun onFail(action: IHttpAction, message: String?, code: Int) {
                     callback.onFail(action, message, code)
                 }
 
@@ -137,7 +137,7 @@ class BrideDexLight : BaseLightApi(), ITSmartLight {
 
     override fun lightColourList(
         colourType: Int,
-        callback: HttpFormatCallback<List<ColourBean>>
+        callback: HttpFormatCallback<out List<ColourBean?>?>
     ): IHttpAction {
         val params: MutableMap<String, Any> = mutableMapOf(
             "colourType" to colourType
@@ -177,12 +177,12 @@ class BrideDexLight : BaseLightApi(), ITSmartLight {
             object : HttpFormatCallback<SceneBean>() {
                 override fun onSuccess(action: IHttpAction, data: SceneBean?) {
                     // Replaces the local DIY list with the diyList from this reply, so
-                    // getLocalTempDiyScene returns the new list from then on.
+                    // localTempDiyScene returns the new list from then on.
                     diySceneBean = data?.diyList as MutableList<SceneDetailBean>
                     callback.onSuccess(action, data)
                 }
 
-                override fun onFail(action: IHttpAction, message: String, code: Int) {
+                override fun onFail(action: IHttpAction, message: String?, code: Int) {
                     callback.onFail(action, message, code)
                 }
 
@@ -206,7 +206,7 @@ class BrideDexLight : BaseLightApi(), ITSmartLight {
                     callback.onSuccess(action, data)
                 }
 
-                override fun onFail(action: IHttpAction, message: String, code: Int) {
+                override fun onFail(action: IHttpAction, message: String?, code: Int) {
                     callback.onFail(action, message, code)
                 }
 
@@ -216,7 +216,7 @@ class BrideDexLight : BaseLightApi(), ITSmartLight {
 
     override fun lightDiySceneList(
         productId: String,
-        callback: HttpFormatCallback<List<SceneDetailBean>>
+        callback: HttpFormatCallback<List<SceneDetailBean?>?>
     ): IHttpAction {
         val params: MutableMap<String, Any> = mutableMapOf(
             "productId" to productId
@@ -228,7 +228,7 @@ class BrideDexLight : BaseLightApi(), ITSmartLight {
             object : HttpFormatCallback<List<SceneDetailBean>>() {
                 override fun onSuccess(action: IHttpAction, data: List<SceneDetailBean>?) {
                     // Clears and refills the same list object, so a list already returned by
-                    // getLocalTempDiyScene shows the new content. A null reply leaves it empty.
+                    // localTempDiyScene shows the new content. A null reply leaves it empty.
                     diySceneBean.clear()
                     data?.let {
                         diySceneBean.addAll(it)
@@ -236,7 +236,7 @@ class BrideDexLight : BaseLightApi(), ITSmartLight {
                     callback.onSuccess(action, data)
                 }
 
-                override fun onFail(action: IHttpAction, message: String, code: Int) {
+                override fun onFail(action: IHttpAction, message: String?, code: Int) {
                     callback.onFail(action, message, code)
                 }
 
@@ -354,11 +354,10 @@ class BrideDexLight : BaseLightApi(), ITSmartLight {
      * Returns the live backing list, not a copy, so it changes whenever the DIY scenes are
      * reloaded or released.
      */
-    override fun getLocalTempDiyScene(): List<SceneDetailBean> {
-        return diySceneBean
-    }
+    override val localTempDiyScene: List<SceneDetailBean>
+        get() = diySceneBean
 
-    override fun colourRecommendList(callback: HttpFormatCallback<List<ColourBean>>): IHttpAction {
+    override fun colourRecommendList(callback: HttpFormatCallback<out List<ColourBean>>): IHttpAction {
         val params: MutableMap<String, Any> = mutableMapOf()
         return doPostWithCompanyId(
             getLightApi(),
@@ -426,7 +425,7 @@ class BrideDexLight : BaseLightApi(), ITSmartLight {
 
     override fun release() {
         // Empties both caches in place, so the next component lookup goes to the network and lists
-        // returned earlier by getLocalTempDiyScene become empty.
+        // returned earlier by localTempDiyScene become empty.
         componentEntityMap.clear()
         diySceneBean.clear()
     }

@@ -35,7 +35,7 @@ class BrideDexLightGroup : BaseLightApi(), ITSmartLightGroup {
     override fun groupControlList(
         actionType: Int?,
         familyId: String,
-        callback: HttpFormatCallback<List<GroupControlBean>>
+        callback: HttpFormatCallback<out List<GroupControlBean>>
     ): IHttpAction {
         val map: MutableMap<String, Any> = mutableMapOf()
         // A null actionType leaves the key out entirely rather than sending null. The map's value
@@ -87,7 +87,7 @@ class BrideDexLightGroup : BaseLightApi(), ITSmartLightGroup {
         actionType: Int,
         command: String,
         deviceList: MutableList<DeviceBean>,
-        diyInfoList: MutableList<SceneInfoBean>,
+        diyInfoList: List<SceneInfoBean>,
         callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {
         val map: MutableMap<String, Any> = mutableMapOf()
@@ -245,7 +245,7 @@ class BrideDexLightGroup : BaseLightApi(), ITSmartLightGroup {
      */
     override fun addGroup(
         familyId: String, groupName: String, abstractId: String, lineType: Int,
-        devices: MutableList<DeviceBean>, callback: HttpFormatCallback<JsonObject>
+        devices: List<DeviceBean>, callback: HttpFormatCallback<JsonObject?>
     ): IHttpAction {
         val map: MutableMap<String, Any> = mutableMapOf()
         map["familyId"] = familyId

@@ -80,7 +80,7 @@ class BrideDexSchedule : BaseLightApi(), ITSmartSchedule {
         scheduleName: String,
         week: Int,
         timeStr: String,
-        deviceList: MutableList<DeviceCmdBean>?,
+        deviceList: List<DeviceCmdBean>?,
         actionList: MutableList<String>?,
         callback: HttpFormatCallback<JsonObject>
     ): IHttpAction {

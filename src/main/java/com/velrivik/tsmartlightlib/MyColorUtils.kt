@@ -83,7 +83,7 @@ object MyColorUtils {
                     callback?.saveColors(0, singleColorList, mulColor)
                 }
             }
-        data.setConfirmListener(affirmListener)
+        data.confirmListener = affirmListener
 
         saveColorDialog = SaveColorDialog(context, data)
 

@@ -5,7 +5,7 @@ import android.content.Context
 import java.util.Locale
 
 /**
- * The system locale (getLanguage) and the app locale (getAppLanguage) are kept apart. The
+ * The system locale (getLanguage) and the app locale (appLanguage) are kept apart. The
  * supported-language list may be passed as null.
  */
 interface ITSmartLanguage{
@@ -47,5 +47,5 @@ interface ITSmartLanguage{
      * 获取当前APP语言
      * @return Locale
      */
-    fun getAppLanguage():Locale
+    val appLanguage: Locale
 }

@@ -64,7 +64,11 @@ class EffectAdapter(context: Context, data: MutableList<String>) :
         fun addEffect()
     }
 
-    var mAddEffectListener: AddEffectListener? = null
+    private var mAddEffectListener: AddEffectListener? = null
+
+    fun setMAddEffectListener(listener: AddEffectListener?) {
+        mAddEffectListener = listener
+    }
 
 
 }

@@ -85,21 +85,33 @@ class ICEffectAdapter(context: Context, data: MutableList<ICEffectValue>) :
         MAX = size
     }
 
-    interface AddEffectListener {
+    fun interface AddEffectListener {
         fun addEffect(position: Int)
     }
 
-    interface RemoveDataListener {
+    fun interface RemoveDataListener {
         fun removeData(dataSize: Int)
     }
 
-    interface ShowSelectEffectListener {
+    fun interface ShowSelectEffectListener {
         fun showSelect(position: Int, effect: ICEffectValue)
     }
 
-    var mAddEffectListener: AddEffectListener? = null
-    var mShowSelectEffectListener: ShowSelectEffectListener? = null
-    var mremoveDataListener: RemoveDataListener? = null
+    private var mAddEffectListener: AddEffectListener? = null
+    private var mShowSelectEffectListener: ShowSelectEffectListener? = null
+    private var mremoveDataListener: RemoveDataListener? = null
+
+    fun setMAddEffectListener(listener: AddEffectListener?) {
+        mAddEffectListener = listener
+    }
+
+    fun setMShowSelectEffectListener(listener: ShowSelectEffectListener?) {
+        mShowSelectEffectListener = listener
+    }
+
+    fun setMremoveDataListener(listener: RemoveDataListener?) {
+        mremoveDataListener = listener
+    }
 
 
 }

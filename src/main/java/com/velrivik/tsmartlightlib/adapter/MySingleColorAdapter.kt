@@ -20,11 +20,11 @@ import com.velrivik.tsmartlightlib.entity.ColourBean
  * cell, while the list is below MAX_COLOR.
  */
 class MySingleColorAdapter(context: Context,
-                           var isEdit: Boolean,
+                           private var isEdit: Boolean,
                            var colourType: Int, // 0：单色 1：白色
                            var showRemove: Boolean = false
 ) : BaseRvAdapter<ColourBean>(context) {
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
     private var minColor = 0
     var moveing = false
     private var selectedColor: String = ""
@@ -210,6 +210,14 @@ class MySingleColorAdapter(context: Context,
         }
     }
 
+    fun setEdit(isEdit: Boolean) {
+        this.isEdit = isEdit
+    }
+
+    fun setListener(listener: OnItemClickListener?) {
+        this.listener = listener
+    }
+
     fun setMaxColor(max: Int) {
         // This does not notify; item count and types change on the next rebind.
         MAX_COLOR = max
@@ -236,17 +244,17 @@ class MySingleColorAdapter(context: Context,
         }
     }
 
-    fun getColorData(): ArrayList<Int> {
+    val colorData: ArrayList<Int> get() {
         val colorList = ArrayList<Int>()
         for (bean in data) {
             // Each value is the hex RGB text parsed back to an Int, so it lines up entry for entry
-            // with getHexColorData.
+            // with hexColorData.
             colorList.add(ColorUtil.intColorToHexRGB(bean.colourValue.toInt()).toInt(16))
         }
         return colorList
     }
 
-    fun getHexColorData(): ArrayList<String> {
+    val hexColorData: ArrayList<String> get() {
         val colorList = ArrayList<String>()
         for (bean in data) {
             colorList.add(ColorUtil.intColorToHexRGB(bean.colourValue.toInt()))

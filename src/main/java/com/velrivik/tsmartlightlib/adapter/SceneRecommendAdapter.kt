@@ -18,7 +18,7 @@ import com.bridedex.core.entity.Languages
 
 class SceneRecommendAdapter(context: Context, dataList: MutableList<SceneDetailBean>) :
     BaseRvAdapter<SceneDetailBean>(context, dataList) {
-    var listener: SceneOperationListener? = null
+    private var listener: SceneOperationListener? = null
     /**
      * -1 means no scene is highlighted.
      */
@@ -70,6 +70,10 @@ class SceneRecommendAdapter(context: Context, dataList: MutableList<SceneDetailB
             selectedEffect = it
             notifyDataSetChanged()
         }
+    }
+
+    fun setListener(listener: SceneOperationListener?) {
+        this.listener = listener
     }
 
     interface SceneOperationListener {

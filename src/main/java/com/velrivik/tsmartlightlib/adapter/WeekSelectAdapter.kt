@@ -39,7 +39,7 @@ class WeekSelectAdapter(context: Context, list: List<String>, val map: MutableMa
     }
 
     // Each selected day sets the bit at its index; 128 when nothing is selected
-    fun getSelectInt(): Int {
+    val selectInt: Int get() {
         // Example: first and third days selected gives 1 + 4 = 5.
         var result = 0
         data.forEachIndexed { index, key ->

@@ -131,6 +131,6 @@ class ICEffectSelectDialog(val context: Context, private val select: Int) {
     }
 
     interface OnClickConfirmLister {
-        fun onConfirm(editPosition: Int, value: ComponentEntity.Value, subValue: ComponentEntity.Value?)
+        fun onConfirm(editPosition: Int, value: ComponentEntity.Value?, subValue: ComponentEntity.Value?)
     }
 }

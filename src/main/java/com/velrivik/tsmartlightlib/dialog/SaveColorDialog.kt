@@ -65,11 +65,11 @@ class SaveColorDialog(context: Context, entity: DialogSaveColorData) : Dialog(co
                 // Six swatches per row.
                 rcvSingleColor?.layoutManager = GridLayoutManager(context, 6)
                 singleAdapter?.updateList(entity.singleColorList)
-                singleAdapter?.setOnItemClickListener(object : SelectColorAdapter.OnItemClickListener {
+                singleAdapter?.onItemClickListener = object : SelectColorAdapter.OnItemClickListener {
                     override fun onItemClick(position: Int) {
                         checkConfirmEnable()
                     }
-                })
+                }
             }
             // 多色
             if (entity.mulColorList.isNullOrEmpty()) {
@@ -86,11 +86,11 @@ class SaveColorDialog(context: Context, entity: DialogSaveColorData) : Dialog(co
                     }
                 })
                 mulColorAdapter?.updateList(entity.mulColorList)
-                mulColorAdapter?.setOnItemClickListener(object : SelectMulColorAdapter.OnItemClickListener {
+                mulColorAdapter?.onItemClickListener = object : SelectMulColorAdapter.OnItemClickListener {
                     override fun onItemClick(position: Int) {
                         checkConfirmEnable()
                     }
-                })
+                }
             }
             btnCancel?.setOnClickListener { dismiss() }
             // Confirm does not dismiss the dialog; a list that was hidden passes null because its

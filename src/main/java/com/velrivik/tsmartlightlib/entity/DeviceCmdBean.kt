@@ -49,7 +49,7 @@ class DeviceCmdBean() : Parcelable {
      * Parses command as a JSON array of TSAttribute; an empty or null command, or malformed JSON,
      * yields an empty list instead of throwing.
      */
-    fun getAttributeList() : List<TSAttribute> {
+    val attributeList: List<TSAttribute> get() {
         return try {
             val gson = GsonUtils.builder()
             if (!TextUtils.isEmpty(command)) {

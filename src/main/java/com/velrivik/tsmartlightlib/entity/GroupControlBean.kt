@@ -52,7 +52,7 @@ data class GroupControlBean(var id: String?,
      * Parses command as a JSON array of TSAttribute. A null or empty command gives an empty list,
      * and so does text that fails to parse, which is logged as a mesh id.
      */
-    fun getAttributeList(): List<TSAttribute> {
+    val attributeList: List<TSAttribute> get() {
         try {
             return if (!TextUtils.isEmpty(command)) {
                 buildGson().fromJson(command, GroupControlBeanAttributeList().type)

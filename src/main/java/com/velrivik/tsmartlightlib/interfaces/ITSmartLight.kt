@@ -14,11 +14,9 @@ import com.bridedex.core.https.action.IHttpAction
 
 /**
  * Each request method delivers its result through the callback and returns a nullable IHttpAction,
- * so callers must handle a null handle. Where the callback's type is nullable, such as SceneBean?
- * or List<SceneDetailBean>?, the payload can be null as well. lightDiySave reports an Int, and
- * lightDiyDel a non-null JsonObject. getComponentByProduceId, getComponentDetailByIndex and
- * getLocalTempDiyScene return their values directly with no callback; only getComponentByProduceId
- * may return null.
+ * so callers must handle a null handle. lightDiySave reports an Int. getComponentByProduceId,
+ * getComponentDetailByIndex and localTempDiyScene give their values directly with no callback;
+ * getComponentByProduceId and getComponentDetailByIndex may return null.
  */
 interface ITSmartLight {
     /**
@@ -30,7 +28,7 @@ interface ITSmartLight {
     /**
      * 获取指定组件值域
      */
-    fun getComponentDetailByIndex(productId: String, index: Int): List<ComponentEntity.Value>
+    fun getComponentDetailByIndex(productId: String, index: Int): List<ComponentEntity.Value>?
 
     /**
      * 获取域名
@@ -48,14 +46,14 @@ interface ITSmartLight {
     /**
      * 分类灯光场景列表
      */
-    fun lightSceneList(productId: String, callback: HttpFormatCallback<SceneBean?>): IHttpAction?
+    fun lightSceneList(productId: String, callback: HttpFormatCallback<SceneBean>): IHttpAction?
 
     /**
      * 灯光风格列表
      */
     fun lightStyleParamList(
         productId: String,
-        callback: HttpFormatCallback<List<LightStyleParamBean>?>
+        callback: HttpFormatCallback<List<LightStyleParamBean>>
     ): IHttpAction?
 
     /**
@@ -63,7 +61,7 @@ interface ITSmartLight {
      */
     fun lightFixSceneList(
         productId: String,
-        callback: HttpFormatCallback<List<SceneDetailBean>?>
+        callback: HttpFormatCallback<List<SceneDetailBean>>
     ): IHttpAction?
 
     /**
@@ -71,7 +69,7 @@ interface ITSmartLight {
      */
     fun lightWorkModelList(
         productId: String,
-        callback: HttpFormatCallback<List<WorkModelBean>?>
+        callback: HttpFormatCallback<List<WorkModelBean>>
     ): IHttpAction?
 
     /**
@@ -79,27 +77,27 @@ interface ITSmartLight {
      */
     fun lightDiySceneList(
         productId: String,
-        callback: HttpFormatCallback<List<SceneDetailBean>?>
+        callback: HttpFormatCallback<List<SceneDetailBean?>?>
     ): IHttpAction?
 
     /**
      * 获取本地DIY场景
      */
-    fun getLocalTempDiyScene(): List<SceneDetailBean>
+    val localTempDiyScene: List<SceneDetailBean>
 
     /**
      * 灯光色彩推荐列表
      */
     fun colourRecommendList(
-        callback: HttpFormatCallback<List<ColourBean>?>
+        callback: HttpFormatCallback<out List<ColourBean>>
     ): IHttpAction?
 
     /**
      * 编辑灯光全彩排序
      */
     fun lightColourfulEdit(
-        sortList: List<String?>,
-        callback: HttpFormatCallback<JsonObject?>
+        sortList: List<String>,
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction?
 
     /**
@@ -107,7 +105,7 @@ interface ITSmartLight {
      */
     fun lightColourList(
         colourType: Int,
-        callback: HttpFormatCallback<List<ColourBean>?>
+        callback: HttpFormatCallback<out List<ColourBean?>?>
     ): IHttpAction?
 
 
@@ -115,9 +113,9 @@ interface ITSmartLight {
      * 添加灯光色彩
      */
     fun lightColourAdd(
-        colourfulValue: String,
-        colorList: List<Int>, whileList: List<Int>,
-        callback: HttpFormatCallback<JsonObject?>
+        colourfulValue: String?,
+        colorList: List<Int>?, whileList: List<Int>?,
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction?
 
 
@@ -127,14 +125,14 @@ interface ITSmartLight {
     fun lightColourEdit(
         colorList: List<Int>,
         colourType: Int,
-        callback: HttpFormatCallback<JsonObject?>
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction?
 
     /**
      * 保存DIY场景
      */
     fun lightDiySave(
-        id: String, sceneName: String, command: String, sceneInfoList: List<SceneInfoBean>,
+        id: String?, sceneName: String, command: String, sceneInfoList: List<SceneInfoBean>,
         callback: HttpFormatCallback<Int>
     ): IHttpAction?
 
@@ -150,8 +148,8 @@ interface ITSmartLight {
      * 给设备分配家庭
      */
     fun afterBindingDevice(
-        familyId: String, deviceId: String, uid: String,
-        callback: HttpFormatCallback<JsonObject?>
+        familyId: String, deviceId: String?, uid: String?,
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction?
 
     fun release()

@@ -13,9 +13,7 @@ import com.bridedex.core.https.action.IHttpAction
 
 /**
  * Every method here sends one request and returns a nullable IHttpAction, with the result passed
- * to the callback. groupControlList accepts a null actionType. The three delete methods,
- * groupControlDel, groupControlDelDevice and groupControlDelGatewayDevice, expect a non-null
- * JsonObject, while most other writes allow a null one. groupControlDelGatewayDevice takes a
+ * to the callback. groupControlList accepts a null actionType. groupControlDelGatewayDevice takes a
  * device uid rather than a group control id. The save methods carry both an id and a familyId.
  * Linkage conditions and actions are separate DeviceCmdBean lists joined by whereOperator.
  */
@@ -38,17 +36,17 @@ interface ITSmartLightGroup {
     /**
      * 编辑群组
      */
-    fun groupEdit(id: String, groupName: String, devices: List<DeviceBean>, callback: HttpFormatCallback<JsonObject?>): IHttpAction?
+    fun groupEdit(id: String, groupName: String?, devices: MutableList<DeviceBean>?, callback: HttpFormatCallback<JsonObject>): IHttpAction?
 
     /**
      * 删除整个群组
      */
-    fun dissolutionGroup(id: String, callback: HttpFormatCallback<JsonObject?>): IHttpAction?
+    fun dissolutionGroup(id: String, callback: HttpFormatCallback<JsonObject>): IHttpAction?
 
     /**
      * 查询群组控制列表
      */
-    fun groupControlList(actionType: Int?, familyId: String, callback: HttpFormatCallback<List<GroupControlBean>?>): IHttpAction?
+    fun groupControlList(actionType: Int?, familyId: String, callback: HttpFormatCallback<out List<GroupControlBean>>): IHttpAction?
 
     /**
      * 删除某个群组控制
@@ -69,65 +67,65 @@ interface ITSmartLightGroup {
      * 保存群组控制
      */
     fun groupControlSave(
-        id: String, familyId: String, actionName: String, actionType: Int, command: String, deviceList: List<DeviceBean>,
-        callback: HttpFormatCallback<JsonObject?>
+        id: String?, familyId: String, actionName: String, actionType: Int, command: String, deviceList: MutableList<DeviceBean>,
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction?
 
     /**
      * 场景群组控制详情
      */
-    fun sceneGroupControlInfo(id: String, callback: HttpFormatCallback<GroupControlBean?>): IHttpAction?
+    fun sceneGroupControlInfo(id: String, callback: HttpFormatCallback<GroupControlBean>): IHttpAction?
 
     /**
      * 开关机色值查询
      */
-    fun onOffColorInfo(id: String, callback: HttpFormatCallback<GroupControlBean?>): IHttpAction?
+    fun onOffColorInfo(id: String, callback: HttpFormatCallback<GroupControlBean>): IHttpAction?
 
     /**
      * DIY保存
      */
     fun groupDiySave(
-        id: String, familyId: String, actionName: String, actionType: Int,
-        command: String, deviceList: List<DeviceBean>,
-        diyInfoList: List<SceneInfoBean>, callback: HttpFormatCallback<JsonObject?>
+        id: String?, familyId: String, actionName: String, actionType: Int,
+        command: String, deviceList: MutableList<DeviceBean>,
+        diyInfoList: List<SceneInfoBean>, callback: HttpFormatCallback<JsonObject>
     ): IHttpAction?
 
     /**
      * 群组执行
      */
-    fun groupExecute(id: String, command: String, callback: HttpFormatCallback<JsonObject?>): IHttpAction?
+    fun groupExecute(id: String, command: String, callback: HttpFormatCallback<JsonObject>): IHttpAction?
 
     /**
      * 群组控制执行
      */
-    fun groupControlExecute(id: String, callback: HttpFormatCallback<JsonObject?>): IHttpAction?
+    fun groupControlExecute(id: String, callback: HttpFormatCallback<JsonObject>): IHttpAction?
 
     /**
      * 保存联动条件
      */
     fun groupControlSaveLinkage(
-        id: String, familyId: String, actionName: String,
+        id: String?, familyId: String, actionName: String,
         actionType: Int, whereOperator: Int,
-        whereDeviceCmdList: List<DeviceCmdBean>,
-        executeDeviceCmdList: List<DeviceCmdBean>, callback: HttpFormatCallback<JsonObject?>
+        whereDeviceCmdList: MutableList<DeviceCmdBean>,
+        executeDeviceCmdList: MutableList<DeviceCmdBean>, callback: HttpFormatCallback<JsonObject>
     ): IHttpAction?
 
     /**
      * 查询联动条件
      */
-    fun groupControlLinkageInfo(id: String, callback: HttpFormatCallback<LinkageInfoBean?>): IHttpAction?
+    fun groupControlLinkageInfo(id: String, callback: HttpFormatCallback<LinkageInfoBean>): IHttpAction?
 
     /**
      * 一键执行详情
      */
-    fun oneClickExecuteInfo(id: String, callback: HttpFormatCallback<OneClickGoBean?>): IHttpAction?
+    fun oneClickExecuteInfo(id: String, callback: HttpFormatCallback<OneClickGoBean>): IHttpAction?
 
     /**
      * 保存一键执行
      */
     fun oneClickExecuteSave(
-        id: String, familyId: String, actionName: String, actionType: Int,
-        deviceCmdList: List<DeviceCmdBean>, callback: HttpFormatCallback<JsonObject?>
+        id: String?, familyId: String, actionName: String, actionType: Int,
+        deviceCmdList: MutableList<DeviceCmdBean>, callback: HttpFormatCallback<JsonObject>
     ): IHttpAction?
 
 }

@@ -28,36 +28,36 @@ interface ITSmartSchedule {
     /**
      * 查询定时详情
      */
-    fun scheduleInfo(id: String, callback: HttpFormatCallback<ScheduleBean?>): IHttpAction?
+    fun scheduleInfo(id: String, callback: HttpFormatCallback<ScheduleBean>): IHttpAction?
 
     /**
      * 保存定时
      */
     fun scheduleSave(
-        id: String,
+        id: String?,
         familyId: String,
         scheduleName: String,
         week: Int,
         timeStr: String,
-        deviceList: List<DeviceCmdBean>,
-        actionList: List<String>,
-        callback: HttpFormatCallback<JsonObject?>
+        deviceList: List<DeviceCmdBean>?,
+        actionList: MutableList<String>?,
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction?
 
     /**
      * 定时删除
      */
-    fun scheduleDel(id: String, callback: HttpFormatCallback<JsonObject?>): IHttpAction?
+    fun scheduleDel(id: String, callback: HttpFormatCallback<JsonObject>): IHttpAction?
 
     /**
      * 定时启用
      */
-    fun scheduleEnable(id: String, enable: Int, callback: HttpFormatCallback<JsonObject?>): IHttpAction?
+    fun scheduleEnable(id: String, enable: Int, callback: HttpFormatCallback<JsonObject>): IHttpAction?
 
     /**
      * 查询节假日
      */
-    fun holidayInfo(familyId: String, callback: HttpFormatCallback<HolidayBean?>): IHttpAction?
+    fun holidayInfo(familyId: String, callback: HttpFormatCallback<HolidayBean>): IHttpAction?
 
     /**
      * 保存节假日
@@ -66,12 +66,12 @@ interface ITSmartSchedule {
         familyId: String,
         enable: Int,
         command: String,
-        deviceList: List<DeviceBean>,
-        callback: HttpFormatCallback<JsonObject?>
+        deviceList: MutableList<DeviceBean>,
+        callback: HttpFormatCallback<JsonObject>
     ): IHttpAction?
 
     /**
      *  启动节假日
      */
-    fun holidayEnable(enable: Int, callback: HttpFormatCallback<JsonObject?>): IHttpAction?
+    fun holidayEnable(enable: Int, callback: HttpFormatCallback<JsonObject>): IHttpAction?
 }
