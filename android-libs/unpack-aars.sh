@@ -11,6 +11,8 @@ for f in aars/*.aar; do
   mkdir -p "$d" && unzip -qo "$f" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d classes -x 'META-INF/*'
+    # Kotlin finds an AAR's top-level functions (core-ktx's extensions) through its module file.
+    [ -f "$j" ] && { unzip -qo "$j" 'META-INF/*.kotlin_module' -d classes 2>/dev/null || true; }
   done
   if [ -d "$d/res" ]; then
     find "$d/res" -path '*/values*/*.xml' -exec sed -i -E \

@@ -163,12 +163,12 @@ public class RouterRuler {
     }
 
     /**
-     * The receiving page reads productId under "deviceId" and isRemove under "isAdd". Keep these
-     * keys as they are.
+     * The receiving page reads the device id under "deviceId" and isRemove under "isAdd". Keep
+     * these keys as they are.
      */
-    public void startNetFirstActivity(Context context, String productId, boolean isRemove) {
+    public void startNetFirstActivity(Context context, String deviceId, boolean isRemove) {
         Bundle bundle = new Bundle();
-        bundle.putString("deviceId", productId);
+        bundle.putString("deviceId", deviceId);
         bundle.putBoolean("isAdd", isRemove);
         startActivity(context, ROUTER_PATH_NET_FIRST_ACTIVITY, bundle,false);
     }

@@ -56,7 +56,7 @@ class CommonPopupWindow private constructor(context: Context, private val builde
     /**
      * 获取子控件
      */
-    fun getChildView(viewId: Int): View? {
+    fun <T : View> getChildView(viewId: Int): T? {
         return builder.view?.findViewById(viewId)
     }
 

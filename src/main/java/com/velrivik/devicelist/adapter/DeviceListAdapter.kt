@@ -164,7 +164,7 @@ class DeviceListAdapter(
 
                 //获得属性中的亮度值
                 pointDataMap[LightAttributeName.brightness.typeTag]?.asUnsignedByte?.let { brightness ->
-                    sbBrightness?.progress = brightness
+                    sbBrightness?.setProgress(brightness)
                 }
 
                 //获得电源信息中的开关值
@@ -175,7 +175,7 @@ class DeviceListAdapter(
                     // Power is applied after brightness so an off light always shows progress 0,
                     // whatever brightness is stored.
                     if (!isChecked) {
-                        sbBrightness?.progress = 0
+                        sbBrightness?.setProgress(0)
                     }
                 }
 
@@ -229,7 +229,7 @@ class DeviceListAdapter(
                     isChecked = false
                     swPower.isChecked = isChecked
                     sbBrightness?.isEnabled = false
-                    sbBrightness?.progress = 0
+                    sbBrightness?.setProgress(0)
                     backgroundColor = Color.parseColor("#b3b3b3")
                     setBackground(context, false, false, backgroundColor!!)
                 } else {

@@ -23,8 +23,7 @@ class GroupDeviceAdapter(context: Context) : BaseRvAdapter<Any>(context) {
 
     private val selectedDevices = ArrayList<TSGroupableDevice>()
 
-    val selectedDevice: List<TSGroupableDevice>
-        get() = selectedDevices
+    fun getSelectedDevice(): List<TSGroupableDevice> = selectedDevices
 
     override fun getLayoutViewId(viewType: Int): Int {
         return if (viewType == 1) R.layout.item_group_device else R.layout.item_groupable_device_parent

@@ -299,8 +299,11 @@ public class FragmentDevice extends BaseFragment<DeviceListVM> {
 
         vm.getFamilyLocationLiveData().observe(this, locationEntity -> updateFamilyUI());
 
-        // New weather data triggers the address lookup that fills the location label.
-        vm.getFamilyWeatherLiveData().observe(this, weatherEntity -> vm.getFamilyAddress());
+        // New weather data is shown and triggers the address lookup that fills the location label.
+        vm.getFamilyWeatherLiveData().observe(this, weatherEntity -> {
+            updateWeather(weatherEntity);
+            vm.getFamilyAddress();
+        });
 
         // The most specific non-empty field wins: sub-locality, then locality, admin area,
         // country. If all are empty the previous text stays.
@@ -389,8 +392,10 @@ public class FragmentDevice extends BaseFragment<DeviceListVM> {
         // Without a current family nothing on this screen is updated.
         if (vm.getCurrentFamily() != null) {
 
-            // Each family update reloads the rooms, and the room observer then rebuilds the tabs.
+            // Each family update reloads the rooms, and the room observer then rebuilds the tabs,
+            // and reloads the family's weather.
             vm.getRoomList();
+            vm.getFamilyWeather(vm.getCurrentFamily().getId());
 
             mTextTitle.setText(TranslateUtils.parseString(getContext(), vm.getCurrentFamily().getFamilyName()));
             mTextTitle.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_text_normal));

@@ -1,6 +1,7 @@
 package com.velrivik.devicelist.vm;
 
 import android.location.Address;
+import android.text.TextUtils;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -98,9 +99,11 @@ public class DeviceListVM extends BaseViewModel {
     }
 
     public void getFamilyAddress() {
-        // Longitude is passed before latitude. Both strings must parse as doubles, or this throws
-        // NumberFormatException (NullPointerException if null) before any request. A null current
-        // family also throws. onFailure does nothing, so the LiveData keeps its previous address.
+        // Longitude is passed before latitude. A family whose location is not set has nothing to look
+        // up. onFailure does nothing, so the LiveData keeps its previous address.
+        if (TextUtils.isEmpty(getCurrentFamily().getLongitude()) || TextUtils.isEmpty(getCurrentFamily().getLatitude())) {
+            return;
+        }
         AMapManager.getInstance().getAddress(BrideDexLanguage.Companion.getInstance().getAppLanguage(), Double.parseDouble(getCurrentFamily().getLongitude()), Double.parseDouble(getCurrentFamily().getLatitude()), new AMapHttpCallback<Address>() {
             @Override
             public void onSuccess(Address address) {

@@ -6,7 +6,7 @@ import com.bridedex.passage.mqtt.entity.DeviceOnlineStatus
  * 在线状态的回调监听
  *
  */
-interface OnlineStatusCallback {
+fun interface OnlineStatusCallback {
     /**
      * Online status changes are delivered together as a list of DeviceOnlineStatus entries.
      */

@@ -15,7 +15,7 @@ class SimpleItemTouchHelperCallback
  * @param mAdapter IItemTouchHelperAdapter
  * @param longPressDragEnabled Boolean
  * @param itemViewSwipeEnabled Boolean
- */(private val mAdapter: IItemTouchHelperAdapter, var longPressDragEnabled: Boolean = true,
+ */(private val mAdapter: IItemTouchHelperAdapter, private var longPressDragEnabled: Boolean = true,
     var itemViewSwipeEnabled:Boolean = false) : ItemTouchHelper.Callback() {
 
     var dragStatusInterface:DragStatusInterface? = null
@@ -28,6 +28,10 @@ class SimpleItemTouchHelperCallback
     override fun isLongPressDragEnabled(): Boolean {
         return longPressDragEnabled
     }
+
+    fun getLongPressDragEnabled() = longPressDragEnabled
+
+    fun setLongPressDragEnabled(enabled: Boolean) { longPressDragEnabled = enabled }
 
     override fun isItemViewSwipeEnabled(): Boolean {
         return itemViewSwipeEnabled

@@ -211,6 +211,8 @@ public class XRecyclerView extends RecyclerView {
         @SuppressWarnings("unchecked")
         WrapAdapter(Adapter adapter) {
             this.adapter = adapter;
+            // The adapter notifies rows by their positions in this wrapper, header included (as its
+            // notifyItemChangedWithHeader, onItemMove and onItemDismiss do), so they pass unchanged.
             adapter.registerAdapterDataObserver(new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
@@ -219,27 +221,27 @@ public class XRecyclerView extends RecyclerView {
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    notifyItemRangeChanged(positionStart + getHeaderCount(), itemCount);
+                    notifyItemRangeChanged(positionStart, itemCount);
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount, @Nullable Object payload) {
-                    notifyItemRangeChanged(positionStart + getHeaderCount(), itemCount, payload);
+                    notifyItemRangeChanged(positionStart, itemCount, payload);
                 }
 
                 @Override
                 public void onItemRangeInserted(int positionStart, int itemCount) {
-                    notifyItemRangeInserted(positionStart + getHeaderCount(), itemCount);
+                    notifyItemRangeInserted(positionStart, itemCount);
                 }
 
                 @Override
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    notifyItemRangeRemoved(positionStart + getHeaderCount(), itemCount);
+                    notifyItemRangeRemoved(positionStart, itemCount);
                 }
 
                 @Override
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                    notifyItemMoved(fromPosition + getHeaderCount(), toPosition + getHeaderCount());
+                    notifyItemMoved(fromPosition, toPosition);
                 }
             });
         }

@@ -187,12 +187,12 @@ class ActivityNetFirst : BaseBluetoothActivity<NetFirstVM>() {
 
 
         // Next is enabled or disabled only through this observer.
-        vm!!.isConnectBtnClickable().observe(this) {
+        vm!!.isConnectBtnClickable.observe(this) {
             val view = findViewById<TextView>(R.id.text_next)
             view.isEnabled = it
         }
 
-        vm!!.getCurrentWifiLiveData().observe(this) {
+        vm!!.currentWifiLiveData.observe(this) {
             // A null scan result leaves the current selection untouched.
             if (it != null) {
                 mApWifiInfo = it
@@ -287,23 +287,16 @@ class ActivityNetFirst : BaseBluetoothActivity<NetFirstVM>() {
     /**
      * 是否强制权限
      */
-    override fun isForcePermission(): Boolean {
+    override var isForcePermission: Boolean
         // Missing permissions do not block this screen.
-        return false
-    }
+        get() = false
+        set(isNeedPermission) {}
 
     /**
      * 需要蓝牙的权限
      */
-    override fun isNeedBluetooth(): Boolean {
+    override var isNeedBluetooth: Boolean
         // This step does not need Bluetooth.
-        return false
-    }
-
-    override fun setForcePermission(isNeedPermission: Boolean) {
-
-    }
-
-    override fun setNeedBluetooth(isNeedBluetooth: Boolean) {
-    }
+        get() = false
+        set(isNeedBluetooth) {}
 }

@@ -161,7 +161,7 @@ class WifiSettingActivity :
                 //加载网络dialog
                 progressDialogData.title = getString(R.string.device_list_connect_wifi)
                 progressDialogData.countDownTime = 120
-                progressDialogData.statusListener = {
+                progressDialogData.statusListener = DialogConnectingProgressData.ConnectStatusListener {
                     Log.i("ConnectStatus", "Status == $it")
                     when (it) {
                         // Status 5 clears completed. Unless the BLE link is already connected, it
@@ -448,7 +448,7 @@ class WifiSettingActivity :
             DialogUtil.showCommonTipDialog(this, DialogCommonEntity().run {
                 title = getString(R.string.device_list_skip_wifi_title)
                 msg = getString(R.string.device_list_skip_wifi_tips)
-                rightClick = {
+                rightClick = View.OnClickListener {
                     DialogUtil.dismissDialog()
                     goToDeviceHome()
                 }

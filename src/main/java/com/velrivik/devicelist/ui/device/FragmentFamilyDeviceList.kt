@@ -1,8 +1,10 @@
 package com.velrivik.devicelist.ui.device
 
 import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.Rect
@@ -79,10 +81,10 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
             leftTextColorRes = R.color.color_text_hint
             rightBtnText = getString(R.string.net_open_location_dialog_confirm)
             rightTextColorRes = R.color.theme_color
-            leftClick = {
+            leftClick = View.OnClickListener {
                 DialogUtil.dismissDialog()
             }
-            rightClick = {
+            rightClick = View.OnClickListener {
                 vm.openLocation(requireActivity())
                 DialogUtil.dismissDialog()
             }
@@ -100,10 +102,10 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
             leftTextColorRes = R.color.color_text_hint
             rightBtnText = getString(R.string.net_open_location_dialog_confirm)
             rightTextColorRes = R.color.theme_color
-            leftClick = {
+            leftClick = View.OnClickListener {
                 DialogUtil.dismissDialog()
             }
-            rightClick = {
+            rightClick = View.OnClickListener {
                 vm.starAppSetting(requireActivity())
                 DialogUtil.dismissDialog()
             }
@@ -119,7 +121,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
             msgColor = ContextCompat.getColor(requireContext(), R.color.color_text_hint)
             leftBtnText = getString(R.string.user_agree)
             leftTextColorRes = R.color.theme_color
-            leftClick = {
+            leftClick = View.OnClickListener {
                 DialogUtil.dismissDialog()
                 requestPermissions()
             }
@@ -181,7 +183,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
         refreshList(1)
         if(!vm.isShared()) {
             requireView().findViewById<TextView>(R.id.text_add_device)?.visibility =
-                if (vm.family.userType != 0 && vm.family.userType != 3) View.GONE else View.VISIBLE
+                if (vm.getFamily().userType != 0 && vm.getFamily().userType != 3) View.GONE else View.VISIBLE
         }
         // Drag stays off until operation mode turns it on.
         mSimpleItemTouchHelperCallback.setLongPressDragEnabled(false)
@@ -243,6 +245,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
                 }
             }
         })
+        requireActivity().registerReceiver(blueToothStateReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
         // Returning to this page while in operation mode posts HIDE, which leaves the mode.
         if (isOperation) {
             XgEvent().apply {
@@ -253,11 +256,16 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
         listAdapter.notifyDataSetChanged()
     }
 
+    override fun onPause() {
+        requireActivity().unregisterReceiver(blueToothStateReceiver)
+        super.onPause()
+    }
+
     override fun initListener() {
         super.initListener()
         requireView().findViewById<TextView>(R.id.text_add_device).setOnClickListener(this)
         (listAdapter as DeviceListAdapter).let { adapter ->
-            adapter.setOperationListener(object : DeviceListAdapter.OperationListener {
+            adapter.operationListener = object : DeviceListAdapter.OperationListener {
                 override fun switch(device: TSDevice, on: Boolean) {
                     vm.powerSwitch(device, on)
                 }
@@ -269,7 +277,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
                 override fun setBrightness(device: TSDevice, brightness: Int, color: String) {
                     vm.setBrightnessPureColor(device, brightness, color)
                 }
-            })
+            }
             adapter.setOnRvItemClickListener { view, position ->
                 if (position < listData.size && position >= 0) {
                     if (!isOperation) {
@@ -348,9 +356,9 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
         vm.familyDeviceSortLiveData.observe(this) {
             // A null result counts as failure.
             if (it != null && it) {
-                playToast(R.string.smart_operate_success)
+                playToast(getString(R.string.smart_operate_success))
             } else {
-                playToast(R.string.smart_operate_fail)
+                playToast(getString(R.string.smart_operate_fail))
             }
         }
         vm.attributeMapLiveData.observe(this) {
@@ -443,7 +451,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
         listAdapter.notifyDataSetChanged()
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         when (v?.id) {
             R.id.text_add_device -> {
@@ -456,7 +464,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
                     }
                     RouterRuler.getInstance().startAddDeviceActivity(context, false)
                 } else {
-                    RouterRuler.getInstance().startRoomManagementActivity(requireActivity(),vm.family)
+                    RouterRuler.getInstance().startRoomManagementActivity(requireActivity(),vm.getFamily())
                 }
             }
         }
@@ -487,6 +495,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
                     requireActivity(),
                     locationPermissionEntity
                 )
+            } else {
                 DialogUtil.showCommonTipDialog(
                     requireActivity(),
                     disableLocationPermissionEntity
@@ -617,7 +626,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
             "com.velrivik.bridedex.base.TAG_FOR_DEVICE_LIST_LAYOUT_CHANGE" -> {
                 setLayoutManager(xrvListContentContainer)
                 (listAdapter as? DeviceListAdapter)?.let {
-                    it.setGrid(SPHelper.getGridLayout())
+                    it.isGrid = SPHelper.getGridLayout()
                     it.notifyDataSetChanged()
                 }
 
@@ -636,7 +645,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
             refreshList(1)
             if (!vm.isShared()) {
                 requireView().findViewById<TextView>(R.id.text_add_device)?.visibility =
-                    if (vm.family.userType != 0 && vm.family.userType != 3) View.GONE else View.VISIBLE
+                    if (vm.getFamily().userType != 0 && vm.getFamily().userType != 3) View.GONE else View.VISIBLE
             }
             mSimpleItemTouchHelperCallback.setLongPressDragEnabled(false)
         }

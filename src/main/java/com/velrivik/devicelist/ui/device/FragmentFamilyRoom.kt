@@ -57,7 +57,7 @@ class FragmentFamilyRoom : BaseListFragment<FragmentFamilyRoomVM, TSFamilyRoom>(
         listAdapter.setOnRvViewInItemClickListener({ v, position ->
             when (v.id) {
                 R.id.layout_footer_add_room -> {
-                    RouterRuler.getInstance().startNewAddRoomActivity(activity, vm.family)
+                    RouterRuler.getInstance().startNewAddRoomActivity(activity, vm.getFamily())
                 }
                 R.id.image_icon -> {
                     // Position indexes listData directly, so it must match the adapter's data
@@ -72,10 +72,10 @@ class FragmentFamilyRoom : BaseListFragment<FragmentFamilyRoomVM, TSFamilyRoom>(
 
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         if (v?.id == R.id.text_add_room) {
-            RouterRuler.getInstance().startNewAddRoomActivity(activity, vm.family)
+            RouterRuler.getInstance().startNewAddRoomActivity(activity, vm.getFamily())
         }
     }
 
@@ -102,7 +102,7 @@ class FragmentFamilyRoom : BaseListFragment<FragmentFamilyRoomVM, TSFamilyRoom>(
         vm.loadListData(pageIndex)
         // The add-room button is shown only when userType is 0 or 3, and hidden otherwise.
         view!!.findViewById<TextView>(R.id.text_add_room).visibility =
-            if (vm.family.userType == 0 || vm.family.userType == 3) View.VISIBLE
+            if (vm.getFamily().userType == 0 || vm.getFamily().userType == 3) View.VISIBLE
             else View.GONE
     }
 

@@ -198,6 +198,7 @@ class RoomDeviceListActivity : BaseActivity<RoomDeviceListActivityVM>() {
                 rn?.let {
                     if (File(it.filePath).exists() && !TextUtils.isEmpty(productId)) {
                         mConnectDeviceDialog?.dismiss()
+                        return@observe
                     }
                 }
             }
@@ -220,7 +221,7 @@ class RoomDeviceListActivity : BaseActivity<RoomDeviceListActivityVM>() {
                 onBackPressed()
             }
             R.id.image_more -> {
-                RouterRuler.getInstance().startNewRoomSettingActivity(this, vm.family, mFamilyRoomEntity)
+                RouterRuler.getInstance().startNewRoomSettingActivity(this, vm.getFamily(), mFamilyRoomEntity)
             }
             R.id.text_cancel -> {
                 EventBus.getDefault().post(XgEvent().apply {
@@ -270,7 +271,7 @@ class RoomDeviceListActivity : BaseActivity<RoomDeviceListActivityVM>() {
 
         // The bottom bar is shown only when userType is not 1. hideOperationUI applies the same
         // check, so show and hide stay paired.
-        if (vm.family.userType != 1) {
+        if (vm.getFamily().userType != 1) {
             findViewById<LinearLayout>(R.id.ll_device_bottom).visibility = View.VISIBLE
             val bottomAnimations = AnimationUtils.loadAnimation(this, R.anim.base_slide_in_bottom)
             topAnimations.setAnimationListener(object : Animation.AnimationListener {
@@ -308,7 +309,7 @@ class RoomDeviceListActivity : BaseActivity<RoomDeviceListActivityVM>() {
         findViewById<RelativeLayout>(R.id.ll_device_top).clearAnimation()
         findViewById<RelativeLayout>(R.id.ll_device_top).startAnimation(topAnimations)
 
-        if (vm.family.userType != 1) {
+        if (vm.getFamily().userType != 1) {
             val bottomAnimations = AnimationUtils.loadAnimation(this, R.anim.base_slide_out_bottom)
             bottomAnimations.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {

@@ -117,7 +117,7 @@ class FragmentSameTypeGroup : BaseListFragment<SameTypeGroupVM, GroupBean>() {
         }
     }
 
-    override fun onClick(view: View?) {
+    override fun onClick(view: View) {
         super.onClick(view)
         when (view?.id) {
             R.id.text_add_device -> {
@@ -148,7 +148,7 @@ class FragmentSameTypeGroup : BaseListFragment<SameTypeGroupVM, GroupBean>() {
                 // notifyDataSetChanged then rebinds every row with the new item layout.
                 setLayoutManager(xrvListContentContainer)
                 (listAdapter as? SameTypeGroupAdapter)?.apply {
-                    setGrid(SPHelper.getGridLayout())
+                    isGrid = SPHelper.getGridLayout()
                     notifyDataSetChanged()
                 }
             }

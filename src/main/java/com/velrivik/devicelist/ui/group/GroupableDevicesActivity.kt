@@ -29,7 +29,7 @@ class GroupableDevicesActivity : BaseActivity<SelectGroupableDeviceVM>() {
         groupableDeviceAdapter = GroupableDeviceAdapter(this)
         findViewById<RecyclerView>(R.id.rcv_groupable_device_list).adapter = groupableDeviceAdapter
         findViewById<RecyclerView>(R.id.rcv_groupable_device_list).layoutManager = LinearLayoutManager(this)
-        groupableDeviceAdapter.setMOnItemClick(object : GroupableDeviceAdapter.onItemClick {
+        groupableDeviceAdapter.mOnItemClick = object : GroupableDeviceAdapter.onItemClick {
             override fun itemClick(abstractId: String) {
                 val bundle = Bundle()
                 bundle.putString("abstractId", abstractId)
@@ -38,7 +38,7 @@ class GroupableDevicesActivity : BaseActivity<SelectGroupableDeviceVM>() {
                 RouterRuler.getInstance().startActivityForResult(this@GroupableDevicesActivity, 17,
                         "/device_list/SelectGroupableDeviceActivity", bundle, false)
             }
-        })
+        }
     }
 
     override fun initLiveData() {

@@ -39,6 +39,7 @@ import com.velrivik.base.utils.SPHelper
 import com.velrivik.base.view.DialogCommonEntity
 import com.velrivik.lib.itv.Base64Util
 import com.velrivik.bridedex.devicelist.R
+import com.velrivik.devicelist.ui.configure.ActivityNetFirst
 import com.bridedex.core.BrideDexEnvironment
 import com.bridedex.core.constant.LineTypeEnum
 import com.bridedex.device.entity.TSProduct
@@ -83,7 +84,7 @@ class ActivityScanQr : BaseActivity<BaseViewModel>(), OnCaptureCallback {
         storagePermissionEntity.msgColor = ContextCompat.getColor(this, R.color.color_text_hint)
         storagePermissionEntity.leftBtnText = getString(R.string.user_agree)
         storagePermissionEntity.leftTextColorRes = R.color.theme_color
-        storagePermissionEntity.leftClick = {
+        storagePermissionEntity.leftClick = View.OnClickListener {
             permissionsManager?.requestPermissions(
                 PERMISSION_REQUEST_STORAGE, this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -102,10 +103,10 @@ class ActivityScanQr : BaseActivity<BaseViewModel>(), OnCaptureCallback {
         permissionEntity.leftTextColorRes = R.color.color_text_hint
         permissionEntity.rightBtnText = getString(R.string.net_open_location_dialog_confirm)
         permissionEntity.rightTextColorRes = R.color.theme_color
-        permissionEntity.leftClick = {
+        permissionEntity.leftClick = View.OnClickListener {
             DialogUtil.dismissDialog()
         }
-        permissionEntity.rightClick = {
+        permissionEntity.rightClick = View.OnClickListener {
             DialogUtil.dismissDialog()
             starAppSetting(this)
         }
@@ -434,7 +435,8 @@ class ActivityScanQr : BaseActivity<BaseViewModel>(), OnCaptureCallback {
 
         //WiFi配网
         if ((qrShareBean.payload.lineType == LineTypeEnum.WIFI.value)) {
-            RouterRuler.getInstance().startNetFirstActivity(this, qrShareBean.payload.productId,true)
+            startActivity(Intent(this, ActivityNetFirst::class.java).putExtra("productId", qrShareBean.payload.productId)
+                .putExtra("lineType", qrShareBean.payload.lineType).putExtra("mac", qrShareBean.payload.mac))
             //移动联网
         } else if ((qrShareBean.payload.lineType == LineTypeEnum.HONEYCOMB.value) ||
             qrShareBean.payload.lineType == LineTypeEnum.NB.value

@@ -114,7 +114,7 @@ class AddDviceVm: BaseViewModel() {
     }
 
     private fun getDeviceList(mac: String){
-        BrideDexDevice.getInstance().familyDeviceList(BrideDexHome.getInstance().currFamily().id, null, null, object : HttpFormatCallback<List<TSDevice>?>() {
+        BrideDexDevice.getInstance().familyDeviceList(BrideDexHome.getInstance().currFamily().id, null, null, object : HttpFormatCallback<List<TSDevice>>() {
             override fun onSuccess(action: IHttpAction, data: List<TSDevice>?) {
                 if (data != null){
                     for (device in data){
@@ -122,7 +122,7 @@ class AddDviceVm: BaseViewModel() {
                         // MAC passed to bindDevice.
                         if (device.extAddr == mac){
                             BrideDexDevice.getInstance().deviceDetail(device.id, object :
-                                HttpFormatCallback<TSDevice>() {
+                                HttpFormatCallback<TSDevice?>() {
                                 override fun onSuccess(action: IHttpAction, data: TSDevice?) {
                                     if (data != null){
                                         // For deviceType 0 the gatewayUid is sent with no id. Any
@@ -301,7 +301,7 @@ class AddDviceVm: BaseViewModel() {
         addChildCallback()
         showLoading(true)
         mac?.let {
-            BrideDexDevice.getInstance().addChildDevices(gatewayUid, it, object : HttpUICallback<JsonObject>(){
+            BrideDexDevice.getInstance().addChildDevices(gatewayUid, it.toMutableList(), object : HttpUICallback<JsonObject>(){
                 override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                 }
             })

@@ -12,6 +12,7 @@ import com.velrivik.base.BaseViewModel
 abstract class BaseBluetoothActivityVM: BaseViewModel() {
   fun  openLocation(context: Activity){
       val locationIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+      context.startActivity(locationIntent)
   }
     /**
      * On API 19 and above the location mode is read, and a missing setting counts as off. On older

@@ -242,7 +242,7 @@ class WifiSettingVM : BaseViewModel(), ReceiveDeviceDataListener {
                     // With Bluetooth off, posts STATE_CLOSE and asks to enable it instead of
                     // scanning.
                     btConnectStatus.postValue(STATE_CLOSE)
-                    openBluetooth(BaseApplication.getBaseApp())
+                    openBluetooth(BaseApplication.baseApp)
                 } else {
                     btConnectStatus.postValue(STATE_CONNECTING)
                     if (TextUtils.isEmpty(devBleMac)) {

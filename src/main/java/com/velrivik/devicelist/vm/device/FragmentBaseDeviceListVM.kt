@@ -78,9 +78,8 @@ abstract class FragmentBaseDeviceListVM : BaseListViewModel<TSDevice>(), OnlineS
      * 获取当前房间 entity
      * @return TSFamilyRoom
      */
-    fun getRoom(): TSFamilyRoom? {
-        return mFamilyRoomEntity
-    }
+    val room: TSFamilyRoom?
+        get() = mFamilyRoomEntity
 
     /**
      * 注册监听器

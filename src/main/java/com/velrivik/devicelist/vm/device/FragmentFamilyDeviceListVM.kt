@@ -18,13 +18,14 @@ import com.soldaren.blelib.BleDeviceManager
  */
 class FragmentFamilyDeviceListVM : FragmentBaseDeviceListVM() {
 
-    var isShared = false  // 是否为分享设备
+    private var shared = false  // 是否为分享设备
+    fun isShared() = shared
     var deviceComponentLV = MutableLiveData<ComponentEntity>()
 
     override fun init(room: TSFamilyRoom?, shared: Boolean) {
         super.init(room, shared)
         // The cache load inside super.init reads isShared before it is assigned here.
-        this.isShared = shared
+        this.shared = shared
     }
 
     /**
@@ -33,7 +34,7 @@ class FragmentFamilyDeviceListVM : FragmentBaseDeviceListVM() {
      */
     override fun loadListData(pageIndex: Int) {
         super.loadListData(pageIndex)
-        if (isShared) {  // 分享设备
+        if (shared) {  // 分享设备
             BrideDexDevice.getInstance().getShareDeviceList(object : HttpUICallback<List<TSDevice>>() {
                 override fun onSuccess(action: IHttpAction, data: List<TSDevice>?) {
                     super.onSuccess(action, data)
@@ -53,7 +54,8 @@ class FragmentFamilyDeviceListVM : FragmentBaseDeviceListVM() {
                 }
             })
         } else {  // 家庭设备
-            BrideDexDevice.getInstance().familyDeviceList(getFamily().id, getRoom()?.id, null,
+            // Until the family list has loaded there is no current family, and nothing to load.
+            BrideDexDevice.getInstance().familyDeviceList(getFamily().id ?: return, room?.id, null,
                 object : HttpUICallback<List<TSDevice>>() {
                     override fun onSuccess(action: IHttpAction, data: List<TSDevice>?) {
                         super.onSuccess(action, data)
@@ -62,8 +64,8 @@ class FragmentFamilyDeviceListVM : FragmentBaseDeviceListVM() {
                             listData.postValue(this)
                             // Only the whole-family list (no room) can prove the connected BLE
                             // device is not in this family.
-                            if(getRoom() == null) {
-                                if(BleDeviceManager.instance.isConnected) {
+                            if(room == null) {
+                                if(BleDeviceManager.instance.isConnected()) {
                                     // 已连接的蓝牙设备不属于当前家庭时断开连接
                                     var isOwn = false
                                     data?.forEach {
@@ -96,8 +98,8 @@ class FragmentFamilyDeviceListVM : FragmentBaseDeviceListVM() {
         if (user != null) {
             // Shared devices are cached under a fixed key instead of a family id. With no user,
             // nothing is posted.
-            val familyId = if (isShared) "CACHE_DEVICE_LIST_SHARE" else getFamily().id
-            listData.postValue(BrideDexDevice.getInstance().getDeviceListCache(user.userId, familyId, getRoom()?.id))
+            val familyId = if (shared) "CACHE_DEVICE_LIST_SHARE" else getFamily().id ?: return
+            listData.postValue(BrideDexDevice.getInstance().getDeviceListCache(user.userId, familyId, room?.id))
         }
     }
 
@@ -105,11 +107,11 @@ class FragmentFamilyDeviceListVM : FragmentBaseDeviceListVM() {
      * 设备排序
      * @param deviceIds 排序后设备所在位置的顺序
      */
-    fun deviceSort(deviceIds: List<String>) {
+    fun deviceSort(deviceIds: MutableList<String>) {
         // An empty list does nothing: no loading shown and no result posted.
         if (deviceIds.isNotEmpty()) {
             showLoading(true)
-            if (isShared) {
+            if (shared) {
                 BrideDexDevice.getInstance().shareDeviceSort(deviceIds, object : HttpUICallback<JsonObject>() {
                     override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                         super.onSuccess(action, data)
@@ -126,7 +128,7 @@ class FragmentFamilyDeviceListVM : FragmentBaseDeviceListVM() {
                     }
                 })
             } else {
-                BrideDexDevice.getInstance().familyDeviceSort(getFamily().id, getRoom()?.id, deviceIds, object : HttpUICallback<JsonObject>() {
+                BrideDexDevice.getInstance().familyDeviceSort(getFamily().id, room?.id, deviceIds, object : HttpUICallback<JsonObject>() {
                     override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                         super.onSuccess(action, data)
                         showLoading(false)

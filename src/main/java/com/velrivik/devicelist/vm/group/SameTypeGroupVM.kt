@@ -19,14 +19,14 @@ class SameTypeGroupVM : BaseListViewModel<GroupBean>() {
     override fun loadListData(pageIndex: Int) {
         super.loadListData(pageIndex)
         Log.i("GroupLog", "loadListData pageIndex == $pageIndex")
-        BrideDexLightGroup.instance.groupList(getFamily().id,object: HttpUICallback<List<GroupBean>?>() {
+        BrideDexLightGroup.instance.groupList(getFamily().id,object: HttpUICallback<List<GroupBean>>() {
             override fun onSuccess(action: IHttpAction, data: List<GroupBean>?) {
                 super.onSuccess(action, data)
                 // A null list leaves listData and the total unchanged.
                 if (data != null) {
                     // The request ignores pageIndex, so the total is the size of the whole group
                     // list returned at once.
-                    setTotal(data.size)
+                    total = data.size
                     listData.postValue(data)
                 }
             }
@@ -50,6 +50,6 @@ class SameTypeGroupVM : BaseListViewModel<GroupBean>() {
         if (TextUtils.isEmpty(productId))
             return
         showLoading(true)
-        BrideDexLight.getInstance().getProductComponentInfo(productId,object : HttpUICallback<ComponentEntity?>(deviceComponentLV) {})
+        BrideDexLight.getInstance().getProductComponentInfo(productId,object : HttpUICallback<ComponentEntity>(deviceComponentLV) {})
     }
 }

@@ -35,8 +35,8 @@ class SelectGroupableDeviceVM : BaseViewModel() {
         showLoading(true)
         BrideDexDevice.getInstance().getGroupableDeviceList(
             getFamily().id, groudId, abstractId, object :
-                HttpUICallback<List<TSGroupableDevice>?>() {
-                override fun onSuccess(action: IHttpAction, data: List<TSGroupableDevice>?) {
+                HttpUICallback<MutableList<TSGroupableDevice>?>() {
+                override fun onSuccess(action: IHttpAction, data: MutableList<TSGroupableDevice>?) {
                     super.onSuccess(action, data)
                     // 遍历原始列表，根据 productId 进行分类
                     val list = ArrayList<Any>()
@@ -135,7 +135,7 @@ class SelectGroupableDeviceVM : BaseViewModel() {
         // With a null group id no request is sent and editGroupDeviceLD is not posted.
         groupBean.id?.let {
             BrideDexLightGroup.instance.groupEdit(it, null, devices, object :
-                HttpUICallback<JsonObject?>() {
+                HttpUICallback<JsonObject>() {
                 override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                     super.onSuccess(action, data)
                     editGroupDeviceLD.postValue(true)

@@ -63,11 +63,11 @@ class DeviceTypeWithScanActivity :
         titleBar?.setTitleText(getString(R.string.net_choose_device_titlebar_title))
         findViewById<RecyclerView>(R.id.rcv_device_type).layoutManager = LinearLayoutManager(this)
         deviceTypeAdapter = ProductCategoryAdapter(this, mutableListOf()).apply {
-            setMSubProductItemClick(object : ProductCategoryAdapter.OnCategoryItemClick {
+            mSubProductItemClick = object : ProductCategoryAdapter.OnCategoryItemClick {
                 override fun clickItem(product: TSProductSubClassify) {
                     selectProduct(product)
                 }
-            })
+            }
         }
         findViewById<RecyclerView>(R.id.rcv_device_type).adapter = deviceTypeAdapter
     }

@@ -57,11 +57,11 @@ class AddMultipleMeshDeviceActivity :
         vm.gatewayListLiveData.observe(this) {
             GateWaySelectDialog(this, it).apply {
                 show()
-                setCallback(object : GateWaySelectDialog.OnSelectDeviceCallback {
+                callback = object : GateWaySelectDialog.OnSelectDeviceCallback {
                     override fun callback(device: TSDevice) {
                         vm.addMeshChildDeivce(device.gatewayUid)
                     }
-                })
+                }
             }
         }
 

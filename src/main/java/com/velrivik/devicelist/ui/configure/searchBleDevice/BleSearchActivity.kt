@@ -7,19 +7,25 @@ import android.view.animation.LinearInterpolator
 
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.velrivik.base.bean.BleEntity
+import com.velrivik.devicelist.bean.AddDeviceBean
 import com.velrivik.devicelist.vm.add.AddDviceVm
 import com.velrivik.bridedex.devicelist.R
 import com.bridedex.device.entity.TSProductSubClassify
-
-import kotlinx.android.synthetic.main.activity_ble_search.*
 
 import org.greenrobot.eventbus.EventBus
 
 class BleSearchActivity : BaseSearchBleActivity<AddDviceVm>() {
 
-    override val centerLayoutId: Int get() = R.layout.activity_ble_search
+    override fun getCenterLayoutId() = R.layout.activity_ble_search
+
+    private val blue_device_empty: View get() = findViewById(R.id.blue_device_empty)
+    private val layout_loading: View get() = findViewById(R.id.layout_loading)
+    private val rcv_nearby_device: RecyclerView get() = findViewById(R.id.rcv_nearby_device)
+    private val bluetooth_off: View get() = findViewById(R.id.bluetooth_off)
+    private val iv_add_scan: View get() = findViewById(R.id.iv_add_scan)
 
     private var mRotateValue = 0f
     private var mRotateAnim: ObjectAnimator? = null
@@ -58,7 +64,7 @@ class BleSearchActivity : BaseSearchBleActivity<AddDviceVm>() {
 
         // A device list passed in by the caller is shown at once, with the loading and empty views
         // hidden.
-        val bleEntityList = intent.getParcelableArrayListExtra<BleEntity>("bleEntityList")
+        val bleEntityList = intent.getParcelableArrayListExtra<AddDeviceBean>("bleEntityList")
         if (bleEntityList != null) {
             blue_device_empty.isVisible = false
             layout_loading.isVisible = false

@@ -1,0 +1,155 @@
+package com.velrivik.devicelist
+
+import android.app.Activity
+import android.content.Intent
+import android.hardware.Camera
+import android.net.Uri
+import android.net.wifi.WifiManager
+import android.view.View
+import android.widget.TextView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.velrivik.base.view.InputLayoutView
+import com.velrivik.bridedex.devicelist.R
+import com.velrivik.devicelist.ui.configure.ActivityNetFirst
+import com.velrivik.devicelist.ui.configure.ActivityScanWifi
+import com.velrivik.devicelist.ui.scan.ActivityScanFail
+import com.velrivik.devicelist.ui.scan.ActivityScanQr
+import com.velrivik.devicelist.ui.scan.ActivityScanSuccess
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowScanResult
+import stubs.cloud.Json
+import testing.Hosts
+import java.awt.image.BufferedImage
+import java.io.File
+import java.util.Base64
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class)
+class ScanQrTest {
+
+    /** A code as the app's share codes are made: Base64 of the JSON after a "?". */
+    private fun code(json: String) = "https://app.example/qr?" + Base64.getEncoder().encodeToString(json.toByteArray())
+
+    /** The scan screen, opened from the device tab's scan button. */
+    private fun scanner(): ActivityScanQr {
+        Screens.grant()
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
+        val home = Screens.home()
+        home.findViewById<View>(R.id.image_scan).performClick()
+        return Screens.next(home) as ActivityScanQr
+    }
+
+    /** Puts the code in front of the phone's camera: one preview frame (NV21) showing it. */
+    private fun showToCamera(scan: ActivityScanQr, text: String) {
+        val helper = ActivityScanQr::class.java.getDeclaredField("mCaptureHelper").apply { isAccessible = true }.get(scan)
+        val camera = helper.javaClass.getDeclaredField("camera").apply { isAccessible = true }.get(helper) as Camera
+        camera.parameters = camera.parameters.apply { setPreviewSize(320, 320) }
+        val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 320, 320)
+        val frame = ByteArray(320 * 320 * 3 / 2) { 128.toByte() }
+        for (y in 0 until 320) for (x in 0 until 320) frame[y * 320 + x] = if (m[x, y]) 0 else 255.toByte()
+        shadowOf(camera).invokePreviewCallback(frame)
+    }
+
+    /** A TV's login code seen by the camera: the scan result screen logs the TV in with this account. */
+    @Test
+    fun aTvLoginCodeLogsTheTvIn() {
+        val (s, _) = Screens.signIn()
+        try {
+            val scan = scanner()
+            showToCamera(scan, code("""{"common":{"companyId":"1","type":2},"payload":{"inviteId":"tv-42"}}"""))
+            val result = Screens.next(scan) as ActivityScanSuccess
+            result.findViewById<View>(R.id.btn_login_on_tv).performClick()
+            assertTrue(Screens.toasted("Logged in on the TV"))
+            assertNotNull(s.state().row("tvLogins", "tv-42"))
+        } finally {
+            Screens.stop(s)
+        }
+    }
+
+    /** A code that is no share code goes to the scan-fail screen, which shows what was read. */
+    @Test
+    fun anUnknownCodeShowsTheFailScreen() {
+        val (s, _) = Screens.signIn()
+        try {
+            val scan = scanner()
+            showToCamera(scan, "just some text")
+            val fail = Screens.next(scan) as ActivityScanFail
+            assertEquals("just some text", fail.findViewById<TextView>(R.id.tv_qr_error).text.toString())
+        } finally {
+            Screens.stop(s)
+        }
+    }
+
+    /** A honeycomb device's code (line type 241) binds it to the family on the bind screen. */
+    @Test
+    fun aHoneycombDeviceCodeBindsTheDevice() {
+        val (s, _) = Screens.signIn()
+        try {
+            val device = s.addDevice("sensor_body", "A4C1380000D4")
+            val scan = scanner()
+            showToCamera(scan, code("""{"common":{"companyId":"1","type":1},"payload":{"productId":"sensor_body","mac":"A4C1380000D4","lineType":241}}"""))
+            Screens.next(scan)
+            assertTrue(Screens.toasted("Device added"))
+            assertNotNull(Json.str(device, "familyId"))
+        } finally {
+            Screens.stop(s)
+        }
+    }
+
+    /** A Wi-Fi product's code picked from the album opens the Wi-Fi step, whose network comes from the Wi-Fi list. */
+    @Test
+    fun aWifiProductCodeFromThePhotoAlbumOpensTheWifiStep() {
+        val (s, _) = Screens.signIn()
+        try {
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+            val scan = scanner()
+            scan.findViewById<View>(R.id.tv_photo_album).performClick()
+            val pick = shadowOf(scan).nextStartedActivityForResult.also { shadowOf(scan).nextStartedActivity }
+            val m = QRCodeWriter().encode(code("""{"common":{"companyId":"1","type":1},"payload":{"productId":"curtain","mac":"A4C1380000D5","lineType":0}}"""),
+                BarcodeFormat.QR_CODE, 300, 300)
+            val png = File.createTempFile("album", ".png")
+            ImageIO.write(BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB).apply {
+                for (x in 0 until 300) for (y in 0 until 300) setRGB(x, y, if (m[x, y]) 0 else 0xFFFFFF)
+            }, "png", png)
+            shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+            val first = Screens.next(scan) as ActivityNetFirst
+            assertEquals("curtain", first.intent.getStringExtra("productId"))
+
+            val wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager::class.java)
+            shadowOf(wifi).setScanResults(listOf(ShadowScanResult.newInstance("HomeNet", "aa:bb:cc:dd:ee:01", "[WPA2-PSK]", -50, 2437)))
+            first.findViewById<View>(R.id.tv_change_wifi).performClick()
+            val list = Screens.next(first) as ActivityScanWifi
+            RuntimeEnvironment.getApplication().sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
+            Screens.tapRow(list.window.decorView, "HomeNet")
+            assertTrue(list.isFinishing)
+            shadowOf(first).receiveResult(shadowOf(first).nextStartedActivityForResult.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+            assertEquals("HomeNet", first.findViewById<InputLayoutView>(R.id.input_layout_account).getText())
+        } finally {
+            Screens.stop(s)
+        }
+    }
+
+    /** A secured network with no password typed: the Wi-Fi step keeps Next off until one is typed. */
+    @Test
+    fun anEmptyWifiPasswordKeepsNextOff() {
+        val first = Screens.launch(ActivityNetFirst::class.java, Intent().putExtra("productId", "curtain"))
+        val next = first.findViewById<TextView>(R.id.text_next)
+        first.findViewById<InputLayoutView>(R.id.input_layout_account).getInput().setText("HomeNet")
+        assertFalse(next.isEnabled)
+        first.findViewById<InputLayoutView>(R.id.input_layout_password).getInput().setText("s3cret-pass")
+        Hosts.await { next.isEnabled }
+        assertTrue(next.isEnabled)
+    }
+}

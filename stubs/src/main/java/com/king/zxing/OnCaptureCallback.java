@@ -1,0 +1,9 @@
+package com.king.zxing;
+
+/**
+ * Stand-in for zxing-lite 1.x's scan result callback (no registry serves that library). Returning
+ * true says the result was handled; otherwise CaptureHelper returns it to the activity's caller.
+ */
+public interface OnCaptureCallback {
+    boolean onResultCallback(String result);
+}
