@@ -82,7 +82,7 @@ class GroupAdapter(context: Context, dataList: MutableList<GroupControlBean>) :
 
                     // A null or empty styleList adds no prefix; more than one style shows the
                     // combo label instead of a single effect name.
-                    entity.styleList?.let { styleList ->
+                    entity.styleList?.also { styleList ->
                         if (styleList.size > 1) {
                             //展示多个效果的自定义场景
                             stringBuffer.append(context.getString(R.string.smart_diy_scene))
@@ -122,7 +122,7 @@ class GroupAdapter(context: Context, dataList: MutableList<GroupControlBean>) :
                 when (attribute.i) {
                     //开关
                     1 -> {
-                        stringBuffer.append(BaseApplication.getBaseApp().getString(R.string.device_list_switch_start))
+                        stringBuffer.append(BaseApplication.baseApp.getString(R.string.device_list_switch_start))
                         val bool = attribute.asBool
                         if (bool) {
                             stringBuffer.append(context.getString(R.string.smart_open)).append(" ")
@@ -189,9 +189,9 @@ class GroupAdapter(context: Context, dataList: MutableList<GroupControlBean>) :
     fun getEffectStrByStyle(style: Int): String {
         return when (style) {
             //1渐变 2跳变 3闪烁，其余按渐变展示
-            2 -> BaseApplication.getBaseApp().getString(R.string.device_jumping)
-            3 -> BaseApplication.getBaseApp().getString(R.string.device_twinkle)
-            else -> BaseApplication.getBaseApp().getString(R.string.device_fade)
+            2 -> BaseApplication.baseApp.getString(R.string.device_jumping)
+            3 -> BaseApplication.baseApp.getString(R.string.device_twinkle)
+            else -> BaseApplication.baseApp.getString(R.string.device_fade)
         }
     }
 }

@@ -72,7 +72,7 @@ class GroupSelectSceneDialog (val context: Context,private val sceneBean: SceneB
         }
 
 
-        diyAdapter?.setDiyEffectOperationListener(object :
+        diyAdapter?.diyEffectOperationListener = (object :
             SceneDiyAdapter.SceneOperationListener{
             // The two lists share one selection. A diy pick clears the recommend highlight with
             // -1, and a recommend pick clears the diy highlight with null.

@@ -61,12 +61,12 @@ class ScheduleSelectActionDialog constructor(val context: Context){
         }
 
         tvCancel.setOnClickListener { mDialog?.dismiss() }
-        // The dialog closes first. The listener runs only when getSelect() returns non-null, and
+        // The dialog closes first. The listener runs only when select is non-null, and
         // the selection is not cleared afterwards.
         tvConfirm.setOnClickListener {
             mDialog?.dismiss()
             actionAdapter?.let {
-                it.getSelect()?.let { select ->
+                it.select?.let { select ->
                     onConfirmListener?.onConfirm(select)
                 }
             }
@@ -110,7 +110,7 @@ class ScheduleSelectActionDialog constructor(val context: Context){
     }
 
     interface onClickConfirmLister {
-        fun onConfirm(beanList:List<String>)
+        fun onConfirm(beanList:MutableList<String>)
     }
 
 }

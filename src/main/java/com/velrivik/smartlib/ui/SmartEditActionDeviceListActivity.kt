@@ -74,7 +74,7 @@ class SmartEditActionDeviceListActivity :
                 ) as ViewPager
             )
         )
-        vm.getGetRoomListLiveData().observe(this) { rooms ->
+        vm.getRoomListLiveData.observe(this) { rooms ->
             val roomList = rooms?.toMutableList() ?: ArrayList()
             // A room with only a name, put at index 0 so the first tab covers all devices. Tab i
             // then matches roomList[i].
@@ -87,7 +87,7 @@ class SmartEditActionDeviceListActivity :
             for (room in roomList) {
                 val fragment =
                     FragmentActionRoomDevice.newInstance(room, selectDeviceList, filterProductId)
-                fragment.setDeviceSelectedListener(this@SmartEditActionDeviceListActivity)
+                fragment.deviceSelectedListener = this@SmartEditActionDeviceListActivity
                 fragments.add(fragment)
             }
             findViewById<ViewPager>(R.id.vp_content).adapter?.notifyDataSetChanged()

@@ -57,7 +57,7 @@ class SmartEditConditionDeviceListActivity :
                 ) as ViewPager
             )
         )
-        vm.getGetRoomListLiveData().observe(this) { rooms ->
+        vm.getRoomListLiveData.observe(this) { rooms ->
             val roomList = rooms?.toMutableList() ?: ArrayList()
             // A room with only a name, put at index 0 so the first tab covers all devices.
             val aTSFamilyRoom = TSFamilyRoom()
@@ -67,7 +67,7 @@ class SmartEditConditionDeviceListActivity :
             for (room in roomList) {
                 val fragment =
                     FragmentActionRoomDevice.newInstance(room, selectDeviceList, ArrayList())
-                fragment.setDeviceSelectedListener(this@SmartEditConditionDeviceListActivity)
+                fragment.deviceSelectedListener = this@SmartEditConditionDeviceListActivity
                 fragments.add(fragment)
             }
             findViewById<ViewPager>(R.id.vp_content).adapter?.notifyDataSetChanged()

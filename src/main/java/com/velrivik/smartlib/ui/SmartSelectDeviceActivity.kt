@@ -49,23 +49,23 @@ class SmartSelectDeviceActivity : BaseActivity<SmartSelectDeviceVM>() {
     }
 
     override fun initUi() {
-        getMTitleBar().setTitleText(getString(R.string.smart_selector_device))
-        getMTitleBar().setRight2Text(getString(R.string.device_text_for_select_all))
+        mTitleBar.setTitleText(getString(R.string.smart_selector_device))
+        mTitleBar.setRight2Text(getString(R.string.device_text_for_select_all))
         findViewById<ViewPager>(R.id.vp_content).adapter =
             MyFragmentPagerAdapter(supportFragmentManager, fragments)
         // Keeps every page alive so each fragment's selection survives tab switches. It is set
         // again once the fragments are built, since the list is empty here.
         findViewById<ViewPager>(R.id.vp_content).offscreenPageLimit = fragments.size
-        getMTitleBar().tv_right2?.setPadding(
+        mTitleBar.tv_right2?.setPadding(
             0, 0, DensityUtil.dip2px(this, 16f), 0
         )
-        getMTitleBar().tv_right2?.setTextColor(
+        mTitleBar.tv_right2?.setTextColor(
             ContextCompat.getColor(
                 this,
                 R.color.theme_color
             )
         )
-        getMTitleBar().tv_right2?.setOnClickListener {
+        mTitleBar.tv_right2?.setOnClickListener {
             // With no entry for this page there is no fragment to act on yet.
             if (isSelectAll.containsKey(index)) {
                 // A page with no devices leaves its state and label unchanged.
@@ -76,9 +76,9 @@ class SmartSelectDeviceActivity : BaseActivity<SmartSelectDeviceVM>() {
                     isSelectAll[index] = !it
                     (fragments[index] as FragmentRoomDevice).selectAll(isSelectAll[index]!!)
                     if (isSelectAll[index]!!) {
-                        getMTitleBar().setRight2Text(getString(R.string.device_text_for_unselect_all))
+                        mTitleBar.setRight2Text(getString(R.string.device_text_for_unselect_all))
                     } else {
-                        getMTitleBar().setRight2Text(getString(R.string.device_text_for_select_all))
+                        mTitleBar.setRight2Text(getString(R.string.device_text_for_select_all))
                     }
                 }
             }
@@ -114,13 +114,13 @@ class SmartSelectDeviceActivity : BaseActivity<SmartSelectDeviceVM>() {
             roomList.forEachIndexed { index, room ->
                 isSelectAll[index] = false
                 fragments.add(FragmentRoomDevice.newInstance(room, selectDeviceList, filterProductId).apply {
-                    setOnMapCallback(object : FragmentRoomDevice.selectMapCallback {
+                    onMapCallback = (object : FragmentRoomDevice.selectMapCallback {
                         override fun mapBack(isAllSelect: Boolean) {
                             isSelectAll[index] = isAllSelect
                             if (isAllSelect) {
-                                getMTitleBar().setRight2Text(getString(R.string.device_text_for_unselect_all))
+                                mTitleBar.setRight2Text(getString(R.string.device_text_for_unselect_all))
                             } else {
-                                getMTitleBar().setRight2Text(getString(R.string.device_text_for_select_all))
+                                mTitleBar.setRight2Text(getString(R.string.device_text_for_select_all))
                             }
                         }
                     })
@@ -160,9 +160,9 @@ class SmartSelectDeviceActivity : BaseActivity<SmartSelectDeviceVM>() {
                 }
                 isSelectAll[index]?.let {
                     if (it) {
-                        getMTitleBar().setRight2Text(getString(R.string.device_text_for_unselect_all))
+                        mTitleBar.setRight2Text(getString(R.string.device_text_for_unselect_all))
                     } else {
-                        getMTitleBar().setRight2Text(getString(R.string.device_text_for_select_all))
+                        mTitleBar.setRight2Text(getString(R.string.device_text_for_select_all))
                     }
                 }
             }

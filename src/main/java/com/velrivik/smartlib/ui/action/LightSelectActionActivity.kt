@@ -159,6 +159,7 @@ class LightSelectActionActivity : BaseActivity<GroupDetailsVM>() {
             }
         }
 
+        vm.getSceneList("")
         mEffectSelectDialog = EffectSelectDialog(this, 0)
 
         mEffectSelectDialog!!.setOnClickConfirmLister(object : EffectSelectDialog.OnClickConfirmLister {
@@ -381,7 +382,7 @@ class LightSelectActionActivity : BaseActivity<GroupDetailsVM>() {
                 cmdBean?.diyInfoList = arrayListOf()
                 // If no scene was ever picked in the dialog, no work-mode attribute is added. Only
                 // power and brightness go out.
-                val sceneDetail = selectSceneDialog?.getSelectSceneDetailBean()
+                val sceneDetail = selectSceneDialog?.selectSceneDetailBean
                 if (sceneDetail != null) {
                     cmdBean?.sceneId = sceneDetail.sceneId.toString()
                     cmdBean?.sceneName = sceneDetail.sceneName
@@ -423,7 +424,7 @@ class LightSelectActionActivity : BaseActivity<GroupDetailsVM>() {
     /**
      * 显示选择颜色的弹窗
      */
-    private fun showSelectColorDialog(list: MutableList<ColourBean>?) {
+    private fun showSelectColorDialog(list: List<ColourBean>?) {
         val colors =  arrayListOf<Int>()
         list?.forEach {color->colors.add(color.colourValue.toInt())  }
         // A new dialog is built only when none is showing, so repeated list emissions don't stack
@@ -455,7 +456,7 @@ class LightSelectActionActivity : BaseActivity<GroupDetailsVM>() {
     /**
      * 显示选择色温的弹窗 int型
      */
-    private fun showSelectTempDialog(list: MutableList<ColourBean>?) {
+    private fun showSelectTempDialog(list: List<ColourBean>?) {
         val colors = arrayListOf<Int>()
         list?.forEach {color->colors.add(color.colourValue.toInt())  }
         if (selectTempDialog == null || !selectTempDialog!!.isShowing) {
@@ -611,7 +612,7 @@ class LightSelectActionActivity : BaseActivity<GroupDetailsVM>() {
         }
         // effectStr is the hex text of the whole diyData buffer. It is sent as the DIY effect
         // attribute.
-        effectStr = Tools.byteToHex(diyData)
+        effectStr = Tools.bytesToHexString(diyData)
         return true
     }
 }

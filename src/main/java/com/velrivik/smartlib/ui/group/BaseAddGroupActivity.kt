@@ -72,7 +72,7 @@ abstract class BaseAddGroupActivity<T:GroupDetailsVM> : BaseActivity<GroupDetail
             title = getString(R.string.device_list_exit_group_edit_tips)
             leftBtnText = getString(R.string.common_string_cancel)
             rightBtnText = getString(R.string.common_text_confirm)
-            rightClick = {
+            rightClick = View.OnClickListener {
                 DialogUtil.dismissDialog()
                 finish()
             }
@@ -81,7 +81,7 @@ abstract class BaseAddGroupActivity<T:GroupDetailsVM> : BaseActivity<GroupDetail
             title = getString(R.string.device_list_delete_action)
             leftBtnText = getString(R.string.common_string_cancel)
             rightBtnText = getString(R.string.common_text_confirm)
-            rightClick = {
+            rightClick = View.OnClickListener {
                 DialogUtil.dismissDialog()
                 vm.deleteGroup(groupDetailsBean?.id)
             }

@@ -102,7 +102,7 @@ class FragmentGroup : BaseFragment<GroupVM>() {
         tvAddGroup = emptyView.findViewById<TextView>(R.id.text_add_device)
         tvAddGroup.text = getString(R.string.device_list_create_action)
         // The add-group button is shown only when userType is 0 or 3.
-        tvAddGroup.visibility = if(vm.family.userType==0||vm.family.userType==3)View.VISIBLE else View.GONE
+        tvAddGroup.visibility = if(vm.getFamily().userType==0||vm.getFamily().userType==3)View.VISIBLE else View.GONE
         //弹出添加的dialog
         groupDialogUtil = GroupSelectActionDialog(context as Context,vm.getAddGroupAction(context as Context))
         // A choice in the dialog creates a new group of that type, so no group details are passed.

@@ -52,14 +52,14 @@ class GroupOneExecuteActivity : BaseActivity<OneExecuteVM>() {
         exitDialogEntity.title = getString(R.string.device_list_exit_group_edit_tips)
         exitDialogEntity.leftBtnText = getString(R.string.common_string_cancel)
         exitDialogEntity.rightBtnText = getString(R.string.common_text_confirm)
-        exitDialogEntity.rightClick = {
+        exitDialogEntity.rightClick = View.OnClickListener {
             DialogUtil.dismissDialog()
             finish()
         }
         deleteDialogEntity.title = getString(R.string.device_list_delete_action)
         deleteDialogEntity.leftBtnText = getString(R.string.common_string_cancel)
         deleteDialogEntity.rightBtnText = getString(R.string.common_text_confirm)
-        deleteDialogEntity.rightClick = {
+        deleteDialogEntity.rightClick = View.OnClickListener {
             DialogUtil.dismissDialog()
             vm.deleteGroup(groupDetailsBean?.id)
         }
@@ -177,7 +177,7 @@ class GroupOneExecuteActivity : BaseActivity<OneExecuteVM>() {
     }
 
     override fun initLiveData() {
-        vm.getOneClickGoBeanLV().observe(this ) {
+        vm.oneClickGoBeanLV.observe(this ) {
             it ?: return@observe
             // Kept as the baseline that onBackPressed compares the edited list against.
             paramDetailBean = it

@@ -378,7 +378,7 @@ class GroupSceneControlActivity : BaseAddGroupActivity<GroupDetailsVM>() {
             iparameterList.add(diyinfo)
         }
         groupDetailsBean?.diyInfoList = iparameterList
-        effectStr = Tools.byteToHex(res)
+        effectStr = Tools.bytesToHexString(res)
         return true
     }
 
@@ -425,7 +425,7 @@ class GroupSceneControlActivity : BaseAddGroupActivity<GroupDetailsVM>() {
         // Rebuilds command and diyInfoList from the restored form before a copy is handed to
         // setParamDetailBean.
         packageCommandData()
-        setParamDetailBean(groupDetailsBean!!.copy())
+        paramDetailBean = groupDetailsBean!!.copy()
 
     }
 

@@ -86,7 +86,7 @@ class ScheduleDetailsActivity : BaseActivity<ScheduleDetailVM>() {
         deleteDialogEntity.rightBtnText = getString(R.string.common_text_confirm)
         // A schedule without an id has never been stored, so confirming does nothing beyond
         // closing the dialog.
-        deleteDialogEntity.rightClick = {
+        deleteDialogEntity.rightClick = View.OnClickListener {
             DialogUtil.dismissDialog()
             scheduleBean.id?.let { vm.deleteSchedule(it) }
         }
@@ -94,7 +94,7 @@ class ScheduleDetailsActivity : BaseActivity<ScheduleDetailVM>() {
         exitDialogEntity.title = getString(R.string.device_list_exit_group_edit_tips)
         exitDialogEntity.leftBtnText = getString(R.string.common_string_cancel)
         exitDialogEntity.rightBtnText = getString(R.string.common_text_confirm)
-        exitDialogEntity.rightClick = {
+        exitDialogEntity.rightClick = View.OnClickListener {
             DialogUtil.dismissDialog()
             finish()
         }

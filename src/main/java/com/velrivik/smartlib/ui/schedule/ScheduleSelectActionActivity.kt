@@ -37,8 +37,8 @@ class ScheduleSelectActionActivity : BaseActivity<BaseViewModel>() {
         // stays empty and buttons 2 to 5 stay disabled.
         val beanList = intent.getParcelableArrayListExtra<GroupControlBean>("groupList")
         beanList?.let { listGroup.addAll(it) }
-        // actionType 0 goes to on/off, 1 to colour and 3 to one-click. Any other type is dropped
-        // from every category.
+        // actionType 0 goes to on/off, 1 to colour, 2 and 4 to scene and 3 to one-click. Any
+        // other type is dropped from every category.
         listGroup.forEach {
             when (it.actionType) {
                 0 -> {
@@ -46,6 +46,9 @@ class ScheduleSelectActionActivity : BaseActivity<BaseViewModel>() {
                 }
                 1 -> {
                     listColor.add(it)
+                }
+                2, 4 -> {
+                    listScene.add(it)
                 }
                 3 -> {
                     listOneExecute.add(it)

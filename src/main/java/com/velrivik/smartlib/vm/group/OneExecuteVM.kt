@@ -114,7 +114,7 @@ class OneExecuteVM : BaseViewModel() {
             familyId = BrideDexHome.getInstance().currFamily().id,
             actionName = groupDetailsBean.actionName!!,
             actionType = groupDetailsBean.actionType,
-            cmdList = cmdList,
+            deviceCmdList = cmdList,
             callback = object : HttpUICallback<JsonObject>() {
                 // saveResult only ever receives true; a failed save posts nothing to it.
                 override fun onSuccess(action: IHttpAction, data: JsonObject?) {

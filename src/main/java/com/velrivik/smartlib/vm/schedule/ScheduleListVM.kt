@@ -133,7 +133,7 @@ class ScheduleListVM : BaseViewModel() {
     }
 
     private fun sendBleHolidayData(ttsAttributes: List<TSAttribute?>?) {
-        BleDeviceManager.instance.updateAttribute(ttsAttributes as MutableList<TSAttribute?>?)
+        BleDeviceManager.instance.updateAttribute(ttsAttributes as List<TSAttribute>)
     }
 
     /**
