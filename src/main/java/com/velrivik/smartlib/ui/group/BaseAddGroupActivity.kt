@@ -161,7 +161,7 @@ abstract class BaseAddGroupActivity<T:GroupDetailsVM> : BaseActivity<GroupDetail
         findViewById<TextView>(R.id.tv_save).apply {
             // Save is only allowed when the trimmed name is not empty, so a name of only spaces is
             // refused.
-            isEnabled = findViewById<TextView>(R.id.tv_action_name).text.toString().trim().isNotEmpty()
+            isEnabled = this@BaseAddGroupActivity.findViewById<TextView>(R.id.tv_action_name).text.toString().trim().isNotEmpty()
         }
     }
 
