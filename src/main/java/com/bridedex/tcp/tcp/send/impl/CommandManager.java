@@ -50,6 +50,8 @@ public class CommandManager implements ICommandManager, IMinaSocket.DataCallback
     private final Map<String, ICommand> sendCommands = new ConcurrentHashMap<>();
     private final Map<String, ICommand> suspendCommands = new ConcurrentHashMap<>();
     private final Set<String> sessionRequests = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    /** Serials of commands being sent whose send result is not yet with the handler. */
+    private final Set<String> sending = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private final Runnable timeoutCheck = () -> TbThreadPool.getInstance().submitTask(new RunnableTimeOut());
 
     public CommandManager(Context context, String source, String companyId, SSLContext sslContext) {
@@ -121,6 +123,7 @@ public class CommandManager implements ICommandManager, IMinaSocket.DataCallback
         int port = command.getPort();
         if (KeyCache.instance().hasServerSessionId(ip, port)) {
             sendCommands.put(command.getSerial(), command);
+            sending.add(command.getSerial());
             TbThreadPool.getInstance().submitSocketTask(new RunnableSendCommand(command));
             return;
         }
@@ -134,6 +137,7 @@ public class CommandManager implements ICommandManager, IMinaSocket.DataCallback
             session.getRequestConfig().setServerIp(ip);
             session.getRequestConfig().setServerPort(port);
             session.setSerial(CommandFactory.getSerialManager().getSerial());
+            sending.add(session.getSerial());
             // Every config here is a local one, so the session goes without TLS.
             TbThreadPool.getInstance().submitSocketTask(new RunnableGetSession(session, false));
         }
@@ -145,6 +149,10 @@ public class CommandManager implements ICommandManager, IMinaSocket.DataCallback
             handler.sendMsgSession(command);
         } else {
             handler.sendMsgSend(command);
+        }
+        synchronized (sending) {
+            sending.remove(command.getSerial());
+            sending.notifyAll();
         }
     }
 
@@ -168,7 +176,28 @@ public class CommandManager implements ICommandManager, IMinaSocket.DataCallback
         receive.setCmd(json.optInt(CmdUtil.CMD));
         receive.setSerial(json.optString(CmdUtil.SERIAL));
         receive.setResult(json.optInt("result"));
+        awaitSendResult(receive.getSerial());
         handler.sendMsgRec(receive);
+    }
+
+    /**
+     * A device can answer before the thread that sent the command has handed its send result to
+     * the handler; the reply then waits for it (a few seconds at most), so that the handler has the
+     * command waiting when the reply comes. Frames are read on one thread, so later ones keep their
+     * order behind it.
+     */
+    private void awaitSendResult(String serial) {
+        long end = System.currentTimeMillis() + 5000;
+        synchronized (sending) {
+            while (sending.contains(serial) && System.currentTimeMillis() < end) {
+                try {
+                    sending.wait(100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
     }
 
     @Override
@@ -206,6 +235,7 @@ public class CommandManager implements ICommandManager, IMinaSocket.DataCallback
                     && KeyCache.instance().hasServerSessionId(command.getIp(), command.getPort())
                     && suspendCommands.remove(command.getSerial(), command)) {
                 sendCommands.put(command.getSerial(), command);
+                sending.add(command.getSerial());
                 TbThreadPool.getInstance().submitSocketTask(new RunnableSendCommand(command));
             }
         }
