@@ -3,7 +3,23 @@ package testing
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import com.bridedex.core.BrideDexCore
+import com.bridedex.core.BrideDexEnvironment
+import com.bridedex.core.callback.HttpFormatCallback
+import com.bridedex.core.callback.HttpPageDataCallback
+import com.bridedex.core.constant.Environment
+import com.bridedex.core.entity.TSUser
+import com.bridedex.core.event.TSEventBus
+import com.bridedex.core.https.action.IHttpAction
+import com.bridedex.core.utils.MD5
 import com.bridedex.core.utils.SPHelper
+import com.bridedex.device.BrideDexDevice
+import com.bridedex.home.BrideDexHome
+import com.bridedex.other.BrideDexOther
+import com.bridedex.passage.BrideDexPassage
+import com.bridedex.scene.BrideDexScene
+import com.bridedex.user.BrideDexUser
+import com.google.gson.JsonObject
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -38,6 +54,99 @@ object Hosts {
         SPHelper.instance.setCloudUrl(s.cloudUrl())
         SPHelper.instance.setMqttUrl(s.mqttUrl())
         SPHelper.instance.put("com.bridedex.core.SP_URL_LIGHT", s.lightUrl())
+    }
+
+    /**
+     * Starts the cloud SDKs in the order MyApp.initCloud does, pointed at the stand-ins; the MQTT
+     * client goes to the plain-TCP broker through its SSL switch.
+     */
+    fun initCloud(s: StandIns) {
+        val app = RuntimeEnvironment.getApplication()
+        // Robolectric empties the main looper between tests, but the bus keeps its own queue and
+        // observers for the whole JVM: start from an empty one, as a new process does.
+        TSEventBus.default.release()
+        BrideDexCore.instance.init(app, Environment.RELEASE, true)
+        pointAppAt(s)
+        BrideDexPassage.init(app)
+        BrideDexPassage.getBrideDexAppMqtt().setSSLContext(false)?.build()
+        BrideDexUser.getInstance().init(app)
+        BrideDexHome.getInstance().init(app)
+        BrideDexDevice.getInstance().init(app)
+        BrideDexScene.instance.init(app)
+        BrideDexOther.getInstance().init(app)
+    }
+
+    /** Undoes initCloud's registrations that outlive a test (MQTT client, event observers, caches). */
+    fun releaseCloud() {
+        BrideDexPassage.release()
+        BrideDexHome.getInstance().release()
+        BrideDexDevice.getInstance().release()
+    }
+
+    /** A new account on the stand-in (password "secret"), logged in through BrideDexCore. */
+    fun login(s: StandIns, account: String): TSUser {
+        register(s, BrideDexEnvironment.instance.companyId, account, MD5.encryptMD5("secret"))
+        return call<TSUser> { BrideDexCore.instance.appLogin(account, "secret", it) }!!
+    }
+
+    /** A device the maker made, once its stand-in is up and online; returns its uid. */
+    fun device(s: StandIns, productId: String, mac: String): String {
+        val d = s.addDevice(productId, mac)
+        await { synchronized(s.state()) { d.get("online").asInt == 1 } }
+        return d.get("gatewayUid").asString
+    }
+
+    /** A device the maker made, bound through BrideDexDevice to a family; returns its id. */
+    fun bind(s: StandIns, familyId: String, productId: String, mac: String, roomId: String? = null): String {
+        val uid = device(s, productId, mac)
+        return call<JsonObject> { BrideDexDevice.getInstance().bindDevice(familyId, roomId, uid, null, null, 0, it) }!!
+            .get("id").asString
+    }
+
+    /** What an SDK call handed its callback: the data, or the failure's code. */
+    class Outcome<T> {
+        var done = false
+        var data: T? = null
+        var failCode: Int? = null
+    }
+
+    /** Runs an SDK call and waits for its callback. */
+    inline fun <reified T> outcome(crossinline start: (HttpFormatCallback<T>) -> Unit): Outcome<T> {
+        val o = Outcome<T>()
+        start(object : HttpFormatCallback<T>() {
+            override fun onSuccess(action: IHttpAction, data: T?) {
+                o.data = data
+                o.done = true
+            }
+
+            override fun onFail(action: IHttpAction, message: String?, code: Int) {
+                o.failCode = code
+                o.done = true
+            }
+        })
+        await { o.done }
+        check(o.done) { "no answer" }
+        return o
+    }
+
+    /** Runs an SDK call that must succeed and returns its data. */
+    inline fun <reified T> call(crossinline start: (HttpFormatCallback<T>) -> Unit): T? =
+        outcome(start).also { check(it.failCode == null) { "failed: ${it.failCode}" } }.data
+
+    /** Runs an SDK call for a page that must succeed and returns its rows. */
+    inline fun <reified T> page(crossinline start: (HttpPageDataCallback<T>) -> Unit): List<T> {
+        var rows: List<T>? = null
+        start(object : HttpPageDataCallback<T>() {
+            override fun onSuccess(action: IHttpAction, totalCount: Int, data: List<T>) {
+                rows = data
+            }
+
+            override fun onFail(action: IHttpAction, message: String?, code: Int) {
+                throw AssertionError("failed: $code $message")
+            }
+        })
+        await { rows != null }
+        return checkNotNull(rows) { "no answer" }
     }
 
     /** Registers an account with the cloud stand-in the way the app does: a code, then the account. */
