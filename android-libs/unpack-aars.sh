@@ -1,8 +1,10 @@
 #!/usr/bin/env bash
 # Unpacks each copied AAR into target/aar/<name>/, puts its classes (and its libs/*.jar) into target/classes,
-# and rewrites three forms of its compiled resources that Debian's aapt (v1) rejects.
+# rewrites three forms of its compiled resources that Debian's aapt (v1) rejects, and jetifies the
+# classes (Jetify.java; $1 is the class path of ASM it runs with).
 set -euo pipefail
-cd "$(dirname "$0")/target"
+here=$(cd "$(dirname "$0")" && pwd)
+cd "$here/target"
 [ -f aar/.done ] && [ aar/.done -nt aars ] && exit 0
 rm -rf aar && mkdir -p aar classes
 for f in aars/*.aar; do
@@ -19,4 +21,5 @@ for f in aars/*.aar; do
     find "$d/res" -path '*/layout*/*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
   fi
 done
+java -cp "$1" "$here/Jetify.java" classes
 touch aar/.done
