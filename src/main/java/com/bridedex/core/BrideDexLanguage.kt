@@ -58,8 +58,9 @@ class BrideDexLanguage : ITSmartLanguage{
         modifyLanguage(context)
     }
 
-    @SuppressLint("ObsoleteSdkInt")
-    override fun getAppLanguage(): Locale {
+    override val appLanguage: Locale
+        @SuppressLint("ObsoleteSdkInt")
+        get() {
         var local = getLanguage()
         if (local == Languages.SYSTEM) {
             local = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -113,9 +114,9 @@ class BrideDexLanguage : ITSmartLanguage{
      * resolved up to three times.
      */
     fun useOtherLanguageLayout(): Boolean {
-        return !(getAppLanguage().language == Languages.ENGLISH.language ||
-                getAppLanguage().language == Languages.CHINESE.language ||
-                getAppLanguage().language == Languages.CHINESE_HANT.language)
+        return !(appLanguage.language == Languages.ENGLISH.language ||
+                appLanguage.language == Languages.CHINESE.language ||
+                appLanguage.language == Languages.CHINESE_HANT.language)
     }
 
     /**
@@ -173,7 +174,7 @@ class BrideDexLanguage : ITSmartLanguage{
 
         val configuration = resources.configuration
 
-        val appLanguage = getAppLanguage()
+        val appLanguage = this.appLanguage
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(appLanguage)

@@ -40,7 +40,7 @@ abstract class BaseApi {
         headMap["Content-Type"] = "application/json"
         // Sent as Locale.toString(), with an underscore. For example, Locale("en", "US") is sent
         // as "en_US".
-        headMap["Accept-Language"] = BrideDexLanguage.getInstance().getAppLanguage().toString()
+        headMap["Accept-Language"] = BrideDexLanguage.getInstance().appLanguage.toString()
         headMap["App-Project-Id"] = BrideDexEnvironment.instance.getProjectId()
         // The header is omitted when there is no token object or its token is null.
         BrideDexCore.instance.getTSToken()?.token?.let { headMap["Authorization"] = it }
@@ -71,7 +71,7 @@ abstract class BaseApi {
                          callback: HttpCallback): IHttpAction {
         val headMap = heads ?: mutableMapOf()
         headMap["Content-Type"] = "application/json"
-        headMap["Accept-Language"] = BrideDexLanguage.getInstance().getAppLanguage().toString()
+        headMap["Accept-Language"] = BrideDexLanguage.getInstance().appLanguage.toString()
         headMap["App-Project-Id"] = BrideDexEnvironment.instance.getProjectId()
         // In refresh mode, a missing refresh token leaves Authorization absent. It does not fall
         // back to the access token.
@@ -105,7 +105,7 @@ abstract class BaseApi {
                              callback: HttpCallback): IHttpAction {
         val headMap = heads ?: mutableMapOf()
         headMap["Content-Type"] = "application/json"
-        headMap["Accept-Language"] = BrideDexLanguage.getInstance().getAppLanguage().toString()
+        headMap["Accept-Language"] = BrideDexLanguage.getInstance().appLanguage.toString()
         headMap["App-Project-Id"] = BrideDexEnvironment.instance.getProjectId()
         BrideDexCore.instance.getTSToken()?.token?.let { headMap["Authorization"] = it }
 
@@ -140,7 +140,7 @@ abstract class BaseApi {
         // Always a fresh map with no Content-Type, unlike the other helpers.
         val heads = mutableMapOf<String, String>()
         heads.apply {
-            this["Accept-Language"] = BrideDexLanguage.getInstance().getAppLanguage().toString()
+            this["Accept-Language"] = BrideDexLanguage.getInstance().appLanguage.toString()
             this["App-Project-Id"] = BrideDexEnvironment.instance.getProjectId()
             BrideDexCore.instance.getTSToken()?.token?.let { this["Authorization"] = it }
         }

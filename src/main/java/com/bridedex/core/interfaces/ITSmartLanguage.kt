@@ -47,5 +47,5 @@ interface ITSmartLanguage{
      * 获取当前APP语言
      * @return Locale
      */
-    fun getAppLanguage():Locale
+    val appLanguage: Locale
 }

@@ -59,6 +59,10 @@ public abstract class BasePopWindow {
         }
     }
 
+    public boolean isShow() {
+        return popupWindow.isShowing();
+    }
+
     public void dismissPop() {
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();

@@ -79,7 +79,7 @@ class SwipeCaptchaDialog(context: Context) : Dialog(context), View.OnClickListen
         val seekBar = findViewById<SeekBar>(R.id.seek_swipe)
         // Chinese and Russian get their own track drawables. Every other language uses the English
         // one.
-        when (BrideDexLanguage.getInstance().getAppLanguage()) {
+        when (BrideDexLanguage.getInstance().appLanguage) {
             Languages.CHINESE ->
                 seekBar.progressDrawable = ContextCompat.getDrawable(context, R.drawable.seekbar_swipe_progress_chinese)
             Languages.RUSSIAN ->

@@ -247,7 +247,7 @@ class MusicFountainDialog(context: Context, showDirection: Boolean) :
             }
         }
         val name = if (BrideDexLanguage.getInstance()
-                .getAppLanguage() == Languages.CHINESE
+                .appLanguage == Languages.CHINESE
         ) value.valueCn else value.valueEn
         tvTitle?.run {
             text = name

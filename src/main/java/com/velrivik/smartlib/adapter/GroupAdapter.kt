@@ -65,7 +65,7 @@ class GroupAdapter(context: Context, dataList: MutableList<GroupControlBean>) :
                     stringBuffer.append(context.getString(R.string.device_recommend_scene))
                     stringBuffer.append("：")
                     // Any app language other than Chinese shows enName.
-                    if(BrideDexLanguage.getInstance().getAppLanguage() == Languages.CHINESE){
+                    if(BrideDexLanguage.getInstance().appLanguage == Languages.CHINESE){
                         //中文环境
                         stringBuffer.append(entity.sceneName)
                     }else{

@@ -39,10 +39,10 @@ class CountryRegionAdapter : BaseRvAdapter<TSCountry> {
             else textWord?.visibility = View.VISIBLE
         }
         textWord?.text = entity?.word
-        // Chinese uses nameZh, and every other app language uses varnameEn.
+        // Chinese uses nameZh, and every other app language uses nameEn.
         if (BrideDexLanguage.getInstance().appLanguage == Languages.CHINESE) {
             textCountryName?.text = entity?.nameZh
-        } else textCountryName?.text = entity?.varnameEn
+        } else textCountryName?.text = entity?.nameEn
 
         imageSelect?.visibility = if (select == entity?.id) View.VISIBLE else View.GONE
     }

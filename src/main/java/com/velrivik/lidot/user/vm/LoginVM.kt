@@ -42,12 +42,12 @@ class LoginVM : SmsCodeViewModel() {
     /**
      * 用户协议
      */
-    val userProtocolLiveData = MutableLiveData<MutableList<TSProtocol>>()
+    val userProtocolLiveData = MutableLiveData<List<TSProtocol>>()
 
     /**
      * 隐私政策
      */
-    val privacyPolicyLiveData = MutableLiveData<MutableList<TSProtocol>>()
+    val privacyPolicyLiveData = MutableLiveData<List<TSProtocol>>()
 
     /**
      * 域名获取
@@ -194,13 +194,13 @@ class LoginVM : SmsCodeViewModel() {
         showLoading(true)
         // This is the same protocolList request as getPrivacyPolicy. Only the LiveData that
         // receives the result differs.
-        BrideDexOther.getInstance().protocolList(object : HttpUICallback<MutableList<TSProtocol>>(userProtocolLiveData) {})
+        BrideDexOther.getInstance().protocolList(object : HttpUICallback<List<TSProtocol>>(userProtocolLiveData) {})
     }
 
     /** 获取隐私政策 */
     fun getPrivacyPolicy() {
         showLoading(true)
-        BrideDexOther.getInstance().protocolList(object : HttpUICallback<MutableList<TSProtocol>>(privacyPolicyLiveData) {})
+        BrideDexOther.getInstance().protocolList(object : HttpUICallback<List<TSProtocol>>(privacyPolicyLiveData) {})
     }
 
     /**

@@ -133,7 +133,7 @@ class SceneModeFragment : BaseShareVMFragment<DeviceDetailsVM>() {
             for (i in it.indices) {
                 val tab = requireView().findViewById<TabLayout>(R.id.scene_title_tablayout).newTab()
                 tab.tag = it[i].id
-                tab.text = if (BrideDexLanguage.getInstance().getAppLanguage() == Languages.CHINESE) it[i].cnName else it[i].enName
+                tab.text = if (BrideDexLanguage.getInstance().appLanguage == Languages.CHINESE) it[i].cnName else it[i].enName
                 // Maps each category id to its tab index, which updateSelectedScene uses to pick a
                 // tab. A category with a null id throws here.
                 vm.tabTagAndIndexMap[it[i].id!!] = i

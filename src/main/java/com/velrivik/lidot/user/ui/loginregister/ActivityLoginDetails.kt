@@ -101,7 +101,7 @@ class ActivityLoginDetails : BaseActivity<LoginVM>() {
 
         // Only entries of type 1 open a page. Each matching entry starts its own page, so several
         // matches open several pages.
-        vm.getUserProtocolLiveData().observe(this) {
+        vm.userProtocolLiveData.observe(this) {
             it?.forEach { bean ->
                 if (bean.type == 1) {
                     toH5Page(bean.url, R.string.user_login_top_title_hint_protocol_h5_title)
@@ -109,7 +109,7 @@ class ActivityLoginDetails : BaseActivity<LoginVM>() {
             }
         }
         // Same filtering as the protocol list, but for type 2 entries.
-        vm.getPrivacyPolicyLiveData().observe(this) {
+        vm.privacyPolicyLiveData.observe(this) {
             it?.forEach { bean ->
                 if (bean.type == 2) {
                     toH5Page(bean.url, R.string.user_login_top_title_hint_privacy_h5_title)
@@ -119,7 +119,7 @@ class ActivityLoginDetails : BaseActivity<LoginVM>() {
 
         // Any non-null result counts as success. The account saved is whatever the field holds
         // when the result arrives.
-        vm.getLoginLiveData().observe(this) {
+        vm.loginLiveData.observe(this) {
             if (it != null) {
                 SPHelper.setAccount(findViewById<InputLayoutView>(R.id.input_layout_account).getText())
                 RouterRuler.getInstance().startHomeActivity(this)

@@ -66,7 +66,7 @@ class ActivityRegisterFirst : BaseActivity<GetSmsCodeVM>() {
         })
         // Both captcha images arrive Base64-encoded and are decoded to bitmaps before the dialog
         // shows them with milliY.
-        vm.getSlideVerificationCodeLiveData().observe(this) {
+        vm.slideVerificationCodeLiveData.observe(this) {
             it?.let {
                 val bytesBg = Base64Util.decode(it.srcImage)
                 val bpBg = BitmapFactory.decodeByteArray(bytesBg, 0, bytesBg.size)
@@ -78,7 +78,7 @@ class ActivityRegisterFirst : BaseActivity<GetSmsCodeVM>() {
 
         // A null result marks the swipe as failed. On success the dialog stays up for 1 * 1000 ms
         // = 1 s before it closes and the register SMS code is requested.
-        vm.getSlideCheckLiveData().observe(this) {
+        vm.slideCheckLiveData.observe(this) {
             mSwipeCaptchaDialog.verification(it != null)
             if (it != null) {
                 mHandler.postDelayed({
@@ -92,14 +92,14 @@ class ActivityRegisterFirst : BaseActivity<GetSmsCodeVM>() {
         }
 
         // A true value starts the captcha by fetching its image. False or null does nothing.
-        vm.isBtnClickable().observe(this) {
+        vm.isBtnClickable.observe(this) {
             if (it != null && it) {
                 vm.slideGetImg()
             }
         }
 
         // When the code was not sent, a fresh captcha is fetched so the user can retry.
-        vm.getHasSentSmsCode().observe(this) {
+        vm.hasSentSmsCode.observe(this) {
             if (it != null && it) {
                 playToast(getString(R.string.user_ver_code_has_send))
                 Intent(this, ActivityRegisterSecond::class.java).apply {

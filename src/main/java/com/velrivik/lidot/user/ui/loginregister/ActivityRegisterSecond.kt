@@ -61,7 +61,7 @@ class ActivityRegisterSecond : BaseActivity<SmsCodeViewModel>() {
             }
         })
 
-        vm.isVerCodeCorrect().observe(this, Observer<Boolean?> {
+        vm.isVerCodeCorrect.observe(this, Observer<Boolean?> {
             if (it == true) {
                 val intent = Intent(this, ActivityRegisterThird::class.java)
                 intent.putExtra("account", this.account)

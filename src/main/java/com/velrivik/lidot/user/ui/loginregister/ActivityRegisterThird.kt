@@ -49,7 +49,7 @@ class ActivityRegisterThird : BaseActivity<RegisterVM>() {
     override fun initLiveData() {
         // Registration starts only after the view model reports the password acceptable. The
         // button click only asks for that check.
-        vm.getCanClickSureBtn().observe(this, androidx.lifecycle.Observer { canClick ->
+        vm.canClickSureBtn.observe(this, androidx.lifecycle.Observer { canClick ->
             if (canClick == true) {
                 // 注册
                 vm.register(this.account, findViewById<InputLayoutView>(R.id.input_layout_password).getText(), this.code, this.mCountryEntity)

@@ -72,7 +72,7 @@ class ActivityAccountAndSafe : BaseActivity<AccountAndSafeVM>() {
             // Shows the Chinese name only when the app language is Chinese; any other language
             // gets the English name.
             findViewById<TextView>(R.id.text_account_country_value).text =
-                if (BrideDexLanguage.getInstance().getAppLanguage() == Languages.CHINESE) {
+                if (BrideDexLanguage.getInstance().appLanguage == Languages.CHINESE) {
                     nameZh
                 } else {
                     nameEn

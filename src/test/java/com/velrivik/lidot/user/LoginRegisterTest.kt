@@ -1,0 +1,117 @@
+package com.velrivik.lidot.user
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.bridedex.core.BrideDexCore
+import com.bridedex.core.BrideDexEnvironment
+import com.bridedex.core.constant.Environment
+import com.bridedex.core.utils.MD5
+import com.bridedex.other.BrideDexOther
+import com.bridedex.user.BrideDexUser
+import com.bridedex.user.entity.TSImageCode
+import com.velrivik.base.BaseApplication
+import com.velrivik.base.view.InputLayoutView
+import com.velrivik.lidot.user.ui.loginregister.ActivityVerCodeLoginFist
+import com.velrivik.lidot.user.ui.loginregister.ActivityVerCodeLoginSecond
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import stubs.StandIns
+import testing.Hosts
+import java.io.ByteArrayInputStream
+import java.util.Base64
+import javax.imageio.ImageIO
+
+/** The login and registration screens against the cloud stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class)
+class LoginRegisterTest {
+
+    private lateinit var standIns: StandIns
+
+    @Before
+    fun setUp() {
+        standIns = Hosts.start()
+        // The SDKs these screens use, started as MyApp.initCloud starts them.
+        val app = RuntimeEnvironment.getApplication()
+        BrideDexCore.instance.init(app, Environment.RELEASE, true)
+        Hosts.pointAppAt(standIns)
+        BrideDexUser.getInstance().init(app)
+        BrideDexOther.getInstance().init(app)
+    }
+
+    @After
+    fun tearDown() {
+        standIns.stop()
+    }
+
+    private fun <A : Activity> start(type: Class<A>, intent: Intent? = null): A =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    private fun <A : Activity> next(from: Activity, type: Class<A>): A {
+        Hosts.await { shadowOf(from).peekNextStartedActivity() != null }
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component?.className)
+        return start(type, intent)
+    }
+
+    private fun type(a: Activity, id: Int, text: String) = a.findViewById<InputLayoutView>(id).setText(text)
+
+    private fun click(a: Activity, id: Int) {
+        a.findViewById<View>(id).performClick()
+    }
+
+    /** What a person does with the slide captcha: finds the gap in the picture and slides to it. */
+    private fun slideTo(image: TSImageCode): Int {
+        val bg = ImageIO.read(ByteArrayInputStream(Base64.getDecoder().decode(image.srcImage)))
+        val row = image.milliY * bg.height / 1000 + bg.height / 10
+        val clear = if (row > bg.height / 2) 0 else bg.height - 1
+        val x = (0 until bg.width).first { bg.getRGB(it, row) != bg.getRGB(it, clear) }
+        return x * 1000 / bg.width
+    }
+
+    /** The home screen was asked for through the router (a route, once the home group is built, or the router's miss). */
+    private fun homeRequested(from: Activity) =
+        shadowOf(from).peekNextStartedActivity()?.component?.className?.endsWith("HomePageActivity") == true ||
+            ShadowLog.getLogs().any { it.msg?.contains("/main/HomePageActivity") == true }
+
+    @Test
+    fun codeLoginEndsAtHome() {
+        val phone = "13800138000"
+        Hosts.register(standIns, BrideDexEnvironment.instance.companyId, phone, MD5.encryptMD5("secret1"))
+
+        val first = start(ActivityVerCodeLoginFist::class.java)
+        type(first, R.id.input_layout_account, phone)
+        click(first, R.id.btn_get_code)
+        Hosts.await { first.vm.slideVerificationCodeLiveData.value != null }
+        first.vm.slideCodeCheck(slideTo(first.vm.slideVerificationCodeLiveData.value!!))
+
+        val second = next(first, ActivityVerCodeLoginSecond::class.java)
+        second.findViewById<EditText>(R.id.et_sms_code).setText(standIns.code(phone, 7))
+        Hosts.await { second.vm.loginResult.value == true }
+        Hosts.await { homeRequested(second) }
+
+        assertTrue(homeRequested(second))
+        assertTrue(standIns.state().validToken(BrideDexCore.instance.getTSToken()!!.token))
+    }
+
+    @Test
+    fun emptyAccountShowsItsMessage() {
+        val first = start(ActivityVerCodeLoginFist::class.java)
+        click(first, R.id.btn_get_code)
+        Hosts.await { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(first.getString(R.string.user_login_account_empty), ShadowToast.getTextOfLatestToast())
+    }
+}
