@@ -19,7 +19,7 @@ import java.util.Locale
 
 /**
  * Process-wide language settings. The chosen language is stored through SPHelper, and
- * supportLanguage limits what getAppLanguage can return.
+ * supportLanguage limits what appLanguage can return.
  */
 class BrideDexLanguage : ITSmartLanguage{
 
@@ -58,9 +58,8 @@ class BrideDexLanguage : ITSmartLanguage{
         modifyLanguage(context)
     }
 
-    override val appLanguage: Locale
-        @SuppressLint("ObsoleteSdkInt")
-        get() {
+    @get:SuppressLint("ObsoleteSdkInt")
+    override val appLanguage: Locale get() {
         var local = getLanguage()
         if (local == Languages.SYSTEM) {
             local = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -110,7 +109,7 @@ class BrideDexLanguage : ITSmartLanguage{
     }
 
     /**
-     * Compares language codes only, so both Chinese variants count as Chinese. getAppLanguage is
+     * Compares language codes only, so both Chinese variants count as Chinese. appLanguage is
      * resolved up to three times.
      */
     fun useOtherLanguageLayout(): Boolean {

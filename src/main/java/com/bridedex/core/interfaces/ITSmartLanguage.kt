@@ -5,7 +5,7 @@ import android.content.Context
 import java.util.Locale
 
 /**
- * The system locale (getLanguage) and the app locale (getAppLanguage) are kept apart. The
+ * The system locale (getLanguage) and the app locale (appLanguage) are kept apart. The
  * supported-language list may be passed as null.
  */
 interface ITSmartLanguage{
