@@ -13,7 +13,12 @@ import com.bridedex.user.BrideDexUser
 import com.bridedex.user.entity.TSImageCode
 import com.velrivik.base.BaseApplication
 import com.velrivik.base.view.InputLayoutView
+import com.velrivik.lidot.user.ui.loginregister.ActivityRegisterFirst
+import com.velrivik.lidot.user.ui.loginregister.ActivityRegisterSecond
+import com.velrivik.lidot.user.ui.loginregister.ActivityRegisterThird
 import com.velrivik.lidot.user.ui.loginregister.ActivityVerCodeLoginFist
+import com.velrivik.lidot.user.ui.loginregister.SelectCountryRegionActivity
+import com.velrivik.tsmartlightlib.BrideDexLight
 import com.velrivik.lidot.user.ui.loginregister.ActivityVerCodeLoginSecond
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubs.StandIns
@@ -50,6 +56,7 @@ class LoginRegisterTest {
         Hosts.pointAppAt(standIns)
         BrideDexUser.getInstance().init(app)
         BrideDexOther.getInstance().init(app)
+        BrideDexLight.getInstance().init()
     }
 
     @After
@@ -60,12 +67,15 @@ class LoginRegisterTest {
     private fun <A : Activity> start(type: Class<A>, intent: Intent? = null): A =
         Robolectric.buildActivity(type, intent).setup().get()
 
-    private fun <A : Activity> next(from: Activity, type: Class<A>): A {
+    /** The screen a screen started, and the intent that started it. */
+    private fun <A : Activity> started(from: Activity, type: Class<A>): Pair<Intent, A> {
         Hosts.await { shadowOf(from).peekNextStartedActivity() != null }
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component?.className)
-        return start(type, intent)
+        return intent to start(type, intent)
     }
+
+    private fun <A : Activity> next(from: Activity, type: Class<A>): A = started(from, type).second
 
     private fun type(a: Activity, id: Int, text: String) = a.findViewById<InputLayoutView>(id).setText(text)
 
@@ -82,10 +92,45 @@ class LoginRegisterTest {
         return x * 1000 / bg.width
     }
 
-    /** The home screen was asked for through the router (a route, once the home group is built, or the router's miss). */
-    private fun homeRequested(from: Activity) =
-        shadowOf(from).peekNextStartedActivity()?.component?.className?.endsWith("HomePageActivity") == true ||
-            ShadowLog.getLogs().any { it.msg?.contains("/main/HomePageActivity") == true }
+    /**
+     * The router was asked for a path. Its groups for these paths aren't built yet, so this reads
+     * the router's own "no route" notice for it.
+     */
+    private fun routeAskedFor(path: String) = ShadowLog.getLogs().any { it.msg?.contains("[$path]") == true }
+
+    private fun homeRequested() = routeAskedFor("/main/HomePageActivity")
+
+    /** Fills the slide captcha on a screen whose VM fetched it. */
+    private fun passCaptcha(vm: com.velrivik.lidot.user.vm.GetSmsCodeVM) {
+        Hosts.await { vm.slideVerificationCodeLiveData.value != null }
+        vm.slideCodeCheck(slideTo(vm.slideVerificationCodeLiveData.value!!))
+    }
+
+    @Test
+    fun registeringEndsAtHome() {
+        val account = "bob@example.com"
+        val picker = start(SelectCountryRegionActivity::class.java,
+            Intent().putExtra("TYPE", SelectCountryRegionActivity.COUNTRY_REGION_REGISTER))
+        Hosts.await { picker.vm.countryListLiveData.value != null }
+        click(picker, R.id.btn_confirm)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_confirm).performClick()
+        Hosts.await { picker.isFinishing }
+
+        val first = start(ActivityRegisterFirst::class.java, Intent().putExtra("COUNTRY_REGION",
+            shadowOf(picker).resultIntent.getParcelableExtra<android.os.Parcelable>("COUNTRY_REGION")))
+        type(first, R.id.input_layout_account, account)
+        click(first, R.id.btn_get_code)
+        passCaptcha(first.vm)
+        val second = next(first, ActivityRegisterSecond::class.java)
+        second.findViewById<EditText>(R.id.et_sms_code).setText(standIns.code(account, 0))
+        val third = next(second, ActivityRegisterThird::class.java)
+        type(third, R.id.input_layout_password, "secret1")
+        click(third, R.id.btn_sure)
+        Hosts.await { homeRequested() }
+
+        assertTrue(homeRequested())
+        assertEquals(BrideDexCore.instance.tsUser?.userId, standIns.state().first("users", "email", account).get("id").asString)
+    }
 
     @Test
     fun codeLoginEndsAtHome() {
@@ -95,15 +140,14 @@ class LoginRegisterTest {
         val first = start(ActivityVerCodeLoginFist::class.java)
         type(first, R.id.input_layout_account, phone)
         click(first, R.id.btn_get_code)
-        Hosts.await { first.vm.slideVerificationCodeLiveData.value != null }
-        first.vm.slideCodeCheck(slideTo(first.vm.slideVerificationCodeLiveData.value!!))
+        passCaptcha(first.vm)
 
         val second = next(first, ActivityVerCodeLoginSecond::class.java)
         second.findViewById<EditText>(R.id.et_sms_code).setText(standIns.code(phone, 7))
         Hosts.await { second.vm.loginResult.value == true }
-        Hosts.await { homeRequested(second) }
+        Hosts.await { homeRequested() }
 
-        assertTrue(homeRequested(second))
+        assertTrue(homeRequested())
         assertTrue(standIns.state().validToken(BrideDexCore.instance.getTSToken()!!.token))
     }
 
