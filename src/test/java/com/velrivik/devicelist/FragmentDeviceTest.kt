@@ -44,6 +44,7 @@ class FragmentDeviceTest {
             Hosts.await { Screens.texts(host.window.decorView).any { it.endsWith("℃") } }
             val shown = Screens.texts(host.window.decorView)
             assertTrue(shown.toString(), shown.containsAll(listOf("My Home", "All", "Groups", "Shared", "Living room", "Bluetooth is off")))
+            assertTrue(shown.any { it.endsWith("℃") })
 
             host.findViewById<View>(R.id.text_title).performClick()
             Hosts.await { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }

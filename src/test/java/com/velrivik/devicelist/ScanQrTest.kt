@@ -147,9 +147,11 @@ class ScanQrTest {
         val first = Screens.launch(ActivityNetFirst::class.java, Intent().putExtra("productId", "curtain"))
         val next = first.findViewById<TextView>(R.id.text_next)
         first.findViewById<InputLayoutView>(R.id.input_layout_account).getInput().setText("HomeNet")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(next.isEnabled)
         first.findViewById<InputLayoutView>(R.id.input_layout_password).getInput().setText("s3cret-pass")
         Hosts.await { next.isEnabled }
         assertTrue(next.isEnabled)
+        com.velrivik.base.utils.DialogUtil.dismissDialog()
     }
 }

@@ -1,3 +1,4 @@
+/* Stand-in for zxing-lite 1.x (com.king.zxing, served by no registry): only what the app calls, reading codes with the zxing core. */
 package com.king.zxing;
 
 import android.app.Activity;

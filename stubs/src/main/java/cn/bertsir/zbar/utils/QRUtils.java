@@ -1,3 +1,4 @@
+/* Stand-in for ZBar's QRUtils (cn.bertsir.zbar, served by no registry): only what the app calls, reading codes with the zxing core. */
 package cn.bertsir.zbar.utils;
 
 import android.graphics.Bitmap;
