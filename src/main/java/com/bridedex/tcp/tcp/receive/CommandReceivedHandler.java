@@ -70,20 +70,18 @@ public class CommandReceivedHandler extends Handler {
         switch (msg.what) {
             case type_send:
                 final ICommand command = (ICommand) msg.obj;
-                // The command leaves both maps first, and its result then decides where it goes
-                // next.
+                // The command leaves the send map; one that expects a reply has waited for it since
+                // it went out (RunnableSendCommand), as its reply can come before this report.
                 getCommandManager().removeSendCommand(command.getSerial());
-                getCommandManager().removeWaitCommand(command.getSerial());
                 if (command.getSendResult() == TSErrorCode.SUCCESS.getCode()) {
-                    if (command.getCmdType() != 1) {
-                        getCommandManager().getWaitCommands().put(command.getSerial(), command);
-                    } else {
+                    if (command.getCmdType() == 1) {
                         if (command.getPayloadCallback() != null) {
                             command.getPayloadCallback().onProgressMessage(getCommandReceive(command));
                         }
                     }
 
                 } else {
+                    getCommandManager().removeWaitCommand(command.getSerial());
                     getSerialManager().updateSerial(command.getSerial());
                     if (command.getCmd() == 3) {
                         // A failed heartbeat goes to the heartbeat manager. When that returns
@@ -170,10 +168,6 @@ public class CommandReceivedHandler extends Handler {
                             command23.getPayloadCallback().onProgressMessage(getCommandReceive(command23));
                         }
                     }
-                } else {
-                    // On success the session command waits for the server's reply by serial like
-                    // any other.
-                    getCommandManager().getWaitCommands().put(command2.getSerial(), command2);
                 }
                 break;
         }

@@ -46,6 +46,9 @@ public class RunnableGetSession implements Runnable {
                         // Connect can succeed without a registered client; that attempt still uses
                         // up a retry and skips the pause.
                         if (tcpClient != null) {
+                            // Waits for the server's reply by serial like any other command, from
+                            // before it goes out, as the reply can come first.
+                            getCommandManager().getWaitCommands().put(mCommand.getSerial(), mCommand);
                             ret = (tcpClient.send(mCommand.getMessage(), getTimeout()) ? TSErrorCode.SUCCESS
                                     : TSErrorCode.EXCEPTION).getCode();
                         } else {

@@ -42,6 +42,10 @@ public class RunnableSendCommand implements Runnable {
 					TcpClient tcpClient = getCommandManager().getMinaSocket()
 							.getTcpClient(getServerIp(), getServerPort());
 					if (tcpClient != null) {
+						// Waits for its reply from before it goes out, as the reply can come first.
+						if (mCommand.getCmdType() != 1) {
+							getCommandManager().getWaitCommands().put(mCommand.getSerial(), mCommand);
+						}
 						ret = (tcpClient.send(mCommand.getMessage(), mCommand.getRequestConfig().getTimeout()) ? TSErrorCode.SUCCESS
 								: TSErrorCode.EXCEPTION).getCode();
 					} else {
