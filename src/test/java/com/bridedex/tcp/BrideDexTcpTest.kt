@@ -1,8 +1,6 @@
 package com.bridedex.tcp
 
 import android.os.Looper
-import com.bridedex.core.BrideDexCore
-import com.bridedex.core.constant.Environment
 import com.bridedex.core.entity.TSAttribute
 import com.bridedex.tcp.interfaces.BrideDexTcp
 import com.bridedex.tcp.interfaces.ICommandReceive
@@ -31,8 +29,6 @@ class BrideDexTcpTest {
         val aps = JSONArray().put(JSONObject().put("ssid", "home").put("bssid", "00:11:22:33:44:55")
             .put("rssi", -40).put("auth", "WPA").put("frequency", 2412))
         TcpDevice("uid-1", "product-1", aps).use { device ->
-            BrideDexCore.instance.init(app, Environment.RELEASE, false)
-            BrideDexTcp.init(app)
             val local = BrideDexTcp.getBrideDexAP()
 
             var connected: TBLocalDevice? = null

@@ -12,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import stubs.devices.BleLamp
 import testing.Hosts
 
@@ -22,9 +21,7 @@ class BleDeviceManagerTest {
     @Test
     fun aLampIsScannedConnectedSentAPointAndReportsIt() {
         val standIns = Hosts.start()
-        val app = RuntimeEnvironment.getApplication()
         val ble = BleDeviceManager.instance
-        ble.init(app)
         try {
             BleLamp(standIns.addDevice("lamp_rgbcw", "a4c1380000b1"))
 
@@ -64,7 +61,6 @@ class BleDeviceManagerTest {
             Hosts.await { reports.any { it["brightness"]?.v == "30" } }
             assertEquals("30", reports.lastOrNull { "brightness" in it }?.get("brightness")?.v)
         } finally {
-            ble.release(app)
             standIns.stop()
         }
     }

@@ -9,7 +9,11 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.NavigationCallback;
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$base;
 import com.velrivik.base.bean.QRShareBean;
 import com.bridedex.core.entity.TSDevice;
 import com.bridedex.device.entity.TSProduct;
@@ -89,6 +93,16 @@ public class RouterRuler {
         if (isDebug) {
             ARouter.openDebug();
             ARouter.openLog();
+        }
+        // ARouter finds its route classes by scanning the app's dex files; where the app runs
+        // without them (on the JVM, under Robolectric) it finds none, so the groups are handed to it
+        // here, ARouter's own first: init ends by looking up its interceptor service. One line a group.
+        try {
+            LogisticsCenter.addRouteGroupDynamic("arouter", new ARouter$$Group$$arouter());
+            LogisticsCenter.addRouteGroupDynamic("app", new ARouter$$Group$$app());
+            LogisticsCenter.addRouteGroupDynamic("base", new ARouter$$Group$$base());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         ARouter.init(application);
     }

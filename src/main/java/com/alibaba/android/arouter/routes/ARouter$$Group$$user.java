@@ -16,7 +16,7 @@ import com.velrivik.lidot.user.ui.personalcenter.ActivityUserGuide;
 import java.util.Map;
 
 /**
- * There are nine activity routes in group "user". Every entry passes null params, priority -1 and
+ * There are ten activity routes in group "user". Every entry passes null params, priority -1 and
  * extra Integer.MIN_VALUE.
  */
 public class ARouter$$Group$$user implements IRouteGroup {
@@ -31,6 +31,7 @@ public class ARouter$$Group$$user implements IRouteGroup {
     atlas.put("/user/FamilyManagementActivity", RouteMeta.build(RouteType.ACTIVITY, FamilyManagementActivity.class, "/user/familymanagementactivity", "user", null, -1, Integer.MIN_VALUE));
     atlas.put("/user/MoveToRoomActivity", RouteMeta.build(RouteType.ACTIVITY, MoveToRoomActivity.class, "/user/movetoroomactivity", "user", null, -1, Integer.MIN_VALUE));
     atlas.put("/user/RoomManagementActivity", RouteMeta.build(RouteType.ACTIVITY, RoomManagementActivity.class, "/user/roommanagementactivity", "user", null, -1, Integer.MIN_VALUE));
+    atlas.put("/user/NewRoomSettingActivity", RouteMeta.build(RouteType.ACTIVITY, NewRoomSettingActivity.class, "/user/newroomsettingactivity", "user", null, -1, Integer.MIN_VALUE));
     // The path names RoomSettingActivity but opens NewRoomSettingActivity, so code using this path
     // gets the NewRoomSettingActivity screen.
     atlas.put("/user/RoomSettingActivity", RouteMeta.build(RouteType.ACTIVITY, NewRoomSettingActivity.class, "/user/roomsettingactivity", "user", null, -1, Integer.MIN_VALUE));

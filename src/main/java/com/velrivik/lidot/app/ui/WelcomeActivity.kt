@@ -59,7 +59,7 @@ class WelcomeActivity : BaseActivity<WelcomeVM>() {
         // Closing before init completes releases the SDKs; opening the upgrade screen does not set
         // toNext.
         if (!toNext) {
-            BaseApplication.getBaseApp().releaseCloud()
+            BaseApplication.baseApp.releaseCloud()
         }
     }
 }

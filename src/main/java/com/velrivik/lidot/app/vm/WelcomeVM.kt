@@ -18,7 +18,7 @@ class WelcomeVM : BaseViewModel() {
 
     fun init(context: Context) {
         BrideDexOther.getInstance()
-            .getAppUpgradePackage(object : HttpFormatCallback<TSAppUpgradePackage?>() {
+            .getAppUpgradePackage(object : HttpFormatCallback<TSAppUpgradePackage>() {
                 override fun onSuccess(action: IHttpAction, data: TSAppUpgradePackage?) {
                     // A null reply posts neither LiveData.
                     if (null != data) {
