@@ -13,6 +13,11 @@ import com.bridedex.user.BrideDexUser
 import com.bridedex.user.entity.TSImageCode
 import com.velrivik.base.BaseApplication
 import com.velrivik.base.view.InputLayoutView
+import com.velrivik.lidot.user.ui.loginregister.ActivityForgetPswFirst
+import com.velrivik.lidot.user.ui.loginregister.ActivityForgetPswSecond
+import com.velrivik.lidot.user.ui.loginregister.ActivityForgetPswThird
+import com.velrivik.lidot.user.ui.loginregister.ActivityLogin
+import com.velrivik.lidot.user.ui.loginregister.ActivityLoginDetails
 import com.velrivik.lidot.user.ui.loginregister.ActivityRegisterFirst
 import com.velrivik.lidot.user.ui.loginregister.ActivityRegisterSecond
 import com.velrivik.lidot.user.ui.loginregister.ActivityRegisterThird
@@ -100,6 +105,12 @@ class LoginRegisterTest {
 
     private fun homeRequested() = routeAskedFor("/main/HomePageActivity")
 
+    /** Waits for a screen started for a result to finish and hands its result to the screen that started it. */
+    private fun returnResult(from: Activity, request: Intent, to: Activity) {
+        Hosts.await { to.isFinishing }
+        shadowOf(from).receiveResult(request, shadowOf(to).resultCode, shadowOf(to).resultIntent)
+    }
+
     /** Fills the slide captcha on a screen whose VM fetched it. */
     private fun passCaptcha(vm: com.velrivik.lidot.user.vm.GetSmsCodeVM) {
         Hosts.await { vm.slideVerificationCodeLiveData.value != null }
@@ -109,15 +120,19 @@ class LoginRegisterTest {
     @Test
     fun registeringEndsAtHome() {
         val account = "bob@example.com"
-        val picker = start(SelectCountryRegionActivity::class.java,
-            Intent().putExtra("TYPE", SelectCountryRegionActivity.COUNTRY_REGION_REGISTER))
+        val login = start(ActivityLogin::class.java)
+        click(login, R.id.btn_register)
+        assertTrue(routeAskedFor("/user/SelectCountryRegionActivity"))
+        // The start the router makes for that route, with the extras RouterRuler hands it.
+        login.startActivityForResult(Intent(login, SelectCountryRegionActivity::class.java)
+            .putExtra("TYPE", SelectCountryRegionActivity.COUNTRY_REGION_REGISTER), 100)
+        val (pick, picker) = started(login, SelectCountryRegionActivity::class.java)
         Hosts.await { picker.vm.countryListLiveData.value != null }
         click(picker, R.id.btn_confirm)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_confirm).performClick()
-        Hosts.await { picker.isFinishing }
+        returnResult(login, pick, picker)
 
-        val first = start(ActivityRegisterFirst::class.java, Intent().putExtra("COUNTRY_REGION",
-            shadowOf(picker).resultIntent.getParcelableExtra<android.os.Parcelable>("COUNTRY_REGION")))
+        val first = next(login, ActivityRegisterFirst::class.java)
         type(first, R.id.input_layout_account, account)
         click(first, R.id.btn_get_code)
         passCaptcha(first.vm)
@@ -133,11 +148,54 @@ class LoginRegisterTest {
     }
 
     @Test
+    fun passwordLoginEndsAtHome() {
+        val account = "carol@example.com"
+        Hosts.register(standIns, BrideDexEnvironment.instance.companyId, account, MD5.encryptMD5("secret1"))
+        val login = start(ActivityLogin::class.java)
+        click(login, R.id.btn_login)
+        val details = next(login, ActivityLoginDetails::class.java)
+        type(details, R.id.input_layout_account, account)
+        type(details, R.id.input_layout_password, "secret1")
+        click(details, R.id.cb_policy)
+        click(details, R.id.btn_login)
+        Hosts.await { homeRequested() }
+
+        assertTrue(homeRequested())
+        assertEquals(BrideDexCore.instance.tsUser?.userId, standIns.state().first("users", "email", account).get("id").asString)
+    }
+
+    @Test
+    fun forgottenPasswordIsResetAndLogsIn() {
+        val account = "dave@example.com"
+        Hosts.register(standIns, BrideDexEnvironment.instance.companyId, account, MD5.encryptMD5("secret1"))
+        val details = start(ActivityLoginDetails::class.java)
+        type(details, R.id.input_layout_account, account)
+        click(details, R.id.tv_login_forget_psw)
+        val (forgot, first) = started(details, ActivityForgetPswFirst::class.java)
+        click(first, R.id.btn_get_code)
+        passCaptcha(first.vm)
+        val (enterCode, second) = started(first, ActivityForgetPswSecond::class.java)
+        second.findViewById<EditText>(R.id.et_sms_code).setText(standIns.code(account, 2))
+        val (newPassword, third) = started(second, ActivityForgetPswThird::class.java)
+        type(third, R.id.input_layout_password, "secret2")
+        click(third, R.id.btn_sure)
+        returnResult(second, newPassword, third)
+        returnResult(first, enterCode, second)
+        returnResult(details, forgot, first)
+        Hosts.await { homeRequested() }
+
+        assertTrue(homeRequested())
+        assertTrue(MD5.encryptMD5("secret2").equals(standIns.state().first("users", "email", account).get("password").asString, true))
+    }
+
+    @Test
     fun codeLoginEndsAtHome() {
         val phone = "13800138000"
         Hosts.register(standIns, BrideDexEnvironment.instance.companyId, phone, MD5.encryptMD5("secret1"))
 
-        val first = start(ActivityVerCodeLoginFist::class.java)
+        val details = start(ActivityLoginDetails::class.java)
+        click(details, R.id.text_sms_login)
+        val first = next(details, ActivityVerCodeLoginFist::class.java)
         type(first, R.id.input_layout_account, phone)
         click(first, R.id.btn_get_code)
         passCaptcha(first.vm)
@@ -153,9 +211,11 @@ class LoginRegisterTest {
 
     @Test
     fun emptyAccountShowsItsMessage() {
-        val first = start(ActivityVerCodeLoginFist::class.java)
-        click(first, R.id.btn_get_code)
+        val details = start(ActivityLoginDetails::class.java)
+        type(details, R.id.input_layout_account, "")
+        click(details, R.id.cb_policy)
+        click(details, R.id.btn_login)
         Hosts.await { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(first.getString(R.string.user_login_account_empty), ShadowToast.getTextOfLatestToast())
+        assertEquals(details.getString(R.string.user_login_account_empty), ShadowToast.getTextOfLatestToast())
     }
 }
