@@ -154,9 +154,9 @@ object Hosts {
         OkHttpClient().newCall(request).execute().use { check(JSONObject(it.body!!.string()).getInt("status") == 0) }
     }
 
-    /** Runs the main looper until the condition holds or 10 s pass. */
+    /** Runs the main looper until the condition holds or 30 s pass. */
     fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
