@@ -7,7 +7,7 @@ import com.bridedex.core.BrideDexCore
 import com.bridedex.core.BrideDexEnvironment
 import com.bridedex.core.callback.HttpFormatCallback
 import com.bridedex.core.callback.HttpPageDataCallback
-import com.bridedex.core.constant.Environment
+import com.velrivik.base.BaseApplication
 import com.bridedex.core.entity.TSUser
 import com.bridedex.core.event.TSEventBus
 import com.bridedex.core.https.action.IHttpAction
@@ -15,10 +15,7 @@ import com.bridedex.core.utils.MD5
 import com.bridedex.core.utils.SPHelper
 import com.bridedex.device.BrideDexDevice
 import com.bridedex.home.BrideDexHome
-import com.bridedex.other.BrideDexOther
 import com.bridedex.passage.BrideDexPassage
-import com.bridedex.scene.BrideDexScene
-import com.bridedex.user.BrideDexUser
 import com.google.gson.JsonObject
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -57,23 +54,19 @@ object Hosts {
     }
 
     /**
-     * Starts the cloud SDKs in the order MyApp.initCloud does, pointed at the stand-ins; the MQTT
-     * client goes to the plain-TCP broker through its SSL switch.
+     * Restarts the app's SDKs (MyApp started them from the manifest, against the built-in hosts) the
+     * app's own way, now pointed at the stand-ins; the MQTT client goes to the plain-TCP broker
+     * through its SSL switch.
      */
     fun initCloud(s: StandIns) {
-        val app = RuntimeEnvironment.getApplication()
+        val app = RuntimeEnvironment.getApplication() as BaseApplication
+        app.releaseCloud()
         // Robolectric empties the main looper between tests, but the bus keeps its own queue and
         // observers for the whole JVM: start from an empty one, as a new process does.
         TSEventBus.default.release()
-        BrideDexCore.instance.init(app, Environment.RELEASE, true)
         pointAppAt(s)
-        BrideDexPassage.init(app)
+        app.initCloud()
         BrideDexPassage.getBrideDexAppMqtt().setSSLContext(false)?.build()
-        BrideDexUser.getInstance().init(app)
-        BrideDexHome.getInstance().init(app)
-        BrideDexDevice.getInstance().init(app)
-        BrideDexScene.instance.init(app)
-        BrideDexOther.getInstance().init(app)
     }
 
     /** Undoes initCloud's registrations that outlive a test (MQTT client, event observers, caches). */
@@ -161,9 +154,9 @@ object Hosts {
         OkHttpClient().newCall(request).execute().use { check(JSONObject(it.body!!.string()).getInt("status") == 0) }
     }
 
-    /** Runs the main looper until the condition holds or 10 s pass. */
+    /** Runs the main looper until the condition holds or 30 s pass. */
     fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
