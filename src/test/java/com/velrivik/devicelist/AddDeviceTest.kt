@@ -24,13 +24,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.cloud.Json
 import stubs.devices.BleLamp
 import testing.Hosts
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class AddDeviceTest {
 
     private fun nearby(s: stubs.StandIns, vararg macs: String): List<com.google.gson.JsonObject> {

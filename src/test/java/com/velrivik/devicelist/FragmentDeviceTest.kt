@@ -16,12 +16,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.cloud.Json
 import testing.Hosts
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class FragmentDeviceTest {
 
     /** The device tab: the family and its rooms as tabs, its weather, the Bluetooth banner, an invitation accepted. */

@@ -12,12 +12,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.cloud.Json
 import testing.Hosts
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class FragmentFamilyDeviceListTest {
 
     /** A lamp's card on the device tab: its switch and brightness reach the lamp over MQTT; a tap opens the page its component names. */

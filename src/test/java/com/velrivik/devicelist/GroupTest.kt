@@ -16,13 +16,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.cloud.Json
 import testing.Hosts
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class GroupTest {
 
     /** The device tab's groups: two lamps made a group, the group edited to take a third, then opened. */

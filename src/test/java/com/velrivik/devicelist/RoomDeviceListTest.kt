@@ -12,12 +12,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.cloud.Json
 import testing.Hosts
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class RoomDeviceListTest {
 
     /** The family's rooms; a room opens its device list, where a device is renamed, moved and deleted. */

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowScanResult
 import stubs.cloud.Json
@@ -36,7 +35,6 @@ import java.util.Base64
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class ScanQrTest {
 
     /** A code as the app's share codes are made: Base64 of the JSON after a "?". */
