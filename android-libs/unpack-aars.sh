@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks each copied AAR into target/aar/<name>/, puts its classes (and its libs/*.jar) into target/classes,
+# Unpacks each copied AAR into target/aar/<name>/, puts its classes (and its libs/*.jar, with their Kotlin module
+# files) into target/classes,
 # and rewrites three forms of its compiled resources that Debian's aapt (v1) rejects.
 set -euo pipefail
 cd "$(dirname "$0")/target"
@@ -11,6 +12,8 @@ for f in aars/*.aar; do
   mkdir -p "$d" && unzip -qo "$f" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d classes -x 'META-INF/*'
+    # Kotlin finds an AAR's top-level functions (core-ktx's extensions) through its module file.
+    [ -f "$j" ] && { unzip -qo "$j" 'META-INF/*.kotlin_module' -d classes 2>/dev/null || true; }
   done
   if [ -d "$d/res" ]; then
     find "$d/res" -path '*/values*/*.xml' -exec sed -i -E \

@@ -2,8 +2,11 @@ package com.bridedex.core.constant
 
 /**
  * 线路类型
+ *
+ * Changing [value] rewrites the code for this constant everywhere, since each enum entry is a
+ * single shared instance.
  */
-enum class LineTypeEnum(private var value: Int) {
+enum class LineTypeEnum(var value: Int) {
 
     WIFI(0),
     HONEYCOMB(1),
@@ -18,17 +21,5 @@ enum class LineTypeEnum(private var value: Int) {
     WIFI_BLUETOOTH(10),
     WIFI_BLE_SIG_MESH(11),
     BLE_SIG_MESH(12);
-
-    fun getValue(): Int {
-        return this.value
-    }
-
-    /**
-     * Changing this rewrites the code for this constant everywhere, since each enum entry is a
-     * single shared instance.
-     */
-    fun setValue(value: Int) {
-        this.value = value
-    }
 
 }

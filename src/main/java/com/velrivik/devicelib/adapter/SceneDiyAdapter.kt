@@ -23,7 +23,8 @@ import com.bridedex.core.entity.Languages
 class SceneDiyAdapter(context: Context, listData: List<SceneDetailBean>, productId: String, var icSegment: Int = 1) :
     BaseRvAdapter<SceneDetailBean>(context, listData) {
 
-    var diyEffectOperationListener: SceneOperationListener? = null
+    private var diyEffectOperationListener: SceneOperationListener? = null
+    fun setDiyEffectOperationListener(listener: SceneOperationListener?) { diyEffectOperationListener = listener }
     var selectedEffect: SceneDetailBean? = null
     /**
      * Looked up once per adapter instance for this productId, on first use; it may be null.

@@ -213,7 +213,7 @@ class LampBeadSettingDialog(context: Context) : Dialog(context, R.style.dialog_N
         edtSegmentNums?.setText(segment.toString())
     }
 
-    interface OnClickConfirmLister {
+    fun interface OnClickConfirmLister {
         fun onConfirm(icNum: Int, segmentNum: Int)
     }
 

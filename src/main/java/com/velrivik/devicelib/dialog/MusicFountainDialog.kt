@@ -112,7 +112,7 @@ class MusicFountainDialog(context: Context, showDirection: Boolean) :
         val tvSenValue = rootView.findViewById<TextView>(R.id.tv_sen_value)
 
         val context = context
-        colorAdapter = MySingleColorAdapter(context, true)
+        colorAdapter = MySingleColorAdapter(context, true, 0)
         colorAdapter.setListener(object : MySingleColorAdapter.OnItemClickListener {
             override fun selectColor(color: ColourBean) {
 
@@ -145,14 +145,14 @@ class MusicFountainDialog(context: Context, showDirection: Boolean) :
         colorAdapter.updateList(ColorMatchUtils.getDefaultColorList())
 
         icEffectAdapter = IcDirectionAdapter(context).apply {
-            setMSelectDirectionCallback(object : IcDirectionAdapter.SelectDirectionCallback {
+            mSelectDirectionCallback = object : IcDirectionAdapter.SelectDirectionCallback {
                 override fun callback(direction: Int) {
                     mDirection = direction
                 }
-            })
+            }
 
         }.also {
-            it.setMAX(3)
+            it.MAX = 3
         }
         rcvDirection?.apply {
             layoutManager = GridLayoutManager(context, 3)
@@ -255,7 +255,7 @@ class MusicFountainDialog(context: Context, showDirection: Boolean) :
     }
 
 
-    fun setDirectionValue(listValue: MutableList<ComponentEntity.Value>) {
+    fun setDirectionValue(listValue: List<ComponentEntity.Value>) {
         icEffectAdapter.updateList(listValue)
     }
 
@@ -268,7 +268,7 @@ class MusicFountainDialog(context: Context, showDirection: Boolean) :
      * Int string. For example, two colours give two such blocks joined in adapter order. An effect
      * with no entry in tempDataMap sends no colour blocks and a sensitivity of 50.
      */
-    fun parseData(eff: Int): List<TSAttribute> {
+    fun parseData(eff: Int): MutableList<TSAttribute> {
         val colorList = tempDataMap[eff]?.colorList
         val builder = StringBuilder()
         colorList?.forEach {
@@ -338,7 +338,7 @@ class MusicFountainDialog(context: Context, showDirection: Boolean) :
     }
 
     interface OnClickConfirmLister {
-        fun onConfirm(dataList: List<TSAttribute>)
+        fun onConfirm(dataList: MutableList<TSAttribute>)
     }
 
 }

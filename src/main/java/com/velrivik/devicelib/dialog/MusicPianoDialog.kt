@@ -224,14 +224,14 @@ class MusicPianoDialog(context: Context) : Dialog(context, R.style.dialog_NoTitl
     }
 
     interface OnClickConfirmLister {
-        fun onConfirm(dataList: List<TSAttribute>)
+        fun onConfirm(dataList: MutableList<TSAttribute>)
     }
 
     /**
      * Stores the confirmed values in the temp fields so a later showDialog(null) can restore them,
      * then builds the attributes sent to the listener.
      */
-    fun parseData(): List<TSAttribute> {
+    fun parseData(): MutableList<TSAttribute> {
         tempSentivity = sentivity
         tempKeyNums = Integer.parseInt(edtKeyNums?.text.toString())
         tempColorGrSwitch = scMusicGradient?.isChecked == true

@@ -53,7 +53,7 @@ class MusicRhythmDialog(val context: Context) {
     private var showMusicState = true
 
     interface OnClickConfirmLister {
-        fun onConfirm(dataList: List<TSAttribute>)
+        fun onConfirm(dataList: MutableList<TSAttribute>)
     }
 
     init {
@@ -155,7 +155,7 @@ class MusicRhythmDialog(val context: Context) {
         }
     }
 
-    fun parseData(eff: Int): List<TSAttribute> {
+    fun parseData(eff: Int): MutableList<TSAttribute> {
         val data = mutableListOf<TSAttribute>()
         val tempData = tempDataMap[eff]
         tempData?.let {

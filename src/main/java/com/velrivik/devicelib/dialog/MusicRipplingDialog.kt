@@ -200,13 +200,13 @@ class MusicRipplingDialog(context: Context) : Dialog(context, R.style.dialog_NoT
     }
 
     interface OnClickConfirmLister {
-        fun onConfirm(dataList: List<TSAttribute>)
+        fun onConfirm(dataList: MutableList<TSAttribute>)
     }
 
     /**
      * 音乐律动数据
      */
-    fun parseData(): List<TSAttribute> {
+    fun parseData(): MutableList<TSAttribute> {
         val colorData = colorAdapter.hexColorData
         val colorValue = StringBuilder()
         // Each colour from the adapter gets "00" in front, in list order; entries "A" and "B" give

@@ -170,8 +170,8 @@ class MusicSeparationDialog(context: Context) : Dialog(context, R.style.dialog_N
      * Besides building the attributes, this snapshots the confirmed state into the temp fields.
      * Cancel skips it, so unconfirmed edits are dropped on the next showDialog(null).
      */
-    fun parseData(): List<TSAttribute> {
-        val colorHex = colorAdapter.getHexColorData()
+    fun parseData(): MutableList<TSAttribute> {
+        val colorHex = colorAdapter.hexColorData
         val stringBuilder = StringBuilder()
         for (hexStr in colorHex) {
             // Each colour gets a "00" prefix and they are joined in list order:
@@ -201,7 +201,7 @@ class MusicSeparationDialog(context: Context) : Dialog(context, R.style.dialog_N
     }
 
     interface OnClickConfirmLister {
-        fun onConfirm(dataList: List<TSAttribute>)
+        fun onConfirm(dataList: MutableList<TSAttribute>)
     }
 
     /**
@@ -222,7 +222,7 @@ class MusicSeparationDialog(context: Context) : Dialog(context, R.style.dialog_N
             swGradientColor?.isChecked = it.musicGradient
             // Inverse of the slider mapping. A direction outside 1..3 leaves the slider where it
             // was.
-            when (it.getDirection()) {
+            when (it.direction) {
                 1 -> {
                     seekBarSeparation?.progress = 0
                 }

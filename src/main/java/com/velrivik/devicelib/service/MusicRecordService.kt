@@ -160,7 +160,7 @@ class MusicRecordService : Service() {
         recordThread = MusicVolumeRecordThread()
 
 
-        recordThread?.setChangeRangeListener(object : MusicVolumeRecordThread.VolumeChangeRangeListener {
+        recordThread?.changeRangeListener = object : MusicVolumeRecordThread.VolumeChangeRangeListener {
             // current is a percentage. For example, 40 gives a brightness factor of 0.4.
             override fun changeBright(current: Int, needChangeColor: Boolean) {
                 if (needChangeColor && autoColor) {
@@ -188,10 +188,10 @@ class MusicRecordService : Service() {
                         )
                 }
             }
-        })//监听分贝的变化
-        recordThread?.setMSensitivity(sensitivity)
-        recordThread?.setMBright(brightness)
-        recordThread?.setDynamicMode(mode == 1)
+        }//监听分贝的变化
+        recordThread?.mSensitivity = sensitivity
+        recordThread?.mBright = brightness
+        recordThread?.dynamicMode = mode == 1
         recordThread?.start()
 
         // After a restart the intent is null, so the fallback defaults above apply.
@@ -214,15 +214,15 @@ class MusicRecordService : Service() {
         // Null fields mean "unchanged", so partial updates are allowed.
         event.sensitivity?.let {
             sensitivity = it
-            recordThread?.setMSensitivity(it)
+            recordThread?.mSensitivity = it
         }
         event.brightness?.let {
             brightness = it
-            recordThread?.setMBright(it)
+            recordThread?.mBright = it
         }
         event.mode?.let {
             mode = it
-            recordThread?.setDynamicMode(it == 1)
+            recordThread?.dynamicMode = it == 1
         }
         // Color and autoColor are not passed to the thread. They take effect at the next
         // changeBright callback.

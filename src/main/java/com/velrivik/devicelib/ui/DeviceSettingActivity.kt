@@ -256,7 +256,7 @@ class DeviceSettingActivity :BaseActivity<SettingVM>(),CompoundButton.OnCheckedC
         findViewById<TextView>(R.id.text_lamp_bead_amount).setOnClickListener(this)
 
         //修改名称
-        vm.getDeviceModifyNameLiveData().observe(this){
+        vm.deviceModifyNameLiveData.observe(this){
             // Null emissions are ignored. Only a non-null result broadcasts the list change and
             // shows the toast.
             if(it!=null){
@@ -290,11 +290,11 @@ class DeviceSettingActivity :BaseActivity<SettingVM>(),CompoundButton.OnCheckedC
             }
         }
 
-        vm.getUpdatedAttributeMap().observe(this){
+        vm.updatedAttributeMap.observe(this){
             updateAttributeUI()
         }
 
-        vm.getBtConnectStatus().observe(this){
+        vm.btConnectStatus.observe(this){
             // Only 1 and 2 change the UI. Any other status leaves the controls as they are.
             when(it){
                 1->{
@@ -311,7 +311,7 @@ class DeviceSettingActivity :BaseActivity<SettingVM>(),CompoundButton.OnCheckedC
             updateOnlineUI(it==true)
         }
 
-        vm.getHasNewVersion().observe(this){
+        vm.hasNewVersion.observe(this){
             // Shared devices never show firmware update state, whatever the check returns.
             if(!isShared){
                 if(it==true){
@@ -343,7 +343,7 @@ class DeviceSettingActivity :BaseActivity<SettingVM>(),CompoundButton.OnCheckedC
         val enable:Boolean = if(ble){
             true
         }else{
-            vm.getMTSDevice()?.deviceFields?.online==1
+            vm.mtsDevice?.deviceFields?.online==1
         }
         findViewById<View>(R.id.v_wake_up).isEnabled = enable
         findViewById<TextView>(R.id.text_wake_up).isEnabled = enable
@@ -371,7 +371,7 @@ class DeviceSettingActivity :BaseActivity<SettingVM>(),CompoundButton.OnCheckedC
                     // and duration go out as their last known values, or as the defaults if the
                     // device never reported them.
                     mWakeupMap["timer_switch"]?.v = isChecked
-                    vm.getMTSDevice()?.pointDataMap?.let {
+                    vm.mtsDevice?.pointDataMap?.let {
                         // The tip text is refreshed only if the device already reported "wakeup",
                         // but the command below is sent either way. If pointDataMap is null, the
                         // text is not touched at all.
@@ -397,7 +397,7 @@ class DeviceSettingActivity :BaseActivity<SettingVM>(),CompoundButton.OnCheckedC
                 //助眠
                 R.id.sw_sleeping->{
                     mSleepingMap["timer_switch"]?.v = isChecked
-                    vm.getMTSDevice()?.pointDataMap?.let {
+                    vm.mtsDevice?.pointDataMap?.let {
                         if(it.containsKey("sleeping")){
                             val repeat = if(mSleepingMap.contains("repeat")){mSleepingMap["repeat"]}else{null}
                             val startTime = if(mSleepingMap.contains("start_time")){mSleepingMap["start_time"]}else{null}
@@ -429,19 +429,19 @@ class DeviceSettingActivity :BaseActivity<SettingVM>(),CompoundButton.OnCheckedC
             R.id.view_device_name->{
                 // The current name is preloaded on each open, so a cancelled edit does not persist
                 // in the shared entity.
-                mNameDialogEntity.input = vm.getMTSDevice()?.deviceName
+                mNameDialogEntity.input = vm.mtsDevice?.deviceName
                 DialogUtil.showCommonInputDialog(this@DeviceSettingActivity,mNameDialogEntity)
             }
             R.id.text_device_info->{
                 val intent = Intent(this@DeviceSettingActivity,DeviceInfoActivity::class.java)
-                intent.putExtra("deviceId",vm.getMTSDevice()?.id)
+                intent.putExtra("deviceId",vm.mtsDevice?.id)
                 startActivity(intent)
             }
             R.id.v_wake_up->{
                 val intent = Intent(this@DeviceSettingActivity,LightSettingActivity::class.java)
                 intent.putExtra("type",0)
                 intent.putExtra("first",wakeupFirst)
-                intent.putExtra("device",vm.getMTSDevice() as Parcelable?)
+                intent.putExtra("device",vm.mtsDevice as Parcelable?)
                 // The map is a LinkedHashMap, which implements Serializable, so this cast passes
                 // it through.
                 intent.putExtra("attributes",mWakeupMap as? Serializable)
@@ -451,7 +451,7 @@ class DeviceSettingActivity :BaseActivity<SettingVM>(),CompoundButton.OnCheckedC
                 val intent = Intent(this@DeviceSettingActivity,LightSettingActivity::class.java)
                 intent.putExtra("type",1)
                 intent.putExtra("first",sleepingFirst)
-                intent.putExtra("device",vm.getMTSDevice() as Parcelable?)
+                intent.putExtra("device",vm.mtsDevice as Parcelable?)
                 intent.putExtra("attributes",mSleepingMap as? Serializable)
                 startActivity(intent)
             }
@@ -459,13 +459,13 @@ class DeviceSettingActivity :BaseActivity<SettingVM>(),CompoundButton.OnCheckedC
                 setElectricityReaction()
             }
             R.id.text_wifi_setting->{
-                vm.getMTSDevice()?.id?.let {
+                vm.mtsDevice?.id?.let {
                     RouterRuler.getInstance().startNetFirstActivity(this@DeviceSettingActivity,it,false)
                 }
             }
             R.id.text_wifi_firmware->{
                 val intent = Intent(this@DeviceSettingActivity,FirmwareUpdateActivity::class.java)
-                intent.putExtra("deviceId",vm.getMTSDevice()?.id)
+                intent.putExtra("deviceId",vm.mtsDevice?.id)
                 startActivity(intent)
             }
             R.id.text_delete_device->{
@@ -482,7 +482,7 @@ class DeviceSettingActivity :BaseActivity<SettingVM>(),CompoundButton.OnCheckedC
             }
             R.id.text_share_device->{
                 val intent = Intent(this@DeviceSettingActivity,ShareDeviceListActivity::class.java)
-                intent.putExtra("deviceId",vm.getMTSDevice()?.id)
+                intent.putExtra("deviceId",vm.mtsDevice?.id)
                 startActivity(intent)
             }
             R.id.text_lamp_bead_amount->{
@@ -497,7 +497,7 @@ class DeviceSettingActivity :BaseActivity<SettingVM>(),CompoundButton.OnCheckedC
      * to the default text. If the key is absent, only the flag is set and the UI is left as is.
      */
     private fun updateAttributeUI(){
-        vm.getMTSDevice()?.pointDataMap?.let {
+        vm.mtsDevice?.pointDataMap?.let {
             // 启动唤醒
             var timerSwitch: TSAttribute? = null
             var repeat: TSAttribute? = null

@@ -97,7 +97,7 @@ class ERCustomizationActivity : BaseActivity<ElectricityReactionVM>() {
     }
 
 
-    private fun initCollectionColor(collection:MutableList<ColourBean>){
+    private fun initCollectionColor(collection:List<ColourBean?>){
         collectionColorAdapter?.updateList(collection)
     }
 

@@ -80,10 +80,10 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
     }
 
     override fun initData() {
-        getMTitleBar().setTitleText("DIY")
+        mTitleBar.setTitleText("DIY")
         val diyId = intent.getStringExtra("diyId")
         if (diyId != null) {
-            getMTitleBar().setRight1Drawable(R.drawable.diy_delete_icon)
+            mTitleBar.setRight1Drawable(R.drawable.diy_delete_icon)
             // A diyId that is not in the temp list leaves sceneDetailBean null, so the screen
             // starts as a new scene.
             BrideDexLight.getInstance().localTempDiyScene?.forEach {
@@ -279,7 +279,7 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
         findViewById<AppCompatSeekBar>(R.id.seekbar_speed).progress = sceneInfoBean.speed
         // For example, speed 50 is shown as 50%.
         findViewById<TextView>(R.id.tv_speed_value).text = String.format(Locale.getDefault(),"%d%%",sceneInfoBean.speed)
-        val beans: ArrayList<ColourBean> = LightBaseUtils.colorStrToColorBean(sceneInfoBean.color1)
+        val beans: MutableList<ColourBean> = LightBaseUtils.colorStrToColorBean(sceneInfoBean.color1)
         colorAdapter.updateList(beans)
     }
 
@@ -367,7 +367,7 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
         findViewById<View>(R.id.view_effect).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_preview).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_save).setOnClickListener(this)
-        getMTitleBar().getTv_right1()?.setOnClickListener(this)
+        mTitleBar.tv_right1?.setOnClickListener(this)
         findViewById<FrameLayout>(R.id.btn_collect).setOnClickListener(this)
         findViewById<ConstraintLayout>(R.id.btn_pick_color).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_pick_color).setOnClickListener(this)
@@ -437,7 +437,7 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
                 }
                 vm.colorModeLightColourAdd(list, true)
             }
-        } else if (v === getMTitleBar().getTv_right1()) {
+        } else if (v === mTitleBar.tv_right1) {
             // The delete icon is set only when diyId was passed. A bean without an id makes this
             // click do nothing.
             sceneDetailBean!!.id?.let {
@@ -491,7 +491,7 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
 
     private fun getEffectData(isCopy:Boolean): Boolean {
         val effect = findViewById<TextView>(R.id.tv_effect_value).text.toString()
-        val colorList = colorAdapter.getHexColorData()
+        val colorList = colorAdapter.hexColorData
 
         if (colorList.isEmpty()&& isCopy){
             playToast(getString(R.string.device_select_at_least_color))
@@ -570,11 +570,11 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
             allByte[index]=(effectBean.tempValue.toByte())
             index++
 
-            copySceneDetailBean?.sceneInfoList?.add(effectBean)
+            (copySceneDetailBean?.sceneInfoList as ArrayList<SceneInfoBean>?)?.add(effectBean)
         }
 
         // Preview, save and the change check in onBackPressed all read effectStr after this call.
-        effectStr = Tools.byteToHex(allByte)
+        effectStr = Tools.bytesToHexString(allByte)
         return true
     }
 

@@ -187,13 +187,13 @@ class EditMyICColorActivity : BaseActivity<EditMyMultiColorVM>() {
     private fun initMultiColor() {
         findViewById<RecyclerView>(R.id.rcv_multi_color).layoutManager = LinearLayoutManager(this)
         multiColorAdapter = MyMultipleColorAdapter(this, true,true)
-        multiColorAdapter.setSizeChangeListener(object :MyMultipleColorAdapter.OnItemSizeChangeListener{
+        multiColorAdapter.sizeChangeListener = object :MyMultipleColorAdapter.OnItemSizeChangeListener{
             override fun colorSizeChange(num: Int) {
                 findViewById<TextView>(R.id.tv_tips).text =
                     getString(R.string.device_color_drag_tips2, num)
             }
 
-        })
+        }
         findViewById<RecyclerView>(R.id.rcv_multi_color).adapter = multiColorAdapter
         if (multiColorList.isNotEmpty()){
             multiColorAdapter.updateList(multiColorList)

@@ -57,7 +57,7 @@ class FirmwareUpdateActivity : BaseActivity<FirmwareUpdateVM>() {
                 for (v in it){
                     val firmwareUpdateTask = v.upgradeTask
                     if (firmwareUpdateTask != null) {
-                        vm.setFirmwareUpdateTask(firmwareUpdateTask)
+                        vm.firmwareUpdateTask = firmwareUpdateTask
                         val status = v.updateStatus
                         // Status 1 shows the upgrading panel. Null or any other value shows the
                         // new-version panel.

@@ -122,7 +122,7 @@ class PickingColorActivity : BaseActivity<PickingColorVM>() {
         cameraPermissionEntity.msgColor = ContextCompat.getColor(this, R.color.color_text_hint)
         cameraPermissionEntity.leftBtnText = getString(R.string.user_agree)
         cameraPermissionEntity.leftTextColorRes = R.color.theme_color
-        cameraPermissionEntity.leftClick = {
+        cameraPermissionEntity.leftClick = View.OnClickListener {
             DialogUtil.dismissDialog()
             permissionsManager?.requestPermissions(
                 100, requestPermissionCallBack,
@@ -144,8 +144,8 @@ class PickingColorActivity : BaseActivity<PickingColorVM>() {
         permissionEntity.leftTextColorRes = R.color.color_text_hint
         permissionEntity.rightBtnText = getString(R.string.net_open_location_dialog_confirm)
         permissionEntity.rightTextColorRes = R.color.theme_color
-        permissionEntity.leftClick = { DialogUtil.dismissDialog() }
-        permissionEntity.rightClick = {
+        permissionEntity.leftClick = View.OnClickListener { DialogUtil.dismissDialog() }
+        permissionEntity.rightClick = View.OnClickListener {
             DialogUtil.dismissDialog()
             starAppSetting(this)
         }
@@ -156,13 +156,13 @@ class PickingColorActivity : BaseActivity<PickingColorVM>() {
         when (v.id) {
             R.id.btn_next -> {
                 // Also guarded here so that an empty result is never returned.
-                if (colorAdapter.getSelectedColors().size == 0) {
+                if (colorAdapter.selectedColors.size == 0) {
                     return
                 }
                 val intent = Intent()
                 // The selected list is cast to Serializable so it fits in the extra; a list that
                 // is not Serializable would throw here.
-                intent.putExtra("colors", colorAdapter.getSelectedColors() as Serializable)
+                intent.putExtra("colors", colorAdapter.selectedColors as Serializable)
                 setResult(RESULT_OK, intent)
                 finish()
             }
@@ -238,13 +238,13 @@ class PickingColorActivity : BaseActivity<PickingColorVM>() {
     }
 
     override fun initLiveData() {
-        vm.getColorListLiveData().observe(this) {
+        vm.colorListLiveData.observe(this) {
             // Marks that colors for the current picture have arrived.
             pickingColorFinish = true
             colorAdapter.updateColor(it)
         }
         // Any selection error shows a toast and leaves the screen without a result.
-        vm.getSelectErrorLiveData().observe(this) {
+        vm.selectErrorLiveData.observe(this) {
             playToast("Please select a photo")
             onBackPressed()
         }

@@ -99,7 +99,7 @@ class ShareDeviceListActivity : BaseListActivity<ShareDeviceListVM, TSDeviceShar
         addEmptyView(emptyView)
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         // Other views fall through to the base class handling only.
         if (v == tvRight1){

@@ -21,7 +21,8 @@ import kotlinx.android.synthetic.main.layout_foreground_color_view.*
 
 class ForegroundColorView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     RelativeLayout(context, attrs, defStyleAttr),View.OnClickListener {
-    var callBack: ViewCallBack? = null
+    private var callBack: ViewCallBack? = null
+    fun setCallBack(callBack: ViewCallBack?) { this.callBack = callBack }
     private var selectColorDialog: SelectColorDialog? = null
     private lateinit var singlePointSegmentAdapter: SinglePointSegmentAdapter
     private var isPaint = true// 画笔状态
@@ -258,14 +259,14 @@ class ForegroundColorView @JvmOverloads constructor(context: Context?, attrs: At
         }
     }
 
-    var collectionColorList: List<Int> = ArrayList()
+    var collectionColorList: MutableList<Int> = ArrayList()
 
     /**
      * 设置灯带点数 每次设置后 就会清空
      */
     fun setICNumber(number: Int) {
         this.icNumber = number
-        singlePointSegmentAdapter.setColorSize(icNumber)
+        singlePointSegmentAdapter.colorSize = icNumber
         // All points are reset to unlit whenever the count changes.
         initColorList()
     }
@@ -301,12 +302,12 @@ class ForegroundColorView @JvmOverloads constructor(context: Context?, attrs: At
      */
     private val cleanSureCommonEntity by lazy {
         val entity = DialogCommonEntity()
-        entity.leftClick = { DialogUtil.dismissDialog() }
+        entity.leftClick = View.OnClickListener { DialogUtil.dismissDialog() }
         entity.leftBtnText = context?.getString(R.string.common_string_cancel)
         entity.rightBtnText = context?.getString(R.string.common_text_confirm)
         entity.title = context?.getString(R.string.device_clean_all_forecolor)
         // Clearing also wipes both history stacks, so the clear cannot be undone.
-        entity.rightClick = {
+        entity.rightClick = View.OnClickListener {
             initColorList()
             singlePointSegmentAdapter.updateColorNumber(colorList.size, colorList)
             backStack.clear()

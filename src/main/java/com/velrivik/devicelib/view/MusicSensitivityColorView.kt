@@ -30,7 +30,8 @@ class MusicSensitivityColorView @JvmOverloads constructor(
 
     private var recommendColorAdapter: MySingleColorAdapter? = null
 
-    var callBack: ViewCallBack? = null
+    private var callBack: ViewCallBack? = null
+    fun setCallBack(callBack: ViewCallBack?) { this.callBack = callBack }
 
     var tvSenValue: TextView? = null
 

@@ -29,7 +29,8 @@ class MyFavoriteColorView @JvmOverloads constructor(
     private var showMultiColor = false
     private var collectionColorAdapter: MySingleColorAdapter? = null
     private var multiColorAdapter: MyMultipleColorAdapter? = null
-    var callBack: ViewCallBack? = null
+    private var callBack: ViewCallBack? = null
+    fun setCallBack(callBack: ViewCallBack?) { this.callBack = callBack }
     lateinit var multiRcv: RecyclerView
     lateinit var singleColorRCV: RecyclerView
 
@@ -93,7 +94,7 @@ class MyFavoriteColorView @JvmOverloads constructor(
         // showMultiColor from XML is passed to the adapter at creation and is not changed
         // afterwards.
         multiColorAdapter = MyMultipleColorAdapter(context, showMultiColor, false)
-        multiColorAdapter?.setListener(object : MyMultipleColorAdapter.OnItemClickListener {
+        multiColorAdapter?.listener = object : MyMultipleColorAdapter.OnItemClickListener {
             override fun selectColor(colors: ColourBean) {
                 callBack?.onMultiColorBack(colors)
             }
@@ -101,7 +102,7 @@ class MyFavoriteColorView @JvmOverloads constructor(
             override fun showMore() {
                 callBack?.multiColorShowMore()
             }
-        })
+        }
         multiRcv.layoutManager = LinearLayoutManager(context)
         multiRcv.adapter = multiColorAdapter
     }
@@ -115,21 +116,21 @@ class MyFavoriteColorView @JvmOverloads constructor(
         edit_collect.setOnClickListener(this)
     }
 
-    fun initCollectionColor(colors: MutableList<ColourBean>) {
+    fun initCollectionColor(colors: List<ColourBean>) {
         collectionColorAdapter?.updateList(colors)
         callBack?.recalculateViewPageHeight()
     }
 
-    fun initMultiColor(colours: MutableList<ColourBean>) {
+    fun initMultiColor(colours: List<ColourBean>) {
         multiColorAdapter?.updateList(colours)
         callBack?.recalculateViewPageHeight()
     }
 
-    fun getSingleColorData(): MutableList<ColourBean> {
+    val singleColorData: MutableList<ColourBean> get() {
         return collectionColorAdapter?.data as MutableList<ColourBean>
     }
 
-    fun getMultiColorData(): MutableList<ColourBean> {
+    val multiColorData: MutableList<ColourBean> get() {
         return multiColorAdapter?.data as MutableList<ColourBean>
     }
 

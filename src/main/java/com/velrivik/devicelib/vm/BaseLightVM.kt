@@ -50,7 +50,7 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
      */
     open var brightness: Int = 50
 
-    var deviceDetailLiveData = MutableLiveData<TSDevice>()
+    var deviceDetailLiveData = MutableLiveData<TSDevice?>()
     var responseDeviceLiveData = MutableLiveData<TSDevice>()
     var colorModeLightColourListLiveData = MutableLiveData<List<ColourBean>>()
     var warmModeLightColourListLiveData = MutableLiveData<List<ColourBean>>()
@@ -67,7 +67,7 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
     /**
      * Keyed by scene classify id. Filled by getFixScene.
      */
-    val fixSceneBean = HashMap<String, MutableList<SceneDetailBean>>()
+    val fixSceneBean = HashMap<String?, MutableList<SceneDetailBean>>()
 
     /**
      * 场景集合对应在标签栏中的位置
@@ -92,18 +92,18 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
             override fun onSuccess(action: IHttpAction, data: TSDevice?) {
                 // Only the detail fields are taken from the cloud reply. A missing reply leaves an
                 // empty TSDeviceField, so the online check below reads as offline.
-                super@BaseLightVM.getMTSDevice()?.let {
+                super@BaseLightVM.mtsDevice?.let {
                     it.deviceFields = data?.deviceFields ?: TSDeviceField()
                 }
                 // Point data from the cloud replaces the local map only while no BLE connection to
                 // this device is in progress, so values arriving over BLE are not overwritten by
                 // the cloud snapshot.
                 if (!BleDeviceManager.instance.isConnectingDevice(device.extAddr)) {
-                    super@BaseLightVM.getMTSDevice()?.pointDataMap = data?.pointDataMap
+                    super@BaseLightVM.mtsDevice?.pointDataMap = data?.pointDataMap
                 }
                 // Online status is recomputed from the fetched fields and overrides the value
                 // taken from the init argument.
-                online = super@BaseLightVM.getMTSDevice()?.deviceFields?.online == 1
+                online = super@BaseLightVM.mtsDevice?.deviceFields?.online == 1
                 super.onSuccess(action, data)
             }
         })
@@ -187,7 +187,7 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
                     controlList.add(diyIdAttribute)
                     val effects = it.pointDataMap["DIY_effects"]?.asByeArray
                     if (effects != null) {
-                        TSAttribute.newByteArrayAttribute(20, effects)
+                        controlList.add(TSAttribute.newByteArrayAttribute(20, effects))
                     }
                     val sceneIdAttribute = TSAttribute.newIntAttribute(
                         22,
@@ -226,7 +226,7 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
                 controlList.add(diyIdAttribute)
                 val effects = it.pointDataMap["DIY_effects"]?.asByeArray
                 if (effects != null) {
-                    TSAttribute.newByteArrayAttribute(20, effects)
+                    controlList.add(TSAttribute.newByteArrayAttribute(20, effects))
                 }
                 val sceneIdAttribute = TSAttribute.newIntAttribute(22, 0)
                 controlList.add(sceneIdAttribute)
@@ -234,7 +234,7 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
                 fixSceneBean.entries.forEach { mutableEntry ->
                     mutableEntry.value.forEach {
                         if (sceneId == it.sceneId && it.command != null) {
-                            sendDiyExecute(it.command)
+                            sendDiyExecute(it.command!!)
                         }
                     }
                 }
@@ -261,7 +261,7 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
      * 获取灯 工作模式 - 模式值
      * @return Int 模式值
      */
-    fun getDeviceWorkMode(): Int {
+    val deviceWorkMode: Int get() {
         // Returns mode 2 when the device has not reported work_mode.
         return mtsDevice?.pointDataMap?.get("work_mode")?.asSignedInt
             ?: 2
@@ -271,7 +271,7 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
      * 获取灯 拾音设备 - 模式值 内置、外置拾音
      * @return Int 模式值
      */
-    fun getMusicModeType(): Int {
+    val musicModeType: Int get() {
         // Returns 1 when pickup_equipment has not been reported.
         return mtsDevice?.pointDataMap?.get("pickup_equipment")?.asSignedInt
             ?: 1
@@ -323,9 +323,9 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
         val bluetoothManager =
             context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
         // A missing BluetoothManager or adapter counts as disabled.
-        setBluetoothEnable(bluetoothManager?.adapter?.isEnabled ?: false)
-        Log.i("BLELogEnable", "bluetoothEnable == ${getBluetoothEnable()}")
-        return getBluetoothEnable()
+        bluetoothEnable = bluetoothManager?.adapter?.isEnabled ?: false
+        Log.i("BLELogEnable", "bluetoothEnable == $bluetoothEnable")
+        return bluetoothEnable
     }
 
     fun isBleConnecting(): Boolean {

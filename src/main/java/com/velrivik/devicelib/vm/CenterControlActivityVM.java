@@ -119,7 +119,7 @@ public class CenterControlActivityVM extends BaseViewModel implements OnlineStat
     }
 
     @Override
-    public void onlineStatus(List<DeviceOnlineStatus> list) {
+    public void onlineStatus(List<? extends DeviceOnlineStatus> list) {
         for (DeviceOnlineStatus onlineStatus : list) {
             // The status list can cover other devices; only the entry matching this device's id is
             // applied.

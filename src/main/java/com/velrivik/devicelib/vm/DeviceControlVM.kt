@@ -47,7 +47,7 @@ open class DeviceControlVM : BaseViewModel() {
 
     lateinit var deviceSPHelper: DeviceSPHelper
 
-    var mTSDevice: TSDevice? = null
+    var mtsDevice: TSDevice? = null
 
     // 键值更新
     val updatedAttributeMap: MutableLiveData<Map<String, TSAttribute>> = MutableLiveData()
@@ -86,9 +86,9 @@ open class DeviceControlVM : BaseViewModel() {
      * 监听设备属性上传事件
      */
     protected val deviceAttributeUpdateCallback = object : AttributeUpdateCallback {
-        override fun onDeviceAttributeUpdate(response: MutableList<MqttDataRec>) {
+        override fun onDeviceAttributeUpdate(response: List<MqttDataRec>) {
             //如果是使用蓝牙，就不用处理MQTT发过来的
-            if (BleDeviceManager.instance.isConnectingDevice(mTSDevice?.extAddr)) {
+            if (BleDeviceManager.instance.isConnectingDevice(mtsDevice?.extAddr)) {
                 return
             }
 
@@ -96,7 +96,7 @@ open class DeviceControlVM : BaseViewModel() {
 
             response.forEach {
                 //筛选Mac地址，看是不是需要处理的数据
-                if (mTSDevice?.extAddr.equals(it.getMac(), true)) {
+                if (mtsDevice?.extAddr.equals(it.getMac(), true)) {
                     Log.i("ControlLog", "有Mac对上的属性")
                     val command = it.getCommand()
                     command.forEach { (k, v) ->
@@ -119,7 +119,7 @@ open class DeviceControlVM : BaseViewModel() {
             }
 
             //把更新的值存入本地
-            mTSDevice?.updatePointDataMap(updatePointMap)
+            mtsDevice?.updatePointDataMap(updatePointMap)
 
             updatePointMap.forEach { (k, v) ->
                 Log.i("ControlLog", "有属性更新 $k $v")
@@ -152,10 +152,10 @@ open class DeviceControlVM : BaseViewModel() {
                             .lowercase(Locale.ROOT)
 
                     Log.i("BleScanCallbackLog", "mac == " + macString)
-                    Log.i("BleScanCallbackLog", "mDevice?.extAddr == " + mTSDevice?.extAddr)
+                    Log.i("BleScanCallbackLog", "mDevice?.extAddr == " + mtsDevice?.extAddr)
 
                     //发现目标设备
-                    if (macString.equals(mTSDevice?.extAddr, true)) {
+                    if (macString.equals(mtsDevice?.extAddr, true)) {
 
                         Log.i("BleScanCallbackLog", "找到目标mac")
 
@@ -200,7 +200,7 @@ open class DeviceControlVM : BaseViewModel() {
             Log.i("BLELog", "state == " + state)
 
             //如果蓝牙是当前设备连接状态，需要广播蓝牙状态
-            mTSDevice?.let { device ->
+            mtsDevice?.let { device ->
                 when (state) {
 
                     //未连接
@@ -283,7 +283,7 @@ open class DeviceControlVM : BaseViewModel() {
                 Log.i("ControlLog", "BLE有属性更新 $k ${v.v}")
             }
 
-            mTSDevice?.let {
+            mtsDevice?.let {
                 // Values are always stored on the device, but they are only posted to observers
                 // when BLE is connecting to this device.
                 it.updatePointDataMap(attributeMap)
@@ -322,8 +322,8 @@ open class DeviceControlVM : BaseViewModel() {
 
 
     private val deviceOnlineStatusCallback = object:OnlineStatusCallback{
-        override fun onlineStatus(response: MutableList<DeviceOnlineStatus>) {
-            mTSDevice?.let { device ->
+        override fun onlineStatus(response: List<DeviceOnlineStatus>) {
+            mtsDevice?.let { device ->
                 response.forEach {
                     if (it.deviceId == device.id) {
                         // deviceFields may be null, in which case one is created so the online
@@ -372,7 +372,7 @@ open class DeviceControlVM : BaseViewModel() {
     }
     open fun init(context: Context, device: TSDevice) {
         deviceSPHelper = DeviceSPHelper(context,device.id);
-        mTSDevice = device
+        mtsDevice = device
         registerListener()
         BrideDexPassage.getBrideDexAppMqtt().addOnlineStatusCallback(deviceOnlineStatusCallback)
         BrideDexPassage.getBrideDexAppMqtt().addAttributeUpdateCallback(deviceAttributeUpdateCallback)
@@ -411,7 +411,7 @@ open class DeviceControlVM : BaseViewModel() {
      * 开始连接蓝牙
      */
     fun bleConnect() {
-        mTSDevice?.let {
+        mtsDevice?.let {
             // BLE SIG mesh devices never start a scan or the timeout here.
             if (it.lineType == LineTypeEnum.BLE_SIG_MESH.value) {
                 return
@@ -449,7 +449,7 @@ open class DeviceControlVM : BaseViewModel() {
 
     fun control(attribute: TSAttribute) {
         Log.i("ControlLog", "发送属性 $attribute")
-        mTSDevice?.let {
+        mtsDevice?.let {
             // BLE is preferred while it is connecting to this device. Otherwise the attribute goes
             // out through app MQTT.
             if (BleDeviceManager.instance.isConnectingDevice(it.extAddr)) {
@@ -472,7 +472,7 @@ open class DeviceControlVM : BaseViewModel() {
      **/
     fun bleControl(attribute: TSAttribute,isQueue: Boolean) {
         Log.i("ControlLog", "发送属性 $attribute")
-        mTSDevice?.let {
+        mtsDevice?.let {
             // There is no MQTT fallback here: when BLE is not connecting to this device, the
             // attribute is not sent.
             if (BleDeviceManager.instance.isConnectingDevice(it.extAddr)) {
@@ -484,7 +484,7 @@ open class DeviceControlVM : BaseViewModel() {
 
     fun control(attributes: List<TSAttribute>) {
         // Nothing is sent when no device has been set through init.
-        mTSDevice?.let {
+        mtsDevice?.let {
             Log.i("ControlLog", "22 发送属性 $attributes")
             if (BleDeviceManager.instance.isConnectingDevice(it.extAddr)) {
                 Log.i("ControlLog", "control: Ble")
@@ -513,7 +513,7 @@ open class DeviceControlVM : BaseViewModel() {
      */
     private val bleDateListener = object : ReceiveDeviceDataListener {
         override fun onDataReceive(dataArray: BlePackage) {
-            mTSDevice?.let {
+            mtsDevice?.let {
                 when (dataArray.cmd) {
                     0x91 -> {
                         Log.i("BLELog  == version", NumberUtil.bytesPrintString(dataArray.payload))
@@ -534,7 +534,7 @@ open class DeviceControlVM : BaseViewModel() {
                             val firmVersionString = packageVersion(firmVersionNum)
                             val hardVersionString = packageVersion(hardVersionNum)
 
-                            val type = dataArray.payload[8]
+                            val type = dataArray.payload[8].toInt()
 
                             Log.i("VersionLog", "softVersion == " + firmVersionString)
                             Log.i("VersionLog", "hardVersion == " + hardVersionString)
@@ -577,7 +577,7 @@ open class DeviceControlVM : BaseViewModel() {
      * 查询版本
      */
     fun queryVersion(){
-        mTSDevice?.let {
+        mtsDevice?.let {
             if(!BleDeviceManager.instance.isConnectingDevice(it.extAddr)){
                 return
             }
@@ -604,7 +604,7 @@ open class DeviceControlVM : BaseViewModel() {
     }
 
     fun getDeviceAttribute(){
-        mTSDevice?.let {
+        mtsDevice?.let {
             // Attributes are requested only over BLE. Values then arrive through
             // deviceAttributeChangeListener.
             if (BleDeviceManager.instance.isConnectingDevice(it.extAddr)) {

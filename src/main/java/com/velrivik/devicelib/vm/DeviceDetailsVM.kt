@@ -78,12 +78,12 @@ open class DeviceDetailsVM : BaseLightVM() {
     fun warmModeLightColourList() {
         // List type 1 is the warm-white list; ElectricityReactionVM asks for type 0. On failure an
         // error is shown and the LiveData keeps its old value.
-        BrideDexLight.getInstance().lightColourList(1, object : HttpFormatCallback<List<ColourBean?>?>() {
-            override fun onSuccess(action: IHttpAction, data: List<ColourBean?>?) {
+        BrideDexLight.getInstance().lightColourList(1, object : HttpFormatCallback<List<ColourBean>?>() {
+            override fun onSuccess(action: IHttpAction, data: List<ColourBean>?) {
                 warmModeLightColourListLiveData.postValue(data)
             }
 
-            override fun onFail(action: IHttpAction, message: String, code: Int) {
+            override fun onFail(action: IHttpAction, message: String?, code: Int) {
                 CloudErrorDes.showErrorDes(code, message)
             }
         })
@@ -181,7 +181,7 @@ open class DeviceDetailsVM : BaseLightVM() {
      * 获取场景模式列表
      */
     fun getScene() {
-        val productId = mTSDevice?.productId
+        val productId = mtsDevice?.productId
         // Without a device or product id no request is made and sceneBeanLV stays unchanged.
         if (productId != null) {
             BrideDexLight.getInstance().lightSceneList(productId, object : HttpUICallback<SceneBean>(sceneBeanLV) {})
@@ -214,7 +214,7 @@ open class DeviceDetailsVM : BaseLightVM() {
     /**
      * 是否为蓝牙Mesh设备
      */
-    fun isMeshDevice() = (mTSDevice?.lineType == LineTypeEnum.BLE_SIG_MESH.value)
+    fun isMeshDevice() = (mtsDevice?.lineType == LineTypeEnum.BLE_SIG_MESH.value)
 
     fun updateTopBackground(color: Int) {
         updateTopBackgroundLiveData.postValue(color)

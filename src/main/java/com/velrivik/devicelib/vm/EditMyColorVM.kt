@@ -38,7 +38,7 @@ open class EditMyColorVM : BaseViewModel() {
                 if (colourType == 0) colorsList else null,
                 if (colourType == 1) colorsList else null,
                 object : HttpUICallback<JsonObject>() {
-                    override fun onSuccess(action: IHttpAction, data: JsonObject) {
+                    override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                         super.onSuccess(action, data)
                         // The cache is replaced only on success, so checkChange compares against
                         // the last saved list. The list index becomes each colour's order.
@@ -54,7 +54,7 @@ open class EditMyColorVM : BaseViewModel() {
             BrideDexLight.getInstance().lightColourEdit(
                 colorsList, colourType,
                 object : HttpUICallback<JsonObject>() {
-                    override fun onSuccess(action: IHttpAction, data: JsonObject) {
+                    override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                         super.onSuccess(action, data)
                         singleColorList.clear()
                         colorsList.forEachIndexed { index, color ->

@@ -58,7 +58,7 @@ class EditMyMultiColorVM : EditMyColorVM() {
         // Only ids are sent, and their order is the new order. A null list sends an empty id list.
         dataList?.forEach { colorIdList.add(it.id) }
         BrideDexLight.getInstance().lightColourfulEdit(colorIdList, object : HttpUICallback<JsonObject>() {
-            override fun onSuccess(action: IHttpAction, data: JsonObject) {
+            override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                 super.onSuccess(action, data)
                 // The cache is replaced only on success. A null dataList leaves it empty.
                 multiColorList.clear()

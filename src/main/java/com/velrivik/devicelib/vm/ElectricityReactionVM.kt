@@ -24,7 +24,7 @@ class ElectricityReactionVM : BaseViewModel() {
                     lightColourListLiveData.postValue(data)
                 }
 
-                override fun onFail(action: IHttpAction, message: String, code: Int) {
+                override fun onFail(action: IHttpAction, message: String?, code: Int) {
                     CloudErrorDes.showErrorDes(code, message)
                 }
             })

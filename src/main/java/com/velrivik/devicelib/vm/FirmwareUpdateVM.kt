@@ -55,7 +55,7 @@ class FirmwareUpdateVM : BaseViewModel() {
         }
     }
 
-    fun getCurrentVersion() = mTBDevice?.run {
+    val currentVersion get() = mTBDevice?.run {
         var versionName: String = ""
         // Only the last entry of deviceVersions counts, since each pass overwrites versionName. A
         // null device or a null or empty list gives "".
@@ -65,7 +65,7 @@ class FirmwareUpdateVM : BaseViewModel() {
         versionName
     } ?: ""
 
-    fun getCurrentVersionNo() = mTBDevice?.run {
+    val currentVersionNo get() = mTBDevice?.run {
         var versionNo = 0
         // As above, the last entry's number wins, and it falls back to 0.
         deviceVersions?.forEach { version ->

@@ -222,7 +222,7 @@ class GroupDetailVM : BaseViewModel() {
         }
     }
 
-    fun getComponentByIndex(index: Int): List<ComponentEntity.Value> {
+    fun getComponentByIndex(index: Int): List<ComponentEntity.Value>? {
         return BrideDexLight.getInstance().getComponentDetailByIndex(abstractId, index)
     }
 

@@ -15,7 +15,7 @@ class LightSettingVM : DeviceControlVM() {
      */
     fun lightSettingSave(type: Int, map: Map<String, TSAttribute>) {
         val command = ArrayList<TSAttribute>()
-        if (BleDeviceManager.instance.isConnectingDevice(mTSDevice?.extAddr)) {
+        if (BleDeviceManager.instance.isConnectingDevice(mtsDevice?.extAddr)) {
             // The struct fields are the map values, in the map's iteration order.
             command.add(
                 TSAttribute.newStructAttribute(

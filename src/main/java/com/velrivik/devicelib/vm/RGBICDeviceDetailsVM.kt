@@ -63,7 +63,7 @@ open class RGBICDeviceDetailsVM : BaseLightVM() {
     fun getICSegment(context: Context): Int {
         // 15 for any product other than smart_floor_lamp2. 7 for that product or when no device is
         // set.
-        return if (mTSDevice != null && mTSDevice?.productId != context.getString(R.string.smart_floor_lamp2)) {
+        return if (mtsDevice != null && mtsDevice?.productId != context.getString(R.string.smart_floor_lamp2)) {
             15
         } else {
             7
@@ -176,7 +176,7 @@ open class RGBICDeviceDetailsVM : BaseLightVM() {
 
     fun getScene() {
         // Nothing is requested while the device or its productId is null.
-        mTSDevice?.productId?.let {
+        mtsDevice?.productId?.let {
             BrideDexLight.getInstance().lightSceneList(it, SceneBeanCallback(sceneBeanLV))
         }
     }
@@ -214,7 +214,7 @@ open class RGBICDeviceDetailsVM : BaseLightVM() {
      */
     fun sendColorMode(i: Int) {
         // Devices whose pointDataMap lacks the color_mode tag get nothing.
-        mTSDevice?.pointDataMap?.let { pointDataMap ->
+        mtsDevice?.pointDataMap?.let { pointDataMap ->
             if (pointDataMap[LightAttributeName.color_mode.typeTag] != null) {
                 val tsAttributeList = ArrayList<TSAttribute>()
                 val attr =

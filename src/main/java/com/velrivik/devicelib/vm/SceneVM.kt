@@ -32,7 +32,7 @@ class SceneVM : BaseLightVM() {
             add(LightAttributeName.newWorkModeAttribute(3.toShort()))
             add(LightAttributeName.newDiyEffect(command))
             diyId?.let {
-                add(LightAttributeName.newDiyId(it))
+                add(LightAttributeName.newDiyId(it.toLong()))
             }
         })
     }
@@ -49,7 +49,7 @@ class SceneVM : BaseLightVM() {
             // Unlike previewScene, applying a scene also resets the cloud scene id to 0.
             add(LightAttributeName.newCloudSceneId(0L))
             diyId?.let {
-                add(LightAttributeName.newDiyId(it))
+                add(LightAttributeName.newDiyId(it.toLong()))
             }
         })
     }
@@ -67,8 +67,8 @@ class SceneVM : BaseLightVM() {
                 id = id,
                 sceneName = sceneName!!,
                 command = getCommand(sceneId, effect),
-                sceneInfoBeans = sceneInfoList!!,
-                httpFormatCallback = object : HttpUICallback<Int>(saveSceneResultLV) {
+                sceneInfoList = sceneInfoList!!,
+                callback = object : HttpUICallback<Int>(saveSceneResultLV) {
                     // The toast is shown before the base callback posts the result.
                     override fun onSuccess(action: IHttpAction, data: Int?) {
                         showToast(BaseApplication.baseApp.getString(R.string.common_save_success))
@@ -126,7 +126,7 @@ class SceneVM : BaseLightVM() {
     fun deleteDiy(id: String) {
         BrideDexLight.getInstance().lightDiyDel(
             id = id,
-            httpFormatCallback = object : HttpUICallback<JsonObject>() {
+            callback = object : HttpUICallback<JsonObject>() {
                 override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                     super.onSuccess(action, data)
                     showToast(BaseApplication.baseApp.getString(R.string.common_delete_success))
@@ -144,7 +144,7 @@ class SceneVM : BaseLightVM() {
      */
     fun getICSegment(): Int {
         // Falls back to 15 when there is no device or no ic_segment point.
-        return mTSDevice?.pointDataMap?.get(LightAttributeName.ic_segment.typeTag)?.asSignedInt ?: 15
+        return mtsDevice?.pointDataMap?.get(LightAttributeName.ic_segment.typeTag)?.asSignedInt ?: 15
     }
 
     /**

@@ -34,7 +34,7 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
         override fun onlineStatus(list: List<DeviceOnlineStatus>) {
             // Status 1 means online. The cached device is updated as well, so later reads of
             // device.online match the posted value.
-            getMTSDevice()?.let { device ->
+            mtsDevice?.let { device ->
                 for (deviceOnlineStatus in list) {
                     if (deviceOnlineStatus.deviceId == device.id) {
                         device.online = deviceOnlineStatus.status
@@ -53,7 +53,7 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
     }
 
     fun deviceModifyName(deviceName: String) {
-        getMTSDevice()?.apply {
+        mtsDevice?.apply {
             id?.let {
                 showLoading(true)
                 // A non-null return means the request was issued and the callback will deliver the
@@ -72,7 +72,7 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
     }
 
     fun unbindDevice(shared: Boolean) {
-        getMTSDevice()?.apply {
+        mtsDevice?.apply {
             showLoading(true)
             if (!shared) {
                 // This product unbinds by gatewayUid. Only after success does it remove the device
@@ -133,7 +133,7 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
     }
 
     fun delDeviceAction() {
-        getMTSDevice()?.let {
+        mtsDevice?.let {
             // WIFI_BLE_SIG_MESH devices are removed from groups by gatewayUid. Every other line
             // type is removed by device id.
             if (it.lineType == LineTypeEnum.WIFI_BLE_SIG_MESH.value) {
@@ -182,7 +182,7 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
 
     //重置设备
     private fun resetDevice() {
-        getMTSDevice()?.run {
+        mtsDevice?.run {
             // A device connected over BLE gets newBoolAttribute. Any other device gets an
             // attribute built with an explicit DataTypeEnum.BOOL.
             val attribute = if (BleDeviceManager.instance.isConnectingDevice(extAddr)) {
@@ -202,7 +202,7 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
     fun lightWakeUp(map: Map<String, TSAttribute>) {
         val attributes: MutableList<TSAttribute> = ArrayList()
         //传结构体
-        if (BleDeviceManager.instance.isConnectingDevice(getMTSDevice()?.extAddr)) {
+        if (BleDeviceManager.instance.isConnectingDevice(mtsDevice?.extAddr)) {
             // The struct fields follow the iteration order of map.values, so the caller's map
             // order becomes the field order.
             val newAttribute = TSAttribute.newStructAttribute(104,map.values.toMutableList())
@@ -218,7 +218,7 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
     fun sleeping(map: Map<String, TSAttribute>) {
         val attributes: MutableList<TSAttribute> = ArrayList()
         //传结构体
-        if (BleDeviceManager.instance.isConnectingDevice(getMTSDevice()?.extAddr)) {
+        if (BleDeviceManager.instance.isConnectingDevice(mtsDevice?.extAddr)) {
             val newAttribute = TSAttribute.newStructAttribute(105,map.values.toMutableList())
             attributes.add(newAttribute)
         }else{
@@ -290,7 +290,7 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
     fun checkNewVersion(loading: Boolean = false) {
         // Loading is shown even when there is no device or id, and then no request is made.
         showLoading(loading)
-        getMTSDevice()?.run {
+        mtsDevice?.run {
             if (id!=null){
                 val localDevice = BrideDexDevice.getInstance().getDeviceByDeviceId(id)
                 BrideDexDevice.getInstance().getFirmwareUpgradePackage(

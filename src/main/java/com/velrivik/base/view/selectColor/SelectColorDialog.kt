@@ -307,7 +307,7 @@ class SelectColorDialog : Dialog {
         }
     }
 
-    interface OnColorSelecterListener {
+    fun interface OnColorSelecterListener {
         fun onSelectColor(color: Int)
     }
 }

@@ -44,15 +44,15 @@ class CenterControlSettingActivity : BaseActivity<SettingVM>() {
     override fun initData() {
         // A missing extra becomes an empty string rather than null.
         val deviceId = intent.getStringExtra("deviceId").orEmpty()
-        val mTSDevice = BrideDexDevice.getInstance().getDeviceByDeviceId(deviceId)
+        val mtsDevice = BrideDexDevice.getInstance().getDeviceByDeviceId(deviceId)
         // If the device cannot be found, leave the screen and skip vm.init, so the view model is
         // never given a null device.
-        if (mTSDevice == null) {
+        if (mtsDevice == null) {
             onBackPressed()
             return
         }
-        findViewById<TextView>(R.id.text_device_name_value).text = mTSDevice.getDeviceName()
-        vm.init(this, mTSDevice)
+        findViewById<TextView>(R.id.text_device_name_value).text = mtsDevice.getDeviceName()
+        vm.init(this, mtsDevice)
     }
 
     override fun initUi() {
@@ -137,12 +137,12 @@ class CenterControlSettingActivity : BaseActivity<SettingVM>() {
             R.id.text_device_name -> {        //修改名称
                 // The lazy entity is reused across dialogs, so refresh its input each time to show
                 // the current name.
-                mNameDialogEntity.input = vm.mTSDevice?.getDeviceName()
+                mNameDialogEntity.input = vm.mtsDevice?.getDeviceName()
                 DialogUtil.showCommonInputDialog(this, mNameDialogEntity)
             }
             R.id.text_device_info -> {
                 Intent(this, DeviceInfoActivity::class.java).apply {
-                    putExtra("deviceId", vm.mTSDevice?.getId())
+                    putExtra("deviceId", vm.mtsDevice?.getId())
                     startActivity(this)
                 }
             }

@@ -88,7 +88,7 @@ class CurtainDetailActivity : BaseActivity<DeviceControlVM>() {
             }
             R.id.tv_right1 -> {
                 val intent = Intent(this, DeviceSettingActivity::class.java)
-                intent.putExtra("deviceId", vm.mTSDevice?.id)
+                intent.putExtra("deviceId", vm.mtsDevice?.id)
                 intent.putExtra("shared", getIntent().getBooleanExtra("shared", false))
                 launcher.launch(intent)
             }

@@ -49,7 +49,7 @@ class GatewayDetailActivity : BaseActivity<DeviceControlVM>() {
         when (v.id) {
             R.id.tv_right1 -> {
                 val intent = Intent(this, DeviceSettingActivity::class.java)
-                intent.putExtra("deviceId", vm.mTSDevice?.id)
+                intent.putExtra("deviceId", vm.mtsDevice?.id)
                 intent.putExtra("shared", getIntent().getBooleanExtra("shared", false))
                 launcher.launch(intent)
             }

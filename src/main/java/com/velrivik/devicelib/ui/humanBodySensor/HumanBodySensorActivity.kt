@@ -42,7 +42,7 @@ class HumanBodySensorActivity : BaseActivity<DeviceControlVM>() {
         // receives a map.
         intent.getParcelableExtra<TSDevice>("device")?.let {
             if (it.pointDataMap == null) {
-                it.pointDataMap = HashMap<String, Any?>()
+                it.pointDataMap = HashMap()
             }
             vm.init(this, it)
             mTitleBar.tv_title?.text = it.deviceName
@@ -68,7 +68,7 @@ class HumanBodySensorActivity : BaseActivity<DeviceControlVM>() {
                 val intent =Intent(this, DeviceSettingActivity::class.java)
                 // The "shared" flag is forwarded from the incoming intent and defaults to false
                 // when absent.
-                intent.putExtra("deviceId",vm.mTSDevice?.id)
+                intent.putExtra("deviceId",vm.mtsDevice?.id)
                 intent.putExtra("shared",getIntent().getBooleanExtra("shared",false))
                 launcher.launch(intent)
             }
@@ -78,7 +78,7 @@ class HumanBodySensorActivity : BaseActivity<DeviceControlVM>() {
     override fun initLiveData() {
         // If the view model returns no map LiveData, no observer is attached. Only updates
         // containing "man_check" are handled.
-        vm.getUpdatedAttributeMap()?.observe(this) { attributeMap ->
+        vm.updatedAttributeMap?.observe(this) { attributeMap ->
             when{
                 attributeMap.containsKey("man_check")-> {
                     val isOnLive = attributeMap["man_check"]?.asBool

@@ -296,7 +296,7 @@ class DeviceRGBCWDetailActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                 when (workMode) {
                     2 -> {
                         // Mesh devices in color mode leave the top background unchanged.
-                        if (!vm.isMeshDevice)
+                        if (!vm.isMeshDevice())
                             setTopBackground(false, (vm.online || vm.btConnected) && powerOn, colorData)
                     }
                     3 -> {
@@ -318,7 +318,7 @@ class DeviceRGBCWDetailActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                 updateCheckMode(workMode)
                 if (workMode == 1 && microphone == 1.toShort()) {
                     if (vm.bluetoothEnable(this@DeviceRGBCWDetailActivity)) {
-                        if (powerOn && vm.isBleConnecting) {
+                        if (powerOn && vm.isBleConnecting()) {
                             checkRecordPermission()
                         } else {
                             Log.w("MusicLog", "设备关闭或未连接")
@@ -359,7 +359,7 @@ class DeviceRGBCWDetailActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
                 vm.musicMode = it.asSignedInt
             }
             this[LightAttributeName.auto_color_switch.typeTag]?.let {
-                vm.autoColor = it.asSignedInt == 1
+                vm.isAutoColor = it.asSignedInt == 1
             }
             // Runs last so the offline or powered-off state overrides the switch and brightness
             // values set above.
@@ -624,7 +624,7 @@ class DeviceRGBCWDetailActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
 
     private fun checkRecordPermission() {
         // No permission prompt is shown unless the device is connected over Bluetooth.
-        if (!vm.isBleConnecting) return
+        if (!vm.isBleConnecting()) return
         //如果10秒内来了N次都不发起请求了，避免弹出多个系统弹窗(授权获取成功一次就存起来再处理)
         if (System.currentTimeMillis() - lastCheckRecordPermissionTime < 10000) {
             vm.musicRecordPermissionChange(vm.hasRecordPermission)
@@ -640,7 +640,7 @@ class DeviceRGBCWDetailActivity : BaseNeedLocationActivity<DeviceDetailsVM>() {
         lastCheckRecordPermissionTime = System.currentTimeMillis()
         permissionsManager?.requestPermissions(
             PERMISSION_REQUEST_CODE_RECORD,
-            requestPermissionCallBack,
+            getRequestPermissionCallBack(),
             Manifest.permission.RECORD_AUDIO
         )
     }

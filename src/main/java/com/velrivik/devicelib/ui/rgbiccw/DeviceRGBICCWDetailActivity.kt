@@ -385,7 +385,7 @@ class DeviceRGBICCWDetailActivity : BaseNeedLocationActivity<RGBICDeviceDetailsV
                     //自动变色
                     val autoColor = this.getAsSignedInt()
                     // Only 1 means auto color is on. Any other value means off.
-                    vm.autoColor = if (autoColor == 1) true else false
+                    vm.isAutoColor = if (autoColor == 1) true else false
                 }
                 showDeviceStateUI()
             }
@@ -729,7 +729,7 @@ class DeviceRGBICCWDetailActivity : BaseNeedLocationActivity<RGBICDeviceDetailsV
         }
         lastCheckRecordPermissionTime = System.currentTimeMillis()
         permissionsManager?.requestPermissions(
-            PERMISSION_REQUEST_CODE_RECORD, requestPermissionCallBack, Manifest.permission.RECORD_AUDIO
+            PERMISSION_REQUEST_CODE_RECORD, getRequestPermissionCallBack(), Manifest.permission.RECORD_AUDIO
         )
     }
 

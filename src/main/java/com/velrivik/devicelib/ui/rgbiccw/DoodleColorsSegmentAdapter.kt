@@ -18,7 +18,8 @@ class DoodleColorsSegmentAdapter(
 ) :
     RecyclerView.Adapter<DoodleColorsSegmentAdapter.DoodleColorSegmentViewHolder>() {
     private var lineCount = 7
-    var selectColor = 0xFF0000
+    private var selectColor = 0xFF0000
+    fun setSelectColor(color: Int) { selectColor = color }
     private val checkedMap = HashMap<Int, Boolean>()
     /**
      * Rounds up to whole rows so every row has lineCount cells, e.g. colorSize 10 gives 14 items;

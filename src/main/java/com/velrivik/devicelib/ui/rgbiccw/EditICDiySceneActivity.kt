@@ -98,7 +98,7 @@ class EditICDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
         if (null != diyId) {
             mTitleBar.setRight1Drawable(R.drawable.diy_delete_icon)
             var localTempDiyScene =
-                BrideDexLight.getInstance().getLocalTempDiyScene()
+                BrideDexLight.getInstance().localTempDiyScene
             // The whole list is scanned, so if ids repeat, the last match wins. If none matches,
             // the screen behaves like a new scene, except that the delete icon is still shown.
             localTempDiyScene?.forEach {
@@ -330,7 +330,7 @@ class EditICDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
         // against that effect's sub-values. An entry with no match on either is dropped. This
         // needs setEffectList to have run, which only happens when deviceId resolves to a device.
         sceneDetailBean.sceneInfoList?.forEach {
-            var filterList = mEffectSelectDialog?.getEffectList()?.filter { p ->
+            var filterList = mEffectSelectDialog?.effectList?.filter { p ->
                 p.value == it.style
             }
 
@@ -382,7 +382,7 @@ class EditICDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
                         colorMap[it.substring(0, 2).toInt(16)] = it.substring(2)
                     }
                 }
-                var colorList = mutableListOf<String>()
+                var colorList = arrayListOf<String>()
                 // Only segments 0..14 are restored. Unpainted segments get "00000000".
                 for (index in 0..14) {
                     if (colorMap.containsKey(index)) {
@@ -590,7 +590,7 @@ class EditICDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
     }
 
     override fun initLiveData() {
-        vm.getSaveSceneResultLV().observe(this) {
+        vm.saveSceneResultLV.observe(this) {
             if (it != null) {
                 // -100 skips useScene. Every non-null result, including -100, still posts the
                 // DIY-edit event and closes with RESULT_OK.
@@ -606,10 +606,10 @@ class EditICDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
             }
         }
 
-        vm.getColorModeLightColourListLiveData().observe(this) {
+        vm.colorModeLightColourListLiveData.observe(this) {
             showSelectColorDialog(it)
         }
-        vm.getColorModeLightColourAddLiveData().observe(this) {
+        vm.colorModeLightColourAddLiveData.observe(this) {
             if (it != null) {
                 playToast(getString(R.string.net_add_success))
             }
@@ -640,7 +640,7 @@ class EditICDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
 
         } else if (v === findViewById<FrameLayout>(R.id.btn_collect)) {
             // The favourites list holds at most 30 colours.
-            if ((vm.getColorModeLightColourListLiveData().value?.size ?: 0) >= 30) {
+            if ((vm.colorModeLightColourListLiveData.value?.size ?: 0) >= 30) {
                 playToast(getString(R.string.device_favorites_full))
             } else {
                 if (colorAdapter.data.isEmpty()) {
@@ -707,7 +707,7 @@ class EditICDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
         }
     }
 
-    private fun showSelectColorDialog(list: MutableList<ColourBean>?) {
+    private fun showSelectColorDialog(list: List<ColourBean>?) {
         val l: MutableList<Int> = ArrayList()
         if (list != null) {
             for (bean in list) {
@@ -867,11 +867,11 @@ class EditICDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
             sceneInfoBean.tempValue = 255
             datas[index] = sceneInfoBean.tempValue.toByte()
             sceneInfoBeans.add(sceneInfoBean)
-            effectStr = Tools.byteToHex(datas)
+            effectStr = Tools.bytesToHexString(datas)
 
         } else {
             var color1Data = colorAdapter
-            var color1 = color1Data.getHexColorData()
+            var color1 = color1Data.hexColorData
             if (color1.isEmpty() && isSave) {
                 playToast(getString(R.string.device_select_at_least_color))
                 return false
@@ -936,7 +936,7 @@ class EditICDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
 
             }
 
-            effectStr = Tools.byteToHex(datas)
+            effectStr = Tools.bytesToHexString(datas)
         }
         copySceneDetailBean?.sceneInfoList = sceneInfoBeans
         return true
@@ -948,7 +948,7 @@ class EditICDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
      */
     private fun getEverySegmentColor(): List<Int> {
         val list: MutableList<Int> = java.util.ArrayList()
-        for (i in 0 until mDoodleColorAdapter.getColorSize()) {
+        for (i in 0 until mDoodleColorAdapter.colorSize) {
             val index = getAdapterPosition(i)
             val view: View? = findViewById<RecyclerView>(R.id.rcv_forcecolor).getChildAt(index)
             if (view != null) {

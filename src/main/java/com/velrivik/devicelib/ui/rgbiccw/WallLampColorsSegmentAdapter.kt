@@ -150,7 +150,7 @@ class WallLampColorsSegmentAdapter(
      * 判断是否全选
      * 加了key小于实际个数判断，是因为会将循环了ui的数据也填加进去(getItemCount)
      */
-    fun getIsAllCheck(): Boolean {
+    val isAllCheck: Boolean get() {
         // An empty map returns true, and cells never toggled are not counted.
         for ((key, value) in checkedMap) {
             if (!value&&key<colorSize) {

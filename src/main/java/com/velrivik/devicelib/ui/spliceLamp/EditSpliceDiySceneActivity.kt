@@ -153,7 +153,7 @@ class EditSpliceDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
         }
         sceneDetailBean.sceneInfoList?.forEach { sceneInfo ->
             val valueList =
-                mEffectSelectDialog?.getEffectList()?.filter { value ->
+                mEffectSelectDialog?.effectList?.filter { value ->
                     value.value == sceneInfo.style
                 }
             if (!valueList.isNullOrEmpty()) {
@@ -206,7 +206,7 @@ class EditSpliceDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
                                     directionAdapter
                                 // The stored direction is restored, so it is written back
                                 // unchanged unless the user picks another.
-                                directionAdapter.setSelectDirection(sceneInfoBean.direction)
+                                directionAdapter.selectDirection = sceneInfoBean.direction
                             }
                         }
                     }
@@ -260,7 +260,7 @@ class EditSpliceDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
         })
         findViewById<RecyclerView>(R.id.recycler_colour).layoutManager = GridLayoutManager(this, 6)
         colorAdapter = MySingleColorAdapter(this, true, 0)
-        colorAdapter.maxColor = 10
+        colorAdapter.setMaxColor(10)
         findViewById<RecyclerView>(R.id.recycler_colour).adapter = colorAdapter
         colorAdapter.setListener(object : MySingleColorAdapter.OnItemClickListener {
             override fun selectColor(color: ColourBean) {
@@ -578,7 +578,7 @@ class EditSpliceDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
             }
             sceneList.add(sceneInfoBean)
         }
-        val s = Tools.byteToHex(byteCommand)
+        val s = Tools.bytesToHexString(byteCommand)
 
         effectStr = s
         copySceneDetailBean?.sceneInfoList = sceneList

@@ -225,13 +225,12 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
                     backgroundColor = Color.parseColor("#A2A2A2")
                 }
                 attributes[LightAttributeName.app_music_color.typeTag]?.let {
-                    vm.setMusicModeColor(
+                    vm.musicModeColor =
                         String.format(
                             Locale.getDefault(),
                             "%06x",
                             it.asSignedInt
                         )
-                    )
                 } ?: run {
                     Color.parseColor("#A2A2A2").toString()
                 }
@@ -320,7 +319,7 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
                 attributes[LightAttributeName.brightness.typeTag]?.let {
                     var progress = it.asSignedInt
                     progress = correctBrightness(progress)
-                    vm.setBrightness(progress)
+                    vm.brightness = progress
                     // The seek bar is offset by one from the brightness value. Brightness 100 puts
                     // the bar at 99, and bar 0 means 1%.
                     findViewById<AppCompatSeekBar>(R.id.sb_brightness).progress = progress - 1
@@ -336,15 +335,15 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
                 //麦克风灵敏度
                 attributes[LightAttributeName.microphone_sensitivity.typeTag]?.let {
                     val progress = it.asSignedInt
-                    vm.setSensitivity(progress)
+                    vm.sensitivity = progress
                 }
                 //音乐模式
                 attributes[LightAttributeName.music_state.typeTag]?.let {
                     val mode = it.asSignedInt
-                    vm.setMusicMode(mode)
+                    vm.musicMode = mode
                 }
                 attributes[LightAttributeName.auto_color_switch.typeTag]?.let {
-                    vm.setAutoColor(it.asSignedInt == 1)
+                    vm.isAutoColor = it.asSignedInt == 1
                 }
                 showDeviceStateUI()
             }
@@ -385,7 +384,7 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
         } else if (v == findViewById<TextView>(R.id.rb_color_mode)) {
             // Leaving music mode stops any running recording. The music tab itself does not start
             // recording here.
-            if (vm.isRecording()) {
+            if (vm.isRecording) {
                 vm.stopRecord(this)
             }
             vm.setWorkMode(WORK_MODE_COLOR.toInt())
@@ -395,7 +394,7 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
             )
             updateCheckMode(COLOR)
         } else if (v == findViewById<TextView>(R.id.rb_warm_mode)) {
-            if (vm.isRecording()) {
+            if (vm.isRecording) {
                 vm.stopRecord(this)
             }
             vm.setWorkMode(WORK_MODE_WHITE_LIGHT.toInt())
@@ -405,7 +404,7 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
             )
             updateCheckMode(WHITE)
         } else if (v == findViewById<TextView>(R.id.rb_scene_mode)) {
-            if (vm.isRecording()) {
+            if (vm.isRecording) {
                 vm.stopRecord(this)
             }
             vm.setWorkMode(WORK_MODE_SCENE.toInt())
@@ -461,7 +460,7 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
                 // mode pages are hidden.
                 findViewById<AppCompatSeekBar>(R.id.sb_brightness).isEnabled = false
                 findViewById<AppCompatSeekBar>(R.id.sb_brightness).progress = 0
-                vm.setBrightness(0)
+                vm.brightness = 0
                 findViewById<TextView>(R.id.tv_brightness_percent).text = String.format(
                     "%d%%",
                     findViewById<AppCompatSeekBar>(R.id.sb_brightness).progress
@@ -482,7 +481,7 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
             findViewById<SwitchCompat>(R.id.sw_power).isChecked = false
             findViewById<AppCompatSeekBar>(R.id.sb_brightness).isEnabled = false
             findViewById<AppCompatSeekBar>(R.id.sb_brightness).progress = 0
-            vm.setBrightness(0)
+            vm.brightness = 0
             findViewById<TextView>(R.id.tv_brightness_percent).text = String.format(
                 "%d%%",
                 findViewById<AppCompatSeekBar>(R.id.sb_brightness).progress

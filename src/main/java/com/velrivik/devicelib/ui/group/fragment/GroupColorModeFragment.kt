@@ -193,7 +193,7 @@ class GroupColorModeFragment : BaseShareVMFragment<GroupDetailVM>() {
             if (collectionSize >= 30) {
                 playToast(getString(R.string.device_favorites_full))
             } else {
-                val colors = ArrayList<Int?>()
+                val colors = ArrayList<Int>()
                 // Keeps only the low 24 bits, dropping the top byte. For example, 0xFF3366CC
                 // becomes 0x3366CC.
                 colors.add(vm.sendColor and 0xFFFFFF)

@@ -102,14 +102,14 @@ class GroupWarmModeFragment : BaseShareVMFragment<GroupDetailVM>() {
     }
 
     override fun initLiveData() {
-        vm.getWarmModeLightColourListLiveData().observe(this) {
+        vm.warmModeLightColourListLiveData.observe(this) {
             it?.let {
                 initCollectionColor(it)
             }
         }
         // After a successful add, the list is fetched again rather than appended locally, so it
         // matches what the view model reports.
-        vm.getWarmModeLightColourAdd().observe(this) {
+        vm.warmModeLightColourAdd.observe(this) {
             it?.let {
                 playToast(getString(R.string.net_add_success))
                 vm.warmModeLightColourList()
@@ -148,10 +148,10 @@ class GroupWarmModeFragment : BaseShareVMFragment<GroupDetailVM>() {
                         playToast(getString(R.string.device_favorites_full))
                     } else {
                         vm.warmModeLightColourAdd(
-                            colourList = arrayListOf(
+                            colorsList = arrayListOf(
                                 requireView().findViewById<ColorPickerView>(R.id.cp_warm_color)
                                     .getSelectPosition()
-                            ), isOpenLamp = true
+                            ), isAdd = true
                         )
                     }
                 }

@@ -239,6 +239,7 @@ class MusicModeFragment : BaseShareVMFragment<DeviceDetailsVM>() {
                                     }
                                 }
                             }
+                            else -> {}
                         }
                     }
                 }
@@ -290,6 +291,7 @@ class MusicModeFragment : BaseShareVMFragment<DeviceDetailsVM>() {
                                     this?.showDialog(null)
                                 }
                             }
+                            else -> {}
                         }
                     }
                 }
@@ -417,7 +419,7 @@ class MusicModeFragment : BaseShareVMFragment<DeviceDetailsVM>() {
             pointDataMap[LightAttributeName.music_mode.typeTag]?.let {
                 // The current music mode is highlighted in the style grid. The adapter is only set
                 // in initUi, so before that this step does nothing.
-                musicStyleAdapter?.updateStyle(it.asSignedShort)
+                musicStyleAdapter?.updateStyle(it.asSignedInt)
             }
 
 

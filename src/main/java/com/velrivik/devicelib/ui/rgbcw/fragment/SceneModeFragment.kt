@@ -162,7 +162,7 @@ class SceneModeFragment : BaseShareVMFragment<DeviceDetailsVM>() {
             it?.let { list ->
                 diyList.clear()
                 if (list.isNotEmpty()) {
-                    diyList.addAll(list)
+                    diyList.addAll(list.filterNotNull())
                 }
                 // The add button and empty tip appear only when there is no DIY scene.
                 if (diyList.size > 0) {

@@ -94,7 +94,7 @@ class WarmModeFragment: BaseShareVMFragment<DeviceDetailsVM>() {
     }
 
     private fun updateUi(){
-        vm.mTSDevice?.apply {
+        vm.mtsDevice?.apply {
             pointDataMap?.also {
                 // work_mode 为 1 时不更新色温
                 val workMode = it["work_mode"]

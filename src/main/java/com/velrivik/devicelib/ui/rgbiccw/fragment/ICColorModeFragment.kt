@@ -131,12 +131,12 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
 
         // Effect values 1..6 match the list built above and are stored as the style byte of the
         // single point packet.
-        adapter.setMItemClickListener(object : PointEffectAdapter.ItemClickListener {
+        adapter.mItemClickListener = object : PointEffectAdapter.ItemClickListener {
             override fun onItemClick(value: Int) {
                 singlePointData.style = value
                 sendSinglePointData()
             }
-        })
+        }
 
         // The model follows the thumb on every change, but the packet goes out only when the drag
         // ends. This avoids one device command per progress step.
@@ -194,7 +194,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
     override fun initData() {
         updateUi()
         vm.colorModeLightColourList()
-        vm.multiColorList
+        vm.getMultiColorList()
         vm.colourRecommendList()
     }
 
@@ -222,7 +222,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
         tv_subsection_whole.setOnClickListener(this)
         tv_single_point.setOnClickListener(this)
         cv_bg_color.setOnClickListener(this)
-        adapter?.setColorTrackCheckListener(object :
+        adapter?.colorTrackCheckListener = object :
             WallLampColorsSegmentAdapter.ColorTrackCheckListener {
             override fun onColorTrackCheck() {
                 // The all-whole and subsection tabs are kept mutually exclusive and follow the
@@ -235,8 +235,8 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
                     tv_subsection_whole.isSelected = true
                 }
             }
-        })
-        recommendColorAdapter?.listener = object : MySingleColorAdapter.OnItemClickListener {
+        }
+        recommendColorAdapter?.setListener(object : MySingleColorAdapter.OnItemClickListener {
             override fun selectColor(colourBean: ColourBean) {
                 this@ICColorModeFragment.selectColor(colourBean.colourValue.toInt())
             }
@@ -254,7 +254,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
 
             override fun addColor() {}
             override fun colorSizeChange(colorSize: Int) {}
-        }
+        })
 
         mfcv.setCallBack(object : MyFavoriteColorView.ViewCallBack {
             override fun onSingleColorBack(colorList: Int) {
@@ -346,7 +346,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
 
         vm.colorModeLightColourListLiveData.observe(this) { collectionColorResList ->
             collectionColorResList?.let {
-                foregroundColorView.setCollectionColorList(vm.collectionColourListBean)
+                foregroundColorView.collectionColorList = vm.collectionColourListBean
                 initCollectionColor(it)
             }
         }
@@ -560,9 +560,8 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
                         val relativeBrighness = ColorUtils.getRgbBrightness(Color.parseColor("#$temp"))
                         this.singlePointData.backgroundColor = ColorUtils.intColorToHexRGB(ColorUtils.getRgbColor(Color.parseColor("#$temp")))
                         this.singlePointData.foregroundColor = singlePointData.substring(14)
-                        (recycler_effect.adapter as PointEffectAdapter).setCurrentSelectValue(
+                        (recycler_effect.adapter as PointEffectAdapter).currentSelectValue =
                             this.singlePointData.style
-                        )
                         seekbar_speed.progress = this.singlePointData.speed
                         cv_bg_color.setCircleBackGroundColor(
                             Color.parseColor(
@@ -701,7 +700,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
                             }
                         })
                         .build()
-                    selectColorDialog?.viewType = 0
+                    selectColorDialog?.setViewType(0)
                     selectColorDialog?.show()
                 }
             }
@@ -753,7 +752,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
                             }
                         })
                         .build()
-                    selectColorDialog?.viewType = 0
+                    selectColorDialog?.setViewType(0)
                     selectColorDialog?.show()
                 }
 

@@ -65,7 +65,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
     private val musicRipplingDialog by lazy {
         MusicRipplingDialog(requireContext()).apply {
             setOnClickConfirmLister(object : MusicRipplingDialog.OnClickConfirmLister {
-                override fun onConfirm(dataList: MutableList<TSAttribute>?) {
+                override fun onConfirm(dataList: MutableList<TSAttribute>) {
                     vm.control(dataList);
                 }
             })
@@ -134,7 +134,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
         musicRhythmDialog =
             MusicRhythmDialog(requireContext()).apply {
                 setOnClickConfirmLister(object : MusicRhythmDialog.OnClickConfirmLister {
-                    override fun onConfirm(dataList: MutableList<TSAttribute>?) {
+                    override fun onConfirm(dataList: MutableList<TSAttribute>) {
                         vm.control(dataList)
                     }
                 })
@@ -143,7 +143,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
         musicRhythmNoStateDialog =
             MusicRhythmDialog(requireContext()).apply {
                 setOnClickConfirmLister(object : MusicRhythmDialog.OnClickConfirmLister {
-                    override fun onConfirm(dataList: MutableList<TSAttribute>?) {
+                    override fun onConfirm(dataList: MutableList<TSAttribute>) {
                         vm.control(dataList)
                     }
                 })
@@ -155,7 +155,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
         musicSkittlesDialog =
             MusicFountainDialog(requireContext(), false).apply {
                 setOnClickConfirmLister(object : MusicFountainDialog.OnClickConfirmLister {
-                    override fun onConfirm(dataList: MutableList<TSAttribute>?) {
+                    override fun onConfirm(dataList: MutableList<TSAttribute>) {
                         vm.control(dataList)
                     }
                 })
@@ -166,7 +166,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
                 // The fountain dialog requires at least 2 colours.
                 setMinColor(2)
                 setOnClickConfirmLister(object : MusicFountainDialog.OnClickConfirmLister {
-                    override fun onConfirm(dataList: MutableList<TSAttribute>?) {
+                    override fun onConfirm(dataList: MutableList<TSAttribute>) {
                         vm.control(dataList)
                     }
                 })
@@ -181,12 +181,12 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
         musicPianoDialog =
             MusicPianoDialog(requireContext()).apply {
                 setOnClickConfirmLister(object : MusicPianoDialog.OnClickConfirmLister {
-                    override fun onConfirm(dataList: MutableList<TSAttribute>?) {
+                    override fun onConfirm(dataList: MutableList<TSAttribute>) {
                         vm.control(dataList)
                     }
                 })
 
-                vm.mTSDevice?.pointDataMap?.let {
+                vm.mtsDevice?.pointDataMap?.let {
                     // Falls back to 50 segments when ic_number is absent. If the device has no
                     // pointDataMap, setMaxSegment is never called.
                     setMaxSegment(it[LightAttributeName.ic_number.typeTag]?.asSignedInt ?: 50)
@@ -196,7 +196,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
         musicSeparationDialog =
             MusicSeparationDialog(requireContext()).apply {
                 setOnClickConfirmLister(object : MusicSeparationDialog.OnClickConfirmLister {
-                    override fun onConfirm(dataList: MutableList<TSAttribute>?) {
+                    override fun onConfirm(dataList: MutableList<TSAttribute>) {
                         vm.control(dataList)
                     }
                 })
@@ -436,7 +436,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
                 // The new value is written into the device's point map first, because updateUi
                 // reads only that map. If the attribute is missing, the write is skipped and
                 // updateUi shows the old state.
-                vm.mTSDevice?.pointDataMap?.get(LightAttributeName.music_state.typeTag)?.v =
+                vm.mtsDevice?.pointDataMap?.get(LightAttributeName.music_state.typeTag)?.v =
                     it.toInt()
                 updateUi()
 
@@ -444,7 +444,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
         }
         vm.autoColorSwitchLiveData.observe(this) {
             it?.let {
-                vm.mTSDevice?.pointDataMap?.get(LightAttributeName.auto_color_switch.typeTag)?.v =it.toInt()
+                vm.mtsDevice?.pointDataMap?.get(LightAttributeName.auto_color_switch.typeTag)?.v =it.toInt()
                 updateUi()
             }
 
@@ -459,7 +459,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
      * untouched. Nothing happens if the device or its map is null.
      */
     private fun updateUi() {
-        vm.mTSDevice?.pointDataMap?.let { pointDataMap ->
+        vm.mtsDevice?.pointDataMap?.let { pointDataMap ->
             //麦克风灵敏度
             pointDataMap[LightAttributeName.microphone_sensitivity.typeTag]?.let {
                 val sensitivityValue = it.asSignedInt
@@ -467,7 +467,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
                     .setSensitivityValue(sensitivityValue)
                 vm.mEntity.sensitivity = sensitivityValue
                 EventBus.getDefault()
-                    .post(UpdateRecordConfig(sensitivity = sensitivityValue))
+                    .post(UpdateRecordConfig(null, null, sensitivityValue, null, null))
 
             }
             //音乐状态
@@ -477,7 +477,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
                     .setMusicState(state)
                 vm.mEntity.musicState = state
                 EventBus.getDefault()
-                    .post(UpdateRecordConfig(musicState = state))
+                    .post(UpdateRecordConfig(null, state, null, null, null))
             }
 
             //自动变色
@@ -492,7 +492,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
                     if (state == 1) View.GONE else View.VISIBLE
                 vm.recalculateViewPageHeight()
                 EventBus.getDefault()
-                    .post(UpdateRecordConfig(autoSwitch = state == 1))
+                    .post(UpdateRecordConfig(null, null, null, null, state == 1))
             }
             //拾音设备
             pointDataMap[LightAttributeName.pickup_equipment.typeTag]?.let {
@@ -503,8 +503,8 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
 
             //音乐模式
             pointDataMap[LightAttributeName.music_mode.typeTag]?.let {
-                // Read as a short, because newMusicMode and the adapter's style values use Short.
-                val value = it.asSignedShort
+                // Read as an Int, the type of the adapter's style values and of workMode.
+                val value = it.asSignedInt
                 musicStyleAdapter?.updateStyle(value)
                 vm.mEntity.workMode = value
             }
@@ -542,7 +542,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
         musicRhythmNoStateDialog?.setRecommendColorList(colors)
     }
 
-    private fun initCollectionColor(colors: MutableList<ColourBean>) {
+    private fun initCollectionColor(colors: List<ColourBean>) {
         collectionColorAdapter?.updateList(colors)
         vm.recalculateViewPageHeight()
     }
@@ -567,7 +567,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
      */
     private fun postRecordConfig(color: Int) {
         EventBus.getDefault()
-            .post(UpdateRecordConfig(color = ColorUtil.intColorToHexRGB(color)))
+            .post(UpdateRecordConfig(ColorUtil.intColorToHexRGB(color), null, null, null, null))
     }
 
     override fun onClick(v: View?) {

@@ -65,37 +65,37 @@ class ICSceneModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
             }
         })
         requireView().findViewById<RecyclerView>(R.id.rv_commend_scene).adapter = recommendAdapter
-        recommendAdapter?.listener = object : SceneRecommendAdapter.SceneOperationListener {
+        recommendAdapter?.setListener(object : SceneRecommendAdapter.SceneOperationListener {
             override fun onSelect(effect: SceneDetailBean) {
                 effect.command?.let {
                     vm.sendDiyExecute(it)
                 }
             }
-        }
-        diyAdapter = SceneDiyAdapter(requireContext(), diyList, vm.mTSDevice?.productId ?: "")
+        })
+        diyAdapter = SceneDiyAdapter(requireContext(), diyList, vm.mtsDevice?.productId ?: "")
         requireView().findViewById<RecyclerView>(R.id.rv_diy_list).layoutManager = object : LinearLayoutManager(requireContext()) {
             override fun canScrollVertically(): Boolean {
                 return false
             }
         }
-        diyAdapter?.diyEffectOperationListener = object : SceneDiyAdapter.SceneOperationListener {
+        diyAdapter?.setDiyEffectOperationListener(object : SceneDiyAdapter.SceneOperationListener {
             override fun onSelect(effect: SceneDetailBean) {
                 effect.command?.run {
                     vm.sendDiyExecute(this)
                 }
 
             }
-        }
+        })
         // Editing passes the scene's diyId. The add button in onClick omits it to start a new
         // scene.
         diyAdapter?.setOnRvViewInItemClickListener({ _, position: Int ->
             val intent = Intent(requireContext(), EditICDiySceneActivity::class.java)
             intent.putExtra("diyId", diyList[position].id)
-            intent.putExtra("deviceId", vm.mTSDevice?.id)
+            intent.putExtra("deviceId", vm.mtsDevice?.id)
             launcher.launch(intent)
         }, R.id.iv_edit)
         requireView().findViewById<RecyclerView>(R.id.rv_diy_list).adapter = diyAdapter
-        vm.mTSDevice?.pointDataMap?.let {
+        vm.mtsDevice?.pointDataMap?.let {
             updateSelectedScene(it)
         }
     }
@@ -149,7 +149,7 @@ class ICSceneModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
             }
             recommendAdapter?.notifyDataSetChanged()
             vm.recalculateViewPageHeight()
-            (vm.mTSDevice)?.let { device ->
+            (vm.mtsDevice)?.let { device ->
                 device.pointDataMap?.let { updateSelectedScene(it) }
             }
         }
@@ -157,9 +157,9 @@ class ICSceneModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
             it?.let {
                 diyList.clear()
                 val supportDiyEffects = BrideDexLight.getInstance()
-                    .getComponentDetailByIndex(vm.mTSDevice?.productId ?: "", LightAttributeName.DIY_effects.typeCmd) ?: listOf()
+                    .getComponentDetailByIndex(vm.mtsDevice?.productId ?: "", LightAttributeName.DIY_effects.typeCmd) ?: listOf()
                 // Only DIY scenes whose styles this product supports are listed.
-                it.forEach { scene ->
+                it.filterNotNull().forEach { scene ->
                     if (isSupportDiy(supportDiyEffects, scene)) diyList.add(scene)
                 }
                 // With no usable DIY scenes, the add link and the empty tip are shown instead.
@@ -174,7 +174,7 @@ class ICSceneModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
                 // The list heights change with their content, so the pager height is recomputed
                 // after each refill.
                 vm.recalculateViewPageHeight()
-                (vm.mTSDevice)?.let { device ->
+                (vm.mtsDevice)?.let { device ->
                     device.pointDataMap?.let { updateSelectedScene(it) }
                 }
             }
@@ -260,17 +260,17 @@ class ICSceneModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
     private fun updateUi(attributes: Map<String, TSAttribute>?) {
         attributes?.let {
             if (it.isNotEmpty()) {
-                vm.mTSDevice?.pointDataMap?.putAll(it)
+                vm.mtsDevice?.pointDataMap?.putAll(it)
             }
         }
-        vm.mTSDevice?.pointDataMap
+        vm.mtsDevice?.pointDataMap
     }
 
     override fun onClick(v: View) {
         super.onClick(v)
         if (v == requireView().findViewById<ImageView>(R.id.btn_add) || v == requireView().findViewById<TextView>(R.id.tv_add_diy)) {
             val intent = Intent(requireContext(), EditICDiySceneActivity::class.java)
-            intent.putExtra("deviceId", vm.mTSDevice?.id)
+            intent.putExtra("deviceId", vm.mtsDevice?.id)
             launcher.launch(intent)
         }
     }

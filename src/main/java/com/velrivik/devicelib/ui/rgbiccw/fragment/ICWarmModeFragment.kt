@@ -33,7 +33,7 @@ class ICWarmModeFragment: BaseShareVMFragment<RGBICDeviceDetailsVM>() {
     }
 
     private fun updateUi() {
-        val device = vm.getMTSDevice()
+        val device = vm.mtsDevice
         if (device != null) {
             // Without point data there is nothing to show, so the picker is left as is.
             val pointDataMap = device.pointDataMap ?: return

@@ -84,7 +84,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
             })
             // This second rhythm dialog serves the RHYTHM_NO_STATE modes. It is the same dialog
             // with the music-state control hidden.
-            musicStateShow = false
+            setMusicStateShow(false)
         }
 
         musicSkittlesDialog = MusicFountainDialog(requireContext(), false).apply {
@@ -322,13 +322,13 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
         vm.mtsDevice?.pointDataMap?.let { pointDataMap ->
             pointDataMap[LightAttributeName.microphone_sensitivity.typeTag]?.let { attribute ->
                 val sensitivity = attribute.asSignedInt
-                view!!.findViewById<MusicSensitivityColorView>(R.id.music_view).sensitivityValue = sensitivity
+                view!!.findViewById<MusicSensitivityColorView>(R.id.music_view).setSensitivityValue(sensitivity)
                 val updateRecordConfig = UpdateRecordConfig(null, null, sensitivity, null, null)
                 EventBus.getDefault().post(updateRecordConfig)
             }
             pointDataMap[LightAttributeName.music_state.typeTag]?.let { attribute ->
                 val state = attribute.asSignedInt
-                view!!.findViewById<MusicSensitivityColorView>(R.id.music_view).musicState = state
+                view!!.findViewById<MusicSensitivityColorView>(R.id.music_view).setMusicState(state)
                 val updateRecordConfig = UpdateRecordConfig(null, state, null, null, null)
                 EventBus.getDefault().post(updateRecordConfig)
             }
@@ -354,7 +354,7 @@ class ICMusicModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
             }
 
             pointDataMap[LightAttributeName.music_mode.typeTag]?.let { attribute ->
-                musicStyleAdapter?.updateStyle(attribute.asSignedShort)
+                musicStyleAdapter?.updateStyle(attribute.asSignedInt)
             }
         }
     }

@@ -81,7 +81,7 @@ class ICSceneModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
         })
 
         // The segment count falls back to 15 when the device has not reported ic_segment.
-        diyAdapter = SceneDiyAdapter(requireContext(), diyList,vm.getMTSDevice()?.productId?:"",vm.getMTSDevice()?.pointDataMap?.get(LightAttributeName.ic_segment.typeTag)?.asSignedInt?:15)
+        diyAdapter = SceneDiyAdapter(requireContext(), diyList,vm.mtsDevice?.productId?:"",vm.mtsDevice?.pointDataMap?.get(LightAttributeName.ic_segment.typeTag)?.asSignedInt?:15)
         requireView().findViewById<RecyclerView>(R.id.rv_diy_list).layoutManager = object  :LinearLayoutManager(requireContext()){
             override fun canScrollVertically(): Boolean {
                 return false
@@ -100,11 +100,11 @@ class ICSceneModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
             // The position indexes diyList directly, so the adapter must be showing this same list
             // instance.
             intent.putExtra("diyId", diyList[position].id)
-            intent.putExtra("deviceId", vm.getMTSDevice()?.id)
+            intent.putExtra("deviceId", vm.mtsDevice?.id)
             launcher.launch(intent)
         },R.id.iv_edit)
         requireView().findViewById<RecyclerView>(R.id.rv_diy_list).adapter = diyAdapter
-        vm.getMTSDevice()?.pointDataMap?.let {
+        vm.mtsDevice?.pointDataMap?.let {
             updateSelectedScene(it)
         }
     }
@@ -158,16 +158,16 @@ class ICSceneModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
             recommendList.addAll(vm.fixSceneBean[requireView().findViewById<TabLayout>(R.id.scene_title_tablayout).getTabAt(0)?.tag as String?]?: mutableListOf())
             recommendAdapter?.notifyDataSetChanged()
             vm.recalculateViewPageHeight()
-            vm.getMTSDevice()?.pointDataMap?.let {
+            vm.mtsDevice?.pointDataMap?.let {
                 updateSelectedScene(it)
             }
         })
 
-        vm.getDiySceneBeanLV().observe(this, Observer {
+        vm.diySceneBeanLV.observe(this, Observer {
             it?.let {
                 diyList.clear()
                 // An empty result shows the add entry and the empty tips; any items hide both.
-                if(it.isNotEmpty()) diyList.addAll(it)
+                if(it.isNotEmpty()) diyList.addAll(it.filterNotNull())
                 if(diyList.size > 0){
                     requireView().findViewById<TextView>(R.id.tv_add_diy).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.empty_tips).visibility = View.GONE
@@ -178,7 +178,7 @@ class ICSceneModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
                 diyAdapter?.notifyDataSetChanged()
                 // List sizes changed, so the containing page height is recomputed.
                 vm.recalculateViewPageHeight()
-                vm.getMTSDevice()?.pointDataMap?.let {
+                vm.mtsDevice?.pointDataMap?.let {
                     updateSelectedScene(it)
                 }
             }
@@ -233,9 +233,9 @@ class ICSceneModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
 
     private fun updateUi(attributes: Map<String, TSAttribute>?) {
         if (attributes.isNullOrEmpty().not()) {
-            vm.getMTSDevice()?.pointDataMap?.putAll(attributes!!)
+            vm.mtsDevice?.pointDataMap?.putAll(attributes!!)
         }
-        val pointDataMap = vm.getMTSDevice()?.pointDataMap
+        val pointDataMap = vm.mtsDevice?.pointDataMap
     }
 
     override fun onClick(view: View) {
@@ -244,7 +244,7 @@ class ICSceneModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
         // Both entry points open the editor without a diyId, so the editor starts a new DIY scene.
         if (view == requireView().findViewById<ImageView>(R.id.btn_add) || view == requireView().findViewById<TextView>(R.id.tv_add_diy)){
             val intent = Intent(requireContext(), EditSpliceDiySceneActivity::class.java)
-            intent.putExtra("deviceId", vm.getMTSDevice()?.id)
+            intent.putExtra("deviceId", vm.mtsDevice?.id)
             launcher.launch(intent)
         }
     }

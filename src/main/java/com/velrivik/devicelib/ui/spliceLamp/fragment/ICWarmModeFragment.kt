@@ -36,7 +36,7 @@ class ICWarmModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
     private fun updateUi() {
         // Does nothing when there is no device or no point map. If work_mode is absent, mode stays
         // -1 and the temperature is still applied.
-        vm.getMTSDevice()?.pointDataMap?.let { map ->
+        vm.mtsDevice?.pointDataMap?.let { map ->
             var mode = -1
             var colorTemp = -1
             map["work_mode"]?.let {

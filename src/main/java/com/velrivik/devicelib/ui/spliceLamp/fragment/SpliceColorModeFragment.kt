@@ -359,7 +359,7 @@ class SpliceColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
     }
 
     private fun updateUi() {
-        val map = vm.getMTSDevice()?.getPointDataMap() ?: return
+        val map = vm.mtsDevice?.getPointDataMap() ?: return
         // In work mode 1 this fragment leaves the switch and segments untouched.
         if (vm.deviceWorkMode == 1) {
             return
