@@ -197,7 +197,7 @@ public final class Catalog {
         return d;
     }
 
-    /** Light components: the DIY effects (point 20) with their parameters and directions. */
+    /** Light components: the DIY effects (point 20) with their parameters and directions, and the mode features. */
     private static JsonArray effects() {
         JsonArray directions = new JsonArray();
         directions.add(value(0, "Left", "左"));
@@ -223,7 +223,21 @@ public final class Catalog {
         feature.add("valueList", list);
         JsonArray features = new JsonArray();
         features.add(feature);
+        // The lamp screens' tabs (work mode, point 2), music styles (point 17) and music directions (point 16).
+        features.add(feature(2, value(2, "Colour", "彩光"), value(4, "White", "白光"), value(3, "Scene", "情景"),
+                value(1, "Music", "音乐")));
+        features.add(feature(17, value(1, "Rhythm", "律动"), value(3, "Fountain", "喷泉"), value(4, "Piano", "钢琴"),
+                value(5, "Energy", "能量")));
+        features.add(feature(16, value(1, "Forward", "正向"), value(2, "Backward", "反向"), value(3, "Both", "双向")));
         return features;
+    }
+
+    private static JsonObject feature(int pointIndex, JsonObject... values) {
+        JsonArray list = new JsonArray();
+        for (JsonObject v : values) list.add(v);
+        JsonObject feature = Json.obj("pointIndex", pointIndex, "structIndex", 0);
+        feature.add("valueList", list);
+        return feature;
     }
 
     private static JsonObject value(int v, String en, String cn) {

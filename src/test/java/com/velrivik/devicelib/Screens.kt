@@ -1,0 +1,117 @@
+package com.velrivik.devicelib
+
+import android.app.Activity
+import android.content.Intent
+import com.bridedex.core.BrideDexCore
+import com.bridedex.core.BrideDexEnvironment
+import com.bridedex.core.callback.HttpFormatCallback
+import com.bridedex.core.constant.Environment
+import com.bridedex.core.entity.TSDevice
+import com.bridedex.core.entity.TSUser
+import com.bridedex.core.event.TSEventBus
+import com.bridedex.core.https.action.IHttpAction
+import com.bridedex.core.utils.MD5
+import com.bridedex.device.BrideDexDevice
+import com.bridedex.home.BrideDexHome
+import com.bridedex.passage.BrideDexPassage
+import com.bridedex.user.BrideDexUser
+import com.google.gson.JsonObject
+import com.soldaren.blelib.BleDeviceManager
+import com.velrivik.tsmartlightlib.BrideDexLight
+import com.velrivik.tsmartlightlib.BrideDexLightGroup
+import com.velrivik.tsmartlightlib.entity.ComponentEntity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import stubs.StandIns
+import testing.Hosts
+
+/**
+ * What the device-screen tests share: the cloud SDKs started as MyApp.initCloud starts them, a
+ * signed-in account, devices bound as the device list binds them, and screens opened with the
+ * extras the device list gives them.
+ */
+class Screens(val s: StandIns = Hosts.start()) {
+    lateinit var user: TSUser
+    lateinit var familyId: String
+
+    /** Starts the SDKs against the stand-ins, signs a new account in and waits for MQTT. */
+    fun signIn(account: String = "lamps@example.com"): Screens {
+        val app = RuntimeEnvironment.getApplication()
+        TSEventBus.default.release()
+        BrideDexCore.instance.init(app, Environment.RELEASE, true)
+        Hosts.pointAppAt(s)
+        BrideDexPassage.init(app)
+        BrideDexPassage.getBrideDexAppMqtt().setSSLContext(false)?.build()
+        BrideDexUser.getInstance().init(app)
+        BrideDexHome.getInstance().init(app)
+        BrideDexDevice.getInstance().init(app)
+        BleDeviceManager.instance.init(app)
+        BrideDexLight.getInstance().init()
+        BrideDexLightGroup.instance.init()
+        Hosts.register(s, BrideDexEnvironment.instance.companyId, account, MD5.encryptMD5("secret"))
+        user = call<TSUser> { BrideDexCore.instance.appLogin(account, "secret", it) }!!
+        familyId = s.state().first("members", "userId", user.userId).get("familyId").asString
+        Hosts.await { BrideDexPassage.getBrideDexAppMqtt().isConnect() }
+        return this
+    }
+
+    /**
+     * Binds a device the maker made to the family and returns it as the device list holds it, after
+     * fetching its product's light components as the device list does before it opens the screen.
+     */
+    fun bind(productId: String, mac: String): TSDevice {
+        val record = s.addDevice(productId, mac)
+        Hosts.await { synchronized(s.state()) { record.get("online").asInt == 1 } }
+        val id = call<JsonObject> {
+            BrideDexDevice.getInstance().bindDevice(familyId, null, record.get("gatewayUid").asString, null, null, 0, it)
+        }!!.get("id").asString
+        call<ComponentEntity> { BrideDexLight.getInstance().getProductComponentInfo(productId, it) }
+        return call<List<TSDevice>> { BrideDexDevice.getInstance().familyDeviceList(familyId, null, null, it) }!!
+            .first { it.id == id }
+    }
+
+    /** A point of the device as its stand-in holds it. */
+    fun point(device: TSDevice, name: String): String? = synchronized(s.state()) {
+        s.state().row("devices", device.id)?.getAsJsonObject("pointDataMap")?.getAsJsonObject(name)?.get("v")?.asString
+    }
+
+    inline fun <reified A : Activity> open(vararg extras: Pair<String, Any>): ActivityController<A> {
+        val intent = Intent(RuntimeEnvironment.getApplication(), A::class.java)
+        extras.forEach { (k, v) ->
+            when (v) {
+                is TSDevice -> intent.putExtra(k, v)
+                is String -> intent.putExtra(k, v)
+                is Boolean -> intent.putExtra(k, v)
+                is Int -> intent.putExtra(k, v)
+            }
+        }
+        return Robolectric.buildActivity(A::class.java, intent).setup()
+    }
+
+    fun stop() {
+        BrideDexPassage.release()
+        s.stop()
+    }
+
+    companion object {
+        /** Runs an SDK call that must succeed and returns its data. */
+        inline fun <reified T> call(crossinline start: (HttpFormatCallback<T>) -> Unit): T? {
+            var done = false
+            var result: T? = null
+            start(object : HttpFormatCallback<T>() {
+                override fun onSuccess(action: IHttpAction, data: T?) {
+                    result = data
+                    done = true
+                }
+
+                override fun onFail(action: IHttpAction, message: String?, code: Int) {
+                    throw AssertionError("${action.url} failed: $code $message")
+                }
+            })
+            Hosts.await { done }
+            check(done) { "no answer" }
+            return result
+        }
+    }
+}
