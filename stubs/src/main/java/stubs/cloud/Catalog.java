@@ -91,6 +91,7 @@ public final class Catalog {
                 p(15, "color_segment", BYTE_ARRAY, ""), p(16, "direction", BYTE, 0), p(17, "music_mode", BYTE, 0),
                 p(18, "music_segment", SHORT, 0), p(19, "color_match", BYTE_ARRAY, ""), p(20, "DIY_effects", BYTE_ARRAY, ""),
                 p(21, "music_gradient", BOOL, false), p(22, "cloud_scence_id", INT, 0), p(23, "diy_id", INT, 0),
+                p(24, "app_music_color", INT, 8388608),
                 p(26, "color_mode", BYTE, 0), p(102, "ic_number", SHORT, 60), p(103, "ic_segment", BYTE, 10),
                 p(108, "poweron_setting", BYTE, 0));
     }

@@ -186,10 +186,10 @@ class MusicRhythmDialog(val context: Context) {
             colorBean?.run {
                 setSensitivity(sensitivity)
                 setAutoColorSwitch(autoColorSwitch)
-                // The device's colour is used only when it has at most 8 hex digits and the device
+                // The device's colour is used only when it has 1 to 8 hex digits and the device
                 // is in a rhythm mode. Otherwise the colour last confirmed for this effect is
                 // restored.
-                if (colorMatch.length<=8&&(Mode.isRhythm(workMode) || Mode.isRhythmNoState(workMode))){
+                if (colorMatch.isNotEmpty()&&colorMatch.length<=8&&(Mode.isRhythm(workMode) || Mode.isRhythmNoState(workMode))){
                     setSelectColor(colorMatch.toInt(16))
                 }else{
                     setSelectColor(it.selectColor)

@@ -5,13 +5,19 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.velrivik.devicelib.R
 import com.velrivik.devicelib.Screens
+import com.velrivik.devicelib.service.MusicRecordService
 import com.velrivik.devicelib.ui.rgbcw.DeviceRGBCWDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import testing.Hosts
+import kotlin.math.PI
+import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
 class LightScreensTest {
@@ -19,7 +25,6 @@ class LightScreensTest {
     /** The RGBCW screen's mode tabs, colour, brightness and power reach the lamp over MQTT, and its reports come back. */
     @Test
     fun rgbcwControlsReachTheLampAndItsStateComesBack() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val sc = Screens().signIn()
         try {
             val lamp = sc.bind("lamp_rgbcw", "A4C1380000B1")
@@ -53,6 +58,47 @@ class LightScreensTest {
             Hosts.await { screen.findViewById<View>(R.id.tv_not_open).visibility == View.VISIBLE }
             assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tv_not_open).visibility)
         } finally {
+            sc.stop()
+        }
+    }
+
+    /**
+     * Music mode: the microphone (Robolectric's AudioRecord, playing a loud tone) feeds the music
+     * service's FFT, and the colour it works out reaches the lamp at the full brightness the loudness asks for.
+     */
+    @Test
+    fun musicModeTurnsTheMicrophoneIntoLampColour() {
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            var t = 0
+            override fun readInShortArray(data: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
+                for (k in 0 until size) data[offset + k] = (16000 * sin(2 * PI * 440 * t++ / 44100)).toInt().toShort()
+                return size
+            }
+        })
+        val sc = Screens().signIn()
+        try {
+            val lamp = sc.bind("lamp_rgbcw", "A4C1380000B2")
+            val screen = sc.open<DeviceRGBCWDetailActivity>("device" to lamp).get()
+            val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
+            power.isPressed = true
+            power.performClick()
+            Hosts.await { screen.findViewById<View>(R.id.vp_mode).visibility == View.VISIBLE }
+            screen.findViewById<View>(R.id.rb_music_mode).performClick()
+            Hosts.await { sc.point(lamp, "work_mode") == "1" }
+            // What the screen does once the microphone is granted and the lamp is linked.
+            screen.vm.startRecord(screen)
+            val started = shadowOf(screen.application).nextStartedService
+            assertEquals(MusicRecordService::class.java.name, started.component!!.className)
+            val service = Robolectric.buildService(MusicRecordService::class.java, started).create().startCommand(0, 1)
+            try {
+                Hosts.await { sc.point(lamp, "app_music_color") != "8388608" }
+                // The lamp's music colour, dark red, at the full brightness the loud tone asks for.
+                assertEquals(0xFF0000, sc.point(lamp, "app_music_color")!!.toInt())
+            } finally {
+                service.destroy()
+            }
+        } finally {
+            ShadowAudioRecord.clearSource()
             sc.stop()
         }
     }

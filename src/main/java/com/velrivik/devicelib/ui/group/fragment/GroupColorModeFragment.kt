@@ -13,7 +13,7 @@ import com.velrivik.base.BaseShareVMFragment
 import com.velrivik.base.view.ColorPickerView
 import com.velrivik.devicelib.R
 import com.velrivik.devicelib.ui.EditMyColorActivity
-import com.velrivik.devicelib.ui.rgbcw.DeviceRGBCWDetailActivity
+import com.velrivik.devicelib.ui.group.GroupRGBCWDetailActivity
 import com.velrivik.devicelib.vm.GroupDetailVM
 import com.velrivik.tsmartlightlib.adapter.MySingleColorAdapter
 import com.velrivik.tsmartlightlib.entity.ColourBean
@@ -50,18 +50,18 @@ class GroupColorModeFragment : BaseShareVMFragment<GroupDetailVM>() {
         requireView().findViewById<RecyclerView>(R.id.collect_list).adapter =
             collectionColorAdapter
 
-        // Only when hosted by DeviceRGBCWDetailActivity, the picker gets the host's scroll view.
+        // Only when hosted by GroupRGBCWDetailActivity, the picker gets the host's scroll view.
         // Posting to the scroll view defers this until after the current layout. It is skipped if
         // the activity has no cp_color.
-        if (mActivity is DeviceRGBCWDetailActivity) {
-            (mActivity as DeviceRGBCWDetailActivity).findViewById<NestedScrollView>(R.id.scrollView)
+        if (mActivity is GroupRGBCWDetailActivity) {
+            (mActivity as GroupRGBCWDetailActivity).findViewById<NestedScrollView>(R.id.scrollView)
                 .post {
-                    if ((mActivity as DeviceRGBCWDetailActivity).findViewById<ColorPickerView>(R.id.cp_color) != null) {
+                    if ((mActivity as GroupRGBCWDetailActivity).findViewById<ColorPickerView>(R.id.cp_color) != null) {
                         val scrollView: NestedScrollView? =
-                            (mActivity as DeviceRGBCWDetailActivity).findViewById<NestedScrollView>(
+                            (mActivity as GroupRGBCWDetailActivity).findViewById<NestedScrollView>(
                                 R.id.scrollView
                             )
-                        (mActivity as DeviceRGBCWDetailActivity).findViewById<ColorPickerView>(R.id.cp_color)
+                        (mActivity as GroupRGBCWDetailActivity).findViewById<ColorPickerView>(R.id.cp_color)
                             .setNestedScrollView(scrollView)
                     }
                 }

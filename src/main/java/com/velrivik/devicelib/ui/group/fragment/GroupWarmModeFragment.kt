@@ -13,7 +13,7 @@ import com.velrivik.base.BaseShareVMFragment
 import com.velrivik.base.view.ColorPickerView
 import com.velrivik.devicelib.R
 import com.velrivik.devicelib.ui.EditMyColorActivity
-import com.velrivik.devicelib.ui.rgbcw.DeviceRGBCWDetailActivity
+import com.velrivik.devicelib.ui.group.GroupRGBCWDetailActivity
 import com.velrivik.devicelib.vm.GroupDetailVM
 import com.velrivik.tsmartlightlib.adapter.MySingleColorAdapter
 import com.velrivik.tsmartlightlib.entity.ColourBean
@@ -55,9 +55,9 @@ class GroupWarmModeFragment : BaseShareVMFragment<GroupDetailVM>() {
             layoutManager = GridLayoutManager(requireContext(), 6)
             adapter = collectionColorAdapter
         }
-        (mActivity as? DeviceRGBCWDetailActivity)?.let {
+        (mActivity as? GroupRGBCWDetailActivity)?.let {
             // Deferred with post until the host's scroll view has been laid out. This runs only
-            // when the host is DeviceRGBCWDetailActivity; in any other host the picker never
+            // when the host is GroupRGBCWDetailActivity; in any other host the picker never
             // receives the scroll view.
             it.findViewById<NestedScrollView>(R.id.scrollView).post {
                 it.findViewById<ColorPickerView>(R.id.cp_warm_color)
