@@ -1,12 +1,17 @@
 package com.velrivik.devicelib.ui
 
+import android.app.Activity
 import android.view.View
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.velrivik.devicelib.R
 import com.velrivik.devicelib.Screens
 import com.velrivik.devicelib.service.MusicRecordService
+import com.velrivik.base.utils.ColorUtils
 import com.velrivik.devicelib.ui.rgbcw.DeviceRGBCWDetailActivity
+import com.velrivik.devicelib.ui.rgbiccw.DeviceRGBICCWDetailActivity
+import com.velrivik.devicelib.ui.spliceLamp.SpliceLampActivity
+import com.velrivik.tsmartlightlib.adapter.MySingleColorAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowToast
 import testing.Hosts
 import kotlin.math.PI
 import kotlin.math.sin
@@ -101,5 +107,81 @@ class LightScreensTest {
             ShadowAudioRecord.clearSource()
             sc.stop()
         }
+    }
+
+    /** The RGBIC screen: the warm tab, and a colour given to every segment, reach the strip. */
+    @Test
+    fun rgbicSegmentsAndModesReachTheStrip() {
+        val sc = Screens().signIn()
+        try {
+            val strip = sc.bind("lamp_rgbiccw", "A4C1380000C1")
+            val screen = sc.open<DeviceRGBICCWDetailActivity>("device" to strip).get()
+            powerOn(screen)
+            screen.findViewById<View>(R.id.rb_warm_mode).performClick()
+            Hosts.await { sc.point(strip, "work_mode") == "4" }
+            assertEquals("4", sc.point(strip, "work_mode"))
+            screen.findViewById<View>(R.id.rb_color_mode).performClick()
+            screen.findViewById<View>(R.id.tv_all_whole).performClick()
+            clickSecondRecommendedColour(screen)
+            Hosts.await { !sc.point(strip, "color_segment").isNullOrEmpty() }
+            assertTrue(sc.point(strip, "color_segment")!!.contains("00" + recommendedHex(screen)))
+        } finally {
+            sc.stop()
+        }
+    }
+
+    /** A colour picked before any segment is chosen is a harmless mistake: the screen asks for a segment and sends nothing. */
+    @Test
+    fun aColourWithNoSegmentChosenAsksForOne() {
+        val sc = Screens().signIn()
+        try {
+            val strip = sc.bind("lamp_rgbiccw", "A4C1380000C2")
+            val screen = sc.open<DeviceRGBICCWDetailActivity>("device" to strip).get()
+            powerOn(screen)
+            clickSecondRecommendedColour(screen)
+            Hosts.await { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(screen.getString(R.string.device_select_segment), ShadowToast.getTextOfLatestToast())
+            assertEquals("", sc.point(strip, "color_segment"))
+        } finally {
+            sc.stop()
+        }
+    }
+
+    /** The splice lamp screen: a colour for the whole lamp reaches it, and the scene tab switches its mode. */
+    @Test
+    fun spliceLampColourAndModesReachTheLamp() {
+        val sc = Screens().signIn()
+        try {
+            val lamp = sc.bind("lamp_splice", "A4C1380000D1")
+            val screen = sc.open<SpliceLampActivity>("device" to lamp).get()
+            powerOn(screen)
+            screen.findViewById<View>(R.id.tv_all_whole).performClick()
+            clickSecondRecommendedColour(screen)
+            Hosts.await { !sc.point(lamp, "color_segment").isNullOrEmpty() }
+            assertTrue(sc.point(lamp, "color_segment")!!.contains("00" + recommendedHex(screen)))
+            screen.findViewById<View>(R.id.rb_scene_mode).performClick()
+            Hosts.await { sc.point(lamp, "work_mode") == "3" }
+            assertEquals("3", sc.point(lamp, "work_mode"))
+        } finally {
+            sc.stop()
+        }
+    }
+
+    private fun powerOn(screen: Activity) {
+        val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
+        power.isPressed = true
+        power.performClick()
+        Hosts.await { screen.findViewById<View>(R.id.vp_mode).visibility == View.VISIBLE }
+    }
+
+    private fun clickSecondRecommendedColour(screen: Activity) {
+        val recommend = screen.findViewById<RecyclerView>(R.id.recommend_list)
+        Hosts.await { recommend.findViewHolderForAdapterPosition(1) != null }
+        recommend.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+    }
+
+    private fun recommendedHex(screen: Activity): String {
+        val adapter = screen.findViewById<RecyclerView>(R.id.recommend_list).adapter as MySingleColorAdapter
+        return ColorUtils.intColorToHexRGB(adapter.getData()[1].colourValue.toInt())!!.lowercase()
     }
 }
