@@ -12,6 +12,7 @@ import com.bridedex.core.event.TSEventBus
 import com.bridedex.core.https.action.IHttpAction
 import com.bridedex.core.utils.MD5
 import com.bridedex.device.BrideDexDevice
+import com.bridedex.home.entity.TSFamily
 import com.bridedex.home.BrideDexHome
 import com.bridedex.passage.BrideDexPassage
 import com.bridedex.user.BrideDexUser
@@ -52,6 +53,7 @@ class Screens(val s: StandIns = Hosts.start()) {
         Hosts.register(s, BrideDexEnvironment.instance.companyId, account, MD5.encryptMD5("secret"))
         user = call<TSUser> { BrideDexCore.instance.appLogin(account, "secret", it) }!!
         familyId = s.state().first("members", "userId", user.userId).get("familyId").asString
+        call<List<TSFamily>> { BrideDexHome.getInstance().familyList(it) }
         Hosts.await { BrideDexPassage.getBrideDexAppMqtt().isConnect() }
         return this
     }
