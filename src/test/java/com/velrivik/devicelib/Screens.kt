@@ -78,6 +78,12 @@ class Screens(val s: StandIns = Hosts.start()) {
         s.state().row("devices", device.id)?.getAsJsonObject("pointDataMap")?.getAsJsonObject(name)?.get("v")?.asString
     }
 
+    /** The point with this index, as the device's stand-in holds it. */
+    fun pointAt(device: TSDevice, index: Int): String? = synchronized(s.state()) {
+        s.state().row("devices", device.id)?.getAsJsonObject("pointDataMap")?.entrySet()
+            ?.map { it.value.asJsonObject }?.firstOrNull { it.get("i").asInt == index }?.get("v")?.toString()
+    }
+
     inline fun <reified A : Activity> open(vararg extras: Pair<String, Any>): ActivityController<A> {
         val intent = Intent(RuntimeEnvironment.getApplication(), A::class.java)
         extras.forEach { (k, v) ->

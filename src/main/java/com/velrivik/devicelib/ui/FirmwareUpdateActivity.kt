@@ -175,7 +175,8 @@ class FirmwareUpdateActivity : BaseActivity<FirmwareUpdateVM>() {
                 // and nothing is shown.
                 if (mac.equals(device?.extAddr, ignoreCase = true)) {
                     TSLogger.d("升级状态:" + v.status)
-                    firmwareUpdateUI(v.status)
+                    // MQTT reports arrive on the client's own thread; the panels and toast belong to the UI thread.
+                    runOnUiThread { firmwareUpdateUI(v.status) }
                 }
             }
         }
