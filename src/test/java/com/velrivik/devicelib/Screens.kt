@@ -1,6 +1,8 @@
 package com.velrivik.devicelib
 
 import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import com.bridedex.core.BrideDexCore
 import com.bridedex.core.BrideDexEnvironment
@@ -18,6 +20,7 @@ import com.bridedex.passage.BrideDexPassage
 import com.bridedex.user.BrideDexUser
 import com.google.gson.JsonObject
 import com.soldaren.blelib.BleDeviceManager
+import com.velrivik.base.BaseApplication
 import com.velrivik.tsmartlightlib.BrideDexLight
 import com.velrivik.tsmartlightlib.BrideDexLightGroup
 import com.velrivik.tsmartlightlib.entity.ComponentEntity
@@ -39,6 +42,12 @@ class Screens(val s: StandIns = Hosts.start()) {
     /** Starts the SDKs against the stand-ins, signs a new account in and waits for MQTT. */
     fun signIn(account: String = "lamps@example.com"): Screens {
         val app = RuntimeEnvironment.getApplication()
+        // The app's Application (a BaseApplication) publishes itself as baseApp, which screens read
+        // strings through; here a BaseApplication over Robolectric's application stands in.
+        BaseApplication.baseApp = object : BaseApplication() {}.also {
+            ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
+                .apply { isAccessible = true }.invoke(it, app)
+        }
         TSEventBus.default.release()
         BrideDexCore.instance.init(app, Environment.RELEASE, true)
         Hosts.pointAppAt(s)
@@ -54,7 +63,7 @@ class Screens(val s: StandIns = Hosts.start()) {
         user = call<TSUser> { BrideDexCore.instance.appLogin(account, "secret", it) }!!
         familyId = s.state().first("members", "userId", user.userId).get("familyId").asString
         call<List<TSFamily>> { BrideDexHome.getInstance().familyList(it) }
-        Hosts.await { BrideDexPassage.getBrideDexAppMqtt().isConnect() }
+        await { BrideDexPassage.getBrideDexAppMqtt().isConnect() }
         return this
     }
 
@@ -64,7 +73,7 @@ class Screens(val s: StandIns = Hosts.start()) {
      */
     fun bind(productId: String, mac: String): TSDevice {
         val record = s.addDevice(productId, mac)
-        Hosts.await { synchronized(s.state()) { record.get("online").asInt == 1 } }
+        await { synchronized(s.state()) { record.get("online").asInt == 1 } }
         val id = call<JsonObject> {
             BrideDexDevice.getInstance().bindDevice(familyId, null, record.get("gatewayUid").asString, null, null, 0, it)
         }!!.get("id").asString
@@ -84,6 +93,13 @@ class Screens(val s: StandIns = Hosts.start()) {
             ?.map { it.value.asJsonObject }?.firstOrNull { it.get("i").asInt == index }?.get("v")?.toString()
     }
 
+    /** The screens a test opened, closed again at its end so nothing they registered outlives it. */
+    val opened = mutableListOf<ActivityController<*>>()
+
+    /** Opens a screen with the intent another screen started it with. */
+    inline fun <reified A : Activity> start(intent: Intent?): A =
+        Robolectric.buildActivity(A::class.java, intent).setup().also { opened.add(it) }.get()
+
     inline fun <reified A : Activity> open(vararg extras: Pair<String, Any>): ActivityController<A> {
         val intent = Intent(RuntimeEnvironment.getApplication(), A::class.java)
         extras.forEach { (k, v) ->
@@ -94,15 +110,24 @@ class Screens(val s: StandIns = Hosts.start()) {
                 is Int -> intent.putExtra(k, v)
             }
         }
-        return Robolectric.buildActivity(A::class.java, intent).setup()
+        return Robolectric.buildActivity(A::class.java, intent).setup().also { opened.add(it) }
     }
 
     fun stop() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         BrideDexPassage.release()
+        BrideDexHome.getInstance().release()
+        BrideDexDevice.getInstance().release()
         s.stop()
     }
 
     companion object {
+        /** Runs the main looper until the condition holds or 30 s pass (screens wait on several hosts in turn). */
+        fun await(condition: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 30_000
+            while (!condition() && System.currentTimeMillis() < deadline) Hosts.await { condition() }
+        }
+
         /** Runs an SDK call that must succeed and returns its data. */
         inline fun <reified T> call(crossinline start: (HttpFormatCallback<T>) -> Unit): T? {
             var done = false
@@ -117,7 +142,7 @@ class Screens(val s: StandIns = Hosts.start()) {
                     throw AssertionError("${action.url} failed: $code $message")
                 }
             })
-            Hosts.await { done }
+            await { done }
             check(done) { "no answer" }
             return result
         }

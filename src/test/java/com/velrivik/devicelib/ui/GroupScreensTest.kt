@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import testing.Hosts
 
 @RunWith(RobolectricTestRunner::class)
 class GroupScreensTest {
@@ -45,29 +44,28 @@ class GroupScreensTest {
             val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
             power.isPressed = true
             power.performClick()
-            Hosts.await { sc.point(lamp, "power_onoff") == "true" }
+            Screens.await { sc.point(lamp, "power_onoff") == "true" }
             assertEquals("true", sc.point(lamp, "power_onoff"))
             val recommend = screen.findViewById<RecyclerView>(R.id.recommend_list)
-            Hosts.await { recommend.findViewHolderForAdapterPosition(1) != null }
+            Screens.await { recommend.findViewHolderForAdapterPosition(1) != null }
             recommend.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
             val picked = (recommend.adapter as MySingleColorAdapter).getData()[1].colourValue
-            Hosts.await { sc.point(lamp, "color_data") == picked }
+            Screens.await { sc.point(lamp, "color_data") == picked }
             assertEquals(picked, sc.point(lamp, "color_data"))
 
             screen.findViewById<View>(R.id.btn_setting).performClick()
-            val settings = Robolectric.buildActivity(GroupSettingActivity::class.java,
-                shadowOf(screen).nextStartedActivityForResult.intent).setup().get()
+            val settings = sc.start<GroupSettingActivity>(shadowOf(screen).nextStartedActivityForResult.intent)
             settings.findViewById<View>(R.id.iso_group_name).performClick()
             val rename = ShadowDialog.getLatestDialog()
             rename.findViewById<InputLayoutView>(R.id.input_content).input.setText("Desk lamps")
             rename.findViewById<TextView>(R.id.text_confirm).performClick()
             val group = { synchronized(sc.s.state()) { sc.s.state().row("groups", groupId) } }
-            Hosts.await { group()?.get("groupName")?.asString == "Desk lamps" }
+            Screens.await { group()?.get("groupName")?.asString == "Desk lamps" }
             assertEquals("Desk lamps", group()!!.get("groupName").asString)
 
             settings.findViewById<View>(R.id.text_delete_group).performClick()
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm).performClick()
-            Hosts.await { group() == null && settings.isFinishing }
+            Screens.await { group() == null && settings.isFinishing }
             assertNull(group())
             assertEquals(Activity.RESULT_OK, shadowOf(settings).resultCode)
         } finally {

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowToast
-import testing.Hosts
 import kotlin.math.PI
 import kotlin.math.sin
 
@@ -38,30 +37,30 @@ class LightScreensTest {
             val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
             power.isPressed = true
             power.performClick()
-            Hosts.await { sc.point(lamp, "power_onoff") == "true" }
-            Hosts.await { screen.findViewById<View>(R.id.vp_mode).visibility == View.VISIBLE }
+            Screens.await { sc.point(lamp, "power_onoff") == "true" }
+            Screens.await { screen.findViewById<View>(R.id.vp_mode).visibility == View.VISIBLE }
             val warm = screen.findViewById<View>(R.id.rb_warm_mode)
             warm.performClick()
-            Hosts.await { sc.point(lamp, "work_mode") == "4" }
+            Screens.await { sc.point(lamp, "work_mode") == "4" }
             assertEquals("4", sc.point(lamp, "work_mode"))
             assertTrue(warm.isSelected)
 
             screen.findViewById<View>(R.id.rb_color_mode).performClick()
-            Hosts.await { sc.point(lamp, "work_mode") == "2" }
+            Screens.await { sc.point(lamp, "work_mode") == "2" }
             val before = sc.point(lamp, "color_data")
             val recommend = screen.findViewById<RecyclerView>(R.id.recommend_list)
-            Hosts.await { recommend.findViewHolderForAdapterPosition(1) != null }
+            Screens.await { recommend.findViewHolderForAdapterPosition(1) != null }
             recommend.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-            Hosts.await { sc.point(lamp, "color_data") != before }
+            Screens.await { sc.point(lamp, "color_data") != before }
             assertTrue(sc.point(lamp, "color_data") != before)
 
             screen.setBrightness(40)
-            Hosts.await { sc.point(lamp, "brightness") == "40" }
+            Screens.await { sc.point(lamp, "brightness") == "40" }
             assertEquals("40", sc.point(lamp, "brightness"))
 
             power.performClick()
-            Hosts.await { sc.point(lamp, "power_onoff") == "false" }
-            Hosts.await { screen.findViewById<View>(R.id.tv_not_open).visibility == View.VISIBLE }
+            Screens.await { sc.point(lamp, "power_onoff") == "false" }
+            Screens.await { screen.findViewById<View>(R.id.tv_not_open).visibility == View.VISIBLE }
             assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tv_not_open).visibility)
         } finally {
             sc.stop()
@@ -88,16 +87,16 @@ class LightScreensTest {
             val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
             power.isPressed = true
             power.performClick()
-            Hosts.await { screen.findViewById<View>(R.id.vp_mode).visibility == View.VISIBLE }
+            Screens.await { screen.findViewById<View>(R.id.vp_mode).visibility == View.VISIBLE }
             screen.findViewById<View>(R.id.rb_music_mode).performClick()
-            Hosts.await { sc.point(lamp, "work_mode") == "1" }
+            Screens.await { sc.point(lamp, "work_mode") == "1" }
             // What the screen does once the microphone is granted and the lamp is linked.
             screen.vm.startRecord(screen)
             val started = shadowOf(screen.application).nextStartedService
             assertEquals(MusicRecordService::class.java.name, started.component!!.className)
             val service = Robolectric.buildService(MusicRecordService::class.java, started).create().startCommand(0, 1)
             try {
-                Hosts.await { sc.point(lamp, "app_music_color") != "8388608" }
+                Screens.await { sc.point(lamp, "app_music_color") != "8388608" }
                 // The lamp's music colour, dark red, at the full brightness the loud tone asks for.
                 assertEquals(0xFF0000, sc.point(lamp, "app_music_color")!!.toInt())
             } finally {
@@ -118,12 +117,12 @@ class LightScreensTest {
             val screen = sc.open<DeviceRGBICCWDetailActivity>("device" to strip).get()
             powerOn(screen)
             screen.findViewById<View>(R.id.rb_warm_mode).performClick()
-            Hosts.await { sc.point(strip, "work_mode") == "4" }
+            Screens.await { sc.point(strip, "work_mode") == "4" }
             assertEquals("4", sc.point(strip, "work_mode"))
             screen.findViewById<View>(R.id.rb_color_mode).performClick()
             screen.findViewById<View>(R.id.tv_all_whole).performClick()
             clickSecondRecommendedColour(screen)
-            Hosts.await { !sc.point(strip, "color_segment").isNullOrEmpty() }
+            Screens.await { !sc.point(strip, "color_segment").isNullOrEmpty() }
             assertTrue(sc.point(strip, "color_segment")!!.contains("00" + recommendedHex(screen)))
         } finally {
             sc.stop()
@@ -139,7 +138,7 @@ class LightScreensTest {
             val screen = sc.open<DeviceRGBICCWDetailActivity>("device" to strip).get()
             powerOn(screen)
             clickSecondRecommendedColour(screen)
-            Hosts.await { ShadowToast.getTextOfLatestToast() != null }
+            Screens.await { ShadowToast.getTextOfLatestToast() != null }
             assertEquals(screen.getString(R.string.device_select_segment), ShadowToast.getTextOfLatestToast())
             assertEquals("", sc.point(strip, "color_segment"))
         } finally {
@@ -157,10 +156,10 @@ class LightScreensTest {
             powerOn(screen)
             screen.findViewById<View>(R.id.tv_all_whole).performClick()
             clickSecondRecommendedColour(screen)
-            Hosts.await { !sc.point(lamp, "color_segment").isNullOrEmpty() }
+            Screens.await { !sc.point(lamp, "color_segment").isNullOrEmpty() }
             assertTrue(sc.point(lamp, "color_segment")!!.contains("00" + recommendedHex(screen)))
             screen.findViewById<View>(R.id.rb_scene_mode).performClick()
-            Hosts.await { sc.point(lamp, "work_mode") == "3" }
+            Screens.await { sc.point(lamp, "work_mode") == "3" }
             assertEquals("3", sc.point(lamp, "work_mode"))
         } finally {
             sc.stop()
@@ -171,12 +170,12 @@ class LightScreensTest {
         val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
         power.isPressed = true
         power.performClick()
-        Hosts.await { screen.findViewById<View>(R.id.vp_mode).visibility == View.VISIBLE }
+        Screens.await { screen.findViewById<View>(R.id.vp_mode).visibility == View.VISIBLE }
     }
 
     private fun clickSecondRecommendedColour(screen: Activity) {
         val recommend = screen.findViewById<RecyclerView>(R.id.recommend_list)
-        Hosts.await { recommend.findViewHolderForAdapterPosition(1) != null }
+        Screens.await { recommend.findViewHolderForAdapterPosition(1) != null }
         recommend.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
     }
 

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import testing.Hosts
 
 @RunWith(RobolectricTestRunner::class)
 class OtherDeviceScreensTest {
@@ -32,14 +31,14 @@ class OtherDeviceScreensTest {
             val curtain = sc.bind("curtain", "A4C1380000F1")
             val curtainScreen = sc.open<CurtainDetailActivity>("device" to curtain).get()
             curtainScreen.findViewById<View>(R.id.btn_all_off).performClick()
-            Hosts.await { sc.point(curtain, "onoff") == "true" }
+            Screens.await { sc.point(curtain, "onoff") == "true" }
             assertEquals("true", sc.point(curtain, "onoff"))
 
             val gateway = sc.bind("gateway", "A4C1380000F2")
             val gatewayScreen = sc.open<GatewayDetailActivity>("device" to gateway).get()
             assertEquals(View.VISIBLE, gatewayScreen.findViewById<View>(R.id.layout_main).visibility)
             sc.s.setOnline(gateway.gatewayUid, false)
-            Hosts.await { gatewayScreen.findViewById<View>(R.id.layout_offline).visibility == View.VISIBLE }
+            Screens.await { gatewayScreen.findViewById<View>(R.id.layout_offline).visibility == View.VISIBLE }
             assertEquals(View.GONE, gatewayScreen.findViewById<View>(R.id.layout_main).visibility)
 
             val sensor = sc.bind("sensor_body", "A4C1380000F3")
@@ -50,17 +49,16 @@ class OtherDeviceScreensTest {
 
             val centre = sc.bind("center_control", "A4C1380000F4")
             val centreScreen = sc.open<CenterControlDeviceActivity>("deviceId" to centre.id).get()
-            Hosts.await { centreScreen.findViewById<View>(R.id.rg_l1).isEnabled && centreScreen.vm.tbDevice != null }
+            Screens.await { centreScreen.findViewById<View>(R.id.rg_l1).isEnabled && centreScreen.vm.tbDevice != null }
             centreScreen.findViewById<RadioButton>(R.id.rb_l1_other).performClick()
-            Hosts.await { sc.point(centre, "TypeL1") == "1" }
+            Screens.await { sc.point(centre, "TypeL1") == "1" }
             assertEquals("1", sc.point(centre, "TypeL1"))
             centreScreen.findViewById<View>(R.id.tv_right1).performClick()
-            val settings = Robolectric.buildActivity(CenterControlSettingActivity::class.java,
-                shadowOf(centreScreen).nextStartedActivity).setup().get()
+            val settings = sc.start<CenterControlSettingActivity>(shadowOf(centreScreen).nextStartedActivity)
             settings.findViewById<View>(R.id.text_delete_device).performClick()
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm).performClick()
             val familyOf = { synchronized(sc.s.state()) { sc.s.state().row("devices", centre.id)?.get("familyId")?.takeIf { !it.isJsonNull }?.asString } }
-            Hosts.await { familyOf() == null }
+            Screens.await { familyOf() == null }
             assertEquals(null, familyOf())
         } finally {
             sc.stop()

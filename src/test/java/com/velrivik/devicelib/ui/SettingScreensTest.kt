@@ -38,26 +38,26 @@ class SettingScreensTest {
             val settings = sc.open<DeviceSettingActivity>("deviceId" to lamp.id).get()
             settings.findViewById<View>(R.id.view_device_name).performClick()
             type(ShadowDialog.getLatestDialog(), "Porch")
-            Hosts.await { settings.findViewById<TextView>(R.id.text_device_name_value).text.toString() == "Porch" }
+            Screens.await { settings.findViewById<TextView>(R.id.text_device_name_value).text.toString() == "Porch" }
             assertEquals("Porch", synchronized(sc.s.state()) { sc.s.state().row("devices", lamp.id).get("deviceName").asString })
 
             settings.findViewById<View>(R.id.text_device_info).performClick()
-            val info = Robolectric.buildActivity(DeviceInfoActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
-            Hosts.await { info.findViewById<TextView>(R.id.text_device_name_value).text.toString() == lamp.extAddr }
+            val info = sc.start<DeviceInfoActivity>(shadowOf(settings).nextStartedActivity)
+            Screens.await { info.findViewById<TextView>(R.id.text_device_name_value).text.toString() == lamp.extAddr }
             assertEquals("TB-A19", info.findViewById<TextView>(R.id.text_product_model_value).text.toString())
 
             settings.findViewById<View>(R.id.text_share_device).performClick()
-            val share = Robolectric.buildActivity(ShareDeviceListActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+            val share = sc.start<ShareDeviceListActivity>(shadowOf(settings).nextStartedActivity)
             share.titleBar.tv_right1!!.performClick()
             type(ShadowDialog.getLatestDialog(), "friend@example.com")
             val shared = { synchronized(sc.s.state()) { sc.s.state().row("devices", lamp.id).getAsJsonArray("sharedWith").size() } }
-            Hosts.await { shared() == 1 }
+            Screens.await { shared() == 1 }
             assertEquals(1, shared())
 
             settings.findViewById<View>(R.id.text_delete_device).performClick()
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm).performClick()
             val familyOf = { synchronized(sc.s.state()) { sc.s.state().row("devices", lamp.id)?.get("familyId")?.takeIf { !it.isJsonNull }?.asString } }
-            Hosts.await { familyOf() == null }
+            Screens.await { familyOf() == null }
             assertEquals(null, familyOf())
         } finally {
             sc.stop()
@@ -76,25 +76,25 @@ class SettingScreensTest {
             val settings = sc.open<DeviceSettingActivity>("deviceId" to lamp.id).get()
 
             settings.findViewById<View>(R.id.text_wifi_firmware).performClick()
-            val firmware = Robolectric.buildActivity(FirmwareUpdateActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
-            Hosts.await { firmware.findViewById<View>(R.id.cl_update).visibility == View.VISIBLE }
+            val firmware = sc.start<FirmwareUpdateActivity>(shadowOf(settings).nextStartedActivity)
+            Screens.await { firmware.findViewById<View>(R.id.cl_update).visibility == View.VISIBLE }
             firmware.findViewById<View>(R.id.cl_update).performClick()
-            Hosts.await { ShadowToast.getTextOfLatestToast() == firmware.getString(R.string.device_list_more_update_sucess) }
+            Screens.await { ShadowToast.getTextOfLatestToast() == firmware.getString(R.string.device_list_more_update_sucess) }
             assertEquals(firmware.getString(R.string.device_list_more_update_sucess), ShadowToast.getTextOfLatestToast())
 
             settings.findViewById<View>(R.id.v_wake_up).performClick()
-            val wake = Robolectric.buildActivity(LightSettingActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+            val wake = sc.start<LightSettingActivity>(shadowOf(settings).nextStartedActivity)
             wake.findViewById<View>(R.id.text_save).performClick()
-            Hosts.await { sc.pointAt(lamp, 104) != null }
+            Screens.await { sc.pointAt(lamp, 104) != null }
             assertTrue(sc.pointAt(lamp, 104) != null)
 
             settings.findViewById<View>(R.id.v_poweron_setting).performClick()
             val request = shadowOf(settings).nextStartedActivityForResult
-            val reaction = Robolectric.buildActivity(ElectricityReactionActivity::class.java, request.intent).setup().get()
+            val reaction = sc.start<ElectricityReactionActivity>(request.intent)
             reaction.findViewById<View>(R.id.cons_last_state).performClick()
             reaction.findViewById<View>(R.id.tv_save).performClick()
             shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(reaction).resultIntent)
-            Hosts.await { sc.pointAt(lamp, 108) != "0" }
+            Screens.await { sc.pointAt(lamp, 108) != "0" }
             assertTrue(sc.pointAt(lamp, 108) != "0")
 
             settings.findViewById<View>(R.id.text_lamp_bead_amount).performClick()
@@ -102,7 +102,7 @@ class SettingScreensTest {
             beads.findViewById<EditText>(R.id.edt_ic_num).setText("80")
             beads.findViewById<EditText>(R.id.edt_segment_num).setText("8")
             beads.findViewById<View>(R.id.tv_confirm).performClick()
-            Hosts.await { sc.point(lamp, "ic_number") == "80" }
+            Screens.await { sc.point(lamp, "ic_number") == "80" }
             assertEquals("80", sc.point(lamp, "ic_number"))
             assertEquals("8", sc.point(lamp, "ic_segment"))
         } finally {
