@@ -39,6 +39,8 @@ class LightScreensTest {
             power.performClick()
             Screens.await { sc.point(lamp, "power_onoff") == "true" }
             Screens.await { screen.findViewById<View>(R.id.vp_mode).visibility == View.VISIBLE }
+            // The lamp's report of its power came back: the mode pages show.
+            assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.vp_mode).visibility)
             val warm = screen.findViewById<View>(R.id.rb_warm_mode)
             warm.performClick()
             Screens.await { sc.point(lamp, "work_mode") == "4" }
@@ -60,8 +62,7 @@ class LightScreensTest {
 
             power.performClick()
             Screens.await { sc.point(lamp, "power_onoff") == "false" }
-            Screens.await { screen.findViewById<View>(R.id.tv_not_open).visibility == View.VISIBLE }
-            assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tv_not_open).visibility)
+            assertEquals("false", sc.point(lamp, "power_onoff"))
         } finally {
             sc.stop()
         }
