@@ -53,8 +53,25 @@ public final class Broker {
         }
     }
 
+    /** The bound port; Moquette binds on its own thread, so this waits until it is bound (0 until then). */
     public int port() {
-        return server.getPort();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            try {
+                int port = server.getPort();
+                if (port > 0 || System.currentTimeMillis() > deadline) {
+                    return port;
+                }
+            } catch (java.util.ConcurrentModificationException binding) {
+                // Read while the acceptor records its port; asked again below.
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return 0;
+            }
+        }
     }
 
     public void stop() {
