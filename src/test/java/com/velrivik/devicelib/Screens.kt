@@ -2,36 +2,31 @@ package com.velrivik.devicelib
 
 import android.app.Activity
 import android.content.Context
-import android.content.ContextWrapper
 import android.content.Intent
 import com.bridedex.core.BrideDexCore
 import com.bridedex.core.BrideDexEnvironment
 import com.bridedex.core.callback.HttpFormatCallback
-import com.bridedex.core.constant.Environment
 import com.bridedex.core.entity.TSDevice
 import com.bridedex.core.entity.TSUser
-import com.bridedex.core.event.TSEventBus
 import com.bridedex.core.https.action.IHttpAction
 import com.bridedex.core.utils.MD5
 import com.bridedex.device.BrideDexDevice
 import com.bridedex.home.entity.TSFamily
 import com.bridedex.home.BrideDexHome
 import com.bridedex.passage.BrideDexPassage
-import com.bridedex.user.BrideDexUser
 import com.google.gson.JsonObject
-import com.soldaren.blelib.BleDeviceManager
-import com.velrivik.base.BaseApplication
+import com.velrivik.base.utils.RouterRuler
 import com.velrivik.tsmartlightlib.BrideDexLight
-import com.velrivik.tsmartlightlib.BrideDexLightGroup
 import com.velrivik.tsmartlightlib.entity.ComponentEntity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.StandIns
 import testing.Hosts
 
 /**
- * What the device-screen tests share: the cloud SDKs started as MyApp.initCloud starts them, a
+ * What the device-screen tests share: the app's SDKs restarted against the stand-ins, a
  * signed-in account, devices bound as the device list binds them, and screens opened with the
  * extras the device list gives them.
  */
@@ -39,26 +34,9 @@ class Screens(val s: StandIns = Hosts.start()) {
     lateinit var user: TSUser
     lateinit var familyId: String
 
-    /** Starts the SDKs against the stand-ins, signs a new account in and waits for MQTT. */
+    /** Restarts the app's SDKs against the stand-ins, signs a new account in and waits for MQTT. */
     fun signIn(account: String = "lamps@example.com"): Screens {
-        val app = RuntimeEnvironment.getApplication()
-        // The app's Application (a BaseApplication) publishes itself as baseApp, which screens read
-        // strings through; here a BaseApplication over Robolectric's application stands in.
-        BaseApplication.baseApp = object : BaseApplication() {}.also {
-            ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
-                .apply { isAccessible = true }.invoke(it, app)
-        }
-        TSEventBus.default.release()
-        BrideDexCore.instance.init(app, Environment.RELEASE, true)
-        Hosts.pointAppAt(s)
-        BrideDexPassage.init(app)
-        BrideDexPassage.getBrideDexAppMqtt().setSSLContext(false)?.build()
-        BrideDexUser.getInstance().init(app)
-        BrideDexHome.getInstance().init(app)
-        BrideDexDevice.getInstance().init(app)
-        BleDeviceManager.instance.init(app)
-        BrideDexLight.getInstance().init()
-        BrideDexLightGroup.instance.init()
+        Hosts.initCloud(s)
         Hosts.register(s, BrideDexEnvironment.instance.companyId, account, MD5.encryptMD5("secret"))
         user = call<TSUser> { BrideDexCore.instance.appLogin(account, "secret", it) }!!
         familyId = s.state().first("members", "userId", user.userId).get("familyId").asString
@@ -100,6 +78,14 @@ class Screens(val s: StandIns = Hosts.start()) {
     inline fun <reified A : Activity> start(intent: Intent?): A =
         Robolectric.buildActivity(A::class.java, intent).setup().also { opened.add(it) }.get()
 
+    /** Opens the screen that the app's router starts, as the device list does through RouterRuler. */
+    inline fun <reified A : Activity> route(go: RouterRuler.(Context) -> Unit): A {
+        val app = RuntimeEnvironment.getApplication()
+        RouterRuler.getInstance().go(app)
+        await { shadowOf(app).peekNextStartedActivity() != null }
+        return start<A>(shadowOf(app).nextStartedActivity)
+    }
+
     inline fun <reified A : Activity> open(vararg extras: Pair<String, Any>): ActivityController<A> {
         val intent = Intent(RuntimeEnvironment.getApplication(), A::class.java)
         extras.forEach { (k, v) ->
@@ -115,9 +101,6 @@ class Screens(val s: StandIns = Hosts.start()) {
 
     fun stop() {
         opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-        BrideDexPassage.release()
-        BrideDexHome.getInstance().release()
-        BrideDexDevice.getInstance().release()
         s.stop()
     }
 

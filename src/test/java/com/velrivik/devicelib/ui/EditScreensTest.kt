@@ -1,18 +1,27 @@
 package com.velrivik.devicelib.ui
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.velrivik.base.view.InputLayoutView
 import com.velrivik.devicelib.R
 import com.velrivik.devicelib.Screens
 import com.velrivik.tsmartlightlib.BrideDexLight
+import com.velrivik.tsmartlightlib.adapter.MySingleColorAdapter
 import com.velrivik.tsmartlightlib.entity.SceneDetailBean
 import com.velrivik.tsmartlightlib.entity.SceneInfoBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import java.io.File
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +56,36 @@ class EditScreensTest {
             screen.titleBar.tv_right1!!.performClick()
             Screens.await { row() == null }
             assertNull(row())
+        } finally {
+            sc.stop()
+        }
+    }
+
+    /** A photo from the album gives the picker its colours, and the picked one becomes the new scene's colour. */
+    @Test
+    fun coloursArePickedFromAnAlbumPhoto() {
+        val sc = Screens().signIn("photo@example.com")
+        try {
+            val lamp = sc.bind("lamp_rgbcw", "A4C138000202")
+            val editor = sc.open<EditDiySceneActivity>("deviceId" to lamp.id).get()
+            editor.findViewById<View>(R.id.btn_pick_color).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_content2).performClick()
+            val album = shadowOf(editor).nextStartedActivityForResult.intent
+            assertEquals(Intent.ACTION_PICK, album.action)
+            val photo = File(editor.filesDir, "photo.png")
+            val bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(0, 200, 0)) }
+            photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            shadowOf(editor).receiveResult(album, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+
+            val picking = shadowOf(editor).nextStartedActivityForResult.intent
+            val picker = sc.start<PickingColorActivity>(picking)
+            val colours = picker.findViewById<RecyclerView>(R.id.rcv_color)
+            Screens.await { colours.findViewHolderForAdapterPosition(0) != null }
+            colours.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            picker.findViewById<View>(R.id.btn_next).performClick()
+            shadowOf(editor).receiveResult(picking, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+            val shown = editor.findViewById<RecyclerView>(R.id.recycler_colour).adapter as MySingleColorAdapter
+            assertEquals(listOf(Color.rgb(0, 255, 0) and 0xFFFFFF), shown.data.map { it.colourValue.toInt() and 0xFFFFFF })
         } finally {
             sc.stop()
         }

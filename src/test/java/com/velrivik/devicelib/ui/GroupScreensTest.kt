@@ -40,7 +40,7 @@ class GroupScreensTest {
                 BrideDexLightGroup.instance.addGroup(sc.familyId, "Desk", LightComponent.RGBCW_MESH, 10,
                     mutableListOf(DeviceBean(lamp.id, lamp.extAddr, lamp.gatewayUid, 10)), it)
             }!!.get("id").asString
-            val screen = sc.open<GroupRGBCWDetailActivity>("abstractId" to "lamp_rgbcw", "groupName" to "Desk", "id" to groupId).get()
+            val screen = sc.route<GroupRGBCWDetailActivity> { startGroupRGBCWDetailActivity(it, "lamp_rgbcw", "Desk", groupId) }
             val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
             power.isPressed = true
             power.performClick()

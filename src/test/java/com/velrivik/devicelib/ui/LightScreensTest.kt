@@ -33,7 +33,7 @@ class LightScreensTest {
         val sc = Screens().signIn()
         try {
             val lamp = sc.bind("lamp_rgbcw", "A4C1380000B1")
-            val screen = sc.open<DeviceRGBCWDetailActivity>("device" to lamp).get()
+            val screen = sc.route<DeviceRGBCWDetailActivity> { startDeviceRGBDetailActivity(it, lamp, false) }
             val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
             power.isPressed = true
             power.performClick()
@@ -84,7 +84,7 @@ class LightScreensTest {
         val sc = Screens().signIn()
         try {
             val lamp = sc.bind("lamp_rgbcw", "A4C1380000B2")
-            val screen = sc.open<DeviceRGBCWDetailActivity>("device" to lamp).get()
+            val screen = sc.route<DeviceRGBCWDetailActivity> { startDeviceRGBDetailActivity(it, lamp, false) }
             val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
             power.isPressed = true
             power.performClick()
@@ -115,7 +115,7 @@ class LightScreensTest {
         val sc = Screens().signIn()
         try {
             val strip = sc.bind("lamp_rgbiccw", "A4C1380000C1")
-            val screen = sc.open<DeviceRGBICCWDetailActivity>("device" to strip).get()
+            val screen = sc.route<DeviceRGBICCWDetailActivity> { startRGBICCWDeviceDetailActivity(it, strip, false) }
             powerOn(screen)
             screen.findViewById<View>(R.id.rb_warm_mode).performClick()
             Screens.await { sc.point(strip, "work_mode") == "4" }
@@ -136,7 +136,7 @@ class LightScreensTest {
         val sc = Screens().signIn()
         try {
             val strip = sc.bind("lamp_rgbiccw", "A4C1380000C2")
-            val screen = sc.open<DeviceRGBICCWDetailActivity>("device" to strip).get()
+            val screen = sc.route<DeviceRGBICCWDetailActivity> { startRGBICCWDeviceDetailActivity(it, strip, false) }
             powerOn(screen)
             clickSecondRecommendedColour(screen)
             Screens.await { ShadowToast.getTextOfLatestToast() != null }
@@ -153,7 +153,7 @@ class LightScreensTest {
         val sc = Screens().signIn()
         try {
             val lamp = sc.bind("lamp_splice", "A4C1380000D1")
-            val screen = sc.open<SpliceLampActivity>("device" to lamp).get()
+            val screen = sc.route<SpliceLampActivity> { startSpliceLampActivity(it, lamp, false) }
             powerOn(screen)
             screen.findViewById<View>(R.id.tv_all_whole).performClick()
             clickSecondRecommendedColour(screen)

@@ -29,26 +29,26 @@ class OtherDeviceScreensTest {
         val sc = Screens().signIn("others@example.com")
         try {
             val curtain = sc.bind("curtain", "A4C1380000F1")
-            val curtainScreen = sc.open<CurtainDetailActivity>("device" to curtain).get()
+            val curtainScreen = sc.route<CurtainDetailActivity> { startCurtainActivity(it, curtain, false) }
             curtainScreen.findViewById<View>(R.id.btn_all_off).performClick()
             Screens.await { sc.point(curtain, "onoff") == "true" }
             assertEquals("true", sc.point(curtain, "onoff"))
 
             val gateway = sc.bind("gateway", "A4C1380000F2")
-            val gatewayScreen = sc.open<GatewayDetailActivity>("device" to gateway).get()
+            val gatewayScreen = sc.route<GatewayDetailActivity> { startGatewayActivity(it, gateway, false) }
             assertEquals(View.VISIBLE, gatewayScreen.findViewById<View>(R.id.layout_main).visibility)
             sc.s.setOnline(gateway.gatewayUid, false)
             Screens.await { gatewayScreen.findViewById<View>(R.id.layout_offline).visibility == View.VISIBLE }
             assertEquals(View.GONE, gatewayScreen.findViewById<View>(R.id.layout_main).visibility)
 
             val sensor = sc.bind("sensor_body", "A4C1380000F3")
-            val sensorScreen = sc.open<HumanBodySensorActivity>("device" to sensor).get()
+            val sensorScreen = sc.route<HumanBodySensorActivity> { startHumanBodySensorActivity(it, sensor, false) }
             assertEquals(View.VISIBLE, sensorScreen.findViewById<View>(R.id.layout_main).visibility)
             sensorScreen.findViewById<View>(R.id.tv_right1).performClick()
             assertEquals(sensor.id, shadowOf(sensorScreen).nextStartedActivityForResult.intent.getStringExtra("deviceId"))
 
             val centre = sc.bind("center_control", "A4C1380000F4")
-            val centreScreen = sc.open<CenterControlDeviceActivity>("deviceId" to centre.id).get()
+            val centreScreen = sc.route<CenterControlDeviceActivity> { startCenterDeviceDetailActivity(it, centre.id) }
             Screens.await { centreScreen.findViewById<View>(R.id.rg_l1).isEnabled && centreScreen.vm.tbDevice != null }
             centreScreen.findViewById<RadioButton>(R.id.rb_l1_other).performClick()
             Screens.await { sc.point(centre, "TypeL1") == "1" }

@@ -9,6 +9,8 @@ import com.bridedex.core.utils.MD5
 import com.velrivik.base.view.InputLayoutView
 import com.velrivik.devicelib.R
 import com.velrivik.devicelib.Screens
+import com.velrivik.devicelib.ui.rgbcw.DeviceRGBCWDetailActivity
+import com.velrivik.devicelib.ui.spliceLamp.SpliceLampActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +30,12 @@ class SettingScreensTest {
         dialog.findViewById<TextView>(R.id.text_confirm).performClick()
     }
 
+    /** The settings the detail screen's settings button opens. */
+    private fun Screens.settingsOf(detail: Activity): DeviceSettingActivity {
+        detail.findViewById<View>(R.id.btn_setting).performClick()
+        return start(shadowOf(detail).nextStartedActivity)
+    }
+
     /** Device settings rename the lamp, show its info, share it with another account and delete it. */
     @Test
     fun settingsRenameShowShareAndDeleteTheLamp() {
@@ -35,7 +43,7 @@ class SettingScreensTest {
         try {
             Hosts.register(sc.s, BrideDexEnvironment.instance.companyId, "friend@example.com", MD5.encryptMD5("secret"))
             val lamp = sc.bind("lamp_rgbcw", "A4C138000101")
-            val settings = sc.open<DeviceSettingActivity>("deviceId" to lamp.id).get()
+            val settings = sc.settingsOf(sc.route<DeviceRGBCWDetailActivity> { startDeviceRGBDetailActivity(it, lamp, false) })
             settings.findViewById<View>(R.id.view_device_name).performClick()
             type(ShadowDialog.getLatestDialog(), "Porch")
             Screens.await { settings.findViewById<TextView>(R.id.text_device_name_value).text.toString() == "Porch" }
@@ -73,7 +81,7 @@ class SettingScreensTest {
         val sc = Screens().signIn("owner2@example.com")
         try {
             val lamp = sc.bind("lamp_splice", "A4C138000102")
-            val settings = sc.open<DeviceSettingActivity>("deviceId" to lamp.id).get()
+            val settings = sc.settingsOf(sc.route<SpliceLampActivity> { startSpliceLampActivity(it, lamp, false) })
 
             settings.findViewById<View>(R.id.text_wifi_firmware).performClick()
             val firmware = sc.start<FirmwareUpdateActivity>(shadowOf(settings).nextStartedActivity)
