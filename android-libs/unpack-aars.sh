@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Unpacks each copied AAR into target/aar/<name>/, puts its classes (and its libs/*.jar) into target/classes,
-# rewrites three forms of its compiled resources that Debian's aapt (v1) rejects, and jetifies the
-# classes (Jetify.java; $1 is the class path of ASM it runs with).
+# Unpacks each copied AAR into target/aar/<name>/, puts its classes (and its libs/*.jar, with their Kotlin module
+# files) into target/classes, rewrites three forms of its compiled resources that Debian's aapt (v1) rejects,
+# and jetifies the classes (Jetify.java; $1 is the class path of ASM it runs with).
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 cd "$here/target"

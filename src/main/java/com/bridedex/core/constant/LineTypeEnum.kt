@@ -1,8 +1,10 @@
 package com.bridedex.core.constant
 
 /**
- * 线路类型. Changing value rewrites the code for this constant everywhere, since each enum entry
- * is a single shared instance.
+ * 线路类型
+ *
+ * Changing [value] rewrites the code for this constant everywhere, since each enum entry is a
+ * single shared instance.
  */
 enum class LineTypeEnum(var value: Int) {
 

@@ -16,6 +16,7 @@ import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$base;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$device_list;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$setupnet;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$device;
 import com.velrivik.base.bean.QRShareBean;
 import com.bridedex.core.entity.TSDevice;
 import com.bridedex.device.entity.TSProduct;
@@ -105,6 +106,7 @@ public class RouterRuler {
             LogisticsCenter.addRouteGroupDynamic("base", new ARouter$$Group$$base());
             LogisticsCenter.addRouteGroupDynamic("device_list", new ARouter$$Group$$device_list());
             LogisticsCenter.addRouteGroupDynamic("setupnet", new ARouter$$Group$$setupnet());
+            LogisticsCenter.addRouteGroupDynamic("device", new ARouter$$Group$$device());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

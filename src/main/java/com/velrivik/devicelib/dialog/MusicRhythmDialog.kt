@@ -53,7 +53,7 @@ class MusicRhythmDialog(val context: Context) {
     private var showMusicState = true
 
     interface OnClickConfirmLister {
-        fun onConfirm(dataList: List<TSAttribute>)
+        fun onConfirm(dataList: MutableList<TSAttribute>)
     }
 
     init {
@@ -155,7 +155,7 @@ class MusicRhythmDialog(val context: Context) {
         }
     }
 
-    fun parseData(eff: Int): List<TSAttribute> {
+    fun parseData(eff: Int): MutableList<TSAttribute> {
         val data = mutableListOf<TSAttribute>()
         val tempData = tempDataMap[eff]
         tempData?.let {
@@ -186,10 +186,10 @@ class MusicRhythmDialog(val context: Context) {
             colorBean?.run {
                 setSensitivity(sensitivity)
                 setAutoColorSwitch(autoColorSwitch)
-                // The device's colour is used only when it has at most 8 hex digits and the device
+                // The device's colour is used only when it has 1 to 8 hex digits and the device
                 // is in a rhythm mode. Otherwise the colour last confirmed for this effect is
                 // restored.
-                if (colorMatch.length<=8&&(Mode.isRhythm(workMode) || Mode.isRhythmNoState(workMode))){
+                if (colorMatch.isNotEmpty()&&colorMatch.length<=8&&(Mode.isRhythm(workMode) || Mode.isRhythmNoState(workMode))){
                     setSelectColor(colorMatch.toInt(16))
                 }else{
                     setSelectColor(it.selectColor)

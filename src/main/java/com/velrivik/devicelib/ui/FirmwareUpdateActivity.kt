@@ -57,7 +57,7 @@ class FirmwareUpdateActivity : BaseActivity<FirmwareUpdateVM>() {
                 for (v in it){
                     val firmwareUpdateTask = v.upgradeTask
                     if (firmwareUpdateTask != null) {
-                        vm.setFirmwareUpdateTask(firmwareUpdateTask)
+                        vm.firmwareUpdateTask = firmwareUpdateTask
                         val status = v.updateStatus
                         // Status 1 shows the upgrading panel. Null or any other value shows the
                         // new-version panel.
@@ -175,7 +175,8 @@ class FirmwareUpdateActivity : BaseActivity<FirmwareUpdateVM>() {
                 // and nothing is shown.
                 if (mac.equals(device?.extAddr, ignoreCase = true)) {
                     TSLogger.d("升级状态:" + v.status)
-                    firmwareUpdateUI(v.status)
+                    // MQTT reports arrive on the client's own thread; the panels and toast belong to the UI thread.
+                    runOnUiThread { firmwareUpdateUI(v.status) }
                 }
             }
         }

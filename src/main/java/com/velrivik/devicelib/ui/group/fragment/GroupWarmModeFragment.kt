@@ -13,7 +13,7 @@ import com.velrivik.base.BaseShareVMFragment
 import com.velrivik.base.view.ColorPickerView
 import com.velrivik.devicelib.R
 import com.velrivik.devicelib.ui.EditMyColorActivity
-import com.velrivik.devicelib.ui.rgbcw.DeviceRGBCWDetailActivity
+import com.velrivik.devicelib.ui.group.GroupRGBCWDetailActivity
 import com.velrivik.devicelib.vm.GroupDetailVM
 import com.velrivik.tsmartlightlib.adapter.MySingleColorAdapter
 import com.velrivik.tsmartlightlib.entity.ColourBean
@@ -55,9 +55,9 @@ class GroupWarmModeFragment : BaseShareVMFragment<GroupDetailVM>() {
             layoutManager = GridLayoutManager(requireContext(), 6)
             adapter = collectionColorAdapter
         }
-        (mActivity as? DeviceRGBCWDetailActivity)?.let {
+        (mActivity as? GroupRGBCWDetailActivity)?.let {
             // Deferred with post until the host's scroll view has been laid out. This runs only
-            // when the host is DeviceRGBCWDetailActivity; in any other host the picker never
+            // when the host is GroupRGBCWDetailActivity; in any other host the picker never
             // receives the scroll view.
             it.findViewById<NestedScrollView>(R.id.scrollView).post {
                 it.findViewById<ColorPickerView>(R.id.cp_warm_color)
@@ -102,14 +102,14 @@ class GroupWarmModeFragment : BaseShareVMFragment<GroupDetailVM>() {
     }
 
     override fun initLiveData() {
-        vm.getWarmModeLightColourListLiveData().observe(this) {
+        vm.warmModeLightColourListLiveData.observe(this) {
             it?.let {
                 initCollectionColor(it)
             }
         }
         // After a successful add, the list is fetched again rather than appended locally, so it
         // matches what the view model reports.
-        vm.getWarmModeLightColourAdd().observe(this) {
+        vm.warmModeLightColourAdd.observe(this) {
             it?.let {
                 playToast(getString(R.string.net_add_success))
                 vm.warmModeLightColourList()
@@ -148,10 +148,10 @@ class GroupWarmModeFragment : BaseShareVMFragment<GroupDetailVM>() {
                         playToast(getString(R.string.device_favorites_full))
                     } else {
                         vm.warmModeLightColourAdd(
-                            colourList = arrayListOf(
+                            colorsList = arrayListOf(
                                 requireView().findViewById<ColorPickerView>(R.id.cp_warm_color)
                                     .getSelectPosition()
-                            ), isOpenLamp = true
+                            ), isAdd = true
                         )
                     }
                 }
