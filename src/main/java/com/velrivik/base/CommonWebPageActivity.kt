@@ -56,13 +56,14 @@ class CommonWebPageActivity : BaseActivity<BaseViewModel>() {
     }
 
     override fun onDestroy() {
-        (findViewById<WebView>(R.id.wv_h5_content).parent as? ViewGroup)?.removeView(findViewById<WebView>(R.id.wv_h5_content))
-        findViewById<WebView>(R.id.wv_h5_content).clearHistory()
-        findViewById<WebView>(R.id.wv_h5_content).clearCache(true)
-        findViewById<WebView>(R.id.wv_h5_content).loadUrl("about:blank")
-        findViewById<WebView>(R.id.wv_h5_content).pauseTimers()
-        findViewById<WebView>(R.id.wv_h5_content).removeAllViews()
-        findViewById<WebView>(R.id.wv_h5_content).destroy()
+        val webView = findViewById<WebView>(R.id.wv_h5_content)
+        (webView.parent as? ViewGroup)?.removeView(webView)
+        webView.clearHistory()
+        webView.clearCache(true)
+        webView.loadUrl("about:blank")
+        webView.pauseTimers()
+        webView.removeAllViews()
+        webView.destroy()
         super.onDestroy()
     }
 

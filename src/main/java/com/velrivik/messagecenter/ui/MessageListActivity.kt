@@ -76,7 +76,7 @@ class MessageListActivity : BaseListActivity<MessageListActivityVM, MessageBean>
                 // Only system messages open a web page. A missing jump URL is passed on as an
                 // empty string.
                 if (messageType == 1000) {
-                    val tsSystemMessage = listData[position] as TSSystemMessage
+                    val tsSystemMessage = listData[position].getMessageDetail() as TSSystemMessage
                     toH5Page(tsSystemMessage.getJumpUrl() ?: "", tsSystemMessage.getTitle())
                 }
             } else {
@@ -129,7 +129,7 @@ class MessageListActivity : BaseListActivity<MessageListActivityVM, MessageBean>
                 tvRight2.visibility = View.VISIBLE
             }
         }
-        vm.getMessageAllReadLiveData().observe(this) {
+        vm.messageAllReadLiveData.observe(this) {
             // Any non-null value posts the new-message action on the EventBus.
             it?.let {
                 val xgEvent = XgEvent().apply {
@@ -138,7 +138,7 @@ class MessageListActivity : BaseListActivity<MessageListActivityVM, MessageBean>
                 EventBus.getDefault().post(xgEvent)
             }
         }
-        vm.getDeleteResult().observe(this) {
+        vm.deleteResult.observe(this) {
             // On success every loaded row is dropped, not only the selected ones, and the screen
             // leaves selection mode.
             if (it == true) {
@@ -185,7 +185,7 @@ class MessageListActivity : BaseListActivity<MessageListActivityVM, MessageBean>
         return MessageListAdapter(this, listData)
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         if (v == tvRight2) {
             if (flContentFooter.visibility == View.GONE) {

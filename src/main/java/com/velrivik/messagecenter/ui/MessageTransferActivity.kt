@@ -23,6 +23,8 @@ import com.velrivik.base.utils.StatusNavigationBarUtils
 import com.velrivik.base.view.DialogCommonEntity
 import com.velrivik.messagecenter.entity.TBPushMessageBodyEntity
 import com.velrivik.messagecenter.vm.MessageTransferActivityVM
+import com.velrivik.tsmartlightlib.BrideDexLight
+import com.velrivik.tsmartlightlib.entity.ComponentEntity
 import com.velrivik.bridedex.messagecenter.R
 import com.bridedex.core.BrideDexCore
 import com.bridedex.core.entity.TSDevice
@@ -86,7 +88,7 @@ class MessageTransferActivity : AppCompatActivity() {
     }
 
     private fun skipMessageHandle(message: TBPushMessageBodyEntity) {
-        if (BrideDexCore.instance.isLogged) {
+        if (BrideDexCore.instance.isLogged()) {
             skipMessage(message)
         } else {
             // Not logged in but holding a refresh token: start the home screen, then route after
@@ -177,6 +179,25 @@ class MessageTransferActivity : AppCompatActivity() {
     }
 
     private fun gotoDeviceDetail(activity: Activity, tbDevice: TSDevice) {
+        // The device's page follows its product's light component, as in the device list.
+        BrideDexLight.getInstance().getProductComponentInfo(tbDevice.productId, object : HttpUICallback<ComponentEntity>() {
+            override fun onSuccess(action: IHttpAction, data: ComponentEntity?) {
+                super.onSuccess(action, data)
+                val router = RouterRuler.getInstance()
+                when (data?.id) {
+                    "0455ea53eaec11ed9f1b005056b95f9f" -> router.startHumanBodySensorActivity(activity, tbDevice, false)
+                    "d6a6739efba911ed86d7005056b95f9f" -> router.startSpliceLampActivity(activity, tbDevice, false)
+                    "0dc4f1e9eaec11ed9f1b005056b95f9f" -> router.startCenterDeviceDetailActivity(activity, tbDevice.id)
+                    "5aaa7078eae911ed9f1b005056b95f9f", "92c3bf28be1611ed9f1b005056b95f9f",
+                    "7b064a8468767e12f6217f77969de3b5", "f8d317a7d1fa11ed9f1b005056b95f9f" ->
+                        router.startDeviceRGBDetailActivity(activity, tbDevice, false)
+                    "18648fb9be1411ed9f1b005056b95f9f", "186e05a91f7921673729728a58017623",
+                    "4ebfcda4bedf11ed9f1b005056b95f9f" -> router.startRGBICCWDeviceDetailActivity(activity, tbDevice, false)
+                    "540fc0cdeae911ed9f1b005056b95f9f" -> router.startGatewayActivity(activity, tbDevice, false)
+                    "e613bc1beaeb11ed9f1b005056b95f9f" -> router.startCurtainActivity(activity, tbDevice, false)
+                }
+            }
+        })
     }
 
     private fun playToast(msg: String) {

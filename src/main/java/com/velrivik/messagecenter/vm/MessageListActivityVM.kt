@@ -143,7 +143,7 @@ class MessageListActivityVM : BaseListViewModel<MessageBean>() {
                 }
 
                 // New items are never pre-selected, even when selection mode is on.
-                messageBean.isSelect = false
+                messageBean.select = false
                 list.add(messageBean)
             }
             listData.postValue(list)
@@ -156,7 +156,7 @@ class MessageListActivityVM : BaseListViewModel<MessageBean>() {
      * 设备消息删除
      * @param ids List<String>
      */
-    fun deleteDeviceMessage(ids: List<String>) {
+    fun deleteDeviceMessage(ids: MutableList<String>) {
         // Loading is shown for every delete, whichever outcome follows.
         showLoading(true)
         BrideDexDevice.getInstance()

@@ -26,7 +26,6 @@ import com.velrivik.lib.authorize.interfaces.IAuthorizeLoginCallback
 import com.velrivik.lib.authorize.interfaces.IUserInfo
 import com.velrivik.lidot.user.R
 import com.velrivik.lidot.user.utils.MiPictureHelper
-import com.velrivik.lidot.user.utils.UriUtils
 import com.bridedex.core.entity.TSUser
 import com.bridedex.core.https.action.IHttpAction
 import com.bridedex.push.BrideDexPush
@@ -172,7 +171,7 @@ class PersonalCenterVM : BaseViewModel() {
             if (!file.isFile) {
                 file.createNewFile()
             }
-            uri = UriUtils.getUriForFile(context, file)
+            uri = FileUtil.getUriForFile(context, file)
         } else {
             // getExternalFilesDir returns null when shared storage is unavailable, and the !!
             // below then throws.

@@ -26,14 +26,14 @@ class ProductGuideVM : BaseListViewModel<TSGuide>() {
         if (mProduct != null) {
             BrideDexOther.getInstance()
                 .guideList(mProduct!!.productId, mProduct!!.id,
-                    object : HttpUICallback<MutableList<TSGuide>>(listData) {})
+                    object : HttpUICallback<List<TSGuide>>(listData) {})
         }
 
         if (guideClassify != null) {
             // The classify path sends no product id, only the classify id.
             BrideDexOther.getInstance()
                 .guideList(null, guideClassify!!.id,
-                    object : HttpUICallback<MutableList<TSGuide>>(listData) {})
+                    object : HttpUICallback<List<TSGuide>>(listData) {})
         }
     }
 

@@ -38,6 +38,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
+    /** Loading more at the end is not offered by this stand-in, so there is nothing to switch. */
+    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
+        return this;
+    }
+
     public SmartRefreshLayout finishRefresh() {
         refreshing = false;
         moveContent(0);

@@ -85,7 +85,7 @@ class FragmentMine : BaseFragment<MineVM>() {
         view!!.findViewById<TextView>(R.id.text_mine_language_value).apply {
             // Any language other than English, Chinese or Russian is shown with the "system"
             // label.
-            text = when(BrideDexLanguage.getInstance().language){
+            text = when(BrideDexLanguage.getInstance().getLanguage()){
                 Languages.ENGLISH -> getString(R.string.user_language_english)
                 Languages.CHINESE -> getString(R.string.user_language_chinese)
                 Languages.RUSSIAN -> getString(R.string.user_language_ru)

@@ -97,7 +97,7 @@ class ActivityBindPhoneOrEmailFirst :
         }
 
         // A true value sends the code straight away, without the captcha.
-        vm.isBtnClickable().observe(this) {
+        vm.isBtnClickable.observe(this) {
             if (it != null) {
                 if (it) {
                     vm.getSmsCode(

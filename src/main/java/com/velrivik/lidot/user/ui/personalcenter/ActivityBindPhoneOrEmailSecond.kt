@@ -5,14 +5,14 @@ import android.widget.TextView
 import com.velrivik.base.BaseActivity
 import com.velrivik.lidot.user.R
 import com.velrivik.lidot.user.view.CustomSmsCode
-import com.velrivik.lidot.user.vm.BindPhoneOrEmailVM
+import com.velrivik.lidot.user.vm.ModifyPhoneOrEmailVM
 import com.bridedex.core.constant.VerificationCodeType
 
 /**
  * Second step: the user enters the code sent to the account, which is verified and then bound. It
  * finishes with RESULT_OK on success.
  */
-class ActivityBindPhoneOrEmailSecond : BaseActivity<BindPhoneOrEmailVM>() {
+class ActivityBindPhoneOrEmailSecond : BaseActivity<ModifyPhoneOrEmailVM>() {
     private var isPhone = false
     lateinit var account: String
 
@@ -47,16 +47,16 @@ class ActivityBindPhoneOrEmailSecond : BaseActivity<BindPhoneOrEmailVM>() {
             }
         }
 
-        vm.isVerCodeCorrect().observe(this){
+        vm.isVerCodeCorrect.observe(this){
             if (it!=null&&it){
                 // The code just verified is sent again with the bind request.
                 vm.modifyPhoneOrEmail(account,  findViewById<CustomSmsCode>(R.id.custom_view_sms_code).getPhoneCode())
             }
             // The countdown ends whether the code was right or wrong.
-            findViewById<CustomSmsCode>(R.id.custom_view_sms_code).finishCount(finish = true)
+            findViewById<CustomSmsCode>(R.id.custom_view_sms_code).finishCount(true)
         }
 
-        vm.bindLiveData.observe(this){
+        vm.modifyLiveData.observe(this){
             if (it!=null){
                 playToast(getString(R.string.user_bind_success))
                 setResult(RESULT_OK)
@@ -68,6 +68,6 @@ class ActivityBindPhoneOrEmailSecond : BaseActivity<BindPhoneOrEmailVM>() {
     override fun onDestroy() {
         super.onDestroy()
         // Ends the countdown so it does not outlive the screen.
-        findViewById<CustomSmsCode>(R.id.custom_view_sms_code).finishCount(finish = true)
+        findViewById<CustomSmsCode>(R.id.custom_view_sms_code).finishCount(true)
     }
 }

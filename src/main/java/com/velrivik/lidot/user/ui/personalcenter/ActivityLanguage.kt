@@ -48,7 +48,7 @@ class ActivityLanguage : BaseActivity<LanguageViewModel>() {
      */
     override fun initData() {
         hideSelect()
-        val language = BrideDexLanguage.getInstance().language
+        val language = BrideDexLanguage.getInstance().getLanguage()
         if (language == Languages.CHINESE) {
             findViewById<ImageView>(R.id.image_zh).isSelected = true
             findViewById<ImageView>(R.id.image_zh).visibility = View.VISIBLE

@@ -112,7 +112,7 @@ class ActivityModifyPhoneOrEmailFirst :
         }
         // When the VM reports the button clickable, the code is requested straight away without
         // the slide check.
-        vm.isBtnClickable().observe(this) {
+        vm.isBtnClickable.observe(this) {
             if (it == true) {
                 vm.getSmsCode(
                     findViewById<InputLayoutView>(R.id.input_layout_account).getText(),

@@ -66,7 +66,7 @@ class ActivityModifyPhoneOrEmailSecond :
                 findViewById<CustomSmsCode>(R.id.custom_view_sms_code).startCount()
             }
         }
-        vm.isVerCodeCorrect().observe(this) {
+        vm.isVerCodeCorrect.observe(this) {
             if (it == true) {
                 vm.modifyPhoneOrEmail(account, findViewById<CustomSmsCode>(R.id.custom_view_sms_code).getPhoneCode())
             }

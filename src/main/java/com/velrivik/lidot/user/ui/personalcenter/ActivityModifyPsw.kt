@@ -104,7 +104,7 @@ class ActivityModifyPsw : BaseActivity<ModifyPswViewModel>() {
             }
         }
         // The countdown is ended whether or not the code was correct.
-        vm.isVerCodeCorrect().observe(this) {
+        vm.isVerCodeCorrect.observe(this) {
             if (it == true) {
                 val intent = Intent(this, ActivityModifyPswSecond::class.java)
                 intent.putExtra(

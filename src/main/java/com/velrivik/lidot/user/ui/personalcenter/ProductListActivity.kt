@@ -29,7 +29,7 @@ class ProductListActivity : BaseListActivity<ProductListVM, TSProductSubClassify
 
     override fun getListAdapter(): BaseRvAdapter<*> {
         // Shows products in a grid of three columns.
-        setLayoutManager(GridLayoutManager(this, 3))
+        xrvListContentContainer.layoutManager = GridLayoutManager(this, 3)
         val adapter = ProductCategoryAdapter(this, listData)
         adapter.setOnRvItemClickListener { view, position ->
             when(actionType) {

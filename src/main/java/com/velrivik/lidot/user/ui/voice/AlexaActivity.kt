@@ -67,7 +67,7 @@ class AlexaActivity : BaseActivity<AlexaConnectVm>() {
                     title = getString(R.string.link_failed)
                     msg = getString(R.string.operation_failed)
                     rightBtnText = getString(R.string.common_text_confirm)
-                    rightClick = {
+                    rightClick = View.OnClickListener {
                         DialogUtil.dismissDialog()
                     }
                     DialogUtil.showCommonTipDialog(this@AlexaActivity, this)

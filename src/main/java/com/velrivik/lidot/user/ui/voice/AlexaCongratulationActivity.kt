@@ -27,7 +27,7 @@ class AlexaCongratulationActivity : BaseActivity<AlexaConnectVm>() {
                     title = getString(R.string.unlink_failed)
                     msg =  if (it==null) getString(R.string.operation_failed) else getString(R.string.error_403)
                     rightBtnText = getString(R.string.common_text_confirm)
-                    rightClick = {
+                    rightClick = View.OnClickListener {
                         DialogUtil.dismissDialog()
                     }
                     DialogUtil.showCommonTipDialog(this@AlexaCongratulationActivity,this)
@@ -47,10 +47,10 @@ class AlexaCongratulationActivity : BaseActivity<AlexaConnectVm>() {
                     title = "Do you want to unlink from Alexa?"
                     rightBtnText = "Unlink"
                     leftBtnText = "Cancel"
-                    rightClick = {
+                    rightClick = View.OnClickListener {
                         vm.disableSkill()
                     }
-                    leftClick = {
+                    leftClick = View.OnClickListener {
                         DialogUtil.dismissDialog()
                     }
                     DialogUtil.showCommonTipDialog(this@AlexaCongratulationActivity,this)

@@ -20,7 +20,7 @@ class VoiceServiceActivity : BaseActivity<BaseViewModel>() {
 
     override fun initUi() {
         mTitleBar.setTitleText(getString(R.string.user_voice_service))
-        BrideDexCore.instance.TSUser?.let {
+        BrideDexCore.instance.tsUser?.let {
             // Users of this country get Alice instead of Alexa and Google Assistant
             if(it.country == "c4b6799afc5011e9bd55005056b853d4") {
                 findViewById<TextView>(R.id.text_alexa).visibility = View.GONE
