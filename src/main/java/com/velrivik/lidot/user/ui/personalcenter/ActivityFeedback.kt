@@ -115,7 +115,8 @@ class ActivityFeedback : BaseActivity<BaseViewModel>() {
             findViewById<EditText>(R.id.et_feedback_topic).text.toString().trim(),
             describe, device?.id, product?.productId, imagePaths.map { File(it) },
             object : UploadCallback {
-                override fun onSuccess(content: String?) {
+                // Uploads answer on the HTTP client's thread, so the screen is updated on its own.
+                override fun onSuccess(content: String?) = runOnUiThread {
                     dismissLoading()
                     // The upload answers in the cloud's envelope; status 0 is success.
                     val answer = JSONObject(content ?: "{}")
@@ -127,7 +128,7 @@ class ActivityFeedback : BaseActivity<BaseViewModel>() {
                     }
                 }
 
-                override fun onFail(action: UploadAction, message: String?, code: Int) {
+                override fun onFail(action: UploadAction, message: String?, code: Int) = runOnUiThread {
                     dismissLoading()
                     CloudErrorDes.showErrorDes(code, message)
                 }

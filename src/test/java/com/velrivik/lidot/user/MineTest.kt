@@ -1,0 +1,287 @@
+package com.velrivik.lidot.user
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.Switch
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bridedex.core.BrideDexCore
+import com.bridedex.core.BrideDexEnvironment
+import com.bridedex.core.BrideDexLanguage
+import com.bridedex.core.entity.Languages
+import com.bridedex.core.entity.TSUser
+import com.bridedex.core.utils.MD5
+import com.bridedex.core.utils.SPHelper
+import com.bridedex.device.BrideDexDevice
+import com.bridedex.home.BrideDexHome
+import com.bridedex.home.entity.TSFamily
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.velrivik.base.BaseActivity
+import com.velrivik.base.BaseApplication
+import com.velrivik.base.CommonWebPageActivity
+import com.velrivik.base.constant.Constant
+import com.velrivik.lidot.user.ui.personalcenter.ActivityAbout
+import com.velrivik.lidot.user.ui.personalcenter.ActivityFeedback
+import com.velrivik.lidot.user.ui.personalcenter.ActivityLanguage
+import com.velrivik.lidot.user.ui.personalcenter.ActivityProductGuide
+import com.velrivik.lidot.user.ui.personalcenter.ActivityUserGuide
+import com.velrivik.lidot.user.ui.personalcenter.FeedbackSelectDeviceActivity
+import com.velrivik.lidot.user.ui.personalcenter.ProductListActivity
+import com.velrivik.lidot.user.ui.voice.AlexaActivity
+import com.velrivik.lidot.user.ui.voice.AlexaCongratulationActivity
+import com.velrivik.lidot.user.ui.voice.VoiceServiceActivity
+import com.velrivik.lidot.user.vm.AlexaConnectVm
+import com.velrivik.messagecenter.entity.TBPushMessageBodyEntity
+import com.velrivik.messagecenter.ui.MessageCenterActivity
+import com.velrivik.messagecenter.ui.MessageListActivity
+import com.velrivik.messagecenter.ui.MessageSettingActivity
+import com.velrivik.messagecenter.ui.MessageTransferActivity
+import com.velrivik.tsmartlightlib.BrideDexLight
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import stubs.StandIns
+import stubs.voice.AccountLinking
+import testing.Hosts
+import java.io.File
+import com.velrivik.bridedex.messagecenter.R as MR
+
+/** The mine tab's screens (personal centre, guides, feedback, voice, message centre) against the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class)
+class MineTest {
+    private lateinit var s: StandIns
+    private lateinit var user: TSUser
+    private val opened = mutableMapOf<Activity, Pair<Activity, Intent>>()
+
+    @Before
+    fun setUp() {
+        s = Hosts.start()
+        Hosts.initCloud(s)
+        BrideDexLight.getInstance().init()
+        user = Hosts.login(s, "mine@example.com")
+    }
+
+    @After
+    fun tearDown() {
+        Hosts.releaseCloud()
+        s.stop()
+    }
+
+    private fun <A : Activity> start(type: Class<A>, intent: Intent? = null): A =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    /** The intent of the screen [from] opened last. */
+    private fun started(from: Activity): Intent {
+        Hosts.await { shadowOf(from).peekNextStartedActivity() != null }
+        return shadowOf(from).nextStartedActivity
+    }
+
+    /** The screen [from] opened, started with the intent it was given. */
+    private fun <A : Activity> next(from: Activity, type: Class<A>): A {
+        val intent = started(from)
+        assertEquals(type.name, intent.component?.className)
+        return start(type, intent).also { opened[it] = from to intent }
+    }
+
+    /** Hands [child]'s result to the screen that opened it, once it has finished. */
+    private fun done(child: Activity) {
+        Hosts.await { child.isFinishing }
+        val (parent, intent) = opened.getValue(child)
+        shadowOf(parent).receiveResult(intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+    }
+
+    private fun tap(a: Activity, id: Int) {
+        a.findViewById<View>(id).performClick()
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The first row showing [text] in the lists of [a], once it is there. */
+    private fun row(a: Activity, text: String): View {
+        var row: View? = null
+        Hosts.await {
+            row = lists(a.window.decorView).flatMap { rv ->
+                rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                rv.layout(0, 0, 1080, 1920)
+                (0 until rv.childCount).map { rv.getChildAt(it) }
+            }.firstOrNull { text in texts(it) }
+            row != null
+        }
+        return checkNotNull(row) { "no row $text" }
+    }
+
+    private fun lists(v: View): List<RecyclerView> = when (v) {
+        is RecyclerView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { lists(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun rows(table: String, field: String, value: String) =
+        synchronized(s.state()) { s.state().where(table, field, value).map { it.deepCopy() } }
+
+    private fun web(intent: Intent) = intent.getStringExtra(Constant.KEY_FOR_WEB_PAGE_URL)
+
+    @Test
+    fun languageChangesAndStaysChanged() {
+        val language = start(ActivityLanguage::class.java)
+        tap(language, R.id.text_ru)
+        (language as BaseActivity<*>).mTitleBar.tv_right2!!.performClick()
+
+        assertEquals(Languages.RUSSIAN, BrideDexLanguage.getInstance().getLanguage())
+        // The next screen comes up in the language picked.
+        val about = start(ActivityAbout::class.java)
+        assertEquals("ru", about.resources.configuration.locales[0].language)
+    }
+
+    @Test
+    fun aboutOpensTheAgreementPage() {
+        val about = start(ActivityAbout::class.java)
+        tap(about, R.id.tv_user_protocol)
+        val page = started(about)
+        assertTrue(web(page)!!.endsWith("/files/protocol-1.html"))
+        // The page closes cleanly (its web view is looked up before it is taken out).
+        Robolectric.buildActivity(CommonWebPageActivity::class.java, page).setup().destroy()
+    }
+
+    @Test
+    fun userGuideLeadsFromAProductToItsGuidePage() {
+        val guide = start(ActivityUserGuide::class.java)
+        row(guide, "Getting started").performClick()
+        val products = next(guide, ProductListActivity::class.java)
+        row(products, "RGBCW Bulb").performClick()
+        val productGuide = next(products, ActivityProductGuide::class.java)
+        row(productGuide, "Using the RGBCW Bulb").performClick()
+        assertTrue(web(started(productGuide))!!.contains("/files/guide-"))
+    }
+
+    @Test
+    fun feedbackIsUploadedWithProductDeviceAndPicture() {
+        val family = Hosts.call<List<TSFamily>> { BrideDexHome.getInstance().familyList(it) }!![0]
+        Hosts.bind(s, family.id!!, "lamp_rgbcw", "A4C1380000AA")
+        Hosts.call<List<com.bridedex.core.entity.TSDevice>> { BrideDexDevice.getInstance().familyDeviceList(family.id!!, null, null, it) }
+        val feedback = start(ActivityFeedback::class.java)
+        tap(feedback, R.id.tv_feedback_type)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        feedback.findViewById<EditText>(R.id.et_feedback_topic).setText("Colour")
+        feedback.findViewById<EditText>(R.id.et_feedback_content).setText("Red looks orange")
+        tap(feedback, R.id.tv_feedback_product)
+        val products = next(feedback, ProductListActivity::class.java)
+        row(products, "RGBCW Bulb").performClick()
+        done(products)
+        tap(feedback, R.id.tv_feedback_device)
+        val devices = next(feedback, FeedbackSelectDeviceActivity::class.java)
+        row(devices, "RGBCW Bulb").performClick()
+        done(devices)
+        // The album answers with a picture.
+        val picture = File(feedback.cacheDir, "picked.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        lists(feedback.window.decorView).single().getChildAt(0).performClick()
+        val album = started(feedback)
+        assertEquals(Intent.ACTION_PICK, album.action)
+        shadowOf(feedback).receiveResult(album, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        tap(feedback, R.id.btn_feedback_submit)
+        Hosts.await { feedback.isFinishing }
+        assertTrue(feedback.isFinishing)
+
+        val saved = rows("feedback", "userId", user.userId!!).single()
+        assertEquals("Red looks orange", saved["describe"].asString)
+        assertEquals("lamp_rgbcw", saved["productId"].asString)
+        assertEquals(BrideDexDevice.getInstance().getDeviceList(family.id!!).single().id, saved["deviceId"].asString)
+        assertEquals(1, saved["files"].asJsonArray.size())
+    }
+
+    @Test
+    fun alexaIsLinkedAskedAndUnlinked() {
+        val linking = AccountLinking.start()
+        try {
+            SPHelper.instance.put(AlexaConnectVm.SP_URL_LWA, linking.url())
+            SPHelper.instance.put(AlexaConnectVm.SP_URL_ALEXA_API, linking.url())
+            val voice = start(VoiceServiceActivity::class.java)
+            tap(voice, R.id.text_alexa)
+            val alexa = next(voice, AlexaActivity::class.java)
+            tap(alexa, R.id.text_link_alexa)
+            // No Alexa app here: the browser shows the consent page, and the person agrees.
+            val redirect = linking.consent(started(alexa).dataString!!)
+            val back = start(AlexaActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(redirect)))
+            assertEquals(AlexaCongratulationActivity::class.java.name, started(back).component?.className)
+
+            // Opened again, the screen finds the skill linked.
+            val again = start(AlexaActivity::class.java)
+            val linked = next(again, AlexaCongratulationActivity::class.java)
+            tap(linked, R.id.text_unlink)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_confirm).performClick()
+            Hosts.await { linked.isFinishing }
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(linked).resultCode)
+            val status = start(AlexaActivity::class.java)
+            Hosts.await { status.vm.skillLinkStatus.value != null }
+            assertEquals(2, status.vm.skillLinkStatus.value)
+        } finally {
+            linking.stop()
+        }
+    }
+
+    @Test
+    fun messageCentreListsReadsOpensAndDeletes() {
+        synchronized(s.state()) {
+            s.state().insert("systemMessages", Gson().fromJson("""{"userId":"${user.userId}","title":"Offer","content":"New lamps",
+                "time":"2024-01-01 10:00:00","jumpMode":"1","jumpUrl":"https://h5.cloud.example/offer","isRead":0}""", JsonObject::class.java))
+        }
+        val centre = start(MessageCenterActivity::class.java)
+        Hosts.await { centre.findViewById<View>(MR.id.image_system_message_dot).visibility == View.VISIBLE }
+        tap(centre, MR.id.cl_system_message)
+        val list = next(centre, MessageListActivity::class.java)
+        row(list, "Offer").performClick()
+        assertEquals("https://h5.cloud.example/offer", web(started(list)))
+        assertTrue(rows("systemMessages", "userId", user.userId!!).all { it["isRead"].asInt == 1 })
+
+        list.tvRight2.performClick()
+        row(list, "Offer").findViewById<View>(MR.id.text_message_select).performClick()
+        tap(list, MR.id.tv_delete_message_on_footer)
+        Hosts.await { rows("systemMessages", "title", "Offer").isEmpty() }
+        assertEquals(1, rows("systemMessages", "userId", user.userId!!).size)
+
+        val settings = start(MessageSettingActivity::class.java)
+        Hosts.await { settings.findViewById<Switch>(MR.id.switch_message_family).isChecked }
+        settings.findViewById<Switch>(MR.id.switch_message_family).apply { isPressed = true }.performClick()
+        Hosts.await { rows("users", "id", user.userId!!).single()["messageSwitch"].asJsonObject["homeSwitch"].asInt == 1 }
+        assertEquals(1, rows("users", "id", user.userId!!).single()["messageSwitch"].asJsonObject["homeSwitch"].asInt)
+    }
+
+    @Test
+    fun anOpenedInviteIsAccepted() {
+        Hosts.login(s, "owner@example.com")
+        val home = Hosts.call<List<TSFamily>> { BrideDexHome.getInstance().familyList(it) }!![0]
+        Hosts.call<JsonObject> { BrideDexHome.getInstance().addFamilyAccMember(home.id!!, "mine@example.com", "Mine", 1, it) }
+        Hosts.call<TSUser> { BrideDexCore.instance.appLogin("mine@example.com", "secret", it) }
+        val invite = Hosts.call<List<TSFamily>> { BrideDexHome.getInstance().familyList(it) }!!.single { it.flag == 2 }
+
+        val body = Gson().fromJson("""{"id":"${invite.inviteId}","msgType":0,"text":"Join the home"}""", TBPushMessageBodyEntity::class.java)
+        start(MessageTransferActivity::class.java, Intent().putExtra("PUSH_MESSAGE_TYPE", 0)
+            .putExtra("PUSH_MESSAGE_TITLE", "Invitation").putExtra("PUSH_MESSAGE", body))
+        ShadowDialog.getLatestDialog().findViewById<View>(MR.id.text_confirm).performClick()
+        Hosts.await { !rows("members", "id", invite.inviteId!!).single().has("pending") }
+        assertTrue(Hosts.call<List<TSFamily>> { BrideDexHome.getInstance().familyList(it) }!!.none { it.flag == 2 })
+    }
+}
