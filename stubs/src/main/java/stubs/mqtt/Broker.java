@@ -54,13 +54,22 @@ public final class Broker {
         // Moquette learns the port it bound from a listener on Netty's event loop, a moment after
         // startServer returns; until then it reports 0.
         long deadline = System.currentTimeMillis() + 10_000;
-        while (server.getPort() == 0 && System.currentTimeMillis() < deadline) {
+        while (boundPort() == 0 && System.currentTimeMillis() < deadline) {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 break;
             }
+        }
+    }
+
+    /** The port read while Netty's loop may still be filling Moquette's map of them (0 then). */
+    private int boundPort() {
+        try {
+            return server.getPort();
+        } catch (java.util.ConcurrentModificationException e) {
+            return 0;
         }
     }
 

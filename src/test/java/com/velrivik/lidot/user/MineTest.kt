@@ -1,31 +1,56 @@
 package com.velrivik.lidot.user
 
+import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.bridedex.core.BrideDexCore
 import com.bridedex.core.BrideDexEnvironment
 import com.bridedex.core.BrideDexLanguage
 import com.bridedex.core.entity.Languages
+import com.bridedex.core.entity.TSCountry
 import com.bridedex.core.entity.TSUser
+import com.bridedex.core.constant.FileConstant
 import com.bridedex.core.utils.MD5
 import com.bridedex.core.utils.SPHelper
 import com.bridedex.device.BrideDexDevice
 import com.bridedex.home.BrideDexHome
 import com.bridedex.home.entity.TSFamily
+import com.bridedex.other.entity.TSAppUpgradePackage
+import com.bridedex.user.entity.TSImageCode
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.velrivik.base.BaseActivity
-import com.velrivik.base.BaseApplication
 import com.velrivik.base.CommonWebPageActivity
+import com.velrivik.base.DownloadService
 import com.velrivik.base.constant.Constant
+import com.velrivik.base.utils.DialogUtil
+import com.velrivik.base.view.InputLayoutView
+import com.velrivik.lib.authorize.entity.QQUserInfo
+import com.velrivik.lidot.user.ui.fragment.FragmentMine
+import com.velrivik.lidot.user.ui.personalcenter.ActivityAccountAndSafe
+import com.velrivik.lidot.user.ui.personalcenter.ActivityBindPhoneOrEmailFirst
+import com.velrivik.lidot.user.ui.personalcenter.ActivityBindPhoneOrEmailSecond
+import com.velrivik.lidot.user.ui.personalcenter.ActivityBindThirdAccountFirst
+import com.velrivik.lidot.user.ui.personalcenter.ActivityBindThirdAccountSecond
+import com.velrivik.lidot.user.ui.personalcenter.ActivityConfirmDeleteAccount
+import com.velrivik.lidot.user.ui.personalcenter.ActivityModifyPsw
+import com.velrivik.lidot.user.ui.personalcenter.ActivityModifyPswSecond
+import com.velrivik.lidot.user.ui.personalcenter.ActivityPersonalCenter
+import com.velrivik.lidot.user.ui.personalcenter.ActivityUnbindThirdAccount
+import com.velrivik.lidot.user.ui.personalcenter.UpgradeActivity
 import com.velrivik.lidot.user.ui.personalcenter.ActivityAbout
 import com.velrivik.lidot.user.ui.personalcenter.ActivityFeedback
 import com.velrivik.lidot.user.ui.personalcenter.ActivityLanguage
@@ -45,6 +70,7 @@ import com.velrivik.messagecenter.ui.MessageTransferActivity
 import com.velrivik.tsmartlightlib.BrideDexLight
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,17 +79,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import stubs.StandIns
 import stubs.voice.AccountLinking
 import testing.Hosts
+import java.io.ByteArrayInputStream
 import java.io.File
+import java.util.Base64
+import javax.imageio.ImageIO
 import com.velrivik.bridedex.messagecenter.R as MR
 
 /** The mine tab's screens (personal centre, guides, feedback, voice, message centre) against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class MineTest {
     private lateinit var s: StandIns
     private lateinit var user: TSUser
@@ -71,6 +101,8 @@ class MineTest {
 
     @Before
     fun setUp() {
+        // FileProvider keeps the folders it resolved for the whole JVM; a new process starts without them.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
         s = Hosts.start()
         Hosts.initCloud(s)
         BrideDexLight.getInstance().init()
@@ -79,6 +111,9 @@ class MineTest {
 
     @After
     fun tearDown() {
+        // The dialog helper keeps the last dialog for the whole run; it goes with this test's screens.
+        DialogUtil.dismissDialog()
+        DialogUtil.dismissLoading()
         Hosts.releaseCloud()
         s.stop()
     }
@@ -142,9 +177,167 @@ class MineTest {
 
     private fun web(intent: Intent) = intent.getStringExtra(Constant.KEY_FOR_WEB_PAGE_URL)
 
+    /** The user's row on the cloud stand-in. */
+    private fun me() = rows("users", "id", user.userId!!).single()
+
+    /** The mine tab in a plain activity, as the home page will hold it. */
+    private fun mine(): AppCompatActivity {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar)
+        val host = controller.setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, FragmentMine()).commitNow()
+        return host
+    }
+
+    /** The row [id] of the mine tab opens [type]. */
+    private fun <A : Activity> fromMine(id: Int, type: Class<A>): A = mine().let { tap(it, id); next(it, type) }
+
+    private fun routeAskedFor(path: String) = ShadowLog.getLogs().any { it.msg?.contains("[$path]") == true }
+
+    private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_confirm).performClick()
+
+    /** What the camera or the crop screen does: writes a picture where it was asked to. */
+    private fun picture(uri: Uri) = RuntimeEnvironment.getApplication().contentResolver.openOutputStream(uri)!!.use {
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }
+
+    /** What a person does with the slide captcha: finds the gap in the picture and slides to it. */
+    private fun slideTo(image: TSImageCode): Int {
+        val bg = ImageIO.read(ByteArrayInputStream(Base64.getDecoder().decode(image.srcImage)))
+        val row = image.milliY * bg.height / 1000 + bg.height / 10
+        val clear = if (row > bg.height / 2) 0 else bg.height - 1
+        return (0 until bg.width).first { bg.getRGB(it, row) != bg.getRGB(it, clear) } * 1000 / bg.width
+    }
+
+    @Test
+    fun mineTabShowsTheUserAndItsUnreadDotAndDownloadsAnUpgrade() {
+        s.publishApp(BrideDexEnvironment.instance.getProjectId(), 2, "2.0", 0, "Faster")
+        val host = mine()
+        Hosts.await { host.findViewById<View>(R.id.image_mine_share_dot).visibility == View.VISIBLE }
+        assertEquals("mine@example.com", host.findViewById<TextView>(R.id.text_mine_phone_number).text.toString())
+        assertEquals(View.VISIBLE, host.findViewById<View>(R.id.iv_new_version_dot).visibility)
+
+        tap(host, R.id.text_mine_app_version)
+        val upgrade = next(host, UpgradeActivity::class.java)
+        // The download service, bound by the upgrade screen.
+        val app = RuntimeEnvironment.getApplication()
+        val pkg = upgrade.intent.getParcelableExtra<TSAppUpgradePackage>("upgradePackage")!!
+        val service = Robolectric.buildService(DownloadService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DownloadService::class.java),
+            service.onBind(Intent().putExtra("download_url", pkg.apkUrl)))
+        confirm()
+        Hosts.await { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("package 2.0", File(FileConstant.getUpgradePackageDir(app), "new.apk").readText())
+    }
+
+    @Test
+    fun personalCentreTakesAnAvatarRenamesAndLogsOut() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        // The phone's shared storage, with its public folders in it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs()
+        val centre = fromMine(R.id.cl_user_info, ActivityPersonalCenter::class.java)
+        tap(centre, R.id.cl_personal_avatar)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_take_photo).performClick()
+        for (action in listOf(MediaStore.ACTION_IMAGE_CAPTURE, "com.android.camera.action.CROP")) {
+            val asked = started(centre)
+            assertEquals(action, asked.action)
+            picture(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)
+            shadowOf(centre).receiveResult(asked, Activity.RESULT_OK, null)
+        }
+        Hosts.await { me()["appUserInfo"].asJsonObject.has("headImgUrl") }
+        assertTrue(me()["appUserInfo"].asJsonObject.has("headImgUrl"))
+
+        tap(centre, R.id.cl_personal_nickname)
+        ShadowDialog.getLatestDialog().findViewById<InputLayoutView>(R.id.input_content).input.setText("Bob")
+        confirm()
+        Hosts.await { centre.findViewById<TextView>(R.id.text_personal_nickname).text.toString() == "Bob" }
+        assertEquals("Bob", me()["userName"].asString)
+
+        tap(centre, R.id.tv_personal_logout)
+        confirm()
+        Hosts.await { routeAskedFor(com.velrivik.base.utils.RouterRuler.ROUTER_PATH_LOGIN_ACTIVITY) }
+        assertFalse(BrideDexCore.instance.isLogged())
+    }
+
+    @Test
+    fun anEmptyNicknameIsRefused() {
+        val centre = fromMine(R.id.cl_user_info, ActivityPersonalCenter::class.java)
+        tap(centre, R.id.cl_personal_nickname)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<InputLayoutView>(R.id.input_content).input.setText("  ")
+        confirm()
+        assertEquals(centre.getString(R.string.user_personal_nick_name_empty), ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+        assertFalse(me().has("userName") && me()["userName"].asString.isBlank())
+    }
+
+    @Test
+    fun accountBindsAPhoneChangesThePasswordAndIsDeleted() {
+        val centre = fromMine(R.id.cl_user_info, ActivityPersonalCenter::class.java)
+        tap(centre, R.id.tv_personal_account_and_safe)
+        val safe = next(centre, ActivityAccountAndSafe::class.java)
+        tap(safe, R.id.tv_account_phone_bg)
+        val first = next(safe, ActivityBindPhoneOrEmailFirst::class.java)
+        first.findViewById<InputLayoutView>(R.id.input_layout_account).setText("13800138000")
+        tap(first, R.id.btn_get_code)
+        val second = next(first, ActivityBindPhoneOrEmailSecond::class.java)
+        second.findViewById<EditText>(R.id.et_sms_code).setText(s.code("13800138000", 3))
+        done(second)
+        done(first)
+        assertEquals("13800138000", safe.findViewById<TextView>(R.id.tv_account_phone_num).text.toString())
+        assertEquals("13800138000", me()["phone"].asString)
+
+        tap(safe, R.id.tv_account_modify_psw_bg)
+        val psw = next(safe, ActivityModifyPsw::class.java)
+        tap(psw, R.id.tv_send_sms_code)
+        Hosts.await { s.code("13800138000", 1) != null }
+        psw.findViewById<EditText>(R.id.et_sms_code).setText(s.code("13800138000", 1))
+        val newPsw = next(psw, ActivityModifyPswSecond::class.java)
+        newPsw.findViewById<InputLayoutView>(R.id.input_layout_password).setText("secret12")
+        tap(newPsw, R.id.btn_sure)
+        done(newPsw)
+        done(psw)
+        assertEquals(MD5.encryptMD5("secret12"), me()["password"].asString.lowercase())
+
+        tap(safe, R.id.tv_account_delete_account_bg)
+        val delete = next(safe, ActivityConfirmDeleteAccount::class.java)
+        tap(delete, R.id.tv_confirm_delete_account)
+        Hosts.await { routeAskedFor(com.velrivik.base.utils.RouterRuler.ROUTER_PATH_LOGIN_ACTIVITY) }
+        assertTrue(rows("users", "id", user.userId!!).isEmpty())
+    }
+
+    @Test
+    fun aThirdPartySignInIsBoundToTheAccountAndUnbound() {
+        // The login screen hands on a QQ sign-in that no account has yet, with the country picked.
+        val qq = QQUserInfo("qq-open-id", "qq-token", "QQ Mine", null)
+        val country = Gson().fromJson("""{"id":"1","countryCode":"CN"}""", TSCountry::class.java)
+        val first = start(ActivityBindThirdAccountFirst::class.java, Intent().putExtra("third", qq).putExtra("COUNTRY_REGION", country))
+        first.findViewById<InputLayoutView>(R.id.input_layout_account).setText("mine@example.com")
+        tap(first, R.id.btn_get_code)
+        Hosts.await { first.vm.slideVerificationCodeLiveData.value != null }
+        first.vm.slideCodeCheck(slideTo(first.vm.slideVerificationCodeLiveData.value!!))
+        val second = next(first, ActivityBindThirdAccountSecond::class.java)
+        second.findViewById<EditText>(R.id.et_sms_code).setText(s.code("mine@example.com", 7))
+        Hosts.await { routeAskedFor(com.velrivik.base.utils.RouterRuler.ROUTER_PATH_HOME_ACTIVITY) }
+        assertEquals("QQ Mine", me()["thirds"].asJsonArray.single().asJsonObject["thirdName"].asString)
+
+        val safe = start(ActivityAccountAndSafe::class.java)
+        Hosts.await { safe.findViewById<TextView>(R.id.tv_account_qq_num).text.toString() == "QQ Mine" }
+        tap(safe, R.id.tv_account_qq_bg)
+        val unbind = next(safe, ActivityUnbindThirdAccount::class.java)
+        tap(unbind, R.id.tv_confirm_unbind)
+        done(unbind)
+        Hosts.await { safe.findViewById<TextView>(R.id.tv_account_qq_num).text.toString() == safe.getString(R.string.user_personal_not_bind_yet) }
+        assertEquals(0, me()["thirds"].asJsonArray.size())
+    }
+
     @Test
     fun languageChangesAndStaysChanged() {
-        val language = start(ActivityLanguage::class.java)
+        val language = fromMine(R.id.text_mine_language, ActivityLanguage::class.java)
         tap(language, R.id.text_ru)
         (language as BaseActivity<*>).mTitleBar.tv_right2!!.performClick()
 
@@ -156,7 +349,7 @@ class MineTest {
 
     @Test
     fun aboutOpensTheAgreementPage() {
-        val about = start(ActivityAbout::class.java)
+        val about = fromMine(R.id.text_mine_about, ActivityAbout::class.java)
         tap(about, R.id.tv_user_protocol)
         val page = started(about)
         assertTrue(web(page)!!.endsWith("/files/protocol-1.html"))
@@ -218,7 +411,7 @@ class MineTest {
         try {
             SPHelper.instance.put(AlexaConnectVm.SP_URL_LWA, linking.url())
             SPHelper.instance.put(AlexaConnectVm.SP_URL_ALEXA_API, linking.url())
-            val voice = start(VoiceServiceActivity::class.java)
+            val voice = fromMine(R.id.cl_mine_voice, VoiceServiceActivity::class.java)
             tap(voice, R.id.text_alexa)
             val alexa = next(voice, AlexaActivity::class.java)
             tap(alexa, R.id.text_link_alexa)
@@ -231,7 +424,7 @@ class MineTest {
             val again = start(AlexaActivity::class.java)
             val linked = next(again, AlexaCongratulationActivity::class.java)
             tap(linked, R.id.text_unlink)
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_confirm).performClick()
+            confirm()
             Hosts.await { linked.isFinishing }
             assertEquals(Activity.RESULT_CANCELED, shadowOf(linked).resultCode)
             val status = start(AlexaActivity::class.java)
@@ -248,7 +441,7 @@ class MineTest {
             s.state().insert("systemMessages", Gson().fromJson("""{"userId":"${user.userId}","title":"Offer","content":"New lamps",
                 "time":"2024-01-01 10:00:00","jumpMode":"1","jumpUrl":"https://h5.cloud.example/offer","isRead":0}""", JsonObject::class.java))
         }
-        val centre = start(MessageCenterActivity::class.java)
+        val centre = fromMine(R.id.cl_mine_message_center, MessageCenterActivity::class.java)
         Hosts.await { centre.findViewById<View>(MR.id.image_system_message_dot).visibility == View.VISIBLE }
         tap(centre, MR.id.cl_system_message)
         val list = next(centre, MessageListActivity::class.java)
@@ -280,7 +473,7 @@ class MineTest {
         val body = Gson().fromJson("""{"id":"${invite.inviteId}","msgType":0,"text":"Join the home"}""", TBPushMessageBodyEntity::class.java)
         start(MessageTransferActivity::class.java, Intent().putExtra("PUSH_MESSAGE_TYPE", 0)
             .putExtra("PUSH_MESSAGE_TITLE", "Invitation").putExtra("PUSH_MESSAGE", body))
-        ShadowDialog.getLatestDialog().findViewById<View>(MR.id.text_confirm).performClick()
+        confirm()
         Hosts.await { !rows("members", "id", invite.inviteId!!).single().has("pending") }
         assertTrue(Hosts.call<List<TSFamily>> { BrideDexHome.getInstance().familyList(it) }!!.none { it.flag == 2 })
     }

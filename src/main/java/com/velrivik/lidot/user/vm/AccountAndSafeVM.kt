@@ -88,12 +88,12 @@ class AccountAndSafeVM : BaseViewModel() {
      */
     fun bindLoginUser(bean: IUserInfo) {
         showLoading(true)
-        BrideDexUser.getInstance().thirdBindAfterLogin(openId = bean.openId,
+        BrideDexUser.getInstance().thirdBindAfterLogin(thirdId = bean.openId,
             // 1 = QQ, 2 = WeChat
             type = if (bean is QQUserInfo) 1 else 2,
-            token = bean.token,
-            name = bean.nickname,
-            icon = bean.headImage,
+            thirdToken = bean.token,
+            thirdName = bean.nickname,
+            thirdHeadImg = bean.headImage,
             unionId = bean.unionId,
             callback = object : HttpUICallback<JsonObject>() {
                 override fun onSuccess(action: IHttpAction, data: JsonObject?) {

@@ -11,6 +11,7 @@ import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.utils.RouterRuler
 import com.velrivik.base.view.DialogCommonEntity
 import com.velrivik.lidot.user.R
+import com.velrivik.lidot.user.ui.personalcenter.ActivityBindThirdAccountFirst
 import com.velrivik.lidot.user.vm.LoginVM
 import com.bridedex.core.entity.TSCountry
 
@@ -28,6 +29,11 @@ class ActivityLogin : BaseActivity<LoginVM>() {
      * 选完国家地区后要进行的第三方登录（SelectCountryRegionActivity.COUNTRY_REGION_QQ / _WECHAT）
      */
     private var mThirdLoginType = -1
+
+    /**
+     * 选完的国家地区：未绑定账号的第三方登录带去绑定页
+     */
+    private var mCountryRegion: TSCountry? = null
 
     override fun getCenterLayoutId(): Int = R.layout.user_activity_login
 
@@ -59,6 +65,13 @@ class ActivityLogin : BaseActivity<LoginVM>() {
                     SelectCountryRegionActivity.COUNTRY_REGION_QQ -> vm.qqLogin(this)
                     SelectCountryRegionActivity.COUNTRY_REGION_WECHAT -> vm.weChatLogin(this)
                 }
+            }
+        }
+        // A third-party sign-in that no account has yet goes on to binding one.
+        vm.thirdPartyLoginResult.observe(this) {
+            if (it != null) {
+                startActivity(Intent(this, ActivityBindThirdAccountFirst::class.java)
+                    .putExtra("third", it).putExtra("COUNTRY_REGION", mCountryRegion))
             }
         }
         vm.loginLiveData.observe(this) {
@@ -94,6 +107,7 @@ class ActivityLogin : BaseActivity<LoginVM>() {
                     startActivity(Intent(this, ActivityRegisterFirst::class.java).putExtra("COUNTRY_REGION", country))
                 SelectCountryRegionActivity.COUNTRY_REGION_QQ, SelectCountryRegionActivity.COUNTRY_REGION_WECHAT -> {
                     mThirdLoginType = type
+                    mCountryRegion = country
                     vm.domainGet(country.id)
                 }
             }

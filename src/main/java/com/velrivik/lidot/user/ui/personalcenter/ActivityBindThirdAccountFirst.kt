@@ -36,11 +36,11 @@ class ActivityBindThirdAccountFirst : BaseActivity<GetSmsCodeVM>() {
             val inputView = findViewById<InputLayoutView>(R.id.input_layout_account)
             // Only "CHN" allows phone or email. Other regions are asked for email. Without a
             // region the layout's own hint stays.
-            inputView.hint = if (countryRegion.countryCode == "CHN") {
+            inputView.setHint(if (countryRegion.countryCode == "CHN") {
                 getString(R.string.user_please_input_phone_or_email)
             } else {
                 getString(R.string.user_bind_input_email)
-            }
+            })
         }
     }
 

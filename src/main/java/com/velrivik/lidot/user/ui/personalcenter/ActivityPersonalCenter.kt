@@ -47,7 +47,7 @@ class ActivityPersonalCenter : BaseActivity<PersonalCenterVM>() {
     /** Where the camera writes the photo it takes. */
     private var mPhotoUri: Uri? = null
 
-    private val photoSelectDialog by lazy {
+    private val photoSelectDialog: PhotoSelectDialog by lazy {
         PhotoSelectDialog(this, R.style.dialog_NoTitle, object : ClickListener {
             override fun onTakePhotoClick() {
                 photoSelectDialog.dismiss()
@@ -63,7 +63,7 @@ class ActivityPersonalCenter : BaseActivity<PersonalCenterVM>() {
 
     private val cameraPermission = object : PermissionsManager.RequestPermissionCallBack {
         override fun onPermissionsSuccess(requestcode: Int) {
-            val file = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "avatar_photo.jpg")
+            val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "avatar_photo.jpg")
             mPhotoUri = FileUtil.getUriForFile(this@ActivityPersonalCenter, file)
             startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri), REQUEST_TAKE_PHOTO)
         }
