@@ -67,7 +67,6 @@ import com.velrivik.messagecenter.ui.MessageCenterActivity
 import com.velrivik.messagecenter.ui.MessageListActivity
 import com.velrivik.messagecenter.ui.MessageSettingActivity
 import com.velrivik.messagecenter.ui.MessageTransferActivity
-import com.velrivik.tsmartlightlib.BrideDexLight
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -105,7 +104,6 @@ class MineTest {
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
         s = Hosts.start()
         Hosts.initCloud(s)
-        BrideDexLight.getInstance().init()
         user = Hosts.login(s, "mine@example.com")
     }
 
@@ -257,6 +255,7 @@ class MineTest {
         Hosts.await { centre.findViewById<TextView>(R.id.text_personal_nickname).text.toString() == "Bob" }
         assertEquals("Bob", me()["userName"].asString)
 
+        ShadowLog.clear()
         tap(centre, R.id.tv_personal_logout)
         confirm()
         Hosts.await { routeAskedFor(com.velrivik.base.utils.RouterRuler.ROUTER_PATH_LOGIN_ACTIVITY) }
@@ -305,6 +304,7 @@ class MineTest {
 
         tap(safe, R.id.tv_account_delete_account_bg)
         val delete = next(safe, ActivityConfirmDeleteAccount::class.java)
+        ShadowLog.clear()
         tap(delete, R.id.tv_confirm_delete_account)
         Hosts.await { routeAskedFor(com.velrivik.base.utils.RouterRuler.ROUTER_PATH_LOGIN_ACTIVITY) }
         assertTrue(rows("users", "id", user.userId!!).isEmpty())
@@ -321,6 +321,7 @@ class MineTest {
         Hosts.await { first.vm.slideVerificationCodeLiveData.value != null }
         first.vm.slideCodeCheck(slideTo(first.vm.slideVerificationCodeLiveData.value!!))
         val second = next(first, ActivityBindThirdAccountSecond::class.java)
+        ShadowLog.clear()
         second.findViewById<EditText>(R.id.et_sms_code).setText(s.code("mine@example.com", 7))
         Hosts.await { routeAskedFor(com.velrivik.base.utils.RouterRuler.ROUTER_PATH_HOME_ACTIVITY) }
         assertEquals("QQ Mine", me()["thirds"].asJsonArray.single().asJsonObject["thirdName"].asString)
