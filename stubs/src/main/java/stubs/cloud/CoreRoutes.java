@@ -132,10 +132,12 @@ final class CoreRoutes {
             }
             return bindThirdAndLogin(q, u);
         });
+        // result: the account has no sign-in of this kind yet and takes this one; otherwise thirdName
+        // names the one it has, which binding would replace.
         r.open("/api/account/thirdBindAccount/check", q -> {
             JsonObject u = account(q.str("companyId"), q.need("userName"));
             JsonObject bound = u == null ? null : third(u, q.num("type", -1));
-            return Json.obj("thirdName", bound == null ? null : Json.str(bound, "thirdName"), "result", bound != null);
+            return Json.obj("thirdName", bound == null ? null : Json.str(bound, "thirdName"), "result", bound == null);
         });
         r.open("/api/account/token/refresh", q -> {
             State.Session s = st.byRefresh(q.header("authorization"));

@@ -24,6 +24,18 @@ public class AppTool {
         }
     }
 
+    /**
+     * The app's versionName, or "" when the package can't be read.
+     */
+    public static String getAppVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
     public static String getPhoneSystemVersion() {
         return Build.VERSION.RELEASE;
     }

@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.routes.ARouter$$Group$$base;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$device_list;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$setupnet;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$device;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$message_center;
 import com.velrivik.base.bean.QRShareBean;
 import com.bridedex.core.entity.TSDevice;
 import com.bridedex.device.entity.TSProduct;
@@ -107,6 +108,7 @@ public class RouterRuler {
             LogisticsCenter.addRouteGroupDynamic("device_list", new ARouter$$Group$$device_list());
             LogisticsCenter.addRouteGroupDynamic("setupnet", new ARouter$$Group$$setupnet());
             LogisticsCenter.addRouteGroupDynamic("device", new ARouter$$Group$$device());
+            LogisticsCenter.addRouteGroupDynamic("message_center", new ARouter$$Group$$message_center());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
