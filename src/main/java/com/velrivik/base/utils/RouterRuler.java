@@ -374,7 +374,7 @@ public class RouterRuler {
         Bundle bundle = new Bundle();
         bundle.putParcelable("family",family);
         bundle.putParcelable("room",room);
-        startActivity(activity,ROUTER_PATH_NEW_ROOM_SETTING_ACTIVITY,bundle,false);
+        startActivity(activity,ROUTER_PATH_ROOM_SETTING_ACTIVITY,bundle,false);
     }
 
     public void startRoomDeviceListActivity(Context context,TSFamilyRoom room){

@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.velrivik.lidot.user.ui.family.FamilyLocationActivity;
 import com.velrivik.lidot.user.ui.family.FamilyManagementActivity;
 import com.velrivik.lidot.user.ui.family.MoveToRoomActivity;
+import com.velrivik.lidot.user.ui.family.NewAddRoomActivity;
 import com.velrivik.lidot.user.ui.family.NewRoomSettingActivity;
 import com.velrivik.lidot.user.ui.family.RoomManagementActivity;
 import com.velrivik.lidot.user.ui.loginregister.ActivityLogin;
@@ -16,7 +17,7 @@ import com.velrivik.lidot.user.ui.personalcenter.ActivityUserGuide;
 import java.util.Map;
 
 /**
- * There are nine activity routes in group "user". Every entry passes null params, priority -1 and
+ * There are ten activity routes in group "user". Every entry passes null params, priority -1 and
  * extra Integer.MIN_VALUE.
  */
 public class ARouter$$Group$$user implements IRouteGroup {
@@ -30,6 +31,7 @@ public class ARouter$$Group$$user implements IRouteGroup {
     atlas.put("/user/FamilyLocationActivity", RouteMeta.build(RouteType.ACTIVITY, FamilyLocationActivity.class, "/user/familylocationactivity", "user", null, -1, Integer.MIN_VALUE));
     atlas.put("/user/FamilyManagementActivity", RouteMeta.build(RouteType.ACTIVITY, FamilyManagementActivity.class, "/user/familymanagementactivity", "user", null, -1, Integer.MIN_VALUE));
     atlas.put("/user/MoveToRoomActivity", RouteMeta.build(RouteType.ACTIVITY, MoveToRoomActivity.class, "/user/movetoroomactivity", "user", null, -1, Integer.MIN_VALUE));
+    atlas.put("/user/NewAddRoomActivity", RouteMeta.build(RouteType.ACTIVITY, NewAddRoomActivity.class, "/user/newaddroomactivity", "user", null, -1, Integer.MIN_VALUE));
     atlas.put("/user/RoomManagementActivity", RouteMeta.build(RouteType.ACTIVITY, RoomManagementActivity.class, "/user/roommanagementactivity", "user", null, -1, Integer.MIN_VALUE));
     // The path names RoomSettingActivity but opens NewRoomSettingActivity, so code using this path
     // gets the NewRoomSettingActivity screen.

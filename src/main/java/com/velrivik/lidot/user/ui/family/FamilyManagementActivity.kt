@@ -151,18 +151,18 @@ class FamilyManagementActivity : BaseListActivity<FamilyManagementActivityVM, TS
         }
         // The dialog entity is built once and reused, so both click handlers and msg are
         // reassigned on every call. This binds them to the inviteId of the row just tapped.
-        mWaitJoinEntity.leftClick = {
+        mWaitJoinEntity.leftClick = View.OnClickListener {
             vm.familyInviteAccept(familyEntity.inviteId, 2)
             DialogUtil.dismissDialog()
         }
-        mWaitJoinEntity.rightClick = {
+        mWaitJoinEntity.rightClick = View.OnClickListener {
             vm.familyInviteAccept(familyEntity.inviteId, 1)
             DialogUtil.dismissDialog()
         }
         DialogUtil.showCommonTipDialog(this, mWaitJoinEntity)
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         if (v?.id == R.id.tv_right2) {
             DialogUtil.showCommonInputDialog(this, mAddFamilyEntity)

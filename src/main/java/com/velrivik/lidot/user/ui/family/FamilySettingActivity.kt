@@ -159,6 +159,7 @@ class FamilySettingActivity : BaseListActivity<FamilySettingActivityVM, TSFamily
     override fun initUi() {
         super.initUi()
         tvTitle.text = getString(R.string.user_family_setting)
+        setRight2Image(R.drawable.user_qr_add_member_icon)
     }
 
     override fun xrvListOtherSet() {
@@ -172,6 +173,7 @@ class FamilySettingActivity : BaseListActivity<FamilySettingActivityVM, TSFamily
     override fun initListener() {
         super.initListener()
         mTvRoomManagement.setOnClickListener(this)
+        tvRight2.setOnClickListener(this)
         (listAdapter as FamilyMemberAdapter).setOnClickAddMemberListener(this@FamilySettingActivity)
         (listAdapter as FamilyMemberAdapter).setOnRvItemClickListener { view, pos ->
             val intent = Intent(this, AccountAddMemberActivity::class.java)
@@ -258,8 +260,8 @@ class FamilySettingActivity : BaseListActivity<FamilySettingActivityVM, TSFamily
     }
 
     private fun updateSelfUI(userType: Int) {
-        // Only user types 0 and 3 get the arrow, the clickable name row and the list footer. Every
-        // other type gets a read-only header.
+        // Only user types 0 and 3 get the arrow, the clickable name row, the list footer and the QR
+        // code button. Every other type gets a read-only header.
         if (userType == 0 || userType == 3) {
             TextViewUtils.setTextViewDrawable(
                 this,
@@ -271,12 +273,14 @@ class FamilySettingActivity : BaseListActivity<FamilySettingActivityVM, TSFamily
             )
             mTvFamilyNameValue.setPadding(0, 0, 0, 0)
             (listAdapter as FamilyMemberAdapter).hideFooter(false)
+            tvRight2.visibility = View.VISIBLE
             mTvFamilyName.isEnabled = true
         } else {
             TextViewUtils.setTextViewDrawable(this, mTvFamilyNameValue, 0, 0, 0, 0)
             // When the arrow drawable is removed, a 4dp right padding keeps the text off the edge.
             mTvFamilyNameValue.setPadding(0, 0, resources.getDimensionPixelOffset(R.dimen.dp4), 0)
             (listAdapter as FamilyMemberAdapter).hideFooter(true)
+            tvRight2.visibility = View.GONE
             mTvFamilyName.isEnabled = false
         }
     }
@@ -299,6 +303,9 @@ class FamilySettingActivity : BaseListActivity<FamilySettingActivityVM, TSFamily
                 intent.putExtra("family", vm.tsFamily)
                 launcherRoomManagement.launch(intent)
             }
+            // The family's invitation QR code, for the members who may add others.
+            R.id.tv_right2 -> startActivity(Intent(this, QrAddMemberActivity::class.java)
+                .putExtra("family", vm.tsFamily).putExtra("self", mSelfEntity))
         }
     }
 

@@ -26,7 +26,7 @@ class LocationSearchActivity : BaseActivity<LocationSearchActivityVM>() {
         if (layoutTitle != null) {
             // This screen goes back through its own image_back control, so the shared title bar is
             // hidden.
-            layoutTitle.visibility = View.GONE
+            layoutTitle?.visibility = View.GONE
         }
         rv_search.layoutManager = LinearLayoutManager(this)
         rv_search.adapter = LocationSearchAdapter(this, listData)

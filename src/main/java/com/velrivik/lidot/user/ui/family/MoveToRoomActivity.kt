@@ -108,7 +108,7 @@ class MoveToRoomActivity : BaseListActivity<MoveToRoomActivityVM, TSFamilyRoom>(
         }
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         when(v?.id){
             R.id.v_move_to_room ->{

@@ -134,11 +134,11 @@ class NewRoomSettingActivity : BaseActivity<NewRoomSettingActivityVM>(),
         findViewById<LinearLayout>(R.id.ll_in_room_device).visibility =
             if (mInRoomList.isEmpty()) View.GONE else View.VISIBLE
 
-        mInRoomAdapter.setTsFamily(family)
-        mNotInRoomAdapter.setTsFamily(family)
+        mInRoomAdapter.tsFamily = family
+        mNotInRoomAdapter.tsFamily = family
 
-        mInRoomAdapter.setTsFamilyRoom(room)
-        mNotInRoomAdapter.setTsFamilyRoom(room)
+        mInRoomAdapter.tsFamilyRoom = room
+        mNotInRoomAdapter.tsFamilyRoom = room
 
         mInRoomAdapter.notifyDataSetChanged()
         mNotInRoomAdapter.notifyDataSetChanged()

@@ -88,7 +88,7 @@ class RoomManagementActivity : BaseListActivity<RoomManagementActivityVM, TSFami
         }
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         when(v?.id){
             // The title-bar icon and the empty-list button open the same add-room dialog.

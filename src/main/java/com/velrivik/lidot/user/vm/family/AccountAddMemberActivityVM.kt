@@ -46,7 +46,7 @@ class AccountAddMemberActivityVM : BaseViewModel() {
     fun accountAddMember(account:String,nickname:String,userType: Int){
         showLoading(true)
         // tsFamily must be set before this call; when it is null an empty family id is sent.
-        BrideDexHome.getInstance().addFamilyAccMember(tsFamily?.id?:"",account,nickname,userType,object : HttpUICallback<JsonObject?>(accountAddMemberLiveData){})
+        BrideDexHome.getInstance().addFamilyAccMember(tsFamily?.id?:"",account,nickname,userType,object : HttpUICallback<JsonObject>(accountAddMemberLiveData){})
     }
 
     /**
@@ -56,7 +56,7 @@ class AccountAddMemberActivityVM : BaseViewModel() {
         showLoading(true)
         // The family id comes from the member itself, so this call does not depend on tsFamily
         // being set.
-        BrideDexHome.getInstance().editNameOrType(member.familyId,member.userId,nickname,userType,object : HttpUICallback<JsonObject?>(editNameOrTypeLiveData){})
+        BrideDexHome.getInstance().editNameOrType(member.familyId,member.userId,nickname,userType,object : HttpUICallback<JsonObject>(editNameOrTypeLiveData){})
     }
 
     /**
@@ -65,6 +65,6 @@ class AccountAddMemberActivityVM : BaseViewModel() {
     fun deleteMember(memberAccount:String){
         showLoading(true)
         // Same rule as adding: an unset tsFamily sends an empty family id.
-        BrideDexHome.getInstance().removeFamilyMember(tsFamily?.id?:"",memberAccount,object : HttpUICallback<JsonObject?>(deleteMemberLiveData){})
+        BrideDexHome.getInstance().removeFamilyMember(tsFamily?.id?:"",memberAccount,object : HttpUICallback<JsonObject>(deleteMemberLiveData){})
     }
 }

@@ -56,7 +56,7 @@ class AddFamilyActivityVM : BaseViewModel() {
     fun addFamily(familyName:String,roomNames:List<TSRoomSent>){
         showLoading(true)
         // The outcome is delivered through addFamilyLiveData.
-        BrideDexHome.getInstance().addFamily(familyName,roomNames,object : HttpUICallback<JsonObject?>(addFamilyLiveData){})
+        BrideDexHome.getInstance().addFamily(familyName,roomNames,object : HttpUICallback<JsonObject>(addFamilyLiveData){})
     }
 
     /**

@@ -28,7 +28,7 @@ class AddMemberActivityVM : BaseListViewModel<TSFamilyMember>() {
         // The base class runs first with the page index; the request itself takes no page, so the
         // whole member list is loaded each time.
         super.loadListData(pageIndex)
-        BrideDexHome.getInstance().familyMemberList(tsFamily?.id?:"",object : HttpUICallback<List<TSFamilyMember?>?>(listData){})
+        BrideDexHome.getInstance().familyMemberList(tsFamily?.id?:"",object : HttpUICallback<List<TSFamilyMember>>(listData){})
     }
 
     /**
@@ -38,6 +38,6 @@ class AddMemberActivityVM : BaseListViewModel<TSFamilyMember>() {
         showLoading(true)
         // Account is the phone, or the email when phone is null; the email is also sent as
         // nickname. User type is 0 for administrator, 1 otherwise.
-        BrideDexHome.getInstance().addFamilyAccMember(tsFamily?.id?:"",entity.phone?:entity.email,entity.email,if(!isAdministrator)1 else 0,object : HttpUICallback<JsonObject?>(accountAddMemberLiveData){})
+        BrideDexHome.getInstance().addFamilyAccMember(tsFamily?.id?:"",entity.phone?:entity.email,entity.email,if(!isAdministrator)1 else 0,object : HttpUICallback<JsonObject>(accountAddMemberLiveData){})
     }
 }

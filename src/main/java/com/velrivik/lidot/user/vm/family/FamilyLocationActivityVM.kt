@@ -84,7 +84,7 @@ class FamilyLocationActivityVM : BaseViewModel() {
                         family.longitude,
                         family.latitude,
                         addr?.countryName,
-                        if(addr?.locality != null) addr.locality else if(addr?.adminArea != null) addr.adminArea else null,object : HttpUICallback<JsonObject?>(setFamilyLocationLiveData){})
+                        if(addr?.locality != null) addr.locality else if(addr?.adminArea != null) addr.adminArea else null,object : HttpUICallback<JsonObject>(setFamilyLocationLiveData){})
                 }
 
                 // When reverse geocoding fails, the coordinates are still saved, with country and
@@ -95,7 +95,7 @@ class FamilyLocationActivityVM : BaseViewModel() {
                             family.longitude,
                             family.latitude,
                             null,
-                            null,object : HttpUICallback<JsonObject?>(setFamilyLocationLiveData){})
+                            null,object : HttpUICallback<JsonObject>(setFamilyLocationLiveData){})
                 }
             })
     }
