@@ -87,7 +87,13 @@ final class DeviceRoutes {
         });
         r.auth("/api/family/device/list", q -> {
             HomeRoutes.member(q, q.need("familyId"));
-            List<JsonObject> l = inFamily(q.str("familyId"), q.str("roomId"));
+            // flag false with a room: the devices outside that room, as the room settings list them.
+            String roomId = q.str("roomId");
+            boolean outside = "false".equals(q.str("flag")) && roomId != null && !roomId.isEmpty();
+            List<JsonObject> l = inFamily(q.str("familyId"), outside ? null : roomId);
+            if (outside) {
+                l.removeIf(d -> roomId.equals(Json.str(d, "roomId")));
+            }
             // flag true: main devices only, not the children under a gateway.
             if ("true".equals(q.str("flag"))) {
                 l.removeIf(d -> Json.str(d, "parentUid") != null);
