@@ -24,8 +24,6 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
-import com.velrivik.base.AMapManager
-import com.velrivik.base.BaseApplication
 import com.velrivik.base.bean.QRShareBean
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.view.InputLayoutView
@@ -50,6 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.StandIns
@@ -59,18 +58,18 @@ import java.util.Base64
 
 /** The family, member, location and room screens, opened as the Mine tab and the device list open them, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class, shadows = [Places::class])
+@Config(shadows = [Places::class])
 class FamilyScreensTest {
     private lateinit var s: StandIns
     private lateinit var home: TSFamily
     private val opened = mutableMapOf<Activity, Pair<Activity, Intent>>()
+    private val screens = mutableListOf<ActivityController<*>>()
 
-    /** The SDKs and AMap started as MyApp.initCloud starts them; the owner signed in, homes loaded as the home page does. */
+    /** MyApp (from the manifest) restarts its SDKs against the stand-ins; the owner signed in, homes loaded as the home page does. */
     @Before
     fun setUp() {
         s = Hosts.start()
         Hosts.initCloud(s)
-        AMapManager.getInstance().init(RuntimeEnvironment.getApplication(), true)
         Hosts.register(s, BrideDexEnvironment.instance.companyId, "guest@example.com", MD5.encryptMD5("secret"))
         Hosts.login(s, "owner@example.com")
         home = families().single()
@@ -81,6 +80,11 @@ class FamilyScreensTest {
         // The dialogs are static: close them with their screens, so a late answer finds none.
         DialogUtil.dismissLoading()
         DialogUtil.dismissDialog()
+        // The screens end with the process, as their requests do.
+        screens.forEach { it.close() }
+        // A new process starts signed out; the SDK's open database would hand this session (unknown
+        // to the next test's cloud) to the next app, whose first requests would then sign it out.
+        BrideDexCore.instance.clearLoginInfo()
         Places.known.clear()
         Hosts.releaseCloud()
         s.stop()
@@ -96,7 +100,7 @@ class FamilyScreensTest {
     private fun str(o: JsonObject, key: String) = o[key]?.takeUnless { it.isJsonNull }?.asString
 
     private fun <A : Activity> start(type: Class<A>, intent: Intent? = null): A =
-        Robolectric.buildActivity(type, intent).setup().get()
+        Robolectric.buildActivity(type, intent).also { screens += it }.setup().get()
 
     /** The screen [from] opened, started with the intent it was given. */
     private fun <A : Activity> next(from: Activity, type: Class<A>): A {
