@@ -101,6 +101,7 @@ class Screens(val s: StandIns = Hosts.start()) {
 
     fun stop() {
         opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        Hosts.releaseCloud()
         s.stop()
     }
 
