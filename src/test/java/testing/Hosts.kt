@@ -64,6 +64,9 @@ object Hosts {
         // Robolectric empties the main looper between tests, but the bus keeps its own queue and
         // observers for the whole JVM: start from an empty one, as a new process does.
         TSEventBus.default.release()
+        // A session stored by an earlier test outlives it in the SDK's open database; the new
+        // cloud does not know it, and the app's first requests with it would sign the next one out.
+        BrideDexCore.instance.clearLoginInfo()
         pointAppAt(s)
         app.initCloud()
         BrideDexPassage.getBrideDexAppMqtt().setSSLContext(false)?.build()

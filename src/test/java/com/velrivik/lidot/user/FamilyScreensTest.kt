@@ -82,9 +82,6 @@ class FamilyScreensTest {
         DialogUtil.dismissDialog()
         // The screens end with the process, as their requests do.
         screens.forEach { it.close() }
-        // A new process starts signed out; the SDK's open database would hand this session (unknown
-        // to the next test's cloud) to the next app, whose first requests would then sign it out.
-        BrideDexCore.instance.clearLoginInfo()
         Places.known.clear()
         Hosts.releaseCloud()
         s.stop()
