@@ -76,6 +76,25 @@ class ScanQrTest {
         }
     }
 
+    /** A family's invitation code seen by the camera: the scan result screen accepts the invitation. */
+    @Test
+    fun aFamilyInvitationCodeJoinsTheFamily() {
+        val (s, user) = Screens.signIn()
+        try {
+            Hosts.register(s, "1", "bob@example.com", "x")
+            val bobs = s.state().first("users", "email", "bob@example.com")
+            val invite = s.state().insert("members", Json.obj("familyId", Json.str(s.state().first("members", "userId", Json.str(bobs, "id")), "familyId"),
+                "userId", user.userId, "userType", 1, "pending", true, "senderId", Json.str(bobs, "id")))
+            val scan = scanner()
+            showToCamera(scan, code("""{"common":{"companyId":"1","type":3},"payload":{"inviteId":"${Json.str(invite, "id")}"}}"""))
+            (Screens.next(scan) as ActivityScanSuccess).findViewById<View>(R.id.btn_login_on_tv).performClick()
+            assertTrue(Screens.toasted("You joined the family"))
+            assertFalse(invite.has("pending"))
+        } finally {
+            Screens.stop(s)
+        }
+    }
+
     /** A code that is no share code goes to the scan-fail screen, which shows what was read. */
     @Test
     fun anUnknownCodeShowsTheFailScreen() {

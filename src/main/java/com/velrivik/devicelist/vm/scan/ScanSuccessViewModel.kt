@@ -70,6 +70,17 @@ class ScanSuccessViewModel : BaseViewModel() {
 
     fun scanJoinFamily(id: String) {
         showLoading(true)
+        BrideDexHome.getInstance().familyInviteAccept(id, 1, object : HttpUICallback<JsonObject>() {
+            override fun onSuccess(action: IHttpAction, data: JsonObject?) {
+                super.onSuccess(action, data)
+                joinFamilyResultLiveData.postValue(data)
+            }
+
+            override fun onFail(action: IHttpAction, message: String?, code: Int) {
+                super.onFail(action, message, code)
+                joinFamilyFailLiveData.postValue(code)
+            }
+        })
     }
 
 
