@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 public class TSFamily implements Parcelable {
 
-    private String id;
+    private String id = "";
     private String familyName;
     private int flag;
     private int userType;

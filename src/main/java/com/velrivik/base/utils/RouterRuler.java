@@ -18,6 +18,8 @@ import com.alibaba.android.arouter.routes.ARouter$$Group$$device_list;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$setupnet;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$device;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$message_center;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$user;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$main;
 import com.velrivik.base.bean.QRShareBean;
 import com.bridedex.core.entity.TSDevice;
 import com.bridedex.device.entity.TSProduct;
@@ -109,6 +111,8 @@ public class RouterRuler {
             LogisticsCenter.addRouteGroupDynamic("setupnet", new ARouter$$Group$$setupnet());
             LogisticsCenter.addRouteGroupDynamic("device", new ARouter$$Group$$device());
             LogisticsCenter.addRouteGroupDynamic("message_center", new ARouter$$Group$$message_center());
+            LogisticsCenter.addRouteGroupDynamic("user", new ARouter$$Group$$user());
+            LogisticsCenter.addRouteGroupDynamic("main", new ARouter$$Group$$main());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

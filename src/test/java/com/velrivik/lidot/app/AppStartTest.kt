@@ -1,15 +1,12 @@
 package com.velrivik.lidot.app
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.lifecycle.MutableLiveData
-import com.bridedex.core.BrideDexEnvironment
-import com.bridedex.core.entity.TSUser
-import com.bridedex.core.utils.MD5
-import com.bridedex.user.BrideDexUser
-import com.velrivik.base.HttpUICallback
+import com.velrivik.lidot.app.ui.HomePageActivity
+import com.velrivik.lidot.user.ui.loginregister.ActivityLogin
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,16 +15,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
 import stubs.StandIns
 import testing.Hosts
 
 /**
  * The app's start: MyApp (the manifest's application, created by Robolectric), then the manifest's
- * launcher, against the stand-ins; prints what the first screen shows. The README's start command.
- * The login and home screens are not in the build yet, so the tests read the route Welcome asked
- * ARouter for from ARouter's own "no route" notice; once their route groups are registered, read
- * the started activity instead.
+ * launcher, against the stand-ins; prints what the screen it opens shows. The README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -37,23 +31,28 @@ class AppStartTest {
     fun pointAtStandIns() {
         assertTrue(RuntimeEnvironment.getApplication() is MyApp)
         standIns = Hosts.start()
-        Hosts.pointAppAt(standIns)
+        Hosts.initCloud(standIns)
     }
 
     @After
-    fun stop() = standIns.stop()
+    fun stop() {
+        Hosts.releaseCloud()
+        standIns.stop()
+    }
 
+    private fun start(type: Class<out Activity>, intent: Intent): Activity =
+        Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get()
+
+    /** The launcher, then the screen it opens. */
     private fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
-        val launcher = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(launcher, intent).setup().get()
-    }
-
-    private fun routeAskedFor(): String? {
-        Hosts.await { ShadowToast.getTextOfLatestToast() != null }
-        return Regex("Path = \\[(.*?)]").find(ShadowToast.getTextOfLatestToast() ?: "")?.groupValues?.get(1)
+        start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+        Hosts.await { shadowOf(app).peekNextStartedActivity() != null }
+        val next = shadowOf(app).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return start(Class.forName(next.component!!.className) as Class<Activity>, next)
     }
 
     private fun texts(v: View): List<String> = when {
@@ -65,21 +64,21 @@ class AppStartTest {
 
     @Test
     fun loggedOutWelcomeOpensLogin() {
-        val welcome = launch()
-        val route = routeAskedFor()
-        println("Screen ${welcome.javaClass.simpleName}: ${texts(welcome.window.decorView)}; asked for $route")
-        assertTrue(welcome is com.velrivik.lidot.app.ui.WelcomeActivity)
-        assertTrue(route == "/user/ActivityForLogin")
+        val screen = launch()
+        println("Screen ${screen.javaClass.simpleName}: ${texts(screen.window.decorView)}")
+        assertTrue(screen is ActivityLogin)
     }
 
     @Test
-    fun storedSessionOpensHome() {
-        Hosts.register(standIns, BrideDexEnvironment.instance.companyId, "bob@example.com", MD5.encryptMD5("secret"))
-        val session = MutableLiveData<TSUser>()
-        BrideDexUser.getInstance().appLogin("bob@example.com", "secret", object : HttpUICallback<TSUser>(session) {})
-        Hosts.await { session.value != null }
+    fun storedSessionOpensHomeWithTheFamilysDevices() {
+        val user = Hosts.login(standIns, "bob@example.com")
+        val familyId = standIns.state().first("members", "userId", user.userId).get("familyId").asString
+        val lamp = standIns.state().row("devices", Hosts.bind(standIns, familyId, "lamp_rgbcw", "A4C138000001"))
 
-        launch()
-        assertTrue(routeAskedFor() == "/main/HomePageActivity")
+        val screen = launch()
+        Hosts.await { lamp.get("deviceName").asString in texts(screen.window.decorView) }
+        println("Screen ${screen.javaClass.simpleName}: ${texts(screen.window.decorView)}")
+        assertTrue(screen is HomePageActivity)
+        assertTrue(lamp.get("deviceName").asString in texts(screen.window.decorView))
     }
 }

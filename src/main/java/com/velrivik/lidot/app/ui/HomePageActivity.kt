@@ -80,8 +80,7 @@ class HomePageActivity : BaseActivity<HomePageViewModel>() , RequestPermission {
     private var isResume = true
     private var isShowOperation = false
     private var mConnectDeviceDialog: ConnectDeviceDialog? = null
-    override val centerLayoutId: Int
-        get() = R.layout.activity_home_page
+    override fun getCenterLayoutId(): Int = R.layout.activity_home_page
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -49,8 +49,8 @@ class HomePageViewModel : BaseViewModel() {
         // Request the ad list once after a 30s delay
         job = GlobalScope.launch(Dispatchers.IO) {
             delay(30000)
-            BrideDexOther.getInstance().adList(object : HttpUICallback<List<TSAd?>?>() {
-                override fun onSuccess(action: IHttpAction, data: List<TSAd?>?) {
+            BrideDexOther.getInstance().adList(object : HttpUICallback<List<TSAd>>() {
+                override fun onSuccess(action: IHttpAction, data: List<TSAd>?) {
                     super.onSuccess(action, data)
                 }
             })
