@@ -3,6 +3,8 @@ package testing
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
 import com.bridedex.core.BrideDexCore
 import com.bridedex.core.BrideDexEnvironment
 import com.bridedex.core.callback.HttpFormatCallback
@@ -68,6 +70,7 @@ object Hosts {
         // cloud does not know it, and the app's first requests with it would sign the next one out.
         BrideDexCore.instance.clearLoginInfo()
         pointAppAt(s)
+        opened.clear()
         app.initCloud()
         BrideDexPassage.getBrideDexAppMqtt().setSSLContext(false)?.build()
     }
@@ -155,6 +158,19 @@ object Hosts {
     private fun post(url: String, body: JSONObject) {
         val request = Request.Builder().url(url).post(body.toString().toRequestBody("application/json".toMediaType())).build()
         OkHttpClient().newCall(request).execute().use { check(JSONObject(it.body!!.string()).getInt("status") == 0) }
+    }
+
+    private val opened = mutableSetOf<String>()
+
+    /** Whether the app's router opens the screen registered under this path (waits for it; read from the started intents). */
+    fun opens(path: String): Boolean {
+        val postcard = ARouter.getInstance().build(path).also { LogisticsCenter.completion(it) }
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        await {
+            generateSequence { app.nextStartedActivity }.forEach { opened.add(it.component?.className ?: "") }
+            postcard.destination.name in opened
+        }
+        return postcard.destination.name in opened
     }
 
     /** Runs the main looper until the condition holds or 30 s pass. */

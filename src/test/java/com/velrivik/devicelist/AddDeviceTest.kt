@@ -86,7 +86,7 @@ class AddDeviceTest {
             Screens.tapRow(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, Json.str(gateway, "deviceName"))
             Hosts.await { synchronized(s.state()) { Json.str(lamps[1], "familyId") != null } }
             assertEquals(Json.str(gateway, "gatewayUid"), Json.str(lamps[1], "parentUid"))
-            assertTrue(Screens.toasted("/main/HomePageActivity"))
+            assertTrue(Hosts.opens("/main/HomePageActivity"))
         } finally {
             Screens.stop(s)
         }

@@ -42,7 +42,7 @@ class FragmentFamilyDeviceListTest {
             assertEquals("40", point("brightness"))
 
             (card().parent as View).performClick()
-            assertTrue(Screens.toasted("/device/DeviceRGBCWDetailActivity"))
+            assertTrue(Hosts.opens("/device/DeviceRGBCWDetailActivity"))
         } finally {
             Screens.stop(s)
         }

@@ -58,7 +58,7 @@ class GroupTest {
             assertEquals(3, group.getAsJsonArray("deviceIds").size())
 
             Screens.tapRow(home.window.decorView, "Study")
-            assertTrue(Screens.toasted("/device/GroupRGBCWDetailActivity"))
+            assertTrue(Hosts.opens("/device/GroupRGBCWDetailActivity"))
         } finally {
             Screens.stop(s)
         }

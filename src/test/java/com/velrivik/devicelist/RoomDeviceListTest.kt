@@ -50,7 +50,7 @@ class RoomDeviceListTest {
 
             select()
             list.findViewById<View>(R.id.text_move).performClick()
-            assertTrue(Screens.toasted("/user/MoveToRoomActivity"))
+            assertTrue(Hosts.opens("/user/MoveToRoomActivity"))
 
             list.findViewById<View>(R.id.text_delete).performClick()
             Screens.clickOnDialog(R.id.tv_content2)

@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubs.StandIns
 import testing.Hosts
@@ -97,11 +96,8 @@ class LoginRegisterTest {
         return x * 1000 / bg.width
     }
 
-    /**
-     * The router was asked for a path. Its groups for these paths aren't built yet, so this reads
-     * the router's own "no route" notice for it.
-     */
-    private fun routeAskedFor(path: String) = ShadowLog.getLogs().any { it.msg?.contains("[$path]") == true }
+    /** The router opened the screen of a path. */
+    private fun routeAskedFor(path: String) = Hosts.opens(path)
 
     private fun homeRequested() = routeAskedFor("/main/HomePageActivity")
 

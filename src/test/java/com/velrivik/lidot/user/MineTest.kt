@@ -190,7 +190,7 @@ class MineTest {
     /** The row [id] of the mine tab opens [type]. */
     private fun <A : Activity> fromMine(id: Int, type: Class<A>): A = mine().let { tap(it, id); next(it, type) }
 
-    private fun routeAskedFor(path: String) = ShadowLog.getLogs().any { it.msg?.contains("[$path]") == true }
+    private fun routeAskedFor(path: String) = Hosts.opens(path)
 
     private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_confirm).performClick()
 
