@@ -70,7 +70,6 @@ object Hosts {
         // cloud does not know it, and the app's first requests with it would sign the next one out.
         BrideDexCore.instance.clearLoginInfo()
         pointAppAt(s)
-        opened.clear()
         app.initCloud()
         BrideDexPassage.getBrideDexAppMqtt().setSSLContext(false)?.build()
     }
@@ -160,11 +159,15 @@ object Hosts {
         OkHttpClient().newCall(request).execute().use { check(JSONObject(it.body!!.string()).getInt("status") == 0) }
     }
 
+    /** The screens the router started in this test's app. */
     private val opened = mutableSetOf<String>()
+    private var openedBy: Any? = null
 
     /** Whether the app's router opens the screen registered under this path (waits for it; read from the started intents). */
     fun opens(path: String): Boolean {
         val postcard = ARouter.getInstance().build(path).also { LogisticsCenter.completion(it) }
+        if (openedBy !== RuntimeEnvironment.getApplication()) opened.clear()
+        openedBy = RuntimeEnvironment.getApplication()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         await {
             generateSequence { app.nextStartedActivity }.forEach { opened.add(it.component?.className ?: "") }

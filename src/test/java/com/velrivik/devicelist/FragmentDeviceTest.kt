@@ -39,7 +39,7 @@ class FragmentDeviceTest {
 
             val host = Robolectric.buildActivity(HomeHost::class.java).setup().get()
             host.show(FragmentDevice())
-            Hosts.await { Screens.texts(host.window.decorView).any { it.endsWith("℃") } }
+            Hosts.await { Screens.texts(host.window.decorView).let { t -> t.any { it.endsWith("℃") } && "Living room" in t } }
             val shown = Screens.texts(host.window.decorView)
             assertTrue(shown.toString(), shown.containsAll(listOf("My Home", "All", "Groups", "Shared", "Living room", "Bluetooth is off")))
             assertTrue(shown.any { it.endsWith("℃") })

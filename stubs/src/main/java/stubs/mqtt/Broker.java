@@ -51,17 +51,6 @@ public final class Broker {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        // Moquette learns the port it bound from a listener on Netty's event loop, a moment after
-        // startServer returns; until then it reports 0.
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (server.getPort() == 0 && System.currentTimeMillis() < deadline) {
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
     }
 
     /** The bound port; Moquette binds on its own thread, so this waits until it is bound (0 until then). */
