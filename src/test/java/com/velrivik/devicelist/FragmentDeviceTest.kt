@@ -6,7 +6,6 @@ import com.bridedex.home.BrideDexHome
 import com.google.gson.JsonObject
 import com.velrivik.base.HttpUICallback
 import com.velrivik.bridedex.devicelist.R
-import com.velrivik.devicelist.ui.FragmentDevice
 import androidx.lifecycle.MutableLiveData
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,8 +36,7 @@ class FragmentDeviceTest {
             val invite = s.state().insert("members", Json.obj("familyId", Json.str(bobsHome, "familyId"), "userId", user.userId,
                 "userType", 1, "pending", true, "senderId", Json.str(bobs, "id")))
 
-            val host = Robolectric.buildActivity(HomeHost::class.java).setup().get()
-            host.show(FragmentDevice())
+            val host = Screens.home()
             Hosts.await { Screens.texts(host.window.decorView).let { t -> t.any { it.endsWith("℃") } && "Living room" in t } }
             val shown = Screens.texts(host.window.decorView)
             assertTrue(shown.toString(), shown.containsAll(listOf("My Home", "All", "Groups", "Shared", "Living room", "Bluetooth is off")))

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.SeekBar
 import androidx.appcompat.widget.SwitchCompat
 import com.velrivik.bridedex.devicelist.R
-import com.velrivik.devicelist.ui.FragmentDevice
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,8 +25,7 @@ class FragmentFamilyDeviceListTest {
             val lamp = Screens.bind(s, Screens.familyId(s, user), "lamp_rgbcw", "A4C1380000B1")
             val name = Json.str(lamp, "deviceName")
             fun point(n: String) = synchronized(s.state()) { lamp.getAsJsonObject("pointDataMap").getAsJsonObject(n).get("v").asString }
-            val host = Robolectric.buildActivity(HomeHost::class.java).setup().get()
-            host.show(FragmentDevice())
+            val host = Screens.home()
             Hosts.await { Screens.find(host.window.decorView, name) != null }
             fun card() = Screens.find(host.window.decorView, name)!!.parent as View
 

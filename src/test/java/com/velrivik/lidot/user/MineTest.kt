@@ -211,7 +211,8 @@ class MineTest {
     fun mineTabShowsTheUserAndItsUnreadDotAndDownloadsAnUpgrade() {
         s.publishApp(BrideDexEnvironment.instance.getProjectId(), 2, "2.0", 0, "Faster")
         val host = mine()
-        Hosts.await { host.findViewById<View>(R.id.image_mine_share_dot).visibility == View.VISIBLE }
+        Hosts.await { host.findViewById<View>(R.id.image_mine_share_dot).visibility == View.VISIBLE
+            && host.findViewById<TextView>(R.id.text_mine_phone_number).text.isNotEmpty() }
         assertEquals("mine@example.com", host.findViewById<TextView>(R.id.text_mine_phone_number).text.toString())
         assertEquals(View.VISIBLE, host.findViewById<View>(R.id.iv_new_version_dot).visibility)
 
