@@ -3,10 +3,9 @@ package com.velrivik.lidot.app
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.velrivik.lidot.app.ui.HomePageActivity
 import com.velrivik.lidot.user.ui.loginregister.ActivityLogin
+import com.velrivik.devicelist.Screens
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -55,17 +54,10 @@ class AppStartTest {
         return start(Class.forName(next.component!!.className) as Class<Activity>, next)
     }
 
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        v is TextView && v.text.isNotEmpty() -> listOf(v.text.toString())
-        else -> emptyList()
-    }
-
     @Test
     fun loggedOutWelcomeOpensLogin() {
         val screen = launch()
-        println("Screen ${screen.javaClass.simpleName}: ${texts(screen.window.decorView)}")
+        println("Screen ${screen.javaClass.simpleName}: ${Screens.texts(screen.window.decorView)}")
         assertTrue(screen is ActivityLogin)
     }
 
@@ -76,9 +68,9 @@ class AppStartTest {
         val lamp = standIns.state().row("devices", Hosts.bind(standIns, familyId, "lamp_rgbcw", "A4C138000001"))
 
         val screen = launch()
-        Hosts.await { lamp.get("deviceName").asString in texts(screen.window.decorView) }
-        println("Screen ${screen.javaClass.simpleName}: ${texts(screen.window.decorView)}")
+        Hosts.await { lamp.get("deviceName").asString in Screens.texts(screen.window.decorView) }
+        println("Screen ${screen.javaClass.simpleName}: ${Screens.texts(screen.window.decorView)}")
         assertTrue(screen is HomePageActivity)
-        assertTrue(lamp.get("deviceName").asString in texts(screen.window.decorView))
+        assertTrue(lamp.get("deviceName").asString in Screens.texts(screen.window.decorView))
     }
 }

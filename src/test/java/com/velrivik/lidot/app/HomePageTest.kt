@@ -5,7 +5,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.velrivik.base.bean.XgEvent
@@ -14,6 +13,7 @@ import com.velrivik.base.utils.DialogUtil
 import com.velrivik.lidot.app.ui.HomePageActivity
 import com.velrivik.lidot.user.ui.family.MoveToRoomActivity
 import org.greenrobot.eventbus.EventBus
+import com.velrivik.devicelist.Screens
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,20 +41,6 @@ class HomePageTest {
 
     private fun name() = synchronized(s.state()) { lamp.get("deviceName").asString }
 
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        v is TextView && v.text.isNotEmpty() -> listOf(v.text.toString())
-        else -> emptyList()
-    }
-
-    private fun find(v: View, text: String): View? = when {
-        !v.isShown -> null
-        v is TextView && v.text.toString() == text -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
-        else -> null
-    }
-
     private fun tap(id: Int) = home.findViewById<View>(id).performClick()
 
     private fun dialog(): View {
@@ -70,7 +56,7 @@ class HomePageTest {
         val familyId = s.state().first("members", "userId", user.userId).get("familyId").asString
         lamp = s.state().row("devices", Hosts.bind(s, familyId, "lamp_rgbcw", "A4C138000002"))
         home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
-        Hosts.await { name() in texts(home.window.decorView) }
+        Hosts.await { name() in Screens.texts(home.window.decorView) }
     }
 
     @After
@@ -112,7 +98,7 @@ class HomePageTest {
     @Test
     fun theSelectionBarRenamesMovesAndDeletesADevice() {
         fun select() {
-            var card = find(home.window.decorView, name())!!
+            var card: View = Screens.find(home.window.decorView, name())!!
             while (card.parent !is RecyclerView) card = card.parent as View
             card.performLongClick()
             Hosts.await { home.findViewById<View>(R.id.ll_device_top).visibility == View.VISIBLE }
@@ -126,7 +112,7 @@ class HomePageTest {
         Hosts.await { name() == "Desk lamp" }
         assertEquals("Desk lamp", name())
 
-        Hosts.await { home.findViewById<View>(R.id.ll_device_top).visibility == View.GONE && "Desk lamp" in texts(home.window.decorView) }
+        Hosts.await { home.findViewById<View>(R.id.ll_device_top).visibility == View.GONE && "Desk lamp" in Screens.texts(home.window.decorView) }
         select()
         tap(R.id.text_move)
         val move = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
