@@ -3,9 +3,7 @@ package com.velrivik.smartlib
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
@@ -172,30 +170,9 @@ class SmartLibTest {
         Hosts.await { a.isFinishing }
     }
 
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun lists(v: View): List<RecyclerView> = when (v) {
-        is RecyclerView -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { lists(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** Taps (the view [id] of) the first row showing [text] in the lists under [root]. */
     private fun tapRow(root: View, text: String, id: Int = 0) {
-        var row: View? = null
-        Hosts.await {
-            row = lists(root).flatMap { rv ->
-                rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-                rv.layout(0, 0, 1080, 1920)
-                (0 until rv.childCount).map { rv.getChildAt(it) }
-            }.firstOrNull { text in texts(it) }
-            row != null
-        }
+        val row = Hosts.row(root, text)
         if (id == 0) tap(row!!) else row!!.findViewById<View>(id).apply { isPressed = true }.performClick()
     }
 

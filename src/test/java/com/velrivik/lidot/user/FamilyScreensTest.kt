@@ -6,11 +6,9 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps.MapView
 import com.bridedex.core.BrideDexCore
 import com.bridedex.core.BrideDexEnvironment
@@ -125,35 +123,9 @@ class FamilyScreensTest {
         dialogTap(R.id.text_confirm)
     }
 
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun lists(v: View): List<RecyclerView> = when (v) {
-        is RecyclerView -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { lists(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** The rows under [root], laid out first. */
-    private fun shown(root: View): List<View> = lists(root).flatMap { rv ->
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        (0 until rv.childCount).map { rv.getChildAt(it) }
-    }
-
-    private fun row(root: View, text: String): View? {
-        var row: View? = null
-        Hosts.await { row = shown(root).firstOrNull { text in texts(it) }; row != null }
-        return row
-    }
-
     /** Taps (the view [id] of) the row showing [text] under [root]. */
     private fun tapRow(root: View, text: String, id: Int = 0) {
-        val found = checkNotNull(row(root, text)) { "no row $text" }
+        val found = checkNotNull(Hosts.row(root, text)) { "no row $text" }
         val target = if (id == 0) found else found.findViewById(id)
         target.isPressed = true
         target.performClick()
@@ -169,10 +141,10 @@ class FamilyScreensTest {
         signIn("owner@example.com")
 
         val list = start(FamilyManagementActivity::class.java)
-        assertEquals(list.getString(R.string.user_wait_join), row(list.window.decorView, "Guest house")!!.findViewById<TextView>(R.id.tv_right_icon).text)
+        assertEquals(list.getString(R.string.user_wait_join), Hosts.row(list.window.decorView, "Guest house")!!.findViewById<TextView>(R.id.tv_right_icon).text)
         tap(list, R.id.tv_right2)
         input("Cabin")
-        assertTrue(row(list.window.decorView, "Cabin") != null)
+        assertTrue(Hosts.row(list.window.decorView, "Cabin") != null)
 
         tapRow(list, "Guest house")
         dialogTap(R.id.text_confirm)
@@ -190,7 +162,7 @@ class FamilyScreensTest {
         Hosts.await { devices.text == "1 devices" && setting.listData.isNotEmpty() }
         assertEquals("1 devices", devices.text)
         assertEquals("3 rooms", setting.findViewById<TextView>(R.id.tv_room_management_value).text)
-        assertEquals(View.VISIBLE, row(setting.window.decorView, setting.getString(R.string.user_creator))!!.findViewById<View>(R.id.text_self).visibility)
+        assertEquals(View.VISIBLE, Hosts.row(setting.window.decorView, setting.getString(R.string.user_creator))!!.findViewById<View>(R.id.text_self).visibility)
 
         tap(setting, R.id.tv_family_name)
         input("Home base")
@@ -224,7 +196,7 @@ class FamilyScreensTest {
         tap(add, R.id.text_administrator)
         tap(add, R.id.text_save)
         done(add)
-        assertTrue(row(setting.window.decorView, setting.getString(R.string.user_waiting_join)) != null)
+        assertTrue(Hosts.row(setting.window.decorView, setting.getString(R.string.user_waiting_join)) != null)
 
         val guest = signIn("guest@example.com")
         Hosts.call<JsonObject> { BrideDexHome.getInstance().familyInviteAccept(families().single { it.flag == 2 }.inviteId, 1, it) }
@@ -302,11 +274,11 @@ class FamilyScreensTest {
         val setting = start(FamilySettingActivity::class.java, Intent().putExtra("family", home))
         tap(setting, R.id.tv_room_management)
         val rooms = next(setting, RoomManagementActivity::class.java)
-        assertTrue(row(rooms.window.decorView, "Kitchen") != null)
+        assertTrue(Hosts.row(rooms.window.decorView, "Kitchen") != null)
         tap(rooms, R.id.tv_right2)
         tapRow(ShadowDialog.getLatestDialog().window!!.decorView, "Study")
         dialogTap(R.id.text_confirm)
-        assertTrue(row(rooms.window.decorView, "Study") != null)
+        assertTrue(Hosts.row(rooms.window.decorView, "Study") != null)
         rooms.onBackPressed()
         done(rooms)
         assertEquals("4 rooms", setting.findViewById<TextView>(R.id.tv_room_management_value).text)

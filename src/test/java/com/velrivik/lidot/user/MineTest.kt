@@ -9,13 +9,11 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
-import androidx.recyclerview.widget.RecyclerView
 import com.bridedex.core.BrideDexCore
 import com.bridedex.core.BrideDexEnvironment
 import com.bridedex.core.BrideDexLanguage
@@ -143,32 +141,8 @@ class MineTest {
         a.findViewById<View>(id).performClick()
     }
 
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** The first row showing [text] in the lists of [a], once it is there. */
-    private fun row(a: Activity, text: String): View {
-        var row: View? = null
-        Hosts.await {
-            row = lists(a.window.decorView).flatMap { rv ->
-                rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-                rv.layout(0, 0, 1080, 1920)
-                (0 until rv.childCount).map { rv.getChildAt(it) }
-            }.firstOrNull { text in texts(it) }
-            row != null
-        }
-        return checkNotNull(row) { "no row $text" }
-    }
-
-    private fun lists(v: View): List<RecyclerView> = when (v) {
-        is RecyclerView -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { lists(v.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun row(a: Activity, text: String): View = checkNotNull(Hosts.row(a.window.decorView, text)) { "no row $text" }
 
     private fun rows(table: String, field: String, value: String) =
         synchronized(s.state()) { s.state().where(table, field, value).map { it.deepCopy() } }
@@ -392,7 +366,7 @@ class MineTest {
         val picture = File(feedback.cacheDir, "picked.jpg").apply {
             outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
-        lists(feedback.window.decorView).single().getChildAt(0).performClick()
+        Hosts.lists(feedback.window.decorView).single().getChildAt(0).performClick()
         val album = started(feedback)
         assertEquals(Intent.ACTION_PICK, album.action)
         shadowOf(feedback).receiveResult(album, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
