@@ -189,6 +189,13 @@ object Hosts {
         }
     }
 
+    /** A finger's tap: pressed while it clicks and let go after, so later changes of the view don't read as the user's. */
+    fun tap(v: View) {
+        v.isPressed = true
+        v.performClick()
+        v.isPressed = false
+    }
+
     /** The first row under [root] showing [text] (hidden text too), once its lists are laid out and show it. */
     fun row(root: View, text: String): View? {
         var row: View? = null

@@ -29,7 +29,7 @@ class FragmentFamilyDeviceListTest {
             Hosts.await { Screens.find(host.window.decorView, name) != null }
             fun card() = Screens.find(host.window.decorView, name)!!.parent as View
 
-            card().findViewById<SwitchCompat>(R.id.sw_power).apply { isPressed = true }.performClick()
+            Hosts.tap(card().findViewById<SwitchCompat>(R.id.sw_power))
             Hosts.await { point("power_onoff") == "true" }
             assertEquals("true", point("power_onoff"))
 

@@ -153,7 +153,7 @@ class SmartLibTest {
 
     private fun tap(v: View) {
         assertTrue("disabled", v.isEnabled)
-        v.performClick()
+        Hosts.tap(v)
     }
 
     /** Types a name into the name dialog that the name row opens. */
@@ -173,7 +173,7 @@ class SmartLibTest {
     /** Taps (the view [id] of) the first row showing [text] in the lists under [root]. */
     private fun tapRow(root: View, text: String, id: Int = 0) {
         val row = Hosts.row(root, text)
-        if (id == 0) tap(row!!) else row!!.findViewById<View>(id).apply { isPressed = true }.performClick()
+        if (id == 0) tap(row!!) else Hosts.tap(row!!.findViewById<View>(id))
     }
 
     private fun pickLamp(from: Activity) = tapRow(from.window.decorView, lamp.deviceName!!)
@@ -343,7 +343,6 @@ class SmartLibTest {
 
         val switch = tab.findViewById<SwitchCompat>(R.id.switch_holiday)
         Hosts.await { switch.isChecked }
-        switch.isPressed = true
         tap(switch)
         Hosts.await { rows("holidays").single()["enable"].asInt == 0 }
         assertEquals(0, rows("holidays").single()["enable"].asInt)

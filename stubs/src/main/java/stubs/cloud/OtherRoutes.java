@@ -124,7 +124,8 @@ final class OtherRoutes {
             Json.copy(q.body, fb, "type", "link", "feedbackTopic", "describe", "deviceId", "productId");
             return Json.obj("id", Json.str(fb, "id"));
         });
-        device.auth("/panel/getUpgradePackage", q -> {
+        // Asked before anyone signs in: the welcome screen checks for an upgrade first.
+        device.open("/panel/getUpgradePackage", q -> {
             JsonObject latest = new JsonObject();
             for (JsonObject p : st.where("appPackages", p -> java.util.Objects.equals(q.str("projectId"), Json.str(p, "projectId")))) {
                 if (Json.num(p, "versionCode", 0) > Json.num(latest, "versionCode", -1)) {

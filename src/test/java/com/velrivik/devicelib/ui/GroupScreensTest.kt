@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testing.Hosts
 
 @RunWith(RobolectricTestRunner::class)
 class GroupScreensTest {
@@ -42,8 +43,7 @@ class GroupScreensTest {
             }!!.get("id").asString
             val screen = sc.route<GroupRGBCWDetailActivity> { startGroupRGBCWDetailActivity(it, "lamp_rgbcw", "Desk", groupId) }
             val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
-            power.isPressed = true
-            power.performClick()
+            Hosts.tap(power)
             Screens.await { sc.point(lamp, "power_onoff") == "true" }
             assertEquals("true", sc.point(lamp, "power_onoff"))
             val recommend = screen.findViewById<RecyclerView>(R.id.recommend_list)

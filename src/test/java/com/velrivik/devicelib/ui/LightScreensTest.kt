@@ -7,10 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velrivik.devicelib.R
 import com.velrivik.devicelib.Screens
 import com.velrivik.devicelib.service.MusicRecordService
+import com.velrivik.base.BaseActivity
 import com.velrivik.base.utils.ColorUtils
 import com.velrivik.devicelib.ui.rgbcw.DeviceRGBCWDetailActivity
 import com.velrivik.devicelib.ui.rgbiccw.DeviceRGBICCWDetailActivity
 import com.velrivik.devicelib.ui.spliceLamp.SpliceLampActivity
+import com.velrivik.devicelib.vm.BaseLightVM
 import com.velrivik.tsmartlightlib.adapter.MySingleColorAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowToast
 import kotlin.math.PI
 import kotlin.math.sin
+import testing.Hosts
 
 @RunWith(RobolectricTestRunner::class)
 class LightScreensTest {
@@ -35,8 +38,8 @@ class LightScreensTest {
             val lamp = sc.bind("lamp_rgbcw", "A4C1380000B1")
             val screen = sc.route<DeviceRGBCWDetailActivity> { startDeviceRGBDetailActivity(it, lamp, false) }
             val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
-            power.isPressed = true
-            power.performClick()
+            loaded(screen)
+            Hosts.tap(power)
             Screens.await { sc.point(lamp, "power_onoff") == "true" }
             Screens.await { screen.findViewById<View>(R.id.vp_mode).visibility == View.VISIBLE }
             // The lamp's report of its power came back: the mode pages show.
@@ -60,7 +63,7 @@ class LightScreensTest {
             Screens.await { sc.point(lamp, "brightness") == "40" }
             assertEquals("40", sc.point(lamp, "brightness"))
 
-            power.performClick()
+            Hosts.tap(power)
             Screens.await { sc.point(lamp, "power_onoff") == "false" }
             assertEquals("false", sc.point(lamp, "power_onoff"))
         } finally {
@@ -86,8 +89,8 @@ class LightScreensTest {
             val lamp = sc.bind("lamp_rgbcw", "A4C1380000B2")
             val screen = sc.route<DeviceRGBCWDetailActivity> { startDeviceRGBDetailActivity(it, lamp, false) }
             val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
-            power.isPressed = true
-            power.performClick()
+            loaded(screen)
+            Hosts.tap(power)
             Screens.await { screen.findViewById<View>(R.id.vp_mode).visibility == View.VISIBLE }
             screen.findViewById<View>(R.id.rb_music_mode).performClick()
             Screens.await { sc.point(lamp, "work_mode") == "1" }
@@ -167,10 +170,13 @@ class LightScreensTest {
         }
     }
 
-    private fun powerOn(screen: Activity) {
+    /** Waits, as a user does, for the screen to show the lamp's state from the cloud: that late answer would undo an earlier tap. */
+    private fun loaded(screen: BaseActivity<*>) = Screens.await { (screen.vm as BaseLightVM).deviceDetailLiveData.value != null }
+
+    private fun powerOn(screen: BaseActivity<*>) {
         val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
-        power.isPressed = true
-        power.performClick()
+        loaded(screen)
+        Hosts.tap(power)
         Screens.await { screen.findViewById<View>(R.id.vp_mode).visibility == View.VISIBLE }
     }
 

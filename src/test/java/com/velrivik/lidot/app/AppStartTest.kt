@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import com.velrivik.lidot.app.ui.HomePageActivity
 import com.velrivik.lidot.user.ui.loginregister.ActivityLogin
+import com.velrivik.base.utils.DialogUtil
 import com.velrivik.devicelist.Screens
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.StandIns
 import testing.Hosts
 
@@ -33,14 +35,20 @@ class AppStartTest {
         Hosts.initCloud(standIns)
     }
 
+    private val screens = mutableListOf<ActivityController<*>>()
+
     @After
     fun stop() {
+        // The screens and their static dialogs end with this test, so nothing they registered outlives it.
+        DialogUtil.dismissDialog()
+        DialogUtil.dismissLoading()
+        screens.forEach { it.close() }
         Hosts.releaseCloud()
         standIns.stop()
     }
 
     private fun start(type: Class<out Activity>, intent: Intent): Activity =
-        Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get()
+        Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).also { screens += it }.setup().get()
 
     /** The launcher, then the screen it opens. */
     private fun launch(): Activity {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -37,6 +38,7 @@ import testing.Hosts
 class HomePageTest {
     private lateinit var s: StandIns
     private lateinit var lamp: JsonObject
+    private lateinit var screen: ActivityController<HomePageActivity>
     private lateinit var home: HomePageActivity
 
     private fun name() = synchronized(s.state()) { lamp.get("deviceName").asString }
@@ -55,13 +57,18 @@ class HomePageTest {
         val user = Hosts.login(s, "home@example.com")
         val familyId = s.state().first("members", "userId", user.userId).get("familyId").asString
         lamp = s.state().row("devices", Hosts.bind(s, familyId, "lamp_rgbcw", "A4C138000002"))
-        home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(HomePageActivity::class.java).setup()
+        home = screen.get()
         Hosts.await { name() in Screens.texts(home.window.decorView) }
     }
 
     @After
     fun close() {
+        // The dialogs are static and the page keeps its registrations until it is destroyed: both
+        // end with this test, so a later test's answers find neither.
         DialogUtil.dismissDialog()
+        DialogUtil.dismissLoading()
+        runCatching { screen.close() }
         Hosts.releaseCloud()
         s.stop()
     }

@@ -19,6 +19,7 @@ import com.bridedex.home.entity.TSFamily
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -127,8 +128,7 @@ class FamilyScreensTest {
     private fun tapRow(root: View, text: String, id: Int = 0) {
         val found = checkNotNull(Hosts.row(root, text)) { "no row $text" }
         val target = if (id == 0) found else found.findViewById(id)
-        target.isPressed = true
-        target.performClick()
+        Hosts.tap(target)
     }
 
     private fun tapRow(a: Activity, text: String, id: Int = 0) = tapRow(a.window.decorView, text, id)
@@ -234,7 +234,9 @@ class FamilyScreensTest {
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         // Read off a white page: the code's clear background shows white.
         val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels.map { if (it ushr 24 == 0) -1 else it }.toIntArray())
-        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text
+        // The page shows the code alone and upright, as a pure barcode (found by its finder patterns, a
+        // few codes in a hundred are misread).
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source)), mapOf(DecodeHintType.PURE_BARCODE to true)).text
         val bean = Gson().fromJson(String(Base64.getDecoder().decode(text)), QRShareBean::class.java)
         assertEquals(3, bean.common.type)
         assertEquals("My Home", bean.payload.familyName)

@@ -186,7 +186,8 @@ class MineTest {
         s.publishApp(BrideDexEnvironment.instance.getProjectId(), 2, "2.0", 0, "Faster")
         val host = mine()
         Hosts.await { host.findViewById<View>(R.id.image_mine_share_dot).visibility == View.VISIBLE
-            && host.findViewById<TextView>(R.id.text_mine_phone_number).text.isNotEmpty() }
+            && host.findViewById<TextView>(R.id.text_mine_phone_number).text.isNotEmpty()
+            && host.findViewById<View>(R.id.iv_new_version_dot).visibility == View.VISIBLE }
         assertEquals("mine@example.com", host.findViewById<TextView>(R.id.text_mine_phone_number).text.toString())
         assertEquals(View.VISIBLE, host.findViewById<View>(R.id.iv_new_version_dot).visibility)
 
@@ -433,7 +434,7 @@ class MineTest {
 
         val settings = start(MessageSettingActivity::class.java)
         Hosts.await { settings.findViewById<Switch>(MR.id.switch_message_family).isChecked }
-        settings.findViewById<Switch>(MR.id.switch_message_family).apply { isPressed = true }.performClick()
+        Hosts.tap(settings.findViewById<Switch>(MR.id.switch_message_family))
         Hosts.await { rows("users", "id", user.userId!!).single()["messageSwitch"].asJsonObject["homeSwitch"].asInt == 1 }
         assertEquals(1, rows("users", "id", user.userId!!).single()["messageSwitch"].asJsonObject["homeSwitch"].asInt)
     }
