@@ -38,10 +38,8 @@ class LightScreensTest {
             val lamp = sc.bind("lamp_rgbcw", "A4C1380000B1")
             val screen = sc.route<DeviceRGBCWDetailActivity> { startDeviceRGBDetailActivity(it, lamp, false) }
             val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
-            loaded(screen)
-            Hosts.tap(power)
+            powerOn(screen)
             Screens.await { sc.point(lamp, "power_onoff") == "true" }
-            Screens.await { screen.findViewById<View>(R.id.vp_mode).visibility == View.VISIBLE }
             // The lamp's report of its power came back: the mode pages show.
             assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.vp_mode).visibility)
             val warm = screen.findViewById<View>(R.id.rb_warm_mode)
@@ -88,10 +86,7 @@ class LightScreensTest {
         try {
             val lamp = sc.bind("lamp_rgbcw", "A4C1380000B2")
             val screen = sc.route<DeviceRGBCWDetailActivity> { startDeviceRGBDetailActivity(it, lamp, false) }
-            val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
-            loaded(screen)
-            Hosts.tap(power)
-            Screens.await { screen.findViewById<View>(R.id.vp_mode).visibility == View.VISIBLE }
+            powerOn(screen)
             screen.findViewById<View>(R.id.rb_music_mode).performClick()
             Screens.await { sc.point(lamp, "work_mode") == "1" }
             // What the screen does once the microphone is granted and the lamp is linked.

@@ -68,7 +68,7 @@ class HomePageTest {
         // end with this test, so a later test's answers find neither.
         DialogUtil.dismissDialog()
         DialogUtil.dismissLoading()
-        runCatching { screen.close() }
+        screen.close()
         Hosts.releaseCloud()
         s.stop()
     }
