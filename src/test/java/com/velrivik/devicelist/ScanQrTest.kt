@@ -1,6 +1,7 @@
 package com.velrivik.devicelist
 
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.hardware.Camera
 import android.net.Uri
@@ -13,12 +14,16 @@ import com.velrivik.base.view.InputLayoutView
 import com.velrivik.bridedex.devicelist.R
 import com.velrivik.devicelist.ui.configure.ActivityNetFirst
 import com.velrivik.devicelist.ui.configure.ActivityScanWifi
+import com.velrivik.devicelist.ui.configure.BluetoothResetActivity
+import com.velrivik.devicelist.ui.configure.EditDeviceActivity
+import com.velrivik.devicelist.ui.configure.searchBleDevice.BleSearchActivity
 import com.velrivik.devicelist.ui.scan.ActivityScanFail
 import com.velrivik.devicelist.ui.scan.ActivityScanQr
 import com.velrivik.devicelist.ui.scan.ActivityScanSuccess
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowScanResult
 import stubs.cloud.Json
+import stubs.devices.BleLamp
 import testing.Hosts
 import java.awt.image.BufferedImage
 import java.io.File
@@ -120,6 +126,47 @@ class ScanQrTest {
             Screens.next(scan)
             assertTrue(Screens.toasted("Device added"))
             assertNotNull(Json.str(device, "familyId"))
+        } finally {
+            Screens.stop(s)
+        }
+    }
+
+    /** A cellular device's code (line type honeycomb) binds it on the bind screen its route names. */
+    @Test
+    fun aCellularDeviceCodeBindsTheDevice() {
+        val (s, _) = Screens.signIn()
+        try {
+            val device = s.addDevice("sensor_body", "A4C1380000D6")
+            val scan = scanner()
+            showToCamera(scan, code("""{"common":{"companyId":"1","type":1},"payload":{"productId":"sensor_body","mac":"A4C1380000D6","lineType":1}}"""))
+            Screens.next(scan)
+            assertTrue(Screens.toasted("Device added"))
+            assertNotNull(Json.str(device, "familyId"))
+        } finally {
+            Screens.stop(s)
+        }
+    }
+
+    /** A Bluetooth lamp's code: after the reset step the search lists only the scanned lamp of two nearby, which is bound and named. */
+    @Test
+    fun aBluetoothLampCodeBindsAndNamesThatLamp() {
+        val (s, _) = Screens.signIn()
+        try {
+            BluetoothAdapter.getDefaultAdapter().enable()
+            val lamps = listOf("A4C13800C0E1", "A4C13800C0E2").map { s.addDevice("lamp_rgbcw", it).also { d -> BleLamp(d) } }
+            val scan = scanner()
+            showToCamera(scan, code("""{"common":{"companyId":"1","type":1},"payload":{"productId":"lamp_rgbcw","mac":"A4C13800C0E2","lineType":6}}"""))
+            val reset = Screens.next(scan) as BluetoothResetActivity
+            Hosts.await { reset.findViewById<View>(R.id.text_next).isEnabled }
+            reset.findViewById<View>(R.id.text_next).performClick()
+            val search = Screens.next(reset) as BleSearchActivity
+            Screens.tapRow(search.window.decorView, Json.str(lamps[1], "deviceName"))
+            val edit = Screens.next(search) as EditDeviceActivity
+            edit.findViewById<InputLayoutView>(R.id.input_device_name).getInput().setText("Desk lamp")
+            edit.findViewById<View>(R.id.btn_confirm).performClick()
+            Hosts.await { synchronized(s.state()) { Json.str(lamps[1], "deviceName") == "Desk lamp" } }
+            assertNotNull(Json.str(lamps[1], "familyId"))
+            assertNull(Json.str(lamps[0], "familyId"))
         } finally {
             Screens.stop(s)
         }

@@ -31,6 +31,8 @@ public abstract class BaseSearchBleActivity<VM extends AddDviceVm> extends BaseN
     protected TSProductSubClassify productType;
     protected ArrayList<TSProductClassify> productTypes;
     protected BleDeviceAdapter deviceListAdapter;
+    /** A scanned code's mac: only the device of that mac is listed; null lists all. */
+    protected String mac;
     /** Whether refresh empties the list before scanning again. */
     protected boolean isNeedClear = true;
 
@@ -42,7 +44,7 @@ public abstract class BaseSearchBleActivity<VM extends AddDviceVm> extends BaseN
                 return;
             }
             TSProductSubClassify product = findProduct(entity);
-            if (product == null || isListed(entity)) {
+            if (product == null || isListed(entity) || mac != null && !mac.equalsIgnoreCase(entity.getMac())) {
                 return;
             }
             entity.setAddress(device.getMac());

@@ -35,6 +35,7 @@ class BleSearchActivity : BaseSearchBleActivity<AddDviceVm>() {
         titleBar?.setTitleText(getString(R.string.net_choose_device_titlebar_title))
         productType = intent.getParcelableExtra<TSProductSubClassify>("singleDeviceType")
         productTypes = intent.getParcelableArrayListExtra("allDeviceTypes")
+        mac = intent.getStringExtra("mac")
         refresh()
     }
 
