@@ -119,6 +119,13 @@ public final class StandIns implements AutoCloseable {
         state.insert("ads", Json.obj("title", title, "imageUrl", imageUrl, "link", link));
     }
 
+    /** Sends a user a system message, as the maker's operators do; with a url, the message opens that page. */
+    public void systemMessage(String userId, String title, String content, String url) {
+        synchronized (state) {
+            cloud.systemMessage(userId, title, content, url);
+        }
+    }
+
     /** Makes every access token stale, so the app's next call goes through its token refresh. */
     public void expireTokens() {
         state.expireTokens();

@@ -204,6 +204,11 @@ public final class CloudServer {
         return catalog.addDevice(productId, mac);
     }
 
+    /** A system message to a user; see OtherRoutes.systemMessage. */
+    public void systemMessage(String userId, String title, String content, String url) {
+        OtherRoutes.systemMessage(state, userId, title, content, url);
+    }
+
     /** Stores a file under /files/name and returns its path. */
     public String putFile(String name, byte[] data) {
         synchronized (files) {

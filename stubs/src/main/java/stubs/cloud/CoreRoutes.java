@@ -10,9 +10,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import stubs.cloud.CloudServer.Fail;
 import stubs.cloud.CloudServer.Req;
+import stubs.push.PushChannel;
 
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class CoreRoutes {
 
@@ -274,7 +277,7 @@ final class CoreRoutes {
                 "messageSwitch", Json.obj("mainSwitch", 0, "sysSwitch", 0, "homeSwitch", 0)));
         u.addProperty("userId", Json.str(u, "id"));
         HomeRoutes.newFamily(st, Json.str(u, "id"), "My Home", 0, List.of("Living room", "Bedroom", "Kitchen"));
-        OtherRoutes.systemMessage(st, Json.str(u, "id"), "Welcome", "Your account is ready. Add a device to start.");
+        OtherRoutes.systemMessage(st, Json.str(u, "id"), "Welcome", "Your account is ready. Add a device to start.", null);
         return u;
     }
 
@@ -285,6 +288,21 @@ final class CoreRoutes {
         out.add("registryAreaInfo", Json.obj("id", Json.str(u, "countryId"), "nameEn", Json.str(u, "country"),
                 "countyCode", Json.str(u, "countryId")));
         return out;
+    }
+
+    /**
+     * Pushes a message to the phone the user registered (/push/app/init), if any: its extra map holds
+     * the text and the name/value pairs given (messageType, and id, msgType and url of the message).
+     */
+    static void push(State st, String userId, String title, String text, Object... extras) {
+        JsonObject u = st.row("users", userId);
+        if (u != null && u.has("push")) {
+            JsonObject o = Json.obj(extras);
+            o.addProperty("text", text);
+            Map<String, String> map = new LinkedHashMap<>();
+            o.keySet().forEach(k -> map.put(k, Json.str(o, k)));
+            PushChannel.send(Json.str(u.getAsJsonObject("push"), "deviceId"), title, text, map);
+        }
     }
 
     private JsonObject token(JsonObject u) {

@@ -701,5 +701,7 @@ final class DeviceRoutes {
         st.insert("deviceMessages", Json.obj("deviceId", Json.str(d, "id"), "deviceName", Json.str(d, "deviceName"),
                 "title", title, "text", text, "time", Json.now(), "to", to, "readBy", new JsonArray(),
                 "deletedBy", new JsonArray()));
+        to.forEach(userId -> CoreRoutes.push(st, userId.getAsString(), title, text, "messageType", 1002,
+                "id", Json.str(d, "id"), "msgType", 1));
     }
 }

@@ -177,9 +177,12 @@ final class HomeRoutes {
                     && q.str("familyId").equals(Json.str(m, "familyId"))).isEmpty()) {
                 throw new Fail(200145, "already invited");
             }
-            st.insert("members", Json.obj("familyId", q.str("familyId"), "userId", inviteeId,
+            JsonObject invite = st.insert("members", Json.obj("familyId", q.str("familyId"), "userId", inviteeId,
                     "userType", q.num("userType", 1), "nickNameInFamily", q.str("nickName"), "pending", true,
                     "senderId", q.userId));
+            CoreRoutes.push(st, inviteeId, "Invitation", name(q.user) + " invites you to join "
+                    + Json.str(st.row("families", q.str("familyId")), "familyName"), "messageType", 0,
+                    "id", Json.str(invite, "id"));
             familyMessage(st, q.str("familyId"), "Invitation", name(q.user) + " invited " + name(invitee));
             return new JsonObject();
         });
@@ -323,8 +326,10 @@ final class HomeRoutes {
                 to.add(userId);
             }
         }
-        st.insert("familyMessages", Json.obj("familyId", familyId, "title", title, "text", text,
+        JsonObject m = st.insert("familyMessages", Json.obj("familyId", familyId, "title", title, "text", text,
                 "time", Json.now(), "to", to, "readBy", new JsonArray(), "deletedBy", new JsonArray()));
+        to.forEach(userId -> CoreRoutes.push(st, userId.getAsString(), title, text, "messageType", 1001,
+                "id", Json.str(m, "id"), "msgType", 0));
     }
 
     static String name(JsonObject u) {

@@ -137,14 +137,17 @@ final class OtherRoutes {
         });
     }
 
-    static void systemMessage(State st, String userId, String title, String content) {
+    /** A system message to a user; with a url it opens that page (jumpMode 1). */
+    static void systemMessage(State st, String userId, String title, String content, String url) {
         JsonObject u = st.row("users", userId);
         JsonObject s = u == null ? null : u.getAsJsonObject("messageSwitch");
         if (s != null && (Json.num(s, "mainSwitch", 0) != 0 || Json.num(s, "sysSwitch", 0) != 0)) {
             return;
         }
-        st.insert("systemMessages", Json.obj("userId", userId, "title", title, "content", content, "time", Json.now(),
-                "jumpMode", "0", "isRead", 0));
+        JsonObject m = st.insert("systemMessages", Json.obj("userId", userId, "title", title, "content", content,
+                "time", Json.now(), "jumpMode", url == null ? "0" : "1", "jumpUrl", url, "isRead", 0));
+        CoreRoutes.push(st, userId, title, content, "messageType", 1000, "id", Json.str(m, "id"),
+                "msgType", url == null ? 0 : 2, "url", url);
     }
 
     private List<JsonObject> systemMessages(Req q, boolean unreadOnly) {

@@ -2,6 +2,7 @@ package com.velrivik.lidot.app
 
 import android.app.ActivityManager
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import com.velrivik.base.AMapManager
@@ -10,6 +11,8 @@ import com.velrivik.base.bean.XgEvent
 import com.velrivik.base.constant.Constant
 import com.velrivik.base.utils.RouterRuler
 import com.velrivik.lib.authorize.AuthorizePlatformFactory
+import com.velrivik.messagecenter.entity.TBPushMessageBodyEntity
+import com.velrivik.messagecenter.ui.MessageTransferActivity
 import com.velrivik.tsmartlightlib.BrideDexLight
 import com.velrivik.tsmartlightlib.BrideDexLightGroup
 import com.velrivik.tsmartlightlib.BrideDexSchedule
@@ -21,11 +24,14 @@ import com.bridedex.home.BrideDexHome
 import com.bridedex.other.BrideDexOther
 import com.bridedex.passage.BrideDexPassage
 import com.bridedex.push.BrideDexPush
+import com.bridedex.push.interfaces.OnNotificationListener
 import com.bridedex.scene.BrideDexScene
 import com.bridedex.tcp.interfaces.BrideDexTcp
 import com.bridedex.user.BrideDexUser
 import com.soldaren.blelib.BleDeviceManager
+import com.google.gson.Gson
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 
 class MyApp : BaseApplication() {
     companion object {
@@ -77,6 +83,24 @@ class MyApp : BaseApplication() {
         BrideDexOther.getInstance().init(this)
 
         BrideDexPush.instance.init(this,true)
+        // A tapped push opens the screen for pushed messages with what its extra map holds: messageType
+        // (0 a family invite) and the message body (id, msgType, text, url).
+        BrideDexPush.instance.onNotificationListener = object : OnNotificationListener {
+            override fun onNotificationOpened(context: Context?, title: String?, summary: String?, extraMap: String?) {
+                val extras = JSONObject(extraMap ?: return)
+                startActivity(Intent(myApp, MessageTransferActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("PUSH_MESSAGE_TYPE", extras.optInt("messageType", -1))
+                    .putExtra("PUSH_MESSAGE_TITLE", title)
+                    .putExtra("PUSH_MESSAGE", Gson().fromJson(extraMap, TBPushMessageBodyEntity::class.java)))
+            }
+
+            override fun onMessage(context: Context?, messageId: String?, appId: String?, title: String?, content: String?, traceInfo: String?) {}
+            override fun onNotification(context: Context?, title: String?, summary: String?, extraMap: Map<String, String?>?) {}
+            override fun onNotificationClickedWithNoAction(context: Context?, title: String?, summary: String?, extraMap: String?) {}
+            override fun onNotificationReceivedInApp(context: Context?, title: String?, summary: String?, extraMap: Map<String, String?>?,
+                                                     openType: Int, openActivity: String?, openUrl: String?) {}
+            override fun onNotificationRemoved(context: Context?, messageId: String?) {}
+        }
 
         BleDeviceManager.instance.init(this)
         AuthorizePlatformFactory.init(this, false)

@@ -2,6 +2,8 @@ package com.velrivik.lidot.user
 
 import android.Manifest
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
@@ -60,7 +62,6 @@ import com.velrivik.lidot.user.ui.voice.AlexaActivity
 import com.velrivik.lidot.user.ui.voice.AlexaCongratulationActivity
 import com.velrivik.lidot.user.ui.voice.VoiceServiceActivity
 import com.velrivik.lidot.user.vm.AlexaConnectVm
-import com.velrivik.messagecenter.entity.TBPushMessageBodyEntity
 import com.velrivik.messagecenter.ui.MessageCenterActivity
 import com.velrivik.messagecenter.ui.MessageListActivity
 import com.velrivik.messagecenter.ui.MessageSettingActivity
@@ -440,18 +441,37 @@ class MineTest {
     }
 
     @Test
-    fun anOpenedInviteIsAccepted() {
+    fun aTappedPushOpensTheInviteAndTheSystemMessagePage() {
         Hosts.login(s, "owner@example.com")
         val home = Hosts.call<List<TSFamily>> { BrideDexHome.getInstance().familyList(it) }!![0]
         Hosts.call<JsonObject> { BrideDexHome.getInstance().addFamilyAccMember(home.id!!, "mine@example.com", "Mine", 1, it) }
         Hosts.call<TSUser> { BrideDexCore.instance.appLogin("mine@example.com", "secret", it) }
-        val invite = Hosts.call<List<TSFamily>> { BrideDexHome.getInstance().familyList(it) }!!.single { it.flag == 2 }
+        val invite = rows("members", "userId", user.userId!!).single { it.has("pending") }["id"].asString
 
-        val body = Gson().fromJson("""{"id":"${invite.inviteId}","msgType":0,"text":"Join the home"}""", TBPushMessageBodyEntity::class.java)
-        start(MessageTransferActivity::class.java, Intent().putExtra("PUSH_MESSAGE_TYPE", 0)
-            .putExtra("PUSH_MESSAGE_TITLE", "Invitation").putExtra("PUSH_MESSAGE", body))
+        tapPush("owner@example.com invites you to join My Home")
         confirm()
-        Hosts.await { !rows("members", "id", invite.inviteId!!).single().has("pending") }
+        Hosts.await { !rows("members", "id", invite).single().has("pending") }
         assertTrue(Hosts.call<List<TSFamily>> { BrideDexHome.getInstance().familyList(it) }!!.none { it.flag == 2 })
+
+        val centre = start(MessageCenterActivity::class.java)
+        s.systemMessage(user.userId!!, "Offer", "New lamps", "https://h5.cloud.example/offer")
+        tapPush("New lamps")
+        assertEquals("https://h5.cloud.example/offer", web(started(centre)))
+    }
+
+    /** Taps the notification showing [text] and starts the screen the app opens for it. */
+    private fun tapPush(text: String) {
+        val app = RuntimeEnvironment.getApplication()
+        var shown: Notification? = null
+        Hosts.await {
+            shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+                .firstOrNull { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == text }
+            shown != null
+        }
+        shown!!.contentIntent.send()
+        Hosts.await { shadowOf(app).peekNextStartedActivity() != null }
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(MessageTransferActivity::class.java.name, opened?.component?.className)
+        start(MessageTransferActivity::class.java, opened)
     }
 }
