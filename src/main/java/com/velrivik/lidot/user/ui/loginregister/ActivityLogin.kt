@@ -10,6 +10,7 @@ import com.velrivik.base.utils.CloudErrorDes
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.utils.RouterRuler
 import com.velrivik.base.view.DialogCommonEntity
+import com.velrivik.lib.authorize.AuthorizePlatformFactory
 import com.velrivik.lidot.user.R
 import com.velrivik.lidot.user.ui.personalcenter.ActivityBindThirdAccountFirst
 import com.velrivik.lidot.user.vm.LoginVM
@@ -23,6 +24,7 @@ class ActivityLogin : BaseActivity<LoginVM>() {
 
     companion object {
         private const val REQUEST_CODE_COUNTRY_REGION = 100
+        private const val QQ_REQUEST_LOGIN = 11101
     }
 
     /**
@@ -111,6 +113,10 @@ class ActivityLogin : BaseActivity<LoginVM>() {
                     vm.domainGet(country.id)
                 }
             }
+        }
+        // QQ's answer goes to its platform, which completes the sign-in.
+        if (requestCode == QQ_REQUEST_LOGIN) {
+            AuthorizePlatformFactory.getQQPlatform().onActivityResult(requestCode, resultCode, data)
         }
     }
 }
