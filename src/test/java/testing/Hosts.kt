@@ -1,5 +1,10 @@
 package testing
 
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -49,7 +54,7 @@ object Hosts {
         return StandIns.start(0, 0)
     }
 
-    /** Points SPHelper's stored URLs (after BrideDexCore.init) and the light URL at the stand-ins. */
+    /** Points SPHelper's stored URLs (after BrideDexCore.init), the light URL and the QQ SDK's open API at the stand-ins. */
     fun pointAppAt(s: StandIns) {
         SPHelper.instance.setDomainUrl(s.domainUrl())
         SPHelper.instance.setUserUrl(s.userUrl())
@@ -57,6 +62,26 @@ object Hosts {
         SPHelper.instance.setCloudUrl(s.cloudUrl())
         SPHelper.instance.setMqttUrl(s.mqttUrl())
         SPHelper.instance.put("com.bridedex.core.SP_URL_LIGHT", s.lightUrl())
+        RuntimeEnvironment.getApplication().getSharedPreferences("qq_stand_in", 0).edit().putString("graph_url", s.qqUrl()).apply()
+    }
+
+    /** Puts the QQ app on the phone, which the QQ SDK starts for a sign-in. */
+    fun installQQ() {
+        val qq = ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.Main")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
+            installPackage(PackageInfo().apply { packageName = qq.packageName })
+            addActivityIfNotPresent(qq)
+            addIntentFilterForActivity(qq, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+    }
+
+    /** The QQ app's part of the sign-in [from] started: the QQ account [nickname] approves it, and its answer goes back. */
+    fun approveQQ(s: StandIns, from: Activity, nickname: String) {
+        await { shadowOf(from).peekNextStartedActivity() != null }
+        val asked = shadowOf(from).nextStartedActivity
+        check(asked.component?.packageName == "com.tencent.mobileqq") { "not QQ: $asked" }
+        shadowOf(from).receiveResult(asked, Activity.RESULT_OK,
+            Intent().putExtra("key_response", s.qqSignIn(asked.getStringExtra("client_id"), nickname)))
     }
 
     /**

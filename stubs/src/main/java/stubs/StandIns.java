@@ -1,8 +1,9 @@
 /*
  * Starts the stand-ins for the hosts the app talks to, on this machine: the cloud HTTP API
  * (stubs.cloud.CloudServer), the MQTT broker (stubs.mqtt.Broker, Moquette) and the MQTT devices
- * (stubs.mqtt.Devices), all over one shared in-memory State. Tests start them in-process with
- * start(...); the README's command runs main(), which prints the settings that point the app at them.
+ * (stubs.mqtt.Devices), all over one shared in-memory State, and QQ's sign-in (stubs.qq.QQ). Tests
+ * start them in-process with start(...); the README's command runs main(), which prints the
+ * settings that point the app at them.
  */
 package stubs;
 
@@ -13,6 +14,7 @@ import stubs.cloud.Json;
 import stubs.cloud.State;
 import stubs.mqtt.Broker;
 import stubs.mqtt.Devices;
+import stubs.qq.QQ;
 
 import java.util.Map;
 
@@ -24,6 +26,7 @@ public final class StandIns implements AutoCloseable {
     private final Broker broker;
     private final CloudServer cloud;
     private final Devices devices;
+    private final QQ qq;
 
     private StandIns(int httpPort, int mqttPort, boolean log) throws Exception {
         String secret = state.newId();
@@ -31,6 +34,7 @@ public final class StandIns implements AutoCloseable {
         cloud = new CloudServer(state, HOST, httpPort, broker.port(), log);
         devices = new Devices(state, HOST, broker.port(), secret, cloud.files());
         cloud.setDevices(devices);
+        qq = new QQ(HOST);
     }
 
     /** Starts all stand-ins; a port of 0 takes a free one. */
@@ -70,6 +74,16 @@ public final class StandIns implements AutoCloseable {
     /** For SPHelper's setMqttUrl ("host:port"; the app's MQTT client runs with its SSL switch off). */
     public String mqttUrl() {
         return HOST + ":" + mqttPort();
+    }
+
+    /** For the QQ SDK's setting "graph_url" (preferences "qq_stand_in"): QQ's open API. */
+    public String qqUrl() {
+        return qq.url();
+    }
+
+    /** What the QQ app hands back when the QQ account [nickname] approves app [appId]'s sign-in (its "key_response"). */
+    public String qqSignIn(String appId, String nickname) {
+        return qq.signIn(appId, nickname);
     }
 
     private String root() {
@@ -130,6 +144,7 @@ public final class StandIns implements AutoCloseable {
 
     public void stop() {
         devices.stop();
+        qq.stop();
         cloud.stop();
         broker.stop();
     }
@@ -153,6 +168,7 @@ public final class StandIns implements AutoCloseable {
         System.out.println("  SPHelper.instance.setMqttUrl(\"" + s.mqttUrl() + "\")");
         System.out.println("  SPHelper.instance.put(\"com.bridedex.core.SP_URL_LIGHT\", \"" + s.lightUrl() + "\")");
         System.out.println("  BrideDexPassage.brideDexAppMqtt.setSSLContext(false)?.build()");
+        System.out.println("  getSharedPreferences(\"qq_stand_in\", 0).edit().putString(\"graph_url\", \"" + s.qqUrl() + "\").apply()");
         synchronized (s.state) {
             for (JsonObject d : s.state.where("devices", d -> true)) {
                 System.out.println("  device " + Json.str(d, "productId") + " mac " + Json.str(d, "extAddr")

@@ -13,6 +13,8 @@ import com.bridedex.user.BrideDexUser
 import com.bridedex.user.entity.TSImageCode
 import com.velrivik.base.BaseApplication
 import com.velrivik.base.view.InputLayoutView
+import com.velrivik.lib.authorize.AuthorizePlatformFactory
+import com.velrivik.lidot.app.ui.HomePageActivity
 import com.velrivik.lidot.user.ui.loginregister.ActivityForgetPswFirst
 import com.velrivik.lidot.user.ui.loginregister.ActivityForgetPswSecond
 import com.velrivik.lidot.user.ui.loginregister.ActivityForgetPswThird
@@ -23,6 +25,8 @@ import com.velrivik.lidot.user.ui.loginregister.ActivityRegisterSecond
 import com.velrivik.lidot.user.ui.loginregister.ActivityRegisterThird
 import com.velrivik.lidot.user.ui.loginregister.ActivityVerCodeLoginFist
 import com.velrivik.lidot.user.ui.loginregister.SelectCountryRegionActivity
+import com.velrivik.lidot.user.ui.personalcenter.ActivityBindThirdAccountFirst
+import com.velrivik.lidot.user.ui.personalcenter.ActivityBindThirdAccountSecond
 import com.velrivik.tsmartlightlib.BrideDexLight
 import com.velrivik.lidot.user.ui.loginregister.ActivityVerCodeLoginSecond
 import org.junit.After
@@ -61,6 +65,7 @@ class LoginRegisterTest {
         BrideDexUser.getInstance().init(app)
         BrideDexOther.getInstance().init(app)
         BrideDexLight.getInstance().init()
+        AuthorizePlatformFactory.init(app, false)
     }
 
     @After
@@ -113,20 +118,24 @@ class LoginRegisterTest {
         vm.slideCodeCheck(slideTo(vm.slideVerificationCodeLiveData.value!!))
     }
 
-    @Test
-    fun registeringEndsAtHome() {
-        val account = "bob@example.com"
-        val login = start(ActivityLogin::class.java)
-        click(login, R.id.btn_register)
+    /** The login screen's button [id] asks the router for the country picker, where the first country is confirmed. */
+    private fun pickCountry(login: ActivityLogin, id: Int, type: Int) {
+        click(login, id)
         assertTrue(routeAskedFor("/user/SelectCountryRegionActivity"))
         // The start the router makes for that route, with the extras RouterRuler hands it.
-        login.startActivityForResult(Intent(login, SelectCountryRegionActivity::class.java)
-            .putExtra("TYPE", SelectCountryRegionActivity.COUNTRY_REGION_REGISTER), 100)
+        login.startActivityForResult(Intent(login, SelectCountryRegionActivity::class.java).putExtra("TYPE", type), 100)
         val (pick, picker) = started(login, SelectCountryRegionActivity::class.java)
         Hosts.await { picker.vm.countryListLiveData.value != null }
         click(picker, R.id.btn_confirm)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_confirm).performClick()
         returnResult(login, pick, picker)
+    }
+
+    @Test
+    fun registeringEndsAtHome() {
+        val account = "bob@example.com"
+        val login = start(ActivityLogin::class.java)
+        pickCountry(login, R.id.btn_register, SelectCountryRegionActivity.COUNTRY_REGION_REGISTER)
 
         val first = next(login, ActivityRegisterFirst::class.java)
         type(first, R.id.input_layout_account, account)
@@ -141,6 +150,29 @@ class LoginRegisterTest {
 
         assertTrue(homeRequested())
         assertEquals(BrideDexCore.instance.tsUser?.userId, standIns.state().first("users", "email", account).get("id").asString)
+    }
+
+    @Test
+    fun qqSignInIsBoundToAnAccountThenGoesHome() {
+        val account = "erin@example.com"
+        Hosts.register(standIns, BrideDexEnvironment.instance.companyId, account, MD5.encryptMD5("secret1"))
+        Hosts.installQQ()
+        val login = start(ActivityLogin::class.java)
+        pickCountry(login, R.id.image_qq_login, SelectCountryRegionActivity.COUNTRY_REGION_QQ)
+        Hosts.approveQQ(standIns, login, "QQ Erin")
+        // No account has this QQ yet: it is bound to the account that gets the code.
+        val first = next(login, ActivityBindThirdAccountFirst::class.java)
+        type(first, R.id.input_layout_account, account)
+        click(first, R.id.btn_get_code)
+        passCaptcha(first.vm)
+        next(first, ActivityBindThirdAccountSecond::class.java).findViewById<EditText>(R.id.et_sms_code).setText(standIns.code(account, 7))
+        Hosts.await { homeRequested() }
+        assertEquals("QQ Erin", standIns.state().first("users", "email", account)["thirds"].asJsonArray[0].asJsonObject["thirdName"].asString)
+
+        // Signing in with it again goes straight home.
+        pickCountry(login, R.id.image_qq_login, SelectCountryRegionActivity.COUNTRY_REGION_QQ)
+        Hosts.await { shadowOf(login).peekNextStartedActivity() != null }
+        assertEquals(HomePageActivity::class.java.name, shadowOf(login).nextStartedActivity.component?.className)
     }
 
     @Test

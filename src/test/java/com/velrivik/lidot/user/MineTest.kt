@@ -18,7 +18,6 @@ import com.bridedex.core.BrideDexCore
 import com.bridedex.core.BrideDexEnvironment
 import com.bridedex.core.BrideDexLanguage
 import com.bridedex.core.entity.Languages
-import com.bridedex.core.entity.TSCountry
 import com.bridedex.core.entity.TSUser
 import com.bridedex.core.constant.FileConstant
 import com.bridedex.core.utils.MD5
@@ -27,7 +26,6 @@ import com.bridedex.device.BrideDexDevice
 import com.bridedex.home.BrideDexHome
 import com.bridedex.home.entity.TSFamily
 import com.bridedex.other.entity.TSAppUpgradePackage
-import com.bridedex.user.entity.TSImageCode
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.velrivik.base.BaseActivity
@@ -36,13 +34,10 @@ import com.velrivik.base.DownloadService
 import com.velrivik.base.constant.Constant
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.view.InputLayoutView
-import com.velrivik.lib.authorize.entity.QQUserInfo
 import com.velrivik.lidot.user.ui.fragment.FragmentMine
 import com.velrivik.lidot.user.ui.personalcenter.ActivityAccountAndSafe
 import com.velrivik.lidot.user.ui.personalcenter.ActivityBindPhoneOrEmailFirst
 import com.velrivik.lidot.user.ui.personalcenter.ActivityBindPhoneOrEmailSecond
-import com.velrivik.lidot.user.ui.personalcenter.ActivityBindThirdAccountFirst
-import com.velrivik.lidot.user.ui.personalcenter.ActivityBindThirdAccountSecond
 import com.velrivik.lidot.user.ui.personalcenter.ActivityConfirmDeleteAccount
 import com.velrivik.lidot.user.ui.personalcenter.ActivityModifyPsw
 import com.velrivik.lidot.user.ui.personalcenter.ActivityModifyPswSecond
@@ -83,10 +78,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.StandIns
 import stubs.voice.AccountLinking
 import testing.Hosts
-import java.io.ByteArrayInputStream
 import java.io.File
-import java.util.Base64
-import javax.imageio.ImageIO
 import com.velrivik.bridedex.messagecenter.R as MR
 
 /** The mine tab's screens (personal centre, guides, feedback, voice, message centre) against the stand-ins. */
@@ -171,14 +163,6 @@ class MineTest {
     /** What the camera or the crop screen does: writes a picture where it was asked to. */
     private fun picture(uri: Uri) = RuntimeEnvironment.getApplication().contentResolver.openOutputStream(uri)!!.use {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
-    }
-
-    /** What a person does with the slide captcha: finds the gap in the picture and slides to it. */
-    private fun slideTo(image: TSImageCode): Int {
-        val bg = ImageIO.read(ByteArrayInputStream(Base64.getDecoder().decode(image.srcImage)))
-        val row = image.milliY * bg.height / 1000 + bg.height / 10
-        val clear = if (row > bg.height / 2) 0 else bg.height - 1
-        return (0 until bg.width).first { bg.getRGB(it, row) != bg.getRGB(it, clear) } * 1000 / bg.width
     }
 
     @Test
@@ -288,22 +272,14 @@ class MineTest {
 
     @Test
     fun aThirdPartySignInIsBoundToTheAccountAndUnbound() {
-        // The login screen hands on a QQ sign-in that no account has yet, with the country picked.
-        val qq = QQUserInfo("qq-open-id", "qq-token", "QQ Mine", null)
-        val country = Gson().fromJson("""{"id":"1","countryCode":"CN"}""", TSCountry::class.java)
-        val first = start(ActivityBindThirdAccountFirst::class.java, Intent().putExtra("third", qq).putExtra("COUNTRY_REGION", country))
-        first.findViewById<InputLayoutView>(R.id.input_layout_account).setText("mine@example.com")
-        tap(first, R.id.btn_get_code)
-        Hosts.await { first.vm.slideVerificationCodeLiveData.value != null }
-        first.vm.slideCodeCheck(slideTo(first.vm.slideVerificationCodeLiveData.value!!))
-        val second = next(first, ActivityBindThirdAccountSecond::class.java)
-        ShadowLog.clear()
-        second.findViewById<EditText>(R.id.et_sms_code).setText(s.code("mine@example.com", 7))
-        Hosts.await { routeAskedFor(com.velrivik.base.utils.RouterRuler.ROUTER_PATH_HOME_ACTIVITY) }
-        assertEquals("QQ Mine", me()["thirds"].asJsonArray.single().asJsonObject["thirdName"].asString)
-
+        // The account page's QQ button, with the QQ app on the phone: the QQ account approves and is bound.
+        Hosts.installQQ()
         val safe = start(ActivityAccountAndSafe::class.java)
+        Hosts.await { safe.findViewById<TextView>(R.id.tv_account_qq_num).text.toString() == safe.getString(R.string.user_personal_not_bind_yet) }
+        tap(safe, R.id.tv_account_qq_bg)
+        Hosts.approveQQ(s, safe, "QQ Mine")
         Hosts.await { safe.findViewById<TextView>(R.id.tv_account_qq_num).text.toString() == "QQ Mine" }
+        assertEquals("QQ Mine", me()["thirds"].asJsonArray.single().asJsonObject["thirdName"].asString)
         tap(safe, R.id.tv_account_qq_bg)
         val unbind = next(safe, ActivityUnbindThirdAccount::class.java)
         tap(unbind, R.id.tv_confirm_unbind)

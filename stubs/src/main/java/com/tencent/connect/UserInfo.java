@@ -2,6 +2,8 @@
  * Stand-in for the QQ sign-in SDK's UserInfo (com.tencent.connect, not served by any registry):
  * getUserInfo asks QQ's get_user_info for the signed-in account, as the SDK does, off the main
  * thread, and answers the listener on it with the JSON (ret, msg, nickname, figureurl_qq_2 ...).
+ * QQ's open API is at the URL of the setting "graph_url" in the preferences "qq_stand_in", when set
+ * (the QQ stand-in, stubs.qq.QQ), else at graph.qq.com.
  */
 package com.tencent.connect;
 
@@ -22,9 +24,11 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 public class UserInfo {
+    private final Context context;
     private final QQToken token;
 
     public UserInfo(Context context, QQToken token) {
+        this.context = context;
         this.token = token;
     }
 
@@ -32,7 +36,8 @@ public class UserInfo {
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
-                URL url = new URL("https://graph.qq.com/user/get_user_info?access_token=" + URLEncoder.encode(token.getAccessToken(), "UTF-8")
+                String graph = context.getSharedPreferences("qq_stand_in", Context.MODE_PRIVATE).getString("graph_url", "https://graph.qq.com");
+                URL url = new URL(graph + "/user/get_user_info?access_token=" + URLEncoder.encode(token.getAccessToken(), "UTF-8")
                         + "&oauth_consumer_key=" + URLEncoder.encode(token.getAppId(), "UTF-8")
                         + "&openid=" + URLEncoder.encode(token.getOpenId(), "UTF-8"));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
