@@ -338,7 +338,9 @@ final class CoreRoutes {
         if ((type == 0 || type == 3) && exists) {
             throw new Fail(account.contains("@") ? 200106 : 200105, "account registered");
         }
-        if ((type == 1 || type == 2 || type == 7) && !exists) {
+        // Quick-login codes (7) also go to a new account, which binding a third-party sign-in makes;
+        // code login asks /api/account/quick/login/check first.
+        if ((type == 1 || type == 2) && !exists) {
             throw new Fail(200110, "account does not exist");
         }
         String code = st.digits(6);

@@ -155,12 +155,11 @@ class LoginRegisterTest {
     @Test
     fun qqSignInIsBoundToAnAccountThenGoesHome() {
         val account = "erin@example.com"
-        Hosts.register(standIns, BrideDexEnvironment.instance.companyId, account, MD5.encryptMD5("secret1"))
         Hosts.installQQ()
         val login = start(ActivityLogin::class.java)
         pickCountry(login, R.id.image_qq_login, SelectCountryRegionActivity.COUNTRY_REGION_QQ)
         Hosts.approveQQ(standIns, login, "QQ Erin")
-        // No account has this QQ yet: it is bound to the account that gets the code.
+        // No account has this QQ yet: it is bound to a new account, made with the code.
         val first = next(login, ActivityBindThirdAccountFirst::class.java)
         type(first, R.id.input_layout_account, account)
         click(first, R.id.btn_get_code)
