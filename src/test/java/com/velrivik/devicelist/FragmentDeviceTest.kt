@@ -1,11 +1,13 @@
 package com.velrivik.devicelist
 
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.bridedex.home.BrideDexHome
 import com.google.gson.JsonObject
 import com.velrivik.base.HttpUICallback
 import com.velrivik.bridedex.devicelist.R
+import com.velrivik.lidot.user.ui.family.FamilyLocationActivity
 import androidx.lifecycle.MutableLiveData
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,15 +17,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubs.cloud.Json
 import testing.Hosts
+import testing.Places
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [Places::class])
 class FragmentDeviceTest {
 
-    /** The device tab: the family and its rooms as tabs, its weather, the Bluetooth banner, an invitation accepted. */
+    /** The device tab: the family and its rooms as tabs, its weather and place (a new one once saved), the Bluetooth banner, an invitation accepted. */
     @Test
     fun theDeviceTabShowsTheFamilyAndTakesAnInvitation() {
+        Places.known += listOf(Places.Place("Xuhui", 31.19, 121.44, "Shanghai", "Shanghai", "China"),
+            Places.Place("West Lake", 30.2431, 120.15, "Hangzhou", "Zhejiang", "China"))
         val (s, user) = Screens.signIn()
         try {
             val familyId = Screens.familyId(s, user)
@@ -37,10 +44,22 @@ class FragmentDeviceTest {
                 "userType", 1, "pending", true, "senderId", Json.str(bobs, "id")))
 
             val host = Screens.home()
-            Hosts.await { Screens.texts(host.window.decorView).let { t -> t.any { it.endsWith("℃") } && "Living room" in t } }
+            Hosts.await { Screens.texts(host.window.decorView).let { t -> t.any { it.endsWith("℃") } && "Living room" in t && "Shanghai" in t } }
             val shown = Screens.texts(host.window.decorView)
-            assertTrue(shown.toString(), shown.containsAll(listOf("My Home", "All", "Groups", "Shared", "Living room", "Bluetooth is off")))
+            assertTrue(shown.toString(), shown.containsAll(listOf("My Home", "Shanghai", "All", "Groups", "Shared", "Living room", "Bluetooth is off")))
             assertTrue(shown.any { it.endsWith("℃") })
+
+            host.findViewById<View>(R.id.tv_location).performClick()
+            val map = Screens.next(host) as FamilyLocationActivity
+            map.findViewById<View>(R.id.text_location).performClick()
+            val pick = shadowOf(map).peekNextStartedActivityForResult().intent
+            val search = Screens.next(map)
+            search.findViewById<EditText>(R.id.et_search).setText("west")
+            Screens.tapRow(search.window.decorView, "West Lake")
+            shadowOf(map).receiveResult(pick, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+            map.mTitleBar.tv_right2!!.performClick()
+            Hosts.await { "Hangzhou" in Screens.texts(host.window.decorView) }
+            assertTrue(Screens.texts(host.window.decorView).toString(), "Hangzhou" in Screens.texts(host.window.decorView))
 
             host.findViewById<View>(R.id.text_title).performClick()
             Hosts.await { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
@@ -52,6 +71,7 @@ class FragmentDeviceTest {
             Hosts.await { synchronized(s.state()) { !invite.has("pending") } }
             assertFalse(invite.has("pending"))
         } finally {
+            Places.known.clear()
             Screens.stop(s)
         }
     }

@@ -124,6 +124,8 @@ public class DeviceListVM extends BaseViewModel {
     }
 
     public void getFamilyLocation(String familyId) {
+        BrideDexHome.Companion.getInstance().getFamilyLocation(familyId, new HttpUICallback<TSFamilyLocation>(familyLocationLiveData) {
+        });
     }
 
     /**
