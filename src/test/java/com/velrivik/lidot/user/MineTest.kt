@@ -189,6 +189,7 @@ class MineTest {
             && host.findViewById<TextView>(R.id.text_mine_phone_number).text.isNotEmpty()
             && host.findViewById<View>(R.id.iv_new_version_dot).visibility == View.VISIBLE }
         assertEquals("mine@example.com", host.findViewById<TextView>(R.id.text_mine_phone_number).text.toString())
+        assertEquals("V 1.0", host.findViewById<TextView>(R.id.text_mine_app_version_value).text.toString())
         assertEquals(View.VISIBLE, host.findViewById<View>(R.id.iv_new_version_dot).visibility)
 
         tap(host, R.id.text_mine_app_version)
@@ -427,6 +428,9 @@ class MineTest {
         assertTrue(rows("systemMessages", "userId", user.userId!!).all { it["isRead"].asInt == 1 })
 
         list.tvRight2.performClick()
+        tap(list, MR.id.tv_select_all_message_on_footer)
+        assertEquals(list.getString(MR.string.list_text_delete_with_count, 2), list.findViewById<TextView>(MR.id.tv_delete_message_on_footer).text.toString())
+        tap(list, MR.id.tv_select_all_message_on_footer)
         row(list, "Offer").findViewById<View>(MR.id.text_message_select).performClick()
         tap(list, MR.id.tv_delete_message_on_footer)
         Hosts.await { rows("systemMessages", "title", "Offer").isEmpty() }
