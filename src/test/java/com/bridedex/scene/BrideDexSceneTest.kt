@@ -5,9 +5,11 @@ import com.bridedex.core.utils.GsonUtils
 import com.bridedex.home.BrideDexHome
 import com.bridedex.home.entity.TSFamily
 import com.bridedex.scene.entity.TSLinkage
+import com.bridedex.scene.entity.TSLinkageActionSent
 import com.bridedex.scene.entity.TSLinkageConditionSent
 import com.bridedex.scene.entity.TSScene
 import com.bridedex.scene.entity.TSSceneActionSent
+import com.bridedex.scene.entity.TSTimingTask
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,11 +54,23 @@ class BrideDexSceneTest {
                 inputIndex = "4"
                 inputValue = "true"
             }
-            Hosts.call<JsonObject> { scenes.linkageAdd(family.id, "Motion", "1", 1, listOf(motion), null, it) }
+            val light = TSLinkageActionSent().apply {
+                deviceId = lamp
+                command = on.command
+                delay = 0
+            }
+            Hosts.call<JsonObject> { scenes.linkageAdd(family.id, "Motion", "1", 1, listOf(motion), listOf(light), it) }
             val linkage = Hosts.page<TSLinkage> { scenes.linkageList(family.id, 1, 20, it) }.single()
             assertEquals(1, linkage.enable)
+            assertEquals(listOf(Triple(lamp, on.command, 0)), linkage.linkageActions.map { Triple(it.deviceId, it.command, it.delay) })
             Hosts.call<JsonObject> { scenes.linkageSwitch(linkage.id, 0, it) }
             assertEquals(0, Hosts.page<TSLinkage> { scenes.linkageList(family.id, 1, 20, it) }.single().enable)
+
+            Hosts.call<JsonObject> { scenes.timingTaskSave(lamp, "0 0 7 * * ?", on.command, 1, it) }
+            val task = Hosts.call<List<TSTimingTask>> { scenes.timingTaskList(lamp, it) }!!.single()
+            Hosts.call<JsonObject> { scenes.timingTaskEdit(task.id, null, null, 0, it) }
+            val edited = Hosts.call<List<TSTimingTask>> { scenes.timingTaskList(lamp, it) }!!.single()
+            assertEquals(listOf(task.id, "0 0 7 * * ?", on.command, 0), listOf(edited.id, edited.cron, edited.command, edited.enable))
         } finally {
             Hosts.releaseCloud()
             s.stop()
