@@ -2,11 +2,16 @@ package com.velrivik.devicelist
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.hardware.Camera
 import android.net.Uri
 import android.net.wifi.WifiManager
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
+import com.bridedex.home.BrideDexHome
+import com.bridedex.home.entity.TSFamily
+import com.bridedex.home.entity.TSFamilyMember
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.velrivik.base.view.InputLayoutView
@@ -16,12 +21,14 @@ import com.velrivik.devicelist.ui.configure.ActivityScanWifi
 import com.velrivik.devicelist.ui.scan.ActivityScanFail
 import com.velrivik.devicelist.ui.scan.ActivityScanQr
 import com.velrivik.devicelist.ui.scan.ActivityScanSuccess
+import com.velrivik.lidot.user.ui.family.QrAddMemberActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,14 +56,17 @@ class ScanQrTest {
         return Screens.next(home) as ActivityScanQr
     }
 
-    /** Puts the code in front of the phone's camera: one preview frame (NV21) showing it. */
-    private fun showToCamera(scan: ActivityScanQr, text: String) {
+    /** Puts the code in front of the phone's camera. */
+    private fun showToCamera(scan: ActivityScanQr, text: String) =
+        QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 320, 320).let { m -> showToCamera(scan, 320) { x, y -> m[x, y] } }
+
+    /** One preview frame (NV21) of [size] squared, dark where [dark] says. */
+    private fun showToCamera(scan: ActivityScanQr, size: Int, dark: (Int, Int) -> Boolean) {
         val helper = ActivityScanQr::class.java.getDeclaredField("mCaptureHelper").apply { isAccessible = true }.get(scan)
         val camera = helper.javaClass.getDeclaredField("camera").apply { isAccessible = true }.get(helper) as Camera
-        camera.parameters = camera.parameters.apply { setPreviewSize(320, 320) }
-        val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 320, 320)
-        val frame = ByteArray(320 * 320 * 3 / 2) { 128.toByte() }
-        for (y in 0 until 320) for (x in 0 until 320) frame[y * 320 + x] = if (m[x, y]) 0 else 255.toByte()
+        camera.parameters = camera.parameters.apply { setPreviewSize(size, size) }
+        val frame = ByteArray(size * size * 3 / 2) { 128.toByte() }
+        for (y in 0 until size) for (x in 0 until size) frame[y * size + x] = if (dark(x, y)) 0 else 255.toByte()
         shadowOf(camera).invokePreviewCallback(frame)
     }
 
@@ -76,20 +86,31 @@ class ScanQrTest {
         }
     }
 
-    /** A family's invitation code seen by the camera: the scan result screen accepts the invitation. */
+    /** A family's QR code, as its QR screen shows it, seen by another account's camera: the scan result screen joins that account to the family. */
     @Test
     fun aFamilyInvitationCodeJoinsTheFamily() {
-        val (s, user) = Screens.signIn()
+        val (s, _) = Screens.signIn("bob@example.com")
         try {
-            Hosts.register(s, "1", "bob@example.com", "x")
-            val bobs = s.state().first("users", "email", "bob@example.com")
-            val invite = s.state().insert("members", Json.obj("familyId", Json.str(s.state().first("members", "userId", Json.str(bobs, "id")), "familyId"),
-                "userId", user.userId, "userType", 1, "pending", true, "senderId", Json.str(bobs, "id")))
+            val home = Hosts.call<List<TSFamily>> { BrideDexHome.getInstance().familyList(it) }!!.single()
+            val self = Hosts.call<List<TSFamilyMember>> { BrideDexHome.getInstance().familyMemberList(home.id, it) }!!.single()
+            val shown = Robolectric.buildActivity(QrAddMemberActivity::class.java, Intent().putExtra("family", home).putExtra("self", self)).setup()
+            val image = shown.get().findViewById<ImageView>(R.id.image_qr)
+            Hosts.await { image.drawable != null }
+            val qr = (image.drawable as BitmapDrawable).bitmap
+            shown.close()
+            val ann = Hosts.login(s, "ann@example.com")
+            Hosts.call<List<TSFamily>> { BrideDexHome.getInstance().familyList(it) }
             val scan = scanner()
-            showToCamera(scan, code("""{"common":{"companyId":"1","type":3},"payload":{"inviteId":"${Json.str(invite, "id")}"}}"""))
+            // A frame at each quarter turn of the phone, the clear background showing white (the scan
+            // stops at the first read; one angle misses about one code in ten).
+            val w = qr.width
+            for (turn in 0..3) showToCamera(scan, w) { x, y ->
+                val (u, v) = listOf(x to y, y to w - 1 - x, w - 1 - x to w - 1 - y, w - 1 - y to x)[turn]
+                qr.getPixel(u, v) ushr 24 != 0
+            }
             (Screens.next(scan) as ActivityScanSuccess).findViewById<View>(R.id.btn_login_on_tv).performClick()
             assertTrue(Screens.toasted("You joined the family"))
-            assertFalse(invite.has("pending"))
+            assertTrue(synchronized(s.state()) { s.state().where("members", "userId", ann.userId).any { Json.str(it, "familyId") == home.id } })
         } finally {
             Screens.stop(s)
         }

@@ -70,7 +70,7 @@ class ScanSuccessViewModel : BaseViewModel() {
 
     fun scanJoinFamily(id: String) {
         showLoading(true)
-        BrideDexHome.getInstance().familyInviteAccept(id, 1, object : HttpUICallback<JsonObject>() {
+        BrideDexHome.getInstance().familyQrCodeMemberAdd(id, BrideDexUser.getInstance().tsUser!!.userId, object : HttpUICallback<JsonObject>() {
             override fun onSuccess(action: IHttpAction, data: JsonObject?) {
                 super.onSuccess(action, data)
                 joinFamilyResultLiveData.postValue(data)
