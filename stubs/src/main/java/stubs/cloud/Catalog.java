@@ -43,16 +43,17 @@ public final class Catalog {
     }
 
     private void countries() {
-        country("1", "China", "中国", "CN", 86, "zh", "Asia/Shanghai");
-        country("2", "United States", "美国", "US", 1, "en", "America/New_York");
-        country("3", "United Kingdom", "英国", "GB", 44, "en", "Europe/London");
-        country("4", "Germany", "德国", "DE", 49, "de", "Europe/Berlin");
-        country("5", "Russia", "俄罗斯", "RU", 7, "ru", "Europe/Moscow");
+        country("1", "China", "中国", "CHN", "CN", 86, "zh", "Asia/Shanghai");
+        country("2", "United States", "美国", "USA", "US", 1, "en", "America/New_York");
+        country("3", "United Kingdom", "英国", "GBR", "GB", 44, "en", "Europe/London");
+        country("4", "Germany", "德国", "DEU", "DE", 49, "de", "Europe/Berlin");
+        country("5", "Russia", "俄罗斯", "RUS", "RU", 7, "ru", "Europe/Moscow");
     }
 
-    private void country(String id, String en, String zh, String code, int phone, String lang, String tz) {
+    /** The country code has three letters (the app compares it with "CHN"), the abbreviation two. */
+    private void country(String id, String en, String zh, String code, String abbr, int phone, String lang, String tz) {
         st.insert("countries", Json.obj("id", id, "nameEn", en, "nameZh", zh, "countryCode", code,
-                "countryPhoneCode", phone, "nameInternationalAbbr", code, "language", lang, "zone", tz,
+                "countryPhoneCode", phone, "nameInternationalAbbr", abbr, "language", lang, "zone", tz,
                 "timeZone", tz, "word", en.substring(0, 1)));
     }
 

@@ -270,6 +270,7 @@ final class CoreRoutes {
         JsonObject u = st.insert("users", Json.obj("companyId", companyId, "userName", account,
                 account.contains("@") ? "email" : "phone", account, "password", password,
                 "countryId", Json.str(country, "id"), "country", Json.str(country, "nameEn"),
+                "countryCode", Json.str(country, "countryCode"),
                 "appUserInfo", Json.obj("sex", 0), "thirds", new JsonArray(),
                 "messageSwitch", Json.obj("mainSwitch", 0, "sysSwitch", 0, "homeSwitch", 0)));
         u.addProperty("userId", Json.str(u, "id"));
@@ -283,7 +284,7 @@ final class CoreRoutes {
         Json.copy(u, out, "userName", "phone", "email", "companyId", "country", "province", "prefecture", "city",
                 "appUserInfo");
         out.add("registryAreaInfo", Json.obj("id", Json.str(u, "countryId"), "nameEn", Json.str(u, "country"),
-                "countyCode", Json.str(u, "countryId")));
+                "countyCode", Json.str(u, "countryCode")));
         return out;
     }
 

@@ -12,6 +12,7 @@ import com.bridedex.other.BrideDexOther
 import com.bridedex.user.BrideDexUser
 import com.bridedex.user.entity.TSImageCode
 import com.velrivik.base.BaseApplication
+import com.google.android.material.textfield.TextInputLayout
 import com.velrivik.base.view.InputLayoutView
 import com.velrivik.lidot.user.ui.loginregister.ActivityForgetPswFirst
 import com.velrivik.lidot.user.ui.loginregister.ActivityForgetPswSecond
@@ -129,6 +130,9 @@ class LoginRegisterTest {
         returnResult(login, pick, picker)
 
         val first = next(login, ActivityRegisterFirst::class.java)
+        // The country picked first is China, where a phone number serves as the account too.
+        assertEquals(first.getString(R.string.user_please_input_phone_or_email),
+            first.findViewById<View>(R.id.input_layout_account).findViewById<TextInputLayout>(R.id.layout_input_password).hint)
         type(first, R.id.input_layout_account, account)
         click(first, R.id.btn_get_code)
         passCaptcha(first.vm)

@@ -255,6 +255,8 @@ class MineTest {
         val centre = fromMine(R.id.cl_user_info, ActivityPersonalCenter::class.java)
         tap(centre, R.id.tv_personal_account_and_safe)
         val safe = next(centre, ActivityAccountAndSafe::class.java)
+        // The account was registered in China, whose accounts show the phone row.
+        assertEquals(View.VISIBLE, safe.findViewById<View>(R.id.tv_account_phone_bg).visibility)
         tap(safe, R.id.tv_account_phone_bg)
         val first = next(safe, ActivityBindPhoneOrEmailFirst::class.java)
         first.findViewById<InputLayoutView>(R.id.input_layout_account).setText("13800138000")
