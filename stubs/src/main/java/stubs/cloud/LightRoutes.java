@@ -66,6 +66,11 @@ final class LightRoutes {
                 throw new Fail(100004, "no permission");
             }
             Json.copy(q.body, s, "sceneName", "command", "sceneInfoList");
+            // A new scene's command holds the placeholder ${sceneId} for its diy_id: the saved scene's id fills it.
+            String command = Json.str(s, "command");
+            if (command != null) {
+                s.addProperty("command", command.replace("${sceneId}", Json.str(s, "sceneId")));
+            }
             s.addProperty("enName", q.str("sceneName"));
             return Json.num(s, "sceneId", 0);
         });

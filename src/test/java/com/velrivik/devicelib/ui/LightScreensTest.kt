@@ -13,7 +13,10 @@ import com.velrivik.devicelib.ui.rgbcw.DeviceRGBCWDetailActivity
 import com.velrivik.devicelib.ui.rgbiccw.DeviceRGBICCWDetailActivity
 import com.velrivik.devicelib.ui.spliceLamp.SpliceLampActivity
 import com.velrivik.devicelib.vm.BaseLightVM
+import com.velrivik.devicelib.vm.SceneVM
+import com.velrivik.tsmartlightlib.BrideDexLight
 import com.velrivik.tsmartlightlib.adapter.MySingleColorAdapter
+import com.velrivik.tsmartlightlib.entity.SceneInfoBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,12 +33,14 @@ import testing.Hosts
 @RunWith(RobolectricTestRunner::class)
 class LightScreensTest {
 
-    /** The RGBCW screen's mode tabs, colour, brightness and power reach the lamp over MQTT, and its reports come back. */
+    /** The RGBCW screen's mode tabs, colour, a saved DIY scene, brightness and power reach the lamp over MQTT, and its reports come back. */
     @Test
     fun rgbcwControlsReachTheLampAndItsStateComesBack() {
         val sc = Screens().signIn()
         try {
             val lamp = sc.bind("lamp_rgbcw", "A4C1380000B1")
+            // A DIY scene saved as the scene editor saves a new one, its id left for the cloud to fill in.
+            val diyId = Screens.call<Int> { BrideDexLight.getInstance().lightDiySave(null, "Sunset", SceneVM().getCommand(0, "0132"), listOf(SceneInfoBean()), it) }!!
             val screen = sc.route<DeviceRGBCWDetailActivity> { startDeviceRGBDetailActivity(it, lamp, false) }
             val power = screen.findViewById<SwitchCompat>(R.id.sw_power)
             powerOn(screen)
@@ -56,6 +61,12 @@ class LightScreensTest {
             recommend.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
             Screens.await { sc.point(lamp, "color_data") != before }
             assertTrue(sc.point(lamp, "color_data") != before)
+
+            screen.findViewById<View>(R.id.rb_scene_mode).performClick()
+            Screens.await { screen.findViewById<View>(R.id.rv_diy_list) != null }
+            Hosts.row(screen.findViewById(R.id.rv_diy_list), "Sunset")!!.performClick()
+            Screens.await { sc.point(lamp, "diy_id") == "$diyId" }
+            assertEquals("$diyId", sc.point(lamp, "diy_id"))
 
             screen.setBrightness(40)
             Screens.await { sc.point(lamp, "brightness") == "40" }
