@@ -86,6 +86,10 @@ final class DeviceRoutes {
             return inFamily(q.str("familyId"), q.str("roomId")).size();
         });
         r.auth("/api/family/device/list", q -> {
+            // The device tab asks before a family is chosen too, with an empty id: no family, no devices.
+            if ("".equals(q.str("familyId"))) {
+                return new JsonArray();
+            }
             HomeRoutes.member(q, q.need("familyId"));
             // flag false with a room: the devices outside that room, as the room settings list them.
             String roomId = q.str("roomId");

@@ -164,6 +164,10 @@ final class LightRoutes {
 
     private void groupControls(CloudServer.Routes r) {
         r.auth("/group_control/list", q -> {
+            // The group tab asks before a family is chosen too, with an empty id: no family, no controls.
+            if ("".equals(q.str("familyId"))) {
+                return new JsonArray();
+            }
             HomeRoutes.member(q, q.need("familyId"));
             JsonArray out = new JsonArray();
             for (JsonObject c : st.where("groupControls", c -> q.str("familyId").equals(Json.str(c, "familyId"))

@@ -83,6 +83,10 @@ class HomePageTest {
             assertEquals(listOf(tag), listOf("device", "group", "schedule", "mine").filter { !fragments.findFragmentByTag(it)!!.isHidden })
         }
         assertTrue(home.findViewById<View>(R.id.tv_text_for_mine_tab).isSelected)
+        // The tabs' first requests, made before the family was chosen, showed no error once the schedules came.
+        val schedules = fragments.findFragmentByTag("schedule")!!.requireView().findViewById<View>(R.id.frame_empty_view)
+        Hosts.await { schedules.visibility == View.VISIBLE }
+        assertEquals(0, ShadowToast.shownToastCount())
         // Binding the lamp left a device message unread; the Mine tab reports it.
         Hosts.await { home.findViewById<View>(R.id.image_icon_notice).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.image_icon_notice).visibility)

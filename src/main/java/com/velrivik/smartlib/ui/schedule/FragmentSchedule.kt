@@ -45,11 +45,10 @@ class FragmentSchedule : BaseFragment<ScheduleListVM>() {
     override fun getLayoutId(): Int = R.layout.fragment_schedule
 
     override fun initData() {
+        // The lists load once a family is chosen: the sticky FamilyEvent arrives on registering if it was posted already.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        vm.loadListData(1)
-        vm.getHolidayInfo()
     }
 
     override fun initUi() {
