@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowScanResult
+import org.robolectric.shadows.ShadowToast
 import stubs.cloud.Json
 import stubs.devices.BleLamp
 import testing.Hosts
@@ -136,33 +137,20 @@ class ScanQrTest {
         }
     }
 
-    /** A honeycomb device's code (line type 241) binds it to the family on the bind screen. */
+    /** A cellular device's code binds it on the bind screen: line type 241 by its own route, honeycomb (1) by the set-up route. */
     @Test
-    fun aHoneycombDeviceCodeBindsTheDevice() {
+    fun cellularDeviceCodesBindTheDevice() {
         val (s, _) = Screens.signIn()
         try {
-            val device = s.addDevice("sensor_body", "A4C1380000D4")
-            val scan = scanner()
-            showToCamera(scan, code("""{"common":{"companyId":"1","type":1},"payload":{"productId":"sensor_body","mac":"A4C1380000D4","lineType":241}}"""))
-            Screens.next(scan)
-            assertTrue(Screens.toasted("Device added"))
-            assertNotNull(Json.str(device, "familyId"))
-        } finally {
-            Screens.stop(s)
-        }
-    }
-
-    /** A cellular device's code (line type honeycomb) binds it on the bind screen its route names. */
-    @Test
-    fun aCellularDeviceCodeBindsTheDevice() {
-        val (s, _) = Screens.signIn()
-        try {
-            val device = s.addDevice("sensor_body", "A4C1380000D6")
-            val scan = scanner()
-            showToCamera(scan, code("""{"common":{"companyId":"1","type":1},"payload":{"productId":"sensor_body","mac":"A4C1380000D6","lineType":1}}"""))
-            Screens.next(scan)
-            assertTrue(Screens.toasted("Device added"))
-            assertNotNull(Json.str(device, "familyId"))
+            for ((mac, lineType) in listOf("A4C1380000D4" to 241, "A4C1380000D6" to 1)) {
+                ShadowToast.reset()
+                val device = s.addDevice("sensor_body", mac)
+                val scan = scanner()
+                showToCamera(scan, code("""{"common":{"companyId":"1","type":1},"payload":{"productId":"sensor_body","mac":"$mac","lineType":$lineType}}"""))
+                Screens.next(scan)
+                assertTrue(Screens.toasted("Device added"))
+                assertNotNull(Json.str(device, "familyId"))
+            }
         } finally {
             Screens.stop(s)
         }
