@@ -93,7 +93,7 @@ class ScanQrTest {
         }
     }
 
-    /** A family's QR code, as its QR screen shows it, seen by another account's camera: the scan result screen joins that account to the family. */
+    /** A family's QR code, as its QR screen shows it, seen by another account's camera: the scan result screen joins that account to the family; a code for no invite fails as invalid. */
     @Test
     fun aFamilyInvitationCodeJoinsTheFamily() {
         val (s, _) = Screens.signIn("bob@example.com")
@@ -118,6 +118,14 @@ class ScanQrTest {
             (Screens.next(scan) as ActivityScanSuccess).findViewById<View>(R.id.btn_login_on_tv).performClick()
             assertTrue(Screens.toasted("You joined the family"))
             assertTrue(synchronized(s.state()) { s.state().where("members", "userId", ann.userId).any { Json.str(it, "familyId") == home.id } })
+
+            // A family code whose invite does not exist: the fail screen says the code is invalid.
+            val again = scanner()
+            showToCamera(again, code("""{"common":{"companyId":"1","type":3},"payload":{"inviteId":"no-such-invite"}}"""))
+            val asked = Screens.next(again) as ActivityScanSuccess
+            asked.findViewById<View>(R.id.btn_login_on_tv).performClick()
+            val fail = Screens.next(asked) as ActivityScanFail
+            assertEquals(fail.getString(R.string.net_scan_qr_invalid), fail.findViewById<TextView>(R.id.tv_qr_error).text.toString())
         } finally {
             Screens.stop(s)
         }

@@ -194,7 +194,7 @@ final class HomeRoutes {
         r.auth("/family/qr/member/add", q -> {
             JsonObject invite = st.row("qrInvites", q.need("id"));
             if (invite == null) {
-                throw new Fail(100005, "QR code invalid");
+                throw new Fail(200140, "QR code invalid");
             }
             String familyId = Json.str(invite, "familyId");
             String userId = q.str("userId") == null ? q.userId : q.str("userId");

@@ -171,6 +171,9 @@ class LoginRegisterTest {
         next(first, ActivityBindThirdAccountSecond::class.java).findViewById<EditText>(R.id.et_sms_code).setText(standIns.code(account, 7))
         Hosts.await { homeRequested() }
         assertEquals("QQ Erin", standIns.state().first("users", "email", account)["thirds"].asJsonArray[0].asJsonObject["thirdName"].asString)
+        // ...and the app is signed in as that account before home opens.
+        assertTrue(BrideDexCore.instance.isLogged())
+        assertEquals(standIns.state().first("users", "email", account)["id"].asString, BrideDexCore.instance.tsUser?.userId)
 
         // Signing in with it again goes straight home.
         pickCountry(login, R.id.image_qq_login, SelectCountryRegionActivity.COUNTRY_REGION_QQ)
