@@ -269,6 +269,11 @@ class BrideDexCore : BaseApi(), ITSmartCore, TSEventObserver {
                         override fun onSuccess(action: IHttpAction, data: TSToken?) {
                             tokenRefreshActioning = null
                             tsUser?.tsToken = data
+                            tsUser?.let { user ->
+                                CoreDaoManager.instance.daoSession?.runInTx {
+                                    CoreDaoManager.instance.daoSession?.tsUserDao?.insertOrReplace(user)
+                                }
+                            }
                             TSEventBus.default.post(TSEvent("EVENT_TYPE_APP_LOGIN", tsUser))
                         }
 
