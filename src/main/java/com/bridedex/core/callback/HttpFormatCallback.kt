@@ -79,6 +79,12 @@ abstract class HttpFormatCallback<T> : HttpCallback {
         } catch (e: JSONException) {
             TSLogger.e(e.toString())
             onFail(action, e.toString(), TSErrorCode.EXCEPTION.code)
+        } catch (e: InstantiationException) {
+            TSLogger.e(e.toString())
+            onFail(action, e.toString(), TSErrorCode.EXCEPTION.code)
+        } catch (e: IllegalAccessException) {
+            TSLogger.e(e.toString())
+            onFail(action, e.toString(), TSErrorCode.EXCEPTION.code)
         }
     }
 }
