@@ -2,6 +2,7 @@ package com.bridedex.core.callback
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 import com.bridedex.core.constant.TSErrorCode
 import com.bridedex.core.https.action.IHttpAction
 import com.bridedex.core.https.callback.HttpCallback
@@ -45,6 +46,9 @@ abstract class HttpPageDataCallback<T> : HttpCallback {
             }
 
         } catch (e: JSONException) {
+            TSLogger.e(e.toString())
+            onFail(action, e.toString(), TSErrorCode.EXCEPTION.code)
+        } catch (e: JsonParseException) {
             TSLogger.e(e.toString())
             onFail(action, e.toString(), TSErrorCode.EXCEPTION.code)
         }
