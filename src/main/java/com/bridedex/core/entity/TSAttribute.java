@@ -341,7 +341,7 @@ public class TSAttribute implements Parcelable {
         } else if (t == DataTypeEnum.FLOAT.getValue()) {
             dest.writeFloat(this.getAsFloat());
         } else if (t == DataTypeEnum.SIGNED_BYTE.getValue()) {
-            dest.writeByteArray(this.getAsByeArray());
+            dest.writeByte(this.getAsSignedByte());
         } else if (t == DataTypeEnum.BYTE_ARRAY.getValue()) {
             dest.writeString(this.getAsString());
         } else if (t == DataTypeEnum.BOOL.getValue()) {
@@ -384,7 +384,7 @@ public class TSAttribute implements Parcelable {
         } else if (t == DataTypeEnum.FLOAT.getValue()) {
             this.v = source.readFloat();
         } else if (t == DataTypeEnum.SIGNED_BYTE.getValue()) {
-            source.readByteArray((byte[]) this.v);
+            this.v = source.readByte();
         } else if (t == DataTypeEnum.BYTE_ARRAY.getValue()) {
             this.v = source.readString();
         } else if (t == DataTypeEnum.BOOL.getValue()) {
@@ -417,7 +417,7 @@ public class TSAttribute implements Parcelable {
         } else if (t == DataTypeEnum.FLOAT.getValue()) {
             this.v = in.readFloat();
         } else if (t == DataTypeEnum.SIGNED_BYTE.getValue()) {
-            in.readByteArray((byte[]) this.v);
+            this.v = in.readByte();
         } else if (t == DataTypeEnum.BYTE_ARRAY.getValue()) {
             this.v = in.readString();
         } else if (t == DataTypeEnum.BOOL.getValue()) {
