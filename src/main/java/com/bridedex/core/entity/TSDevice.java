@@ -219,13 +219,13 @@ public class TSDevice implements Parcelable {
     }
 
     public void updateQuickSwitchConfigDataMap(Map<String, TSAttribute> pointDataMap) {
-        if (this.pointDataMap == null) {
-            this.pointDataMap = new HashMap<>();
+        if (this.quickSwitchConfigDataMap == null) {
+            this.quickSwitchConfigDataMap = new HashMap<>();
         }
         if (pointDataMap != null) {
             for (Map.Entry<String, TSAttribute> entry : pointDataMap.entrySet()) {
-                if (this.pointDataMap.containsKey(entry.getKey())) {
-                    this.pointDataMap.put(entry.getKey(), entry.getValue());
+                if (this.quickSwitchConfigDataMap.containsKey(entry.getKey())) {
+                    this.quickSwitchConfigDataMap.put(entry.getKey(), entry.getValue());
                 }
             }
         }
