@@ -161,13 +161,15 @@ class DownloadAction internal constructor(private val builder: DownloadActionBui
             while (inputStream.read(data, 0, BUFFER_SIZE).also { count = it } != -1) {
                 outputStream.write(data, 0, count)
                 current += count.toLong()
-                // One progress message per read chunk of up to 10 KiB. For example, 5120 of 20480
-                // bytes gives 25.
-                handlerMsg(
-                    MSG_PROGRESS,
-                    (100.0f * current / totalLength).toInt(),
-                    null
-                )
+                // When the length is known, one progress message per read chunk of up to 10 KiB.
+                // For example, 5120 of 20480 bytes gives 25.
+                if (totalLength > 0) {
+                    handlerMsg(
+                        MSG_PROGRESS,
+                        (100.0f * current / totalLength).toInt(),
+                        null
+                    )
+                }
             }
 
             handlerMsg(MSG_FINISH, null, file.absolutePath)
