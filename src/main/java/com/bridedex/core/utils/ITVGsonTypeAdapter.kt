@@ -97,7 +97,7 @@ class ITVGsonTypeAdapter private constructor(private val gson: Gson) : TypeAdapt
                                     // Child attributes get only i, t and v; their len, n and
                                     // operator keep whatever newTSAttribute gives them.
                                     val sub_ts = TSAttribute.newTSAttribute()
-                                    val obj = JSONObject(entry.value.toString())
+                                    val obj = JSONObject(gson.toJson(entry.value))
                                     sub_ts?.i = obj.optInt("i")
                                     sub_ts?.t = obj.optInt("t")
                                     sub_ts?.v = obj.opt("v")
