@@ -62,7 +62,7 @@ object UserVerifyUtil {
         if (isEmail(account)) {
             val index: Int = account.indexOf("@")
             val oldName: String = account.substring(1, index)
-            result = account.replace(Regex.fromLiteral(oldName), "*****")
+            result = account.replaceRange(1, 1 + oldName.length, "*****")
         } else if (isMobileNumber(account)) {
             // e.g. "13800138000" becomes "138****8000".
             result = account.replace("(\\d{3})(\\d{4})(\\d{4})".toRegex(), "\$1****\$3")
