@@ -308,7 +308,7 @@ class BrideDexDevice internal constructor(): BaseApi(), ITSmartDevice, TSEventOb
     override fun getRnVersionCache(productId: String): TSRnVersion? {
         val list = DeviceDaoManager.instance.daoSession?.callInTx {
             return@callInTx DeviceDaoManager.instance.daoSession?.tsRnVersionDao?.queryBuilder()
-                ?.build()?.forCurrentThread()?.listLazy()
+                ?.build()?.forCurrentThread()?.list()
         }
         list?.forEach {
             if (it.rnVersionDetail?.productId == productId) {
