@@ -389,7 +389,7 @@ class BrideDexHome : BaseApi(), ITSmartHome {
         // The query reads every user's cache rows, and the loop below picks out the current
         // user's.
         val caches = HomeDaoManager.daoSession?.callInTx {
-            HomeDaoManager.daoSession?.tsFamilyCacheDao?.queryBuilder()?.build()?.forCurrentThread()?.listLazy()
+            HomeDaoManager.daoSession?.tsFamilyCacheDao?.queryBuilder()?.build()?.forCurrentThread()?.list()
         }
         if (caches != null) {
             for (cache in caches) {
