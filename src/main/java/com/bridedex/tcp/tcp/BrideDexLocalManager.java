@@ -63,15 +63,15 @@ public class BrideDexLocalManager implements ITSmartLocalManager, ServerDataCall
     private boolean init;
     /**
      * Runs on the main looper. Message 1 carries the IP in obj and the port in arg1, and
-     * reconnects that address with no caller callback. Removing every pending message 1 first
-     * leaves only this reconnect running.
+     * reconnects that address with no caller callback. Pending message 1 entries for the same
+     * address object are removed first, so other addresses keep their reconnects.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 Log.i("local", "cmd localLogin");
-                mHandler.removeMessages(1);
+                mHandler.removeMessages(1, msg.obj);
                 connectLocalDevice(msg.obj.toString(), msg.arg1,null);
             }
         }
@@ -109,6 +109,7 @@ public class BrideDexLocalManager implements ITSmartLocalManager, ServerDataCall
             init = false;
             mHandler.removeCallbacksAndMessages(null);
             stopScanWifi();
+            stopScanWifi2();
         }
         mDeviceMap.clear();
         pipeDataCallbacks.clear();
@@ -422,6 +423,7 @@ public class BrideDexLocalManager implements ITSmartLocalManager, ServerDataCall
             Type type = new TypeToken<List<ApWifiInfo>>() {
             }.getType();
             List<ApWifiInfo> wifiInfoList = gson.fromJson(aplist, type);
+            if (wifiInfoList == null) return;
             for (ApWifiInfo wifiInfo : wifiInfoList) {
                 // Keyed by SSID, so a later entry with the same SSID overwrites an earlier one.
                 // The callback still receives the full parsed list.
