@@ -10,20 +10,23 @@ import java.util.Observable;
 
 public class KeyCache extends Observable {
 
-    private static KeyCache keyCache = null;
+    private static volatile KeyCache keyCache = null;
 
     /**
      * Created lazily on first use; release() clears it so the next call builds a new instance.
      */
     public static KeyCache instance() {
-        if (keyCache == null) {
+        KeyCache local = keyCache;
+        if (local == null) {
             synchronized (KeyCache.class) {
-                if (keyCache == null) {
-                    keyCache = new KeyCache();
+                local = keyCache;
+                if (local == null) {
+                    local = new KeyCache();
+                    keyCache = local;
                 }
             }
         }
-        return keyCache;
+        return local;
     }
 
     private KeyCache() {
