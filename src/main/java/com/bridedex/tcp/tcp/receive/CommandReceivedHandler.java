@@ -128,7 +128,10 @@ public class CommandReceivedHandler extends Handler {
                     }
                 } else if (commandReceive.getCmd() == 3) {
                     // A heartbeat reply updates the count and clears the waiting heartbeat.
-                    getHeartbeatManager().updateCount(commandReceive.getIp(), commandReceive.getPort(), commandReceive.getResult());
+                    boolean alive = getHeartbeatManager().updateCount(commandReceive.getIp(), commandReceive.getPort(), commandReceive.getResult());
+                    if (!alive) {
+                        KeyCache.instance().removeSessionId(commandReceive.getIp(), commandReceive.getPort());
+                    }
                     getCommandManager().removeWaitCommand(commandReceive.getSerial());
                 } else {
                     // A reply that matches a waiting serial goes to that command's callback.
