@@ -50,6 +50,7 @@ public class RunnableGetSession implements Runnable {
                                     : TSErrorCode.EXCEPTION).getCode();
                         } else {
                             MyLogger.commLog().i("RunnableGetSession tcpClient is null");
+                            ret = TSErrorCode.EXCEPTION.getCode();
                             count--;
                             continue;
                         }
