@@ -63,7 +63,7 @@ class BlePackageUtil {
                 pos = i
                 break
             }
-            i += 2
+            i += 1
         }
 
         // 没有包头 抛弃
@@ -86,7 +86,12 @@ class BlePackageUtil {
         val length = i1
         // The length field counts the whole frame: head 2, length 2, serial 2, flag 1, cmd 1,
         // payload, crc 1, so 9 is the size with no payload.
-        if (length < 9 || pos + length > tData.size) {
+        if (length < 9) {
+            // 包长度无效, 跳过此包头, 剩余数据等待下一次解析
+            temp = tData.copyOfRange(pos + 2, tData.size)
+            return
+        }
+        if (pos + length > tData.size) {
             // 获取的包长度有误,放入临时包等待下一次解析
             temp = ByteArray(tData.size - pos)
             System.arraycopy(tData, pos, temp, 0, tData.size - pos)
