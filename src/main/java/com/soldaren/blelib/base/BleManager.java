@@ -299,6 +299,10 @@ public class BleManager {
             mHandler.removeCallbacksAndMessages(null);
             mContext = null;
             disconnect();
+            if (gatt != null) {
+                gatt.close();
+                gatt = null;
+            }
             if (mBleScanner != null) {
                 mBleScanner.stopScan();
             }
@@ -352,8 +356,9 @@ public class BleManager {
      */
     public void openBluetooth(Context context) {
         if (
-                ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT
-                ) != PackageManager.PERMISSION_GRANTED
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                        || ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT
+                ) == PackageManager.PERMISSION_GRANTED
         ) {
             bleAdapter.enable();
         }
@@ -373,12 +378,14 @@ public class BleManager {
             Log.w(LOG, "BluetoothAdapter not initialized");
             return;
         }
-        // Descriptors are written only when enabling notification on the characteristic succeeded
-        // and isNeedEmitter is set. Notify is preferred over indicate; if the characteristic
-        // supports neither, the descriptor is written with its current value.
+        // The client configuration descriptor is written only when enabling notification on the
+        // characteristic succeeded and isNeedEmitter is set. Notify is preferred over indicate; if
+        // the characteristic supports neither, the descriptor is written with its current value.
         if (gatt.setCharacteristicNotification(characteristic, enabled) && isNeedEmitter) {
             for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
-                if (descriptor != null) {
+                if (descriptor != null
+                        && UUID.fromString("00002902-0000-1000-8000-00805f9b34fb").equals(descriptor.getUuid())) {
+
                     int prop = characteristic.getProperties();
                     if ((prop & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
