@@ -43,9 +43,9 @@ public class BluetoothConnectCallback extends BluetoothGattCallback {
         } else {
             Log.i("BLELog", "BLE onServicesDiscovered GATT_Fail：" + status);
             mBleManager.connectStatusChange(false);
-            // Only GATT_FAILURE forces a disconnect. Other failure codes report disconnected but
-            // leave the link up.
-            if (status == BluetoothGatt.GATT_FAILURE) {
+            // Any failure code forces a disconnect, so the link does not stay up once reported
+            // as disconnected.
+            if (status != BluetoothGatt.GATT_SUCCESS) {
                 mBleManager.disconnect();
             }
         }
