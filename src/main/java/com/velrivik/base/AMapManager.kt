@@ -124,7 +124,7 @@ class AMapManager {
                 val list = geocoder.getFromLocation(
                     lat,
                     lnt, 1
-                ) as List<Address>
+                ) ?: emptyList<Address>()
                 // When the platform Geocoder finds nothing, the AMap reverse geocode is tried
                 // instead.
                 if(list.isNotEmpty()){
