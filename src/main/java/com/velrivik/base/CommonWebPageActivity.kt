@@ -61,7 +61,7 @@ class CommonWebPageActivity : BaseActivity<BaseViewModel>() {
         webView.clearHistory()
         webView.clearCache(true)
         webView.loadUrl("about:blank")
-        webView.pauseTimers()
+        webView.onPause()
         webView.removeAllViews()
         webView.destroy()
         super.onDestroy()
