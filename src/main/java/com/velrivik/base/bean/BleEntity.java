@@ -164,6 +164,7 @@ public class BleEntity implements Parcelable {
         dest.writeParcelable(this.parsedUuid, flags);
         dest.writeString(this.address);
         dest.writeString(this.productID);
+        dest.writeString(this.productName);
         dest.writeString(imageUrl);
         dest.writeString(head);
         dest.writeString(productCode);
@@ -183,6 +184,7 @@ public class BleEntity implements Parcelable {
         this.parsedUuid = in.readParcelable(ParsedUuid.class.getClassLoader());
         this.address = in.readString();
         this.productID = in.readString();
+        this.productName = in.readString();
         imageUrl = in.readString();
         head = in.readString();
         productCode = in.readString();
