@@ -100,7 +100,7 @@ class AnimaSeekBar @JvmOverloads constructor(context: Context, attrs: AttributeS
      */
     private fun setRightView(progress: Int) {
         val layoutParams = imageRight.layoutParams
-        layoutParams.width = width - (width * progress) / 99
+        layoutParams.width = (width - (width * progress) / 99).coerceAtLeast(0)
         imageRight.layoutParams = layoutParams
         imageRight.alpha = 1 - progress / 100f
     }
