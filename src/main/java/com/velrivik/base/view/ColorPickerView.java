@@ -65,6 +65,13 @@ public class ColorPickerView extends View {
             // Message 1 carries bitmap coordinates in arg1/arg2. proofLeft clamps them into the
             // disc before drawing.
             if (msg.what == 1) {
+                if (msg.obj instanceof int[]) {
+                    int[] colors = (int[]) msg.obj;
+                    // colors[0] is the searched color, colors[1] the matched pixel. A result for
+                    // a color that is no longer selected is dropped.
+                    if ((selectColor & 0x00ffffff) != (colors[0] & 0x00ffffff)) return;
+                    selectColor = colors[1];
+                }
                 proofLeft(msg.arg1, msg.arg2);
                 invalidate();
                 if (mOnColorEchoListener != null) {
@@ -82,6 +89,8 @@ public class ColorPickerView extends View {
         @Override
         public void run() {
             if (bitmapTemp.isRecycled()) return;
+            final int target = selectColor;
+            int found = target;
             Message message = mHandler.obtainMessage();
             message.what = 1;
             message.arg1 = initX;
@@ -94,16 +103,17 @@ public class ColorPickerView extends View {
                         try {
                             // The 0x00ffffff mask compares RGB only, so a color that differs only
                             // in alpha still matches.
-                            if ((selectColor & 0x00ffffff) == (bitmapTemp.getPixel(i, j) & 0x00ffffff)) {
+                            if ((target & 0x00ffffff) == (bitmapTemp.getPixel(i, j) & 0x00ffffff)) {
                                 message.arg1 = i;
                                 message.arg2 = j;
-                                // selectColor takes the bitmap's own pixel value, including its
-                                // alpha.
-                                selectColor = bitmapTemp.getPixel(message.arg1, message.arg2);
+                                // The matched color takes the bitmap's own pixel value, including
+                                // its alpha.
+                                found = bitmapTemp.getPixel(message.arg1, message.arg2);
                                 Log.i("ColorViewLog", "像素点 " + i + " " + j);
                                 break search;
                             }
                         } catch (Exception e) {
+                            if (bitmapTemp.isRecycled()) { searchAborted = true; return; }
                             e.printStackTrace();
                         }
                     }
@@ -113,19 +123,23 @@ public class ColorPickerView extends View {
                 // the row is searched.
                 for (int j = 0; j < bitmapHeight; j++) {
                     try {
-                        if ((selectColor & 0x00ffffff) == (bitmapTemp.getPixel(initX, j) & 0x00ffffff)) {
+                        if ((target & 0x00ffffff) == (bitmapTemp.getPixel(initX, j) & 0x00ffffff)) {
                             message.arg2 = j;
-                            selectColor = bitmapTemp.getPixel(message.arg1, message.arg2);
+                            found = bitmapTemp.getPixel(message.arg1, message.arg2);
                             break;
                         }
                     } catch (Exception e) {
+                        if (bitmapTemp.isRecycled()) { searchAborted = true; return; }
                         e.printStackTrace();
                     }
                 }
             }
+            message.obj = new int[]{target, found};
             mHandler.sendMessage(message);
         }
     };
+    private volatile boolean searchAborted = false;
+    private int mBitmapResId;
 
     public void setOnColorBackListener(OnColorBackListener onColorBackListener) {
         this.onColorBackListener = onColorBackListener;
@@ -144,6 +158,7 @@ public class ColorPickerView extends View {
             storkWith = (int) typedArray1.getDimension(R.styleable.colorPickView_storkWith, 0);
             int colorBitmapId = typedArray1.getResourceId(R.styleable.colorPickView_colorBackgroundRes, 0);
             bitmapTemp = BitmapFactory.decodeResource(getResources(), colorBitmapId);
+            mBitmapResId = colorBitmapId;
             viewType = typedArray1.getInt(R.styleable.colorPickView_viewType, 0);
             typedArray1.recycle();
         }
@@ -277,8 +292,8 @@ public class ColorPickerView extends View {
         // values.
         if ((selectColor & 0x00ffffff) != (color & 0x00ffffff)) {
             selectColor = color;
-            // selectColor is set before the search starts. The thread may overwrite it with the
-            // matched pixel.
+            // selectColor is set before the search starts. The matched pixel may replace it once
+            // the search result arrives.
             new Thread(mSelectColorRunnable).start();
         } else {
             if (mOnColorEchoListener != null) {
@@ -383,10 +398,21 @@ public class ColorPickerView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bitmapTemp != null && bitmapTemp.isRecycled() && mBitmapResId != 0)
+            bitmapTemp = BitmapFactory.decodeResource(getResources(), mBitmapResId);
+        if (searchAborted) {
+            searchAborted = false;
+            new Thread(mSelectColorRunnable).start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After this the view has no usable bitmap until setBitmapTemp. The search runnable and
-        // getRGB/getPosition check isRecycled().
+        // After this the view has no usable bitmap until it is attached again or setBitmapTemp is
+        // called. The search runnable and getRGB/getPosition check isRecycled().
         if (bitmapTemp != null && !bitmapTemp.isRecycled())
             bitmapTemp.recycle();
     }
@@ -423,7 +449,7 @@ public class ColorPickerView extends View {
                         newX = initX;
                         newY = initY + r - 1;
                     }
-                } else if (y < initY) {
+                } else {
                     int angX = twoSpotGetLine(right.x, right.y, x, y);
                     degree = (360 - 360 / (2 * Math.PI) * Math.acos((Math.pow(len, 2) + Math.pow(r, 2) - Math.pow(angX, 2)) / (2 * len * r)));
                     if (degree % 90 == 0) {
@@ -432,7 +458,7 @@ public class ColorPickerView extends View {
                     }
                 }
             } else {
-                if (y > initY) {
+                if (y >= initY) {
                     int angX = twoSpotGetLine(left.x, left.y, x, y);
                     degree = (180 - 360 / (2 * Math.PI) * Math.acos((Math.pow(len, 2) + Math.pow(r, 2) - Math.pow(angX, 2)) / (2 * len * r)));
                     if (degree % 90 == 0) {
@@ -498,6 +524,7 @@ public class ColorPickerView extends View {
         // Only the bitmap is replaced. bitmapWith, bitmapHeight, initX/initY and the measured size
         // keep the values init computed from the first bitmap.
         bitmapTemp = BitmapFactory.decodeResource(getResources(), colorBitmapId);
+        mBitmapResId = colorBitmapId;
         invalidate();
     }
 
