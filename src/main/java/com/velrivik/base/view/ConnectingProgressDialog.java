@@ -106,6 +106,14 @@ public class ConnectingProgressDialog extends Dialog {
         timer.start();
     }
 
+    @Override
+    public void cancel() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.cancel();
+    }
+
     public void connectSuccess() {
         connectSuccess("");
     }
