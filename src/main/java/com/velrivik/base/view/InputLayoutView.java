@@ -170,7 +170,7 @@ public class InputLayoutView extends RelativeLayout {
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case 3://密码输入
-                input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 input.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 ivPwd.setVisibility(VISIBLE);
                 //强制禁止使用复制/粘贴
@@ -355,6 +355,13 @@ public class InputLayoutView extends RelativeLayout {
      */
     public void setMaxLength(int maxLength){
         this.maxLength=maxLength;
+        InputFilter[] filters = input.getFilters();
+        for (int i = 0; i < filters.length; i++) {
+            if (filters[i] instanceof InputFilter.LengthFilter) {
+                filters[i] = new InputFilter.LengthFilter(maxLength);
+            }
+        }
+        input.setFilters(filters);
     }
 
     @Override
