@@ -91,6 +91,7 @@ class LetterNavigationView(context: Context, attrs: AttributeSet?) : View(contex
             val y = (eachHeight * i + eachHeight).toFloat()//计算绘制的Y坐标
             canvas.drawText(list[i], x, y, paint)//绘制字母
             paint.reset()
+            paint.isAntiAlias = true
         }
     }
 
