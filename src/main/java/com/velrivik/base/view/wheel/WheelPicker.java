@@ -128,6 +128,7 @@ public class WheelPicker extends View {
                 tracker = null;
                 scroller.fling(0, 0, 0, -velocity, 0, 0, -100000, 100000);
                 lastFling = 0;
+                settling = true;
                 postInvalidateOnAnimation();
                 break;
         }
@@ -135,6 +136,7 @@ public class WheelPicker extends View {
     }
 
     private int lastFling;
+    private boolean settling;
 
     @Override
     public void computeScroll() {
@@ -142,7 +144,8 @@ public class WheelPicker extends View {
             scrollBy(scroller.getCurrY() - lastFling);
             lastFling = scroller.getCurrY();
             postInvalidateOnAnimation();
-        } else if (tracker == null && scrollOffset != 0) {
+        } else if (tracker == null && (settling || scrollOffset != 0)) {
+            settling = false;
             settle();
         }
     }
