@@ -40,8 +40,9 @@ class MusicDeviceStyleAdapter(context: Context) :
         // position.
         tvStyleName?.isSelected = currentMode == entity?.value
         ivStyleBg?.isSelected = currentMode == entity?.value
+        ivStyleCheck?.visibility = View.VISIBLE
         when (entity?.value) {
-            // Only style 5 hides the check icon; no other branch touches its visibility.
+            // Only style 5 hides the check icon; every other style keeps it visible.
             5 -> {
                 ivStyleCheck?.visibility = View.GONE
                 ivStyleBg?.setBackgroundResource(R.drawable.device_pick_energy_icon)
