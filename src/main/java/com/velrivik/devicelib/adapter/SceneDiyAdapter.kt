@@ -53,6 +53,7 @@ class SceneDiyAdapter(context: Context, listData: List<SceneDetailBean>, product
         // otherwise they would pile up.
         layoutColor.removeAllViews()
         layoutColor1.removeAllViews()
+        tvStyle.text = ""
         data?.let { diy ->
             ivFlag.isSelected = diy.sceneId == selectedId
             tvName.text = diy.sceneName
@@ -81,7 +82,7 @@ class SceneDiyAdapter(context: Context, listData: List<SceneDetailBean>, product
                         val colorList = color1Str?.split(",") ?: listOf()
                         // Indices 0 to 9 go into the first row and index 10 onward into the
                         // second.
-                        layoutColor1.visibility = if (icSegment > 9) View.VISIBLE else View.GONE
+                        layoutColor1.visibility = if (icSegment > 10) View.VISIBLE else View.GONE
                         for (i in 0 until icSegment) {
                             val circleView = CircleView(context)
                             // Entries start with the segment index as two hex digits; segments without one use the background color
@@ -118,9 +119,9 @@ class SceneDiyAdapter(context: Context, listData: List<SceneDetailBean>, product
                             color1.isNotEmpty()
                         }?.let {
                             val colorList = it.split(",")
-                            // More than nine colors need the second row, because entries past
+                            // More than ten colors need the second row, because entries past
                             // index 9 go there.
-                            layoutColor1.visibility = if (colorList.size > 9) View.VISIBLE else View.GONE
+                            layoutColor1.visibility = if (colorList.size > 10) View.VISIBLE else View.GONE
                             Log.i("DiyLog", "${diy.sceneName} colorList == $colorList")
                             colorList.forEachIndexed { index, color ->
                                 val circleView = CircleView(context)
