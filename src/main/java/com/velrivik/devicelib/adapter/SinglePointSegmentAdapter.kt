@@ -48,6 +48,8 @@ class SinglePointSegmentAdapter(
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         // Reset first, because a recycled holder keeps its previous connector background.
         holder.bg.setBackgroundResource(R.color.transparency)
+        holder.color.setBackgroundResource(R.color.transparency)
+        holder.color.setCompoundDrawables(null, null, null, null)
         holder.itemView.tag = position
         var i = position
         val quotient = position / lineCount
