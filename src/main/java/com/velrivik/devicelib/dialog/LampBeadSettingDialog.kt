@@ -94,7 +94,10 @@ class LampBeadSettingDialog(context: Context) : Dialog(context, R.style.dialog_N
                         // setText inside afterTextChanged runs this watcher again with the clamped
                         // value. For example, typing 0 becomes 2, and the second pass sets the
                         // buttons.
-                        if (num < MIN_IC_NUM) edtKeyNums?.setText(MIN_IC_NUM.toString())
+                        if (num < MIN_IC_NUM) {
+                            edtKeyNums?.setText(MIN_IC_NUM.toString())
+                            return
+                        }
                     } else {
                         imgKeyMinus.isEnabled = true
                     }
@@ -107,7 +110,7 @@ class LampBeadSettingDialog(context: Context) : Dialog(context, R.style.dialog_N
                     // The segment count may not exceed a small IC count
                     if (num in MIN_SEGMENT_NUM until MAX_SEGMENT_NUM) {
                         segmentMaxNum = num
-                        if (edtSegmentNums?.text.toString().toInt() > num) {
+                        if ((edtSegmentNums?.text.toString().toIntOrNull() ?: 0) > num) {
                             edtSegmentNums?.setText(num.toString())
                         } else {
                             edtSegmentNums?.setText(edtSegmentNums?.text.toString())
