@@ -314,7 +314,7 @@ class MusicFountainDialog(context: Context, showDirection: Boolean) :
         // so Confirm will add a new entry under that key.
         tempDataMap[eff]?.let {
             if (entity == null) {
-                colorAdapter.setColorData(ColorMatchUtils.getDefaultColorList())
+                colorAdapter.setColorData(it.colorList.toMutableList())
                 //使用上次记下的方向值
                 icEffectAdapter.updateDirection(tempDirection)
                 // When the progress value changes, setting it runs onProgressChanged, which also
