@@ -233,7 +233,7 @@ class MusicPianoDialog(context: Context) : Dialog(context, R.style.dialog_NoTitl
      */
     fun parseData(): MutableList<TSAttribute> {
         tempSentivity = sentivity
-        tempKeyNums = Integer.parseInt(edtKeyNums?.text.toString())
+        tempKeyNums = edtKeyNums?.text.toString().toIntOrNull() ?: MIN_SEGMENT
         tempColorGrSwitch = scMusicGradient?.isChecked == true
         tempColorDataList.clear()
         tempColorDataList.addAll(colorAdapter.data)
@@ -247,7 +247,7 @@ class MusicPianoDialog(context: Context) : Dialog(context, R.style.dialog_NoTitl
         }
         return mutableListOf<TSAttribute>(
             LightAttributeName.newMusicSensitivity(sentivity.toShort()),
-            LightAttributeName.newMusicKeyNums(Integer.parseInt(edtKeyNums?.text.toString())),
+            LightAttributeName.newMusicKeyNums(tempKeyNums),
             LightAttributeName.newMusicGradient(scMusicGradient?.isChecked == true),
             LightAttributeName.newColorMatch(hexBuilder.toString()),
             LightAttributeName.newMusicMode(4)
