@@ -258,6 +258,7 @@ class MusicRipplingDialog(context: Context) : Dialog(context, R.style.dialog_NoT
         // With no earlier confirm, tempData is null and the dialog opens with its current widget
         // state.
         tempData?.let {
+            mFormValue = it.form
             if (entity == null) {
                 colorAdapter.setColorData(it.colorList)
                 icEffectAdapter.selectDirection = it.direction;
