@@ -32,19 +32,24 @@ class AudioSource {
             MediaRecorder.AudioSource.DEFAULT, RATE_HZ, AudioFormat.CHANNEL_IN_MONO,
             AudioFormat.ENCODING_PCM_16BIT, minBufferSize
         )
-        record.startRecording()
         // Cancelling stops and releases the recorder.
         sub.setCancellable {
-            record.stop();
+            if (record.recordingState == AudioRecord.RECORDSTATE_RECORDING) record.stop();
             record.release()
         }
+        record.startRecording()
         val ss = ShortArray(512)
         val buffer = FloatBuffer.allocate(SAMPLE_SIZE)
         while (true) {
             var i = 0
             // read may return fewer shorts than asked, so it loops until all 512 are filled.
             while (!sub.isCancelled) {
-                i += record.read(ss, i, 512 - i)
+                val n = record.read(ss, i, 512 - i)
+                if (n < 0) {
+                    sub.tryOnError(RuntimeException("AudioSource / AudioRecord.read failed with code $n"))
+                    return@create
+                }
+                i += n
                 if (i == 512) break
             }
             if (sub.isCancelled) {
