@@ -147,7 +147,7 @@ class MusicRecordService : Service() {
         Log.i("ServiceLog", "startForeground finish")
 
         //获取数据
-        color = intent?.getStringExtra("color") ?: ""
+        color = intent?.getStringExtra("color") ?: color
         Log.i("ServiceLog", "color == $color")
         mode = intent?.getIntExtra("mode", 1) ?: 1
         sensitivity = intent?.getIntExtra("sensitivity", 50) ?: 50
