@@ -157,6 +157,7 @@ class MusicVolumeRecordThread : Thread() {
         super.run()
         Log.i("MusicLog", "run")
         val noise = Noise.real(4096)
+        var noiseReleased = false
 
         disposable.add(
                 AudioSource().stream()
@@ -165,9 +166,15 @@ class MusicVolumeRecordThread : Thread() {
                             p1.next()
                         }
                         .map { input -> input.forEachIndexed { index, fl -> input[index] = fl * 2 }; input }
-                        .map { src -> noise.fft(src, FloatArray(4098)) }
+                        .map { src -> synchronized(noise) { if (noiseReleased) FloatArray(4098) else noise.fft(src, FloatArray(4098)) } }
                         .doOnNext {
                             p3.next()
+                        }
+                        .doFinally {
+                            synchronized(noise) {
+                                noiseReleased = true
+                                noise.dispose()
+                            }
                         }
                         .subscribe({
                             synchronized(fft) {

@@ -34,4 +34,8 @@ public class Noise {
         dst[size + 1] = 0f;
         return dst;
     }
+
+    /** Frees the transform; JTransforms holds no native memory, so there is nothing to free here. */
+    public void dispose() {
+    }
 }
