@@ -504,6 +504,7 @@ class DeviceSettingActivity :BaseActivity<SettingVM>(),CompoundButton.OnCheckedC
             var finalBrightness: TSAttribute? = null
             var startTime: TSAttribute? = null
             var durationTime: TSAttribute? = null
+            wakeupFirst = false
             val wakeup = it["wakeup"]
             if (wakeup != null) {
                 val list = wakeup.asStructList
@@ -540,6 +541,7 @@ class DeviceSettingActivity :BaseActivity<SettingVM>(),CompoundButton.OnCheckedC
             var repeat2: TSAttribute? = null
             var startTime2: TSAttribute? = null
             var durationTime2: TSAttribute? = null
+            sleepingFirst = false
             val sleeping = it["sleeping"]
             if (sleeping != null) {
                 val list = sleeping.asStructList
