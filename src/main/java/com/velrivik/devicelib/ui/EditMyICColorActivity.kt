@@ -151,7 +151,7 @@ class EditMyICColorActivity : BaseActivity<EditMyMultiColorVM>() {
                         // redraws before leaving the tab.
                         singleColorList.clear()
                         singleColorList.addAll(vm.singleColorList)
-                        colorAdapter.notifyDataSetChanged()
+                        colorAdapter.updateList(singleColorList)
                         showMultiColorView()
                     }
                     DialogUtil.showCommonTipDialog(this@EditMyICColorActivity, mDialogChangeEntity)
@@ -172,7 +172,7 @@ class EditMyICColorActivity : BaseActivity<EditMyMultiColorVM>() {
                         DialogUtil.dismissDialog()
                         multiColorList.clear()
                         multiColorList.addAll(vm.multiColorList)
-                        multiColorAdapter.notifyDataSetChanged()
+                        multiColorAdapter.updateList(multiColorList)
                         showSingleColorView()
                     }
                     DialogUtil.showCommonTipDialog(this@EditMyICColorActivity, mDialogChangeEntity)
