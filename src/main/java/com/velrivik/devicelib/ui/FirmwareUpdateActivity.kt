@@ -117,7 +117,7 @@ class FirmwareUpdateActivity : BaseActivity<FirmwareUpdateVM>() {
         vm.downloadUpgradePackageFail.observe(this){
             firmwareUpdateUI(3)
         }
-        // Registered on every initLiveData call. It is removed in onBackPressed.
+        // Registered on every initLiveData call. It is removed in onBackPressed and onDestroy.
         BrideDexPassage.getBrideDexAppMqtt()
             .addFirmwareUpdateCallback(mFirmwareUpdateCallback)
     }
@@ -189,5 +189,10 @@ class FirmwareUpdateActivity : BaseActivity<FirmwareUpdateVM>() {
         setResult(Activity.RESULT_OK)
         BrideDexPassage.getBrideDexAppMqtt().removeFirmwareUpdateCallback(mFirmwareUpdateCallback)
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        BrideDexPassage.getBrideDexAppMqtt().removeFirmwareUpdateCallback(mFirmwareUpdateCallback)
+        super.onDestroy()
     }
 }
