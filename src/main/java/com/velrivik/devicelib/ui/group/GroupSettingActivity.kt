@@ -138,7 +138,7 @@ class GroupSettingActivity : BaseActivity<GroupDetailVM>() {
             }
         }
 
-        vm.modifDeviceName.observeForever {
+        vm.modifDeviceName.observe(this) {
             groupListChange()
             findViewById<ItemSettingOption>(R.id.iso_group_name).rightText = it
             playToast(getString(R.string.common_modify_success))
