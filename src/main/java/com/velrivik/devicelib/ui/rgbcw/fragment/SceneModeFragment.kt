@@ -109,6 +109,7 @@ class SceneModeFragment : BaseShareVMFragment<DeviceDetailsVM>() {
                     // matching entry leaves the grid empty.
                     vm.fixSceneBean[tab?.tag]?.let { recommendList.addAll(it) }
                     recommendAdapter?.notifyDataSetChanged()
+                    vm.recalculateViewPageHeight()
                 }
 
                 override fun onTabUnselected(tab: TabLayout.Tab?) {
