@@ -139,7 +139,7 @@ class WarmModeFragment: BaseShareVMFragment<DeviceDetailsVM>() {
     private val launcher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK){
             it.data?.also { response->
-                response.getParcelableArrayListExtra<ColourBean>("colors")?.also {cl-> collectionColorAdapter?.updateList(cl) }
+                response.getParcelableArrayListExtra<ColourBean>("colors")?.also {cl-> initCollectionColor(cl) }
             }
         }
     }
