@@ -383,8 +383,8 @@ class EditICDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
                     }
                 }
                 var colorList = arrayListOf<String>()
-                // Only segments 0..14 are restored. Unpainted segments get "00000000".
-                for (index in 0..14) {
+                // Every segment of the strip is restored. Unpainted segments get "00000000".
+                for (index in 0 until vm.getICSegment()) {
                     if (colorMap.containsKey(index)) {
                         colorMap[index]?.let { it1 -> colorList.add(it1) }
                     } else {
