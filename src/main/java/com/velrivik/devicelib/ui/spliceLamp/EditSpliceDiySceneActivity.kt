@@ -161,7 +161,7 @@ class EditSpliceDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
                     it.value == sceneInfo.parm
                 }
 
-                if (subValueList != null) {
+                if (!subValueList.isNullOrEmpty()) {
                     effectList.add(ICEffectValue(valueList[0], subValueList[0]))
                 }
             }
