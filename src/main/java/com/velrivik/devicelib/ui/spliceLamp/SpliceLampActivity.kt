@@ -115,7 +115,7 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
         findViewById<ViewPager2>(R.id.vp_mode).adapter = adapter
         // Keeping every page alive lets each fragment's view exist when the pager height is
         // measured.
-        findViewById<ViewPager2>(R.id.vp_mode).offscreenPageLimit = fragments.size
+        findViewById<ViewPager2>(R.id.vp_mode).offscreenPageLimit = fragments.size.coerceAtLeast(1)
         // Swiping is disabled. Pages change only through the tabs or a reported work_mode.
         findViewById<ViewPager2>(R.id.vp_mode).isUserInputEnabled = false
         findViewById<ViewPager2>(R.id.vp_mode).registerOnPageChangeCallback(object :
