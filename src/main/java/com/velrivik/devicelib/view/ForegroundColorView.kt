@@ -132,6 +132,7 @@ class ForegroundColorView @JvmOverloads constructor(context: Context?, attrs: At
                     tv_forecolor_left.isEnabled = true
                     backStack.clear()
                     tv_forecolor_right.isEnabled = false
+                    canRubberOrClean()
                     colorChangeCallback()
                     lastPosition = -1
                 }
