@@ -358,8 +358,8 @@ open class DeviceControlVM : BaseViewModel() {
                 when(intent.getAction()){
                     BluetoothAdapter.ACTION_STATE_CHANGED ->{
                         // A missing extra reads as 0, which is not STATE_ON, so Bluetooth counts
-                        // as off. bluetoothEnable only changes here and stays false until the
-                        // first state broadcast after init.
+                        // as off. bluetoothEnable is read from the adapter in init and then
+                        // follows these state broadcasts.
                         bluetoothEnable = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON
                         if (bluetoothEnable){
                             bleConnectLiveData.postValue(true)
@@ -385,6 +385,7 @@ open class DeviceControlVM : BaseViewModel() {
         // This flag lets release unregister only once. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         bluetoothReceiverRegistered = true
+        bluetoothEnable = BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
         //主要用于透传设备的
         registerBleListener()
     }
