@@ -46,9 +46,10 @@ class PickingColorVM : BaseViewModel() {
             loadingShow.postValue(true)
             val colorList = ArrayList<Int>()
             // Null means the stream could not be decoded as an image.
-            var bitmap = BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri))
+            var bitmap = context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
             if (bitmap == null) {
                 selectErrorLiveData.postValue(true)
+                loadingShow.postValue(false)
                 return@launch
             }
             // Scales to a height of 200 and keeps the aspect ratio, which bounds the pixel loop.
