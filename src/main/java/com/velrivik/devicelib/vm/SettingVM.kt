@@ -304,8 +304,8 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
                                 // If the local device or its deviceVersions is null, nothing is
                                 // posted.
                                 localDevice?.let {
+                                    var hasNew = false
                                     it.deviceVersions?.forEach { deviceVersion ->
-                                        var hasNew = false
                                         // For each firmware type only the first matching package
                                         // is compared. A value is posted once per type, and since
                                         // postValue coalesces, observers may only see the last
@@ -314,12 +314,12 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
                                             deviceVersion.type == version.upgradePackage.packageType
                                         }?.run {
                                             if (isNotEmpty()) {
-                                                hasNew = this[0].upgradePackage.versionNo > deviceVersion.softwareVersionNum
+                                                hasNew = hasNew || this[0].upgradePackage.versionNo > deviceVersion.softwareVersionNum
                                                 hasNewVersion.postValue(hasNew)
                                             } else {
-                                                hasNewVersion.postValue(false)
+                                                hasNewVersion.postValue(hasNew)
                                             }
-                                        } ?: hasNewVersion.postValue(false)
+                                        } ?: hasNewVersion.postValue(hasNew)
                                     }
                                 }
                             }
