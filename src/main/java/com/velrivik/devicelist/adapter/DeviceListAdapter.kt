@@ -107,6 +107,7 @@ class DeviceListAdapter(
             ) {
                 //双模设备及指定产品，只显示Wi-Fi在线状态
                 ivConnectBt.visibility = View.GONE
+                layoutMantle.visibility = View.GONE
                 swPower.visibility = View.GONE
                 sbBrightness?.visibility = View.GONE
                 // List cards get a fixed height per branch because recycled rows keep the last
@@ -123,6 +124,7 @@ class DeviceListAdapter(
                     statusText = context.getString(R.string.device_text_for_status_on_line)
                     //设置背景
                     backGround.setBackgroundColor(Color.WHITE)
+                    usingWhiteOrBlackStyle(true)
                 } else {
                     statusText = context.getString(R.string.device_text_for_status_off_line)
                     setBackground(context, false, false, Color.parseColor("#A2A2A2"))
@@ -158,6 +160,19 @@ class DeviceListAdapter(
             val burn = deviceInfo.online == 1
             ivConnectWifi.isSelected = burn
             ivConnectBt.isSelected = connectingDevice
+            if (deviceInfo.pointDataMap == null) {
+                val reachable = burn || connectingDevice
+                layoutMantle.visibility = if (reachable) View.GONE else View.VISIBLE
+                tvConnect.setText(
+                    if (reachable) R.string.device_text_for_status_on_line
+                    else R.string.device_text_for_status_off_line
+                )
+                swPower.isEnabled = reachable
+                swPower.isChecked = false
+                sbBrightness?.isEnabled = false
+                sbBrightness?.setProgress(0)
+                setBackground(context, false, false, Color.parseColor("#b3b3b3"))
+            }
             deviceInfo.pointDataMap?.let { pointDataMap ->
 
                 val workMode = pointDataMap[LightAttributeName.work_mode.typeTag]?.asSignedInt ?: 1
