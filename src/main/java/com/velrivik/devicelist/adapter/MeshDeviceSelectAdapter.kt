@@ -50,8 +50,8 @@ class MeshDeviceSelectAdapter(context: Context) : BaseRvAdapter<BleEntity>(conte
                 }
             }
 
-            // The first tap on a MAC stores true and later taps flip it. Only the map changes
-            // here; the checkbox shows it on the next bind.
+            // The first tap on a MAC stores true and later taps flip it. The checkbox is updated
+            // from the map right away.
             h?.itemView?.setOnClickListener {
                 if (checkMap.containsKey(entity.mac)) {
                     checkMap[entity.mac]?.let {
@@ -60,6 +60,7 @@ class MeshDeviceSelectAdapter(context: Context) : BaseRvAdapter<BleEntity>(conte
                 } else {
                     checkMap[entity.mac] = true
                 }
+                ckSelect?.isChecked = checkMap[entity.mac] == true
             }
         }
     }
