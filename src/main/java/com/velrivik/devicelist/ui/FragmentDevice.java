@@ -136,6 +136,7 @@ public class FragmentDevice extends BaseFragment<DeviceListVM> {
                 // Entries with flag 2 open the invitation dialog instead of switching the current
                 // family.
                 if (mFamilyList.get(position).getFlag() != 2) {
+                    currIndex = 0;
                     vm.setCurrentFamily(mFamilyList.get(position).getId());
                     updateFamilyUI();
                 } else {
