@@ -70,9 +70,9 @@ class WifiSettingActivity :
 
         // 自动填充wifi名称
         ApWifiInfoUtils.getApWifiInfoBySsid(
-            NetWorkUtil.getBSSID(applicationContext)
+            NetWorkUtil.getSSID(applicationContext)
         ).firstOrNull { it.is24GHz() }?.let {
-            // Only the first saved entry for this BSSID that is on 2.4 GHz is used. If there is
+            // Only the first saved entry for this network that is on 2.4 GHz is used. If there is
             // none, the inputs stay as they are.
             mApWifiInfo = it
             vm.checkConnectBtnClickable(mApWifiInfo)
