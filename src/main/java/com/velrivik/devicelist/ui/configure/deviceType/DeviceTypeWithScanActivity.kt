@@ -138,6 +138,7 @@ class DeviceTypeWithScanActivity :
 
     override fun scanFinish() {
         super.scanFinish()
+        mRotateAnim?.cancel()
         findViewById<LinearLayout>(R.id.layout_loading).visibility = View.GONE
         // At scan end an empty list shows the empty text and hides the nearby hint. Otherwise the
         // list stays visible.
@@ -169,6 +170,8 @@ class DeviceTypeWithScanActivity :
     }
 
     override fun onDestroy() {
+        mRotateAnim?.cancel()
+        mRotateAnim = null
         super.onDestroy()
     }
 
