@@ -84,6 +84,7 @@ class BleSearchActivity : BaseSearchBleActivity<AddDviceVm>() {
 
     override fun scanFinish() {
         super.scanFinish()
+        mRotateAnim?.cancel()
         layout_loading.isVisible = false
         // The empty view is decided only when the scan ends, not on each found device.
         if (deviceListAdapter.data.isEmpty()) {
@@ -107,6 +108,8 @@ class BleSearchActivity : BaseSearchBleActivity<AddDviceVm>() {
     }
 
     override fun onDestroy() {
+        mRotateAnim?.cancel()
+        mRotateAnim = null
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
