@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.Rect
+import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -321,7 +322,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
 
             }
         }
-        vm.onlineStatusChangeLiveData.observe(this) {
+        vm.onlineStatusChangeLiveData.observe(viewLifecycleOwner) {
             it?.let {
                 for (data in it) {
                     listData.forEachIndexed { index, tbDevice ->
@@ -334,7 +335,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
                 }
             }
         }
-        vm.onDeviceAttributeUpdateLiveData.observe(this) {
+        vm.onDeviceAttributeUpdateLiveData.observe(viewLifecycleOwner) {
             it?.let { data ->
                 for (rec in data) {
                     // MQTT updates are skipped for devices whose BLE connection is in progress.
@@ -353,7 +354,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
                 }
             }
         }
-        vm.familyDeviceSortLiveData.observe(this) {
+        vm.familyDeviceSortLiveData.observe(viewLifecycleOwner) {
             // A null result counts as failure.
             if (it != null && it) {
                 playToast(getString(R.string.smart_operate_success))
@@ -361,7 +362,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
                 playToast(getString(R.string.smart_operate_fail))
             }
         }
-        vm.attributeMapLiveData.observe(this) {
+        vm.attributeMapLiveData.observe(viewLifecycleOwner) {
             it?.let { data ->
                 for ((index, tbDevice) in listData.withIndex()) {
                     // The one attribute map is applied to every device whose BLE connection is in
@@ -376,7 +377,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
         // The component id is looked up for tbDeviceTemp, and each known id opens that device's
         // matching screen. An id not listed here opens nothing. tbDeviceTemp must be set before
         // gotoDevicePage is called, because the result arrives here later.
-        vm.deviceComponentLV.observe(this, Observer { bean ->
+        vm.deviceComponentLV.observe(viewLifecycleOwner, Observer { bean ->
             bean?.let { entity ->
                 when (entity.id) {
                     "0455ea53eaec11ed9f1b005056b95f9f" -> {
@@ -538,16 +539,16 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
     }
 
     /**
-     * If Bluetooth is off, it is enabled and navigation waits for the receiver set in onResume. If
-     * BLUETOOTH_CONNECT is not granted, this returns early and the request flag below stays
-     * unchanged.
+     * If Bluetooth is off, it is enabled and navigation waits for the receiver set in onResume. On
+     * Android 12 and later, if BLUETOOTH_CONNECT is not granted, this returns early and the
+     * request flag below stays unchanged.
      */
     override fun onPermissionsSuccess(requestCode: Int) {
         super.onPermissionsSuccess(requestCode)
         if (requestCode == REQUEST_LOCATION_CODE) {
             val bluetoothManager = requireActivity().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
             if (!bluetoothManager.adapter.isEnabled) {
-                if (ActivityCompat.checkSelfPermission(
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(
                         requireActivity(), Manifest.permission.BLUETOOTH_CONNECT
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
