@@ -292,6 +292,7 @@ class RoomDeviceListActivity : BaseActivity<RoomDeviceListActivityVM>() {
 
     private fun hideOperationUI() {
         isShowOperation = false
+        mMapDevice.clear()
         val topAnimations = AnimationUtils.loadAnimation(this, R.anim.base_slide_out_top)
         topAnimations.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
@@ -299,8 +300,8 @@ class RoomDeviceListActivity : BaseActivity<RoomDeviceListActivityVM>() {
 
             override fun onAnimationEnd(animation: Animation?) {
                 // The bar is set to GONE only after the slide-out ends, so the animation stays
-                // visible.
-                findViewById<RelativeLayout>(R.id.ll_device_top).visibility = View.GONE
+                // visible. A show that came since keeps the bar.
+                if (!isShowOperation) findViewById<RelativeLayout>(R.id.ll_device_top).visibility = View.GONE
             }
 
             override fun onAnimationRepeat(animation: Animation?) {
@@ -316,7 +317,7 @@ class RoomDeviceListActivity : BaseActivity<RoomDeviceListActivityVM>() {
                 }
 
                 override fun onAnimationEnd(animation: Animation?) {
-                    findViewById<LinearLayout>(R.id.ll_device_bottom).visibility = View.GONE
+                    if (!isShowOperation) findViewById<LinearLayout>(R.id.ll_device_bottom).visibility = View.GONE
                 }
 
                 override fun onAnimationRepeat(animation: Animation?) {
