@@ -138,7 +138,7 @@ class SelectGroupableDeviceActivity : BaseActivity<SelectGroupableDeviceVM>() {
             }
         }
         //编辑群组设备的结果
-        vm.editGroupDeviceLD.observeForever {
+        vm.editGroupDeviceLD.observe(this) {
             if (it){  // 编辑成功，返回结果并关闭界面
                 // The caller gets RESULT_OK only after an edit succeeds.
                 setResult(Activity.RESULT_OK)
