@@ -52,12 +52,12 @@ class ActivityScanFail : BaseActivity<BaseViewModel>() {
 
     override fun initLiveData() {
         findViewById<Button>(R.id.btn_re_scan).setOnClickListener {
-            finish()
+            super.finish()
         }
     }
 
     /**
-     * Every exit, including the re-scan button, also closes ActivityScanQr.
+     * Every exit except the re-scan button also closes ActivityScanQr.
      */
     override fun finish() {
         super.finish()
