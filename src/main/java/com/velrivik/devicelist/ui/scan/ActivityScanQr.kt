@@ -287,8 +287,8 @@ class ActivityScanQr : BaseActivity<BaseViewModel>(), OnCaptureCallback {
             // When the provider returns no cursor, the URI path itself is used as the file path.
             data = uri.path
         } else {
-            cursor.moveToFirst()
-            data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA))
+            val index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+            data = if (cursor.moveToFirst() && index >= 0) cursor.getString(index) else null
             cursor.close()
         }
         return data
@@ -475,7 +475,7 @@ class ActivityScanQr : BaseActivity<BaseViewModel>(), OnCaptureCallback {
         val trimValue = value.trim()
         // Only the outer characters are compared, so "{a}" passes even though it is not valid
         // JSON.
-        val start = trimValue.substring(0, 1)
+        val start = trimValue.take(1)
         if ("{" == start) {
             val end = trimValue.substring(trimValue.length - 1)
             return "}" == end
