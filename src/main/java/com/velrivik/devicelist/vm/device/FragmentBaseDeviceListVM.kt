@@ -220,6 +220,8 @@ abstract class FragmentBaseDeviceListVM : BaseListViewModel<TSDevice>(), OnlineS
     fun release() {
         BrideDexPassage.getBrideDexAppMqtt().removeOnlineStatusCallback(this)
         BrideDexPassage.getBrideDexAppMqtt().removeAttributeUpdateCallback(this)
+        BleDeviceManager.instance.unregisterDeviceAttributeChangeListener(deviceAttributeChangeListener)
+        BleDeviceManager.instance.unregisterDeviceBleConnectStatusListener(deviceBleConnectStatusListener)
     }
 
     /**
