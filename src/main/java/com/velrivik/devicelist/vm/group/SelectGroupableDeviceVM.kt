@@ -115,7 +115,7 @@ class SelectGroupableDeviceVM : BaseViewModel() {
         val selectedDevices = ArrayList<TSGroupableDevice>()
         groupBean.devices?.forEach { device: DeviceBean ->
             val item = list.firstOrNull { item -> item is TSGroupableDevice && item.extAddr == device.mac }
-            selectedDevices.add(
+            if (item is TSGroupableDevice) selectedDevices.add(
                 item as TSGroupableDevice
             )
         }
