@@ -30,8 +30,10 @@ class ProductCategoryAdapter(context: Context, list: List<TSProductSubClassify>)
                 .apply(RequestOptions.placeholderOf(R.drawable.device_card_default_white))
                 .into(this)
         }
-        // Both texts come from the nested product. When product is null, neither text view is set
-        // during this bind.
+        // Both texts come from the nested product. When product is null, both text views are
+        // cleared during this bind.
+        h.getView<TextView>(R.id.device_type_text)?.text = ""
+        h.getView<TextView>(R.id.device_description_text)?.text = ""
         entity.product?.run {
             h.getView<TextView>(R.id.device_type_text)?.text = model
             h.getView<TextView>(R.id.device_description_text)?.run {
