@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
@@ -54,8 +55,8 @@ class FamilyLocationActivity : BaseActivity<FamilyLocationActivityVM>(), AMap.On
     private var mLocationOption: AMapLocationClientOption? = null
 
     /**
-     * Runs on first access, and the only access is in drawMarkers. So the location source,
-     * listeners and style are attached only after the first marker is drawn.
+     * Runs on first access, which onCreate makes right after the MapView is created. So the
+     * location source, listeners and style are attached before any marker is drawn.
      */
     private val aMap: AMap by lazy {
         findViewById<MapView>(R.id.map_view).map.apply {
@@ -91,6 +92,7 @@ class FamilyLocationActivity : BaseActivity<FamilyLocationActivityVM>(), AMap.On
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<MapView>(R.id.map_view).onCreate(savedInstanceState)
+        aMap.uiSettings
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -270,8 +272,8 @@ class FamilyLocationActivity : BaseActivity<FamilyLocationActivityVM>(), AMap.On
 
     private val mMyLocationStyle: MyLocationStyle by lazy {
         MyLocationStyle()
-            .radiusFillColor(android.R.color.transparent)
-            .strokeColor(android.R.color.transparent)
+            .radiusFillColor(Color.TRANSPARENT)
+            .strokeColor(Color.TRANSPARENT)
             .strokeWidth(0f)
             .myLocationType(5)
     }
