@@ -19,6 +19,7 @@ import com.bridedex.home.entity.TSFamilyMember
 import com.bridedex.user.BrideDexUser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -30,6 +31,7 @@ import kotlinx.coroutines.withContext
 class QrAddMemberActivity : BaseActivity<QrAddMemberActivityVM>() {
     private var tsFamily : TSFamily? = null
     private var selfEntity: TSFamilyMember? = null
+    private var qrJob: Job? = null
 
     override fun getCenterLayoutId(): Int {
         return R.layout.user_activity_qr_add_member
@@ -111,7 +113,8 @@ class QrAddMemberActivity : BaseActivity<QrAddMemberActivityVM>() {
         }
 
         // 切换到子线程
-        CoroutineScope(Dispatchers.IO).launch {
+        qrJob?.cancel()
+        qrJob = CoroutineScope(Dispatchers.IO).launch {
             // 子线程中执行
             val jsonStr = Gson().toJson(bean)
 
@@ -137,6 +140,12 @@ class QrAddMemberActivity : BaseActivity<QrAddMemberActivityVM>() {
         }
     }
 
+
+    override fun onDestroy() {
+        qrJob?.cancel()
+        qrJob = null
+        super.onDestroy()
+    }
 
     override fun onClick(v: View) {
         super.onClick(v)
