@@ -40,6 +40,7 @@ class AlexaActivity : BaseActivity<AlexaConnectVm>() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            vm.checkLinkStatus()
         }
         if (data == null) {
             vm.checkLinkStatus()
