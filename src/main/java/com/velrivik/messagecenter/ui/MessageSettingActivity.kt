@@ -84,9 +84,9 @@ class MessageSettingActivity : BaseActivity<MessageSettingActivityVM>() {
             // 系统消息接收
             findViewById<ConstraintLayout>(R.id.cl_sys_home).visibility =
                 if (findViewById<Switch>(R.id.switch_message_all).isChecked) View.VISIBLE else View.GONE
-            findViewById<Switch>(R.id.switch_message_system).isChecked = findViewById<Switch>(R.id.switch_message_all).isChecked
+            if (it != null) findViewById<Switch>(R.id.switch_message_system).isChecked = findViewById<Switch>(R.id.switch_message_all).isChecked
             // 家庭消息
-            findViewById<Switch>(R.id.switch_message_family).isChecked = findViewById<Switch>(R.id.switch_message_all).isChecked
+            if (it != null) findViewById<Switch>(R.id.switch_message_family).isChecked = findViewById<Switch>(R.id.switch_message_all).isChecked
         }
 
         vm.sysSwitchLiveData.observe(this) {
