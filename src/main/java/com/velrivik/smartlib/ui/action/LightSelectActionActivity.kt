@@ -117,7 +117,7 @@ class LightSelectActionActivity : BaseActivity<GroupDetailsVM>() {
                 //color
                 colorAdapter.updateList(LightBaseUtils.colorStrToColorBean(info.color1))
 
-                sceneId = it.sceneId.toString()
+                sceneId = it.sceneId?.toString() ?: ""
                 return@let
             }
             //fix scene
@@ -324,7 +324,7 @@ class LightSelectActionActivity : BaseActivity<GroupDetailsVM>() {
     private fun getSelectScene(sceneList: MutableList<SceneDetailBean>) {
         sceneList.filter {
             // Ids are compared as strings because sceneId is kept as text.
-            return@filter it.sceneId.toString() == sceneId
+            return@filter it.sceneId.toString() == cmdBean?.sceneId
         }.also {
             if (it.isNotEmpty()) {
                 selectScene = it[0]
@@ -380,9 +380,8 @@ class LightSelectActionActivity : BaseActivity<GroupDetailsVM>() {
                 statusAttr.add(LightAttributeName.newColorDataAttribute(colorValue))
             } else if (findViewById<CheckBox>(R.id.iv_scene_selector).isChecked) {
                 cmdBean?.diyInfoList = arrayListOf()
-                // If no scene was ever picked in the dialog, no work-mode attribute is added. Only
-                // power and brightness go out.
-                val sceneDetail = selectSceneDialog?.selectSceneDetailBean
+                // With no pick in the dialog, the scene restored from the action is kept.
+                val sceneDetail = selectSceneDialog?.selectSceneDetailBean ?: selectScene
                 if (sceneDetail != null) {
                     cmdBean?.sceneId = sceneDetail.sceneId.toString()
                     cmdBean?.sceneName = sceneDetail.sceneName
