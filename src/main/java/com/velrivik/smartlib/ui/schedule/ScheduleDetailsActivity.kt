@@ -163,6 +163,7 @@ class ScheduleDetailsActivity : BaseActivity<ScheduleDetailVM>() {
             val groupControlBean = selectActionList[position]
             val selectGroup = mutableListOf<String>()
             groupControlBean.id?.let { selectGroup.add(it) }
+            editAction = groupControlBean
             // The dialog offers only groups with the tapped action's actionType, with that action
             // preselected.
             selectDialog.setDataList(vm.filterListByType(groupControlBean.actionType), selectGroup)
@@ -175,7 +176,13 @@ class ScheduleDetailsActivity : BaseActivity<ScheduleDetailVM>() {
         selectDialog = ScheduleSelectActionDialog(this)
         selectDialog.setOnClickConfirmLister(object : ScheduleSelectActionDialog.onClickConfirmLister{
             override fun onConfirm(beanList: MutableList<String>) {
+                editAction?.let { action ->
+                    if (!beanList.contains(action.id)) selectActionList.remove(action)
+                }
+                editAction = null
+                changeAction = true
                 updateActionList(beanList)
+                checkSave()
             }
         })
     }
@@ -338,6 +345,7 @@ class ScheduleDetailsActivity : BaseActivity<ScheduleDetailVM>() {
     private var weekAdapter: WeekSelectAdapter? = null
     private var selectTimeDialog: TimeSelectDialog? = null
     private lateinit var selectDialog: ScheduleSelectActionDialog
+    private var editAction: GroupControlBean? = null
     private var executeTime = 6 * 60 // minutes since midnight
 
     private val selectActionList = mutableListOf<GroupControlBean>()
