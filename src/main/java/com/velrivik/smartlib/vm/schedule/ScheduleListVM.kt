@@ -216,8 +216,8 @@ class ScheduleListVM : BaseViewModel() {
 
                 override fun onFail(action: IHttpAction, message: String?, code: Int) {
                     super.onFail(action, message, code)
-                    // On failure, switchStatusLV gets the value that was sent, not its opposite.
-                    switchStatusLV.postValue(renderSwitchStatus)
+                    // On failure, switchStatusLV gets the state before the tap.
+                    switchStatusLV.postValue(!open)
                     saveResultLD.postValue(false)
                 }
             }
