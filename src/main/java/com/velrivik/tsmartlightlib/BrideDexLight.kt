@@ -178,7 +178,7 @@ class BrideDexLight : BaseLightApi(), ITSmartLight {
                 override fun onSuccess(action: IHttpAction, data: SceneBean?) {
                     // Replaces the local DIY list with the diyList from this reply, so
                     // localTempDiyScene returns the new list from then on.
-                    diySceneBean = data?.diyList as MutableList<SceneDetailBean>
+                    diySceneBean = data?.diyList as? MutableList<SceneDetailBean> ?: mutableListOf()
                     callback.onSuccess(action, data)
                 }
 
