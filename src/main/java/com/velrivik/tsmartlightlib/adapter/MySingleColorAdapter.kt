@@ -111,7 +111,9 @@ class MySingleColorAdapter(context: Context,
                                         // adapterPosition is read at click time because rows shift
                                         // after earlier removals. A full rebind follows because
                                         // every row's delete visibility depends on itemCount.
-                                        data.removeAt(h.adapterPosition)
+                                        val pos = h.adapterPosition
+                                        if (pos < 0) return@setOnClickListener
+                                        data.removeAt(pos)
                                         notifyDataSetChanged()
                                         listener?.colorSizeChange(data.size)
                                     }
@@ -137,7 +139,8 @@ class MySingleColorAdapter(context: Context,
 
                             // The check icon variant is picked by contrast against this row's
                             // colour.
-                            if (ColorUtils.usingWhiteOrBlackText(it.colourValue.toInt())) {
+                            val shownColor = if (colourType == 0) it.colourValue.toInt() else ColorUtil.getWarmColor(it.colourValue.toInt() / 100.0F)
+                            if (ColorUtils.usingWhiteOrBlackText(shownColor)) {
                                 iv_selected.setImageResource(R.drawable.details_check_icon_dark)
                             } else {
                                 iv_selected.setImageResource(R.drawable.details_check_icon_white)
