@@ -95,13 +95,13 @@ class ICEffectSelectDialog(val context: Context, private val select: Int) {
 
     /**
      * Shows Chinese names only when the app language is Chinese; entries with no name in that
-     * language are left out.
+     * language are shown blank, so wheel positions follow the given list.
      */
     private fun getEffectAction(effectList: List<ComponentEntity.Value>): List<String> {
         val list = mutableListOf<String>()
         effectList.forEach {
             val name = if (BrideDexLanguage.getInstance().appLanguage == Languages.CHINESE) it.valueCn else it.valueEn
-            name?.let { list.add(it) }
+            list.add(name ?: "")
         }
         return list
     }
