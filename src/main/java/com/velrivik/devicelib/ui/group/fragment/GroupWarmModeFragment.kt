@@ -31,7 +31,7 @@ class GroupWarmModeFragment : BaseShareVMFragment<GroupDetailVM>() {
                 result.data?.getParcelableArrayListExtra<ColourBean>("colors") ?: return@registerForActivityResult
             // Replaces the whole favourites list with the edited list, so deletions and reordering
             // made in the editor carry over.
-            collectionColorAdapter?.updateList(colorList)
+            initCollectionColor(colorList)
         }
     }
 

@@ -109,6 +109,7 @@ class ICSceneModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
                 // A tab whose tag has no entry in the map leaves the grid empty.
                 vm.fixSceneBean?.get(tab?.tag)?.let { beans -> recommendList.addAll(beans) }
                 recommendAdapter?.notifyDataSetChanged()
+                vm.recalculateViewPageHeight()
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {

@@ -121,6 +121,7 @@ class ICSceneModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
                     recommendList.addAll(it)
                 }
                 recommendAdapter?.notifyDataSetChanged()
+                vm.recalculateViewPageHeight()
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
