@@ -5,6 +5,7 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
 import android.view.KeyEvent
@@ -682,7 +683,7 @@ class HomePageActivity : BaseActivity<HomePageViewModel>() , RequestPermission {
                 val bluetoothAdapter: BluetoothAdapter = bluetoothManager.adapter
                 if (!bluetoothAdapter.isEnabled) {
                     //开启蓝牙
-                    if (ActivityCompat.checkSelfPermission(
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(
                             this,
                             Manifest.permission.BLUETOOTH_CONNECT
                         ) != PackageManager.PERMISSION_GRANTED
