@@ -61,10 +61,10 @@ class ActivityNetFirst : BaseBluetoothActivity<NetFirstVM>() {
         }
         mProductId = productId
 
-        val bssid = NetWorkUtil.getBSSID(applicationContext)
-        // Saved entries for the current BSSID. Only the first 2.4 GHz one is used; if none is 2.4
-        // GHz, the fields stay empty.
-        val apWifiInfoBySsid: List<ApWifiInfo> = ApWifiInfoUtils.getApWifiInfoBySsid(bssid)
+        val ssid = NetWorkUtil.getSSID(applicationContext)
+        // Saved entries for the current network. Only the first 2.4 GHz one is used; if none is
+        // 2.4 GHz, the fields stay empty.
+        val apWifiInfoBySsid: List<ApWifiInfo> = ApWifiInfoUtils.getApWifiInfoBySsid(ssid)
 
         if (apWifiInfoBySsid.isNotEmpty()) {
             for (apWifiInfo in apWifiInfoBySsid) {
@@ -258,13 +258,13 @@ class ActivityNetFirst : BaseBluetoothActivity<NetFirstVM>() {
                 val apWifi = data.getParcelableExtra<ApWifiInfo>("WIFI_INFO")
                 if (apWifi != null) {
                     mApWifiInfo = apWifi
-                    val bssid = mApWifiInfo.getBssid()
-                    // The password comes from the saved entry for the chosen BSSID. A null BSSID
+                    val ssid = mApWifiInfo.getSsid()
+                    // The password comes from the saved entry for the chosen network. A null SSID
                     // sets it to null, replacing any password carried in the result.
                     var pwd: String? =
                         null
-                    if (bssid != null) {
-                        pwd = ApWifiInfoUtils.getWifiInfoPwd(bssid)
+                    if (ssid != null) {
+                        pwd = ApWifiInfoUtils.getWifiInfoPwd(ssid)
                     }
                     mApWifiInfo.setPwd(pwd)
                     updateInputLayout()
