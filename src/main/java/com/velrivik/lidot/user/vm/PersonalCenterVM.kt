@@ -119,13 +119,13 @@ class PersonalCenterVM : BaseViewModel() {
         val intent = Intent("com.android.camera.action.CROP")
         var finalUri: Uri = uri
         // From API 24 the source is re-wrapped as a FileProvider content Uri with authority
-        // "<package>.fileprovider". The !! throws if MiPictureHelper cannot resolve a file path
-        // for the Uri. The grant flags are added only on this branch.
+        // "<package>.fileprovider". If MiPictureHelper cannot resolve a file path for the Uri,
+        // nothing is cropped. The grant flags are added only on this branch.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             finalUri = FileProvider.getUriForFile(
                 activity, activity.packageName + ".fileprovider", File(
-                    MiPictureHelper.getPath(activity, uri)!!
+                    MiPictureHelper.getPath(activity, uri) ?: return
                 )
             )
         }
