@@ -91,6 +91,8 @@ public abstract class BaseListActivity<VM extends BaseListViewModel<T>, T> exten
             }
             if (list != null) {
                 listData.addAll(list);
+            } else if (pageIndex > 1) {
+                pageIndex--;
             }
             listAdapter.notifyDataSetChanged();
             xrvListContentContainer.refreshComplete();
