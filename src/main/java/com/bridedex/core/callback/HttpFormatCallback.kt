@@ -2,6 +2,7 @@ package com.bridedex.core.callback
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 import com.google.gson.internal.`$Gson$Types`.canonicalize
 import com.bridedex.core.constant.TSErrorCode
 import com.bridedex.core.https.action.IHttpAction
@@ -83,6 +84,9 @@ abstract class HttpFormatCallback<T> : HttpCallback {
             TSLogger.e(e.toString())
             onFail(action, e.toString(), TSErrorCode.EXCEPTION.code)
         } catch (e: IllegalAccessException) {
+            TSLogger.e(e.toString())
+            onFail(action, e.toString(), TSErrorCode.EXCEPTION.code)
+        } catch (e: JsonParseException) {
             TSLogger.e(e.toString())
             onFail(action, e.toString(), TSErrorCode.EXCEPTION.code)
         }
