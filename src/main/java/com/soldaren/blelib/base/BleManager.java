@@ -63,7 +63,7 @@ public class BleManager {
     public static int mtu = 250;//最大传输单元
     private final String LOG = "BLE";
     //单例
-    private static BleManager sBleManager;
+    private static volatile BleManager sBleManager;
     private Vector<BleData> mSendDataList = new Vector<>();
     private BluetoothDevice bluetoothDevice;
     private boolean isTimeOut;
@@ -219,14 +219,17 @@ public class BleManager {
      * init() again.
      */
     public static BleManager instance() {
-        if (sBleManager == null) {
+        BleManager local = sBleManager;
+        if (local == null) {
             synchronized (BleManager.class) {
-                if (sBleManager == null) {
-                    sBleManager = new BleManager();
+                local = sBleManager;
+                if (local == null) {
+                    local = new BleManager();
+                    sBleManager = local;
                 }
             }
         }
-        return sBleManager;
+        return local;
     }
 
     private BleManager() {
