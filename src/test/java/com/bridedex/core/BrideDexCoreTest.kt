@@ -2,6 +2,7 @@ package com.bridedex.core
 
 import com.bridedex.core.callback.HttpFormatCallback
 import com.bridedex.core.constant.Environment
+import com.bridedex.core.dao.CoreDaoManager
 import com.bridedex.core.entity.TSUser
 import com.bridedex.core.https.action.IHttpAction
 import com.bridedex.core.utils.MD5
@@ -58,6 +59,12 @@ class BrideDexCoreTest {
             assertTrue(standIns.state().validToken(refreshed))
             assertFalse(standIns.state().validToken(first))
             assertEquals(user?.userId, again?.userId)
+
+            // A refresh is stored as well, so the next start signs in with the new token.
+            BrideDexCore.instance.tokenRefresh()
+            Hosts.await { BrideDexCore.instance.getTSToken()!!.token != refreshed }
+            val stored = CoreDaoManager.instance.daoSession!!.run { clear(); tsUserDao.loadAll().single() }
+            assertEquals(BrideDexCore.instance.getTSToken()!!.token, stored.tsToken?.token)
         } finally {
             standIns.stop()
         }

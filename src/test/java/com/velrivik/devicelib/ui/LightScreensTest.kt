@@ -112,6 +112,12 @@ class LightScreensTest {
             } finally {
                 service.destroy()
             }
+            // The lamp's own Piano style, tapped before its dialog was ever opened, goes out with
+            // the fewest keys.
+            screen.findViewById<View>(R.id.tv_music_device).performClick()
+            Hosts.row(screen.findViewById(R.id.recycler_device_pick_style), "Piano")!!.performClick()
+            Screens.await { sc.point(lamp, "music_mode") == "4" }
+            assertEquals("2", sc.point(lamp, "music_segment"))
         } finally {
             ShadowAudioRecord.clearSource()
             sc.stop()
