@@ -81,9 +81,9 @@ class BleDeviceManager {
         BleManager.instance().setBleConnectChangeCallback { state, addr ->
             Log.i("BLELog", "state == $state addr ==$addr")
             when (state) {
-                // 1 matches STATE_CONNECTED. Notifications are enabled before the time is synced.
+                // Notifications are enabled before the time is synced.
                 // If the notify characteristic is missing, the time is not synced at all.
-                1 -> {
+                STATE_CONNECTED -> {
                     BleManager.instance().getGattCharacteristic(
                         BlePackageUtil.UUID_SERVICE,
                         BlePackageUtil.UUID_NOTIFY
@@ -401,9 +401,6 @@ class BleDeviceManager {
     }
 
 
-    /**
-     * The 1 checked in init's connect callback corresponds to STATE_CONNECTED.
-     */
     companion object {
         const val STATE_UNKNOW = 0
         const val STATE_CONNECTED = 1
