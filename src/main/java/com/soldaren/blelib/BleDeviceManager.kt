@@ -42,12 +42,11 @@ class BleDeviceManager {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 BluetoothAdapter.ACTION_STATE_CHANGED -> {
-                    // This extra is BluetoothAdapter.EXTRA_STATE. The default of 0 can never equal
-                    // 10, so an intent without the extra is ignored.
-                    val btStatus = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0)
-                    // 10 is BluetoothAdapter.STATE_OFF. Turning the adapter off is reported to
-                    // listeners as STATE_DISCONNECT.
-                    if (btStatus == 10) {
+                    // The default of 0 can never equal STATE_OFF, so an intent without the extra
+                    // is ignored.
+                    val btStatus = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0)
+                    // Turning the adapter off is reported to listeners as STATE_DISCONNECT.
+                    if (btStatus == BluetoothAdapter.STATE_OFF) {
                         deviceConnectStatusLists.forEach {
                             it.onStatusChange(BleDeviceManager.STATE_DISCONNECT, connectedDeviceAddr)
                             connectedDeviceAddr = ""
