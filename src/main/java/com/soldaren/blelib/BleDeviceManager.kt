@@ -288,14 +288,14 @@ class BleDeviceManager {
         // 获取时间戳
         val timestamp = System.currentTimeMillis() / 1000
 
-        // Despite the name, this is the zone offset in seconds, including daylight saving at the
-        // current instant. For example, UTC+8 gives 28800.
-        val timeZoneHour =
+        // The zone offset includes daylight saving at the current instant. For example, UTC+8
+        // gives 28800.
+        val timeZoneOffsetSeconds =
             GregorianCalendar().timeZone.getOffset(System.currentTimeMillis()) / 1000
         // The 8-byte payload holds the timestamp in bytes 0–3 and the offset in bytes 4–7.
         val timeUtcByte = ByteArray(8)
         System.arraycopy(NumberUtil.int2byte(timestamp.toInt()), 0, timeUtcByte, 0, 4)
-        System.arraycopy(NumberUtil.int2byte(timeZoneHour), 0, timeUtcByte, 4, 4)
+        System.arraycopy(NumberUtil.int2byte(timeZoneOffsetSeconds), 0, timeUtcByte, 4, 4)
         data.data = BlePackageUtil.instance.onPacking(135, timeUtcByte)
         BleManager.instance().send(data)
     }
