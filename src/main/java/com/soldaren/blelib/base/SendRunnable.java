@@ -74,7 +74,7 @@ public class SendRunnable implements Runnable {
     }
 
     private void sendResult() {
-        Message message = mService.getHandler().obtainMessage(4);
+        Message message = mService.getHandler().obtainMessage(BleManager.MSG_SEND);
         message.obj = order;
         mService.getHandler().sendMessage(message);
     }
