@@ -7,7 +7,6 @@ import com.bridedex.core.api.BaseApi
 import com.bridedex.core.callback.HttpFormatCallback
 import com.bridedex.core.callback.HttpPageDataCallback
 import com.bridedex.core.https.action.IHttpAction
-import com.bridedex.core.https.callback.HttpCallback
 import com.bridedex.scene.entity.TSLinkage
 import com.bridedex.scene.entity.TSLinkageActionSent
 import com.bridedex.scene.entity.TSLinkageConditionSent
@@ -51,10 +50,8 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         val map = LinkedHashMap<String, Any>()
         map["familyId"] = familyId
         map["id"] = id
-        // The callback must also be an HttpCallback at runtime, or this cast throws
-        // ClassCastException. deviceApi is read on every call, so a changed environment applies to
-        // the next request.
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/delete", map, callback as HttpCallback)
+        // deviceApi is read on every call, so a changed environment applies to the next request.
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/delete", map, callback)
     }
 
     override fun sceneActionDelete(familyId: String, ids: List<String>, callback: HttpFormatCallback<JsonObject>): IHttpAction {
@@ -63,14 +60,14 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         // The list is put as one value, not split into separate entries. An empty list is still
         // sent.
         map["ids"] = ids
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/action/delete", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/action/delete", map, callback)
     }
 
     override fun sceneExecute(id: String, meshSend: Int, callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val map = LinkedHashMap<String, Any>()
         map["id"] = id
         map["meshSend"] = meshSend
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/execute", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/execute", map, callback)
     }
 
     override fun sceneAdd(
@@ -101,7 +98,7 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (actions != null) {
             map["actions"] = actions
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/add", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/add", map, callback)
     }
 
     override fun sceneEdit(
@@ -137,13 +134,13 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (actions != null) {
             map["actions"] = actions
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/edit", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/edit", map, callback)
     }
 
     override fun sceneDetail(id: String, callback: HttpFormatCallback<TSScene>): IHttpAction {
         val map = LinkedHashMap<String, Any>()
         map["id"] = id
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/detail", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/scene/detail", map, callback)
     }
 
     override fun sceneList(familyId: String, pageNumber: Int?, pageSize: Int?, callback: HttpPageDataCallback<TSScene>): IHttpAction {
@@ -156,7 +153,7 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (pageSize != null) {
             map["pageSize"] = pageSize
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/family/scene/list", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/family/scene/list", map, callback)
     }
 
     override fun linkageList(familyId: String, pageNumber: Int?, pageSize: Int?, callback: HttpPageDataCallback<TSLinkage>): IHttpAction {
@@ -168,14 +165,14 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (pageSize != null) {
             map["pageSize"] = pageSize
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/family/linkage/list", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/family/linkage/list", map, callback)
     }
 
     override fun linkageDelete(familyId: String, id: String, callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val map = LinkedHashMap<String, Any>()
         map["familyId"] = familyId
         map["id"] = id
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/delete", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/delete", map, callback)
     }
 
     /**
@@ -185,7 +182,7 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         val map = LinkedHashMap<String, Any>()
         map["id"] = id
         map["enable"] = enable
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/switch", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/switch", map, callback)
     }
 
     override fun linkageAdd(
@@ -209,7 +206,7 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (actions != null) {
             map["actions"] = actions
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/add", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/add", map, callback)
     }
 
     /**
@@ -237,13 +234,13 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (actions != null) {
             map["actions"] = actions
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/edit", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/edit", map, callback)
     }
 
     override fun linkageDetail(id: String, callback: HttpFormatCallback<TSLinkage>): IHttpAction {
         val map = LinkedHashMap<String, Any>()
         map["id"] = id
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/detail", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/linkage/detail", map, callback)
     }
 
     /**
@@ -258,7 +255,7 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (pageSize != null) {
             map["pageSize"] = pageSize
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/homePage/scene/list", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/sceneLinkage/homePage/scene/list", map, callback)
     }
 
     /**
@@ -277,13 +274,13 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         if (enable != null) {
             map["enable"] = enable
         }
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/edit", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/edit", map, callback)
     }
 
     override fun timingTaskList(deviceId: String, callback: HttpFormatCallback<List<TSTimingTask>>): IHttpAction {
         val map = LinkedHashMap<String, Any>()
         map["deviceId"] = deviceId
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/list", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/list", map, callback)
     }
 
     /**
@@ -299,12 +296,12 @@ class BrideDexScene private constructor() : BaseApi(), ITSmartScene {
         map["cron"] = cron
         map["command"] = command
 
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/save", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/save", map, callback)
     }
 
     override fun timingTaskDelete(id: String, callback: HttpFormatCallback<JsonObject>): IHttpAction {
         val map = LinkedHashMap<String, Any>()
         map["id"] = id
-        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/delete", map, callback as HttpCallback)
+        return doPost(BrideDexEnvironment.instance.deviceApi, "/device/task/delete", map, callback)
     }
 }
