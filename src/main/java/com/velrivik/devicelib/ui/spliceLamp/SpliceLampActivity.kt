@@ -163,7 +163,7 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
 
         // Status 1 means BLE connected, 2 means bluetooth disabled and 3 means enabled but not
         // connected, matching what onResume posts. On connect, recording is requested only in
-        // music mode (work_mode 1) with pickup_equipment 1.
+        // music mode with pickup_equipment 1.
         vm.btConnectStatus.observe(this) { status ->
             vm.btConnected =
                 BleDeviceManager.instance
@@ -174,7 +174,7 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
                 if (status == 1) {
                     vm.mtsDevice?.pointDataMap?.get("work_mode")?.asSignedInt?.let { workMode ->
                         vm.mtsDevice?.pointDataMap?.get("pickup_equipment")?.asSignedInt?.let { pickup ->
-                            if (workMode.toString().toInt() == 1 && pickup == 1) {
+                            if (workMode == WORK_MODE_MUSIC && pickup == 1) {
                                 vm.requestRecordPermission()
                             }
                         }
@@ -301,9 +301,9 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
                         false
                     )
                     val pickupState = attributes[LightAttributeName.pickup_equipment.typeTag]?.asSignedInt
-                    // Mode 1 is WORK_MODE_MUSIC. Starting the microphone here also needs bluetooth
-                    // enabled, power on, an active BLE connection and pickup 1.
-                    if (mode.toInt() == 1) {
+                    // Starting the microphone here also needs bluetooth enabled, power on, an
+                    // active BLE connection and pickup 1.
+                    if (mode.toInt() == WORK_MODE_MUSIC) {
                         if (vm.bluetoothEnable(this)) {
                             if (powerOn && vm.isBleConnecting() && pickupState == 1) {
                                 checkRecordPermission()
@@ -325,9 +325,8 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
                     findViewById<AppCompatSeekBar>(R.id.sb_brightness).progress = progress - 1
                     findViewById<TextView>(R.id.tv_brightness_percent).text =
                         String.format("%d%%", progress)
-                    // deviceWorkMode 1 is music mode. The new brightness is also posted to the
-                    // recording config.
-                    if (vm.deviceWorkMode == 1) {
+                    // The new brightness is also posted to the recording config.
+                    if (vm.deviceWorkMode == WORK_MODE_MUSIC) {
                         EventBus.getDefault()
                             .post(UpdateRecordConfig(null, null, null, progress, null))
                     }
@@ -504,7 +503,7 @@ class SpliceLampActivity : BaseNeedLocationActivity<RGBICDeviceDetailsVM>() {
         findViewById<ImageView>(R.id.btn_setting).setOnClickListener(this)
         findViewById<SwitchCompat>(R.id.sw_power).setOnCheckedChangeListener { buttonView, isChecked ->
             if (buttonView.isPressed) {
-                if (vm.deviceWorkMode == 1) { // 处于音乐模式
+                if (vm.deviceWorkMode == WORK_MODE_MUSIC) {
                     if (isChecked) {
                         vm.powerSwitch(isChecked)
                     } else {
