@@ -36,8 +36,7 @@ class MyFragmentActionPagerAdapter(fm: FragmentManager, var list: List<Fragment>
     }
 
     override fun getItemPosition(obj: Any): Int {
-        // -2 is POSITION_NONE, so the pager drops a fragment no longer in list; others report
-        // their current index.
-        return if (list.contains(obj)) list.indexOf(obj) else -2
+        // The pager drops a fragment no longer in list; others report their current index.
+        return if (list.contains(obj)) list.indexOf(obj) else POSITION_NONE
     }
 }
