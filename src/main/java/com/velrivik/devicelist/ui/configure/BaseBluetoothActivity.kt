@@ -161,14 +161,14 @@ abstract class BaseBluetoothActivity<VM : BaseBluetoothActivityVM> : BaseActivit
      * 检测位置权限跟蓝牙
      */
     fun checkBluetoothPermissions() {
-        // Denied with no rationale means either never asked or "don't ask again" (-1 is
-        // PERMISSION_DENIED). The saved flag tells them apart: still true shows the consent sheet,
-        // false means a request already happened, so the user is sent to app settings.
+        // Denied with no rationale means either never asked or "don't ask again". The saved flag
+        // tells them apart: still true shows the consent sheet, false means a request already
+        // happened, so the user is sent to app settings.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
             && ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ) == -1
+            ) == PackageManager.PERMISSION_DENIED
         ) {
             if (SPHelper.getBoolean("com.velrivik.bridedex.app.SP_KEY_FOR_IS_APPLY_LOCATION_PERMISSION", true)) {
                 DialogUtil.showCommonTipBottomDialog(this, locationPermissionEntity)
@@ -180,7 +180,7 @@ abstract class BaseBluetoothActivity<VM : BaseBluetoothActivityVM> : BaseActivit
             // settings.
             DialogUtil.showCommonTipDialog(this, disableLocationPermissionEntity)
         } else {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 DialogUtil.showCommonTipBottomDialog(this, locationPermissionEntity)
             } else {
                 requestLocationPermissions()

@@ -476,10 +476,9 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
     }
 
     /**
-     * A checkSelfPermission result of -1 is PERMISSION_DENIED. With no rationale and no grant, the
-     * saved flag tells whether the permission was ever requested. A rationale means it was denied
-     * before, so the settings dialog is shown. Once granted, this goes straight to the location
-     * check.
+     * With no rationale and no grant, the saved flag tells whether the permission was ever
+     * requested. A rationale means it was denied before, so the settings dialog is shown. Once
+     * granted, this goes straight to the location check.
      */
     private fun checkPermissions() {
         if (!ActivityCompat.shouldShowRequestPermissionRationale(
@@ -489,7 +488,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
             ContextCompat.checkSelfPermission(
                 requireActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ) == -1
+            ) == PackageManager.PERMISSION_DENIED
         ) {
             if (SPHelper.getBoolean("com.velrivik.bridedex.app.SP_KEY_FOR_IS_APPLY_LOCATION_PERMISSION", true)) {
                 DialogUtil.showCommonTipBottomDialog(
@@ -514,7 +513,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TS
         } else if (ContextCompat.checkSelfPermission(
                 requireActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ) == -1
+            ) == PackageManager.PERMISSION_DENIED
         ) {
             DialogUtil.showCommonTipBottomDialog(
                 requireActivity(),
