@@ -1,6 +1,7 @@
 package com.velrivik.devicelib.ui.rgbiccw.fragment
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.util.Log
@@ -205,12 +206,12 @@ class ICSceneModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
 
     /**
      * Registered as a property initializer so it exists before the fragment starts, which
-     * registerForActivityResult requires. Any editor result reloads colours, and a result code of
-     * 0 (cancelled) also resets the scene.
+     * registerForActivityResult requires. Any editor result reloads colours, and a cancelled
+     * result also resets the scene.
      */
     private val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         vm.colorModeLightColourList()
-        if (result.resultCode == 0) {
+        if (result.resultCode == Activity.RESULT_CANCELED) {
             vm.resetScene()
         }
     }

@@ -1,5 +1,6 @@
 package com.velrivik.lidot.user.ui.voice
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -131,10 +132,10 @@ class AlexaActivity : BaseActivity<AlexaConnectVm>() {
             ActivityResultContracts.StartActivityForResult()
         ) {
             when (it?.resultCode) {
-                0 -> {
+                Activity.RESULT_CANCELED -> {
                     state = STATE_DISABLE
                 }
-                -1 -> {
+                Activity.RESULT_OK -> {
                     finish()
                 }
             }
