@@ -654,7 +654,7 @@ class EditDiySceneActivity : BaseActivity<SceneVM>(), OnItemDragListener {
     }
 
     private fun onChoosePhoto() {
-        val intent = Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         startActivityForResult(intent, PHOTO_REQUEST_CODE_CHOSE_A_PHOTO)
         DialogUtil.dismissDialog()
     }
