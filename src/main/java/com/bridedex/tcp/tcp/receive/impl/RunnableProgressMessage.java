@@ -36,8 +36,8 @@ public class RunnableProgressMessage implements Runnable {
     @Override
     public void run() {
         MyLogger.commLog().i("received.getMessageLength():" + received.getMessageLength());
-        // A buffer shorter than one minimum frame of 43 bytes is dropped without parsing.
-        if (received.getMessageLength() < 43) {
+        // A buffer shorter than one frame header is dropped without parsing.
+        if (received.getMessageLength() < CmdUtil.HEAD_LENGTH) {
             MyLogger.commLog().i("message is null or message's length less 4.");
             return;
         }
@@ -48,9 +48,9 @@ public class RunnableProgressMessage implements Runnable {
         // being read.
         while (len < received.getMessageLength()) {
 
-            // A trailing fragment under 43 bytes ends processing, but frames already handed to the
-            // callback stay delivered.
-            if (received.getMessageLength() - len < 43) {
+            // A trailing fragment shorter than a header ends processing, but frames already handed
+            // to the callback stay delivered.
+            if (received.getMessageLength() - len < CmdUtil.HEAD_LENGTH) {
                 MyLogger.commLog().i("remaining length is wrong.remaining[" + (received.getMessageLength() - len) + "]");
                 return;
             }
@@ -64,9 +64,9 @@ public class RunnableProgressMessage implements Runnable {
             }
             //获取 整条数据长度
             int length = StringUtil.byte2Int(received.getMessage(), len + 2);
-            // The declared length must be at least 43 and fit in what is left; e.g. at len 0 with
-            // 100 bytes, a declared 120 stops processing.
-            if (length < 43 || length > received.getMessageLength() - len) {
+            // The declared length must be at least the header and fit in what is left; e.g. at len 0
+            // with 100 bytes, a declared 120 stops processing.
+            if (length < CmdUtil.HEAD_LENGTH || length > received.getMessageLength() - len) {
                 MyLogger.commLog().i("length is wrong.len[" + length + "]");
                 return;
             }
