@@ -92,7 +92,7 @@ class CenterControlActionActivity : BaseActivity<BaseViewModel>() {
         // "cmdBean" extra.
         cmdBean?.command = mGson.toJson(list)
         val intent = Intent()
-        intent.putExtra("cmdBean", cmdBean)
+        intent.putExtra(PARAM1, cmdBean)
         setResult(RESULT_OK, intent)
         finish()
     }

@@ -73,7 +73,7 @@ class CurtainActionActivity: BaseActivity<BaseViewModel>() {
         // With a null cmdBean, the caller still gets RESULT_OK but a null extra.
         cmdBean?.command = mGson.toJson(list)
         val intent = Intent()
-        intent.putExtra("cmdBean", cmdBean)
+        intent.putExtra(PARAM1, cmdBean)
         setResult(RESULT_OK, intent)
         finish()
     }

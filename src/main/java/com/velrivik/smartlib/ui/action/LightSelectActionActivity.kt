@@ -414,8 +414,7 @@ class LightSelectActionActivity : BaseActivity<GroupDetailsVM>() {
         }
 
         val intent = Intent()
-        // The key matches PARAM1, so the same bean can be passed back in to edit this action.
-        intent.putExtra("cmdBean", cmdBean)
+        intent.putExtra(PARAM1, cmdBean)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }

@@ -92,9 +92,7 @@ class SensorConditionActivity : BaseActivity<BaseViewModel>() {
         // If cmdBean is null, no command is set and the result carries a null extra.
         cmdBean?.command = mGson.toJson(list)
         val intent = Intent()
-        // Uses the same key that initData reads, so the result can be passed back into this
-        // screen.
-        intent.putExtra("cmdBean", cmdBean)
+        intent.putExtra(PARAM1, cmdBean)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
