@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonObject
 import com.velrivik.base.BaseApplication
 import com.velrivik.base.HttpUICallback
+import com.velrivik.base.constant.Constant
 import com.velrivik.devicelib.R
 import com.velrivik.tsmartlightlib.LightAttributeName
 import com.velrivik.tsmartlightlib.BrideDexLightGroup
@@ -77,7 +78,7 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
             if (!shared) {
                 // This product unbinds by gatewayUid. Only after success does it remove the device
                 // from groups.
-                if (productId == "7fcce8ec12034b989ddc875529682507") {
+                if (productId == Constant.SMART_MINI_PAD_PRODUCT_ID) {
                     if (BrideDexDevice.getInstance().unbindDevice(
                             BrideDexHome.getInstance().currFamily().id,
                             gatewayUid,

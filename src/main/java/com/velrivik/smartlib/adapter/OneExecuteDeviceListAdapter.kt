@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.velrivik.base.BaseRvHolder
 import com.velrivik.base.adapter.BaseRvAdapter
+import com.velrivik.base.constant.Constant
 import com.velrivik.base.utils.ColorUtils
 import com.velrivik.base.view.CircleView
 import com.velrivik.smartlib.R
@@ -127,7 +128,7 @@ class OneExecuteDeviceListAdapter(
                     100 -> {
                         // 该产品的100属性为L1开关，其余设备为光感
                         val attrDevice = BrideDexDevice.getInstance().getDeviceByDeviceId(entity.deviceId ?: "")
-                        if (attrDevice?.productId == "7fcce8ec12034b989ddc875529682507") {
+                        if (attrDevice?.productId == Constant.SMART_MINI_PAD_PRODUCT_ID) {
                             stringBuffer.append("L1")
                                 .append(context.getString(R.string.device_list_switch_start))
                                 .append(

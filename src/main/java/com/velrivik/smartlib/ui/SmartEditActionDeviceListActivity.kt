@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 import com.velrivik.base.BaseActivity
+import com.velrivik.base.constant.Constant
 import com.velrivik.smartlib.R
 import com.velrivik.smartlib.adapter.MyFragmentActionPagerAdapter
 import com.velrivik.smartlib.ui.action.CenterControlActionActivity
@@ -119,7 +120,7 @@ class SmartEditActionDeviceListActivity :
         // The dispatch is by product id. Any unmatched product goes to a light screen chosen by
         // type.
         when (tsDevice.getProductId()) {
-            "7fcce8ec12034b989ddc875529682507" -> {
+            Constant.SMART_MINI_PAD_PRODUCT_ID -> {
                 val intent = Intent(this, CenterControlActionActivity::class.java)
                 intent.putExtra("device", tsDevice)
                 requestDevice.launch(intent)
