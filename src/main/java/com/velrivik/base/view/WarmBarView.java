@@ -238,9 +238,9 @@ public class WarmBarView extends View {
         if (isActionUp && onColorChangeListener != null) {
             // Reported only on ACTION_UP, rounded to 0..max. For r=80, barWidth=440, max=2 and
             // x=300: 220 * 2 / 440 = 1.
-            int radio = Math.round((currentThumbOffset - thumbRadius) * max / barWidth);
-            Log.i(TAG, "currentThumbOffset == " + currentThumbOffset + " radio == " + radio);
-            onColorChangeListener.onChange(radio);
+            int position = Math.round((currentThumbOffset - thumbRadius) * max / barWidth);
+            Log.i(TAG, "currentThumbOffset == " + currentThumbOffset + " radio == " + position);
+            onColorChangeListener.onChange(position);
         }
 
         invalidate();
@@ -258,8 +258,8 @@ public class WarmBarView extends View {
     private void changColor() {
         // Truncates where the listener rounds, so the color index can be one below the reported
         // value. The result indexes colors directly.
-        int raido = (int) ((currentThumbOffset - thumbRadius) / barWidth * max);
-        currentColor = getWarmColor(raido);
+        int position = (int) ((currentThumbOffset - thumbRadius) / barWidth * max);
+        currentColor = getWarmColor(position);
     }
 
     public void setPosition(int position) {
