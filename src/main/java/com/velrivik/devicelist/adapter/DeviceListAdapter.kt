@@ -117,10 +117,10 @@ class DeviceListAdapter(
                         context.resources.getDimensionPixelSize(R.dimen.dp77)
                 }
                 // Only online == 1 counts as online. Any other value is shown as offline.
-                val burn = deviceInfo.online == 1
-                ivConnectWifi.isSelected = burn
+                val isOnline = deviceInfo.online == 1
+                ivConnectWifi.isSelected = isOnline
                 var statusText: String
-                if (burn) {
+                if (isOnline) {
                     statusText = context.getString(R.string.device_text_for_status_on_line)
                     //设置背景
                     backGround.setBackgroundColor(Color.WHITE)
@@ -157,11 +157,11 @@ class DeviceListAdapter(
             // A card counts as reachable if it is Wi-Fi online or an active Bluetooth connection
             // is in progress (see line 196).
             val connectingDevice: Boolean = BleDeviceManager.instance.isConnectingDevice(deviceInfo.extAddr)
-            val burn = deviceInfo.online == 1
-            ivConnectWifi.isSelected = burn
+            val isOnline = deviceInfo.online == 1
+            ivConnectWifi.isSelected = isOnline
             ivConnectBt.isSelected = connectingDevice
             if (deviceInfo.pointDataMap == null) {
-                val reachable = burn || connectingDevice
+                val reachable = isOnline || connectingDevice
                 layoutMantle.visibility = if (reachable) View.GONE else View.VISIBLE
                 tvConnect.setText(
                     if (reachable) R.string.device_text_for_status_on_line
@@ -237,7 +237,7 @@ class DeviceListAdapter(
 
                 // Offline and not connecting: the controls are disabled and the switch forced off.
                 // usingWhiteOrBlackStyle reads swPower.isChecked to pick the track.
-                if (!burn && !connectingDevice) {
+                if (!isOnline && !connectingDevice) {
                     layoutMantle.visibility = View.VISIBLE
                     tvConnect.setText(R.string.device_text_for_status_off_line)
                     swPower.isEnabled = false
