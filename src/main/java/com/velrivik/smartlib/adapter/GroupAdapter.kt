@@ -154,8 +154,7 @@ class GroupAdapter(context: Context, dataList: MutableList<GroupControlBean>) :
             }
 
             //去除最后一个多余的字符
-            val charAt = stringBuffer.endsWith("/", true)
-            if(charAt){
+            if(stringBuffer.endsWith("/", true)){
                 // Removes only the final separator, e.g. '50%/30%/' becomes '50%/30%'.
                 stringBuffer.deleteCharAt(stringBuffer.length - 1)
             }
