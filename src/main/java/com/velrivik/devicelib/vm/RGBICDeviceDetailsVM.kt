@@ -228,12 +228,12 @@ open class RGBICDeviceDetailsVM : BaseLightVM() {
     /**
      * The parameter is a hex string turned into raw bytes.
      */
-    fun sendSinglePointData(toString: String) {
-        TSLogger.e("sendSinglePointData=$toString")
+    fun sendSinglePointData(hexData: String) {
+        TSLogger.e("sendSinglePointData=$hexData")
         val tsAttributeList = ArrayList<TSAttribute>()
         val attr = TSAttribute.newByteArrayAttribute(
             LightAttributeName.single_point_data.typeCmd,
-            Tools.hexStringToBytes(toString)
+            Tools.hexStringToBytes(hexData)
         )
         tsAttributeList.add(attr)
         control(tsAttributeList)
