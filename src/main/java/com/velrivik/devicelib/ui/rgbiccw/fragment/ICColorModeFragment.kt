@@ -376,7 +376,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
     }
 
     private fun sendBrightness(brightness: Int) {
-        if (setSelectedSegmentBirghtness(brightness)) {
+        if (setSelectedSegmentBrightness(brightness)) {
             senMultiColorToDevice()
         } else {
             playToast(getString(R.string.device_select_segment))
@@ -408,7 +408,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
     /**
      * Same traversal as setSelectedSegmentColor, but brightness is applied instead of colour.
      */
-    private fun setSelectedSegmentBirghtness(birghtness: Int): Boolean {
+    private fun setSelectedSegmentBrightness(brightness: Int): Boolean {
         var isDo = false
         Log.i("WallLampLog", "setSelectedSegmentColor")
         adapter?.let {
@@ -418,7 +418,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
                 if (childAt != null) {
                     val colorTrackView = childAt as ColorTrackView
                     if (colorTrackView.isChecked()) {
-                        colorTrackView.setBrightness(birghtness)
+                        colorTrackView.setBrightness(brightness)
                         isDo = true
                     }
                 }
