@@ -4,7 +4,7 @@ class SinglePointData {
     var colorNumber = 0
     var speed = 50
     var style = 1
-    var releativeBrighness = 100
+    var relativeBrightness = 100
     /**
      * Colors are six-digit hex strings without a leading '#'.
      */

@@ -157,7 +157,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
         seekbar_point_relative_brightness.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                singlePointData.releativeBrighness = progress
+                singlePointData.relativeBrightness = progress
                 tv_point_brightness_value.text = String.format(Locale.getDefault(), "%d%%", progress)
             }
 
@@ -800,7 +800,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
         // as the fraction. updateUi splits it back into colour and brightness.
         val color = ColorUtil.rgbAndLightToHsv(
             Color.parseColor("#${singlePointData.backgroundColor}"),
-            singlePointData.releativeBrighness / 100f
+            singlePointData.relativeBrightness / 100f
         )
         sendPointProtocol.append("00${ColorUtils.intColorToHexRGB(color)}")
         val sb = StringBuilder()
