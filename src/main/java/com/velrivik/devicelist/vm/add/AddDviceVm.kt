@@ -286,7 +286,7 @@ class AddDviceVm: BaseViewModel() {
             }
         }
         if (gateList.isNotEmpty()){
-            // The MACs are kept here for addMeshChildDeivce to use once a gateway is picked.
+            // The MACs are kept here for addMeshChildDevice to use once a gateway is picked.
             this.mac = mac1
             gatewayListLiveData.postValue(gateList as List<TSDevice>?)
         }else{
@@ -295,7 +295,7 @@ class AddDviceVm: BaseViewModel() {
 
     }
 
-    fun addMeshChildDeivce(gatewayUid: String){
+    fun addMeshChildDevice(gatewayUid: String){
         // The MQTT callback is registered before the request so that an early result is not
         // missed.
         addChildCallback()

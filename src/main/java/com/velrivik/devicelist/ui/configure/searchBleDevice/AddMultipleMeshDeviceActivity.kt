@@ -59,7 +59,7 @@ class AddMultipleMeshDeviceActivity :
                 show()
                 callback = object : GateWaySelectDialog.OnSelectDeviceCallback {
                     override fun callback(device: TSDevice) {
-                        vm.addMeshChildDeivce(device.gatewayUid)
+                        vm.addMeshChildDevice(device.gatewayUid)
                     }
                 }
             }
