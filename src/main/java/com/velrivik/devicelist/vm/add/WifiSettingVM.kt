@@ -146,9 +146,9 @@ class WifiSettingVM : BaseViewModel(), ReceiveDeviceDataListener {
     override fun onDataReceive(data: BlePackage) {
         // Only cmd 2 with first payload byte 0x04 is read as joined; this path never posts false.
         if (data.cmd == 2) {
-            val paload = data.payload
-            if (paload?.isNotEmpty() == true) {
-                if (paload[0] == 0x04.toByte()) {
+            val payload = data.payload
+            if (payload?.isNotEmpty() == true) {
+                if (payload[0] == 0x04.toByte()) {
                     this.onlineStatus.postValue(true)
                 }
             }
