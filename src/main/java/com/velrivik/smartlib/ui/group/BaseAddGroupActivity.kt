@@ -276,9 +276,9 @@ abstract class BaseAddGroupActivity<T:GroupDetailsVM> : BaseActivity<GroupDetail
     override fun onBackPressed() {
         packageCommandData()
         // Runs packageCommandData first so groupDetailsBean holds the current UI state. The page
-        // closes without asking only when compareDada returns false and the device lists match.
+        // closes without asking only when compareData returns false and the device lists match.
         // Otherwise the exit confirmation is shown.
-        if (!vm.compareDada(groupDetailsBean,paramDetailBean) && compareDeviceList(paramDetailBean)) {
+        if (!vm.compareData(groupDetailsBean,paramDetailBean) && compareDeviceList(paramDetailBean)) {
             finish()
         }else {
             DialogUtil.showCommonTipDialog(this,exitDialogEntity)

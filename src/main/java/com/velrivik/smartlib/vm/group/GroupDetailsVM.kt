@@ -212,7 +212,7 @@ open class GroupDetailsVM : BaseViewModel() {
      * @param copyData 修改的数据
      * @return true 有 false 没有
      */
-    fun compareDada(data: GroupControlBean?, copyData: GroupControlBean): Boolean {
+    fun compareData(data: GroupControlBean?, copyData: GroupControlBean): Boolean {
         // A missing original always counts as modified.
         if (data == null) {
             return true
