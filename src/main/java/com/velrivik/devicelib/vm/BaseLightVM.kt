@@ -296,13 +296,13 @@ open class BaseLightVM : DeviceControlVM(), TSDeviceObserver {
 
     /**
      * 发送场景执行命令 - 本地场景
-     * @param commond 命令
+     * @param command 命令
      */
-    fun sendDiyExecute(commond: String) {
+    fun sendDiyExecute(command: String) {
         // A command that is null or fails to parse sends nothing; the exception is swallowed.
         try {
             val listData: List<TSAttribute>? = BrideDexCore.buildGson().fromJson(
-                commond,
+                command,
                 object : TypeToken<List<TSAttribute>>() {}.type
             )
             control(listData!!)
