@@ -28,13 +28,13 @@ class SelectGroupableDeviceVM : BaseViewModel() {
 
     /**
      * 获取用于分组的设备
-     * @param groudId   分组id
+     * @param groupId   分组id
      * @param abstractId    抽象产品id
      */
-    fun getGroupableDevices(groudId: String? = null, abstractId: String? = null) {
+    fun getGroupableDevices(groupId: String? = null, abstractId: String? = null) {
         showLoading(true)
         BrideDexDevice.getInstance().getGroupableDeviceList(
-            getFamily().id, groudId, abstractId, object :
+            getFamily().id, groupId, abstractId, object :
                 HttpUICallback<MutableList<TSGroupableDevice>?>() {
                 override fun onSuccess(action: IHttpAction, data: MutableList<TSGroupableDevice>?) {
                     super.onSuccess(action, data)
