@@ -55,7 +55,7 @@ public class MyLogger {
     /**
      * 3 days in milliseconds: 3 × 24 × 60 × 60 × 1000 = 259,200,000.
      */
-    private final Long SDCARD_LOG_FILE_SAVE_DAYS = 259200000L;//3天
+    private final Long SDCARD_LOG_FILE_SAVE_MILLIS = 259200000L;//3天
     /**
      * The file-name date format gives one log file per logger name per calendar day.
      */
@@ -468,7 +468,7 @@ public class MyLogger {
     private Date getDateBefore() {
         // Subtracting 259,200,000 ms gives the cutoff exactly 3 days before the current moment,
         // not a calendar-day boundary.
-        Date d = new Date(System.currentTimeMillis() - SDCARD_LOG_FILE_SAVE_DAYS);
+        Date d = new Date(System.currentTimeMillis() - SDCARD_LOG_FILE_SAVE_MILLIS);
         return d;
     }
 
