@@ -23,7 +23,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.MyView
     private ApWifiInfo mSelect;
 
     /**
-     * A null or empty list clears the adapter, unlike addData().
+     * A null or empty list clears the adapter, unlike replaceData().
      */
     public void refresh(List<ApWifiInfo> list) {
         mList.clear();
@@ -34,10 +34,9 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.MyView
     }
 
     /**
-     * Despite its name, this replaces the contents rather than appending. A null or empty list is
-     * ignored and the old entries stay.
+     * A null or empty list is ignored and the old entries stay.
      */
-    public void addData(List<ApWifiInfo> list) {
+    public void replaceData(List<ApWifiInfo> list) {
         if (list != null && !list.isEmpty()) {
             mList.clear();
             mList.addAll(list);

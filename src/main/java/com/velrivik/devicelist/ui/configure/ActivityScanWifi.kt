@@ -45,7 +45,7 @@ class ActivityScanWifi : BaseActivity<ScanWifiVM>() {
 
     override fun initLiveData() {
         vm.scanWifiResult.observe(this) {
-            mWifiListAdapter.addData(it)
+            mWifiListAdapter.replaceData(it)
         }
         mWifiListAdapter.setOnItemClickListener { _, pos ->
             mApWifiInfo = mWifiListAdapter.list[pos]
@@ -71,8 +71,8 @@ class ActivityScanWifi : BaseActivity<ScanWifiVM>() {
         super.onClick(v)
         when (v.id) {
             R.id.tv_right2 -> {
-                // Scan results are only ever appended by addData, so refresh(null) runs before the
-                // new scan starts.
+                // replaceData keeps the old results when a scan finds none, so refresh(null) runs
+                // before the new scan starts.
                 mWifiListAdapter.refresh(null)
                 vm.startScanWifiList()
             }
