@@ -3,7 +3,6 @@ package com.velrivik.smartlib.dialog
 import android.app.Dialog
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.TextView
 
 import com.velrivik.base.utils.DialogUtil
@@ -19,14 +18,14 @@ class TimeSelectDialog(val context: Context, private val type: Int, private val 
     private var mDialog: Dialog? = null
     private var index = -1
     private val rootView = LayoutInflater.from(context)
-            .inflate(R.layout.dialog_select_time_view, null) as View
+            .inflate(R.layout.dialog_select_time_view, null)
     private var onConfirmListener: OnClickConfirmLister? = null
 
     init {
-        val tvCancel = rootView.findViewById<View>(R.id.tv_cancel) as TextView
-        val tvConfirm = rootView.findViewById<View>(R.id.tv_confirm) as TextView
-        val wheelPickerHour = rootView.findViewById<View>(R.id.wp_hour) as WheelPicker
-        val wheelPickerMin = rootView.findViewById<View>(R.id.wp_minute) as WheelPicker
+        val tvCancel = rootView.findViewById<TextView>(R.id.tv_cancel)
+        val tvConfirm = rootView.findViewById<TextView>(R.id.tv_confirm)
+        val wheelPickerHour = rootView.findViewById<WheelPicker>(R.id.wp_hour)
+        val wheelPickerMin = rootView.findViewById<WheelPicker>(R.id.wp_minute)
         // For example, time 810 gives hour 13 and minute 30.
         var hour = time / 60
         val minute = time % 60
@@ -78,7 +77,7 @@ class TimeSelectDialog(val context: Context, private val type: Int, private val 
     }
 
     fun setTitle(title: String) {
-        val tv = rootView.findViewById<View>(R.id.tv_title) as TextView
+        val tv = rootView.findViewById<TextView>(R.id.tv_title)
         tv.text = title
     }
 
