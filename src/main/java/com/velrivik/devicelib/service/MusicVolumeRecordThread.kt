@@ -26,8 +26,8 @@ class MusicVolumeRecordThread : Thread() {
     var lastBright = -1
 
     /**
-     * Must match Noise.real(4096) and the 4098-float buffer below; 64 bands of 64 floats, each 32
-     * real/imaginary pairs.
+     * Must match the 4098-float buffer below; 64 bands of 64 floats, each 32 real/imaginary
+     * pairs.
      */
     val size = 4096 // Size has to be power of 2
     var bands = 64 / 1 // Output bands
@@ -156,7 +156,7 @@ class MusicVolumeRecordThread : Thread() {
         // stopRecord.
         super.run()
         Log.i("MusicLog", "run")
-        val noise = Noise.real(4096)
+        val noise = Noise.real(size)
         var noiseReleased = false
 
         disposable.add(
