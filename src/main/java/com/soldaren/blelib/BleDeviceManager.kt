@@ -42,12 +42,11 @@ class BleDeviceManager {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 BluetoothAdapter.ACTION_STATE_CHANGED -> {
-                    // This extra is BluetoothAdapter.EXTRA_STATE. The default of 0 can never equal
-                    // 10, so an intent without the extra is ignored.
-                    val btStatus = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0)
-                    // 10 is BluetoothAdapter.STATE_OFF. Turning the adapter off is reported to
-                    // listeners as STATE_DISCONNECT.
-                    if (btStatus == 10) {
+                    // The default of 0 can never equal STATE_OFF, so an intent without the extra
+                    // is ignored.
+                    val btStatus = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0)
+                    // Turning the adapter off is reported to listeners as STATE_DISCONNECT.
+                    if (btStatus == BluetoothAdapter.STATE_OFF) {
                         deviceConnectStatusLists.forEach {
                             it.onStatusChange(BleDeviceManager.STATE_DISCONNECT, connectedDeviceAddr)
                             connectedDeviceAddr = ""
@@ -81,9 +80,9 @@ class BleDeviceManager {
         BleManager.instance().setBleConnectChangeCallback { state, addr ->
             Log.i("BLELog", "state == $state addr ==$addr")
             when (state) {
-                // 1 matches STATE_CONNECTED. Notifications are enabled before the time is synced.
+                // Notifications are enabled before the time is synced.
                 // If the notify characteristic is missing, the time is not synced at all.
-                1 -> {
+                STATE_CONNECTED -> {
                     BleManager.instance().getGattCharacteristic(
                         BlePackageUtil.UUID_SERVICE,
                         BlePackageUtil.UUID_NOTIFY
@@ -289,14 +288,14 @@ class BleDeviceManager {
         // 获取时间戳
         val timestamp = System.currentTimeMillis() / 1000
 
-        // Despite the name, this is the zone offset in seconds, including daylight saving at the
-        // current instant. For example, UTC+8 gives 28800.
-        val timeZoneHour =
+        // The zone offset includes daylight saving at the current instant. For example, UTC+8
+        // gives 28800.
+        val timeZoneOffsetSeconds =
             GregorianCalendar().timeZone.getOffset(System.currentTimeMillis()) / 1000
         // The 8-byte payload holds the timestamp in bytes 0–3 and the offset in bytes 4–7.
         val timeUtcByte = ByteArray(8)
         System.arraycopy(NumberUtil.int2byte(timestamp.toInt()), 0, timeUtcByte, 0, 4)
-        System.arraycopy(NumberUtil.int2byte(timeZoneHour), 0, timeUtcByte, 4, 4)
+        System.arraycopy(NumberUtil.int2byte(timeZoneOffsetSeconds), 0, timeUtcByte, 4, 4)
         data.data = BlePackageUtil.instance.onPacking(135, timeUtcByte)
         BleManager.instance().send(data)
     }
@@ -401,9 +400,6 @@ class BleDeviceManager {
     }
 
 
-    /**
-     * The 1 checked in init's connect callback corresponds to STATE_CONNECTED.
-     */
     companion object {
         const val STATE_UNKNOW = 0
         const val STATE_CONNECTED = 1

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonObject
 import com.velrivik.base.BaseApplication
 import com.velrivik.base.HttpUICallback
+import com.velrivik.base.constant.Constant
 import com.velrivik.devicelib.R
 import com.velrivik.tsmartlightlib.LightAttributeName
 import com.velrivik.tsmartlightlib.BrideDexLightGroup
@@ -77,7 +78,7 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
             if (!shared) {
                 // This product unbinds by gatewayUid. Only after success does it remove the device
                 // from groups.
-                if (productId == "7fcce8ec12034b989ddc875529682507") {
+                if (productId == Constant.SMART_MINI_PAD_PRODUCT_ID) {
                     if (BrideDexDevice.getInstance().unbindDevice(
                             BrideDexHome.getInstance().currFamily().id,
                             gatewayUid,
@@ -304,8 +305,8 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
                                 // If the local device or its deviceVersions is null, nothing is
                                 // posted.
                                 localDevice?.let {
+                                    var hasNew = false
                                     it.deviceVersions?.forEach { deviceVersion ->
-                                        var hasNew = false
                                         // For each firmware type only the first matching package
                                         // is compared. A value is posted once per type, and since
                                         // postValue coalesces, observers may only see the last
@@ -314,12 +315,12 @@ class SettingVM : DeviceControlVM(), TSDeviceObserver {
                                             deviceVersion.type == version.upgradePackage.packageType
                                         }?.run {
                                             if (isNotEmpty()) {
-                                                hasNew = this[0].upgradePackage.versionNo > deviceVersion.softwareVersionNum
+                                                hasNew = hasNew || this[0].upgradePackage.versionNo > deviceVersion.softwareVersionNum
                                                 hasNewVersion.postValue(hasNew)
                                             } else {
-                                                hasNewVersion.postValue(false)
+                                                hasNewVersion.postValue(hasNew)
                                             }
-                                        } ?: hasNewVersion.postValue(false)
+                                        } ?: hasNewVersion.postValue(hasNew)
                                     }
                                 }
                             }

@@ -107,6 +107,7 @@ class DeviceListAdapter(
             ) {
                 //双模设备及指定产品，只显示Wi-Fi在线状态
                 ivConnectBt.visibility = View.GONE
+                layoutMantle.visibility = View.GONE
                 swPower.visibility = View.GONE
                 sbBrightness?.visibility = View.GONE
                 // List cards get a fixed height per branch because recycled rows keep the last
@@ -116,13 +117,14 @@ class DeviceListAdapter(
                         context.resources.getDimensionPixelSize(R.dimen.dp77)
                 }
                 // Only online == 1 counts as online. Any other value is shown as offline.
-                val burn = deviceInfo.online == 1
-                ivConnectWifi.isSelected = burn
+                val isOnline = deviceInfo.online == 1
+                ivConnectWifi.isSelected = isOnline
                 var statusText: String
-                if (burn) {
+                if (isOnline) {
                     statusText = context.getString(R.string.device_text_for_status_on_line)
                     //设置背景
                     backGround.setBackgroundColor(Color.WHITE)
+                    usingWhiteOrBlackStyle(true)
                 } else {
                     statusText = context.getString(R.string.device_text_for_status_off_line)
                     setBackground(context, false, false, Color.parseColor("#A2A2A2"))
@@ -155,9 +157,22 @@ class DeviceListAdapter(
             // A card counts as reachable if it is Wi-Fi online or an active Bluetooth connection
             // is in progress (see line 196).
             val connectingDevice: Boolean = BleDeviceManager.instance.isConnectingDevice(deviceInfo.extAddr)
-            val burn = deviceInfo.online == 1
-            ivConnectWifi.isSelected = burn
+            val isOnline = deviceInfo.online == 1
+            ivConnectWifi.isSelected = isOnline
             ivConnectBt.isSelected = connectingDevice
+            if (deviceInfo.pointDataMap == null) {
+                val reachable = isOnline || connectingDevice
+                layoutMantle.visibility = if (reachable) View.GONE else View.VISIBLE
+                tvConnect.setText(
+                    if (reachable) R.string.device_text_for_status_on_line
+                    else R.string.device_text_for_status_off_line
+                )
+                swPower.isEnabled = reachable
+                swPower.isChecked = false
+                sbBrightness?.isEnabled = false
+                sbBrightness?.setProgress(0)
+                setBackground(context, false, false, Color.parseColor("#b3b3b3"))
+            }
             deviceInfo.pointDataMap?.let { pointDataMap ->
 
                 val workMode = pointDataMap[LightAttributeName.work_mode.typeTag]?.asSignedInt ?: 1
@@ -222,7 +237,7 @@ class DeviceListAdapter(
 
                 // Offline and not connecting: the controls are disabled and the switch forced off.
                 // usingWhiteOrBlackStyle reads swPower.isChecked to pick the track.
-                if (!burn && !connectingDevice) {
+                if (!isOnline && !connectingDevice) {
                     layoutMantle.visibility = View.VISIBLE
                     tvConnect.setText(R.string.device_text_for_status_off_line)
                     swPower.isEnabled = false

@@ -157,7 +157,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
         seekbar_point_relative_brightness.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                singlePointData.releativeBrighness = progress
+                singlePointData.relativeBrightness = progress
                 tv_point_brightness_value.text = String.format(Locale.getDefault(), "%d%%", progress)
             }
 
@@ -376,7 +376,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
     }
 
     private fun sendBrightness(brightness: Int) {
-        if (setSelectedSegmentBirghtness(brightness)) {
+        if (setSelectedSegmentBrightness(brightness)) {
             senMultiColorToDevice()
         } else {
             playToast(getString(R.string.device_select_segment))
@@ -408,7 +408,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
     /**
      * Same traversal as setSelectedSegmentColor, but brightness is applied instead of colour.
      */
-    private fun setSelectedSegmentBirghtness(birghtness: Int): Boolean {
+    private fun setSelectedSegmentBrightness(brightness: Int): Boolean {
         var isDo = false
         Log.i("WallLampLog", "setSelectedSegmentColor")
         adapter?.let {
@@ -418,7 +418,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
                 if (childAt != null) {
                     val colorTrackView = childAt as ColorTrackView
                     if (colorTrackView.isChecked()) {
-                        colorTrackView.setBrightness(birghtness)
+                        colorTrackView.setBrightness(brightness)
                         isDo = true
                     }
                 }
@@ -800,7 +800,7 @@ class ICColorModeFragment : BaseShareVMFragment<RGBICDeviceDetailsVM>() {
         // as the fraction. updateUi splits it back into colour and brightness.
         val color = ColorUtil.rgbAndLightToHsv(
             Color.parseColor("#${singlePointData.backgroundColor}"),
-            singlePointData.releativeBrighness / 100f
+            singlePointData.relativeBrightness / 100f
         )
         sendPointProtocol.append("00${ColorUtils.intColorToHexRGB(color)}")
         val sb = StringBuilder()
