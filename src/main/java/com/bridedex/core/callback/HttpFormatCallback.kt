@@ -80,10 +80,7 @@ abstract class HttpFormatCallback<T> : HttpCallback {
         } catch (e: JSONException) {
             TSLogger.e(e.toString())
             onFail(action, e.toString(), TSErrorCode.EXCEPTION.code)
-        } catch (e: InstantiationException) {
-            TSLogger.e(e.toString())
-            onFail(action, e.toString(), TSErrorCode.EXCEPTION.code)
-        } catch (e: IllegalAccessException) {
+        } catch (e: ReflectiveOperationException) {
             TSLogger.e(e.toString())
             onFail(action, e.toString(), TSErrorCode.EXCEPTION.code)
         } catch (e: JsonParseException) {
