@@ -373,7 +373,12 @@ class MineTest {
             val alexa = next(voice, AlexaActivity::class.java)
             tap(alexa, R.id.text_link_alexa)
             // No Alexa app here: the browser shows the consent page, and the person agrees.
-            val redirect = linking.consent(started(alexa).dataString!!)
+            val consent = started(alexa).dataString!!
+            // A redirect that does not bring back the state the link was issued with links nothing.
+            val forged = start(AlexaActivity::class.java, Intent(Intent.ACTION_VIEW,
+                Uri.parse(linking.consent(consent.replace(Regex("state=[^&]*"), "state=2")))))
+            assertEquals(2, forged.vm.skillLinkStatus.value)
+            val redirect = linking.consent(consent)
             val back = start(AlexaActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(redirect)))
             assertEquals(AlexaCongratulationActivity::class.java.name, started(back).component?.className)
 

@@ -19,6 +19,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.json.JSONObject
 import java.io.IOException
+import java.util.UUID
 
 /**
  * Alexa 技能账号关联 (app-to-app account linking): the Alexa app or Login with Amazon hands back an
@@ -44,7 +45,15 @@ class AlexaConnectVm : BaseViewModel() {
 
     private fun consentUrl(base: String, state: Int) = base +
             "client_id=" + Uri.encode(CLIENT_ID) + "&scope=" + Uri.encode("alexa::skills:account_linking") +
-            "&skill_stage=" + STAGE + "&response_type=code&redirect_uri=" + Uri.encode(REDIRECT_URI) + "&state=" + state
+            "&skill_stage=" + STAGE + "&response_type=code&redirect_uri=" + Uri.encode(REDIRECT_URI) + "&state=" + state + "." + issuedState()
+
+    // The one-time value sent after the screen's state, kept until the redirect brings it back.
+    private fun issuedState() = SPHelper.instance.getString(SP_ALEXA_STATE, null)
+        ?: UUID.randomUUID().toString().also { SPHelper.instance.put(SP_ALEXA_STATE, it) }
+
+    /** True when the redirect's value is the one issued with the consent link; it is used once. */
+    fun takeState(value: String) = (value == SPHelper.instance.getString(SP_ALEXA_STATE, null))
+        .also { if (it) SPHelper.instance.remove(SP_ALEXA_STATE) }
 
     /** The Alexa app takes the consent link itself from this version on. */
     fun doesAlexaAppSupportAppToApp(context: Context): Boolean = try {
@@ -123,6 +132,7 @@ class AlexaConnectVm : BaseViewModel() {
         const val SP_URL_LWA = "com.velrivik.lidot.user.SP_URL_LWA"
         const val SP_URL_ALEXA_API = "com.velrivik.lidot.user.SP_URL_ALEXA_API"
         private const val SP_ALEXA_TOKEN = "com.velrivik.lidot.user.SP_ALEXA_TOKEN"
+        private const val SP_ALEXA_STATE = "com.velrivik.lidot.user.SP_ALEXA_STATE"
         private const val ALEXA_PACKAGE = "com.amazon.dee.app"
         private const val ALEXA_APP_TO_APP_VERSION = 866607211L
         // The skill's account-linking settings (placeholders until the skill is registered).

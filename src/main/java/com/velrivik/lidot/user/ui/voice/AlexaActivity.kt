@@ -35,7 +35,9 @@ class AlexaActivity : BaseActivity<AlexaConnectVm>() {
                 val getCode = strCode[0].replace("code=", "")
                 Log.i("AlexaLog", "code received")
                 val strState = split.filter { it.contains("state=") }
-                state = strState[0].replace("state=", "").toInt()
+                val returned = strState[0].replace("state=", "")
+                check(vm.takeState(returned.substringAfter(".")))
+                state = returned.substringBefore(".").toInt()
                 Log.i("AlexaLog", "state == $state")
                 vm.enableSkill(getCode)
             }
