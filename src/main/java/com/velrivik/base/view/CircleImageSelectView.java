@@ -37,7 +37,7 @@ public class CircleImageSelectView extends View {
 
 
     public CircleImageSelectView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleImageSelectView(Context context, AttributeSet attrs) {
@@ -70,7 +70,7 @@ public class CircleImageSelectView extends View {
 
             Rect rect = new Rect(from, from,to,to);
 
-            centreImage.setBounds(rect);
+            if (centreImage != null) centreImage.setBounds(rect);
             a.recycle();
         }
     }
@@ -98,7 +98,7 @@ public class CircleImageSelectView extends View {
             // 56 and 4 give radius 26, so the stroke spans 24 to 28.
             canvas.drawCircle(getWidth()/2,getHeight()/2,(getWidth()-strokeWidth)/2,selectPaint);
         } 
-        centreImage.draw(canvas);
+        if (centreImage != null) centreImage.draw(canvas);
     }
 
     public void setCentreImage(Drawable icon_dismiss) {
