@@ -38,10 +38,9 @@ public class WarmBarView extends View {
     private float currentThumbOffset;
 
     /**
-     * Static, so it is shared by every instance and by getWarmColor. Each constructor resets it to
-     * the three defaults, and setColors on one view changes it for all.
+     * Each constructor sets it to the three defaults; setColors replaces it for this view only.
      */
-    private static int[] colors;
+    private int[] colors;
     private int currentColor;
 
     /**
@@ -278,7 +277,7 @@ public class WarmBarView extends View {
         invalidate();
     }
 
-    public static int getWarmColor(int position) {
+    public int getWarmColor(int position) {
         return colors[position];
     }
 
