@@ -168,13 +168,13 @@ public class LongPolygonView extends View {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        // Only sides in AT_MOST mode get the computed size. When both sides are EXACTLY or
-        // UNSPECIFIED, the result of super.onMeasure stands.
-        if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
+        // Sides in AT_MOST or UNSPECIFIED mode get the computed size. When both sides are EXACTLY,
+        // the result of super.onMeasure stands.
+        if (widthMode != MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(width, height);
-        } else if (widthMode == MeasureSpec.AT_MOST) {
+        } else if (widthMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(width, heightSize);
-        } else if (heightMode == MeasureSpec.AT_MOST) {
+        } else if (heightMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(widthSize, height);
         }
         // getWidth() and getHeight() report the previous layout, not the size just measured.

@@ -242,7 +242,7 @@ public class PolygonView extends View {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // super's result is kept unless a mode is AT_MOST (wrap_content). EXACTLY and UNSPECIFIED
+        // super's result is kept unless a mode is AT_MOST or UNSPECIFIED (wrap_content). EXACTLY
         // sizes pass through unchanged.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int mWidth = 0;
@@ -262,11 +262,11 @@ public class PolygonView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         //宽高测量
-        if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
+        if (widthMode != MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(mWidth, mHeight);
-        } else if (widthMode == MeasureSpec.AT_MOST) {
+        } else if (widthMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(mWidth, heightSize);
-        } else if (heightMode == MeasureSpec.AT_MOST) {
+        } else if (heightMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(widthSize, mHeight);
         }
 

@@ -189,11 +189,11 @@ public class PolygonView2 extends View {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         //宽高测量
-        if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
+        if (widthMode != MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(mWidth, mHeight);
-        } else if (widthMode == MeasureSpec.AT_MOST) {
+        } else if (widthMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(mWidth, heightSize);
-        } else if (heightMode == MeasureSpec.AT_MOST) {
+        } else if (heightMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(widthSize, mHeight);
         }
     }

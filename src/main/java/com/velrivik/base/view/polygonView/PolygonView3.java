@@ -168,13 +168,13 @@ public class PolygonView3 extends View {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        // Only AT_MOST (wrap_content) dimensions take the computed size. Otherwise the size from
-        // super.onMeasure stands.
-        if (((widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST))) {
+        // AT_MOST and UNSPECIFIED (wrap_content) dimensions take the computed size. EXACTLY ones
+        // keep the size from super.onMeasure.
+        if (((widthMode != MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY))) {
             setMeasuredDimension(width, height);
-        } else if (widthMode == MeasureSpec.AT_MOST) {
+        } else if (widthMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(width, heightSize);
-        } else if (heightMode == MeasureSpec.AT_MOST) {
+        } else if (heightMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(widthSize, height);
         }
     }
