@@ -122,6 +122,7 @@ public class LongPolygonView extends View {
 
     public void setStroke(int stroke) {
         strokeWidth = stroke;
+        polygonStrokePaint.setStrokeWidth(strokeWidth);
         invalidate();
     }
 
