@@ -2,10 +2,13 @@ package com.bridedex.core
 
 import com.bridedex.core.callback.HttpFormatCallback
 import com.bridedex.core.constant.Environment
+import com.bridedex.core.constant.TSErrorCode
 import com.bridedex.core.dao.CoreDaoManager
 import com.bridedex.core.entity.TSUser
 import com.bridedex.core.https.action.IHttpAction
 import com.bridedex.core.utils.MD5
+import com.bridedex.core.utils.SPHelper
+import com.bridedex.device.BrideDexDevice
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -14,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import stubs.StandIns
 import testing.Hosts
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +69,23 @@ class BrideDexCoreTest {
             Hosts.await { BrideDexCore.instance.getTSToken()!!.token != refreshed }
             val stored = CoreDaoManager.instance.daoSession!!.run { clear(); tsUserDao.loadAll().single() }
             assertEquals(BrideDexCore.instance.getTSToken()!!.token, stored.tsToken?.token)
+
+            // A host that knows no session keeps answering with the session code though each refresh
+            // works: after three refreshes the caller gets that code and the app is signed out.
+            val stale = StandIns.start(0, 0)
+            try {
+                SPHelper.instance.setDeviceUrl(stale.deviceUrl())
+                var failed = 0
+                BrideDexDevice.getInstance().deviceMessageHasUnRead(object : HttpFormatCallback<Boolean?>() {
+                    override fun onSuccess(action: IHttpAction, data: Boolean?) {}
+                    override fun onFail(action: IHttpAction, message: String?, code: Int) { failed = code }
+                })
+                Hosts.await { failed != 0 }
+                assertEquals(TSErrorCode.SESSION_TIME_OUT.code, failed)
+                assertFalse(BrideDexCore.instance.isLogged())
+            } finally {
+                stale.stop()
+            }
         } finally {
             standIns.stop()
         }

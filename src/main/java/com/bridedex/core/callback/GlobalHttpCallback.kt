@@ -20,6 +20,11 @@ internal class GlobalHttpCallback : HttpCallback {
      * queue order.
      */
     private val mActionMap: MutableMap<IHttpAction, Int> = LinkedHashMap()
+    /**
+     * Attempt counts kept across replays, so an action that keeps getting a session status is
+     * kicked after 3 refreshes. An action's count goes once it gets any other answer.
+     */
+    private val mAttemptMap: MutableMap<IHttpAction, Int> = HashMap()
     private var init = true
 
     init {
@@ -45,6 +50,7 @@ internal class GlobalHttpCallback : HttpCallback {
                 val jsonObject = if (data != null) JSONObject(data) else JSONObject()
                 val status = jsonObject.optInt("status", TSErrorCode.FAIL.code)
                 val msg = jsonObject.optString("message")
+                val attempts = mAttemptMap.remove(action) ?: 0
                 if (status == TSErrorCode.SUCCESS.code) {
                     // The refresh response reaches its own callback before the queued actions are
                     // replayed.
@@ -78,10 +84,11 @@ internal class GlobalHttpCallback : HttpCallback {
                     }
 
                     // Queue the request for replay after a token refresh, at most 3 attempts
-                    if ((mActionMap[action] ?: 0) < 3) {
+                    if (attempts < 3) {
                         // While an action is held, its callback gets nothing until it is replayed
                         // or kicked.
-                        mActionMap[action] = (mActionMap[action] ?: 0) + 1
+                        mActionMap[action] = attempts + 1
+                        mAttemptMap[action] = attempts + 1
                         BrideDexCore.instance.tokenRefresh()
                     } else {
                         doFormatCallback(action, data)
@@ -117,6 +124,7 @@ internal class GlobalHttpCallback : HttpCallback {
     private fun doKick(msg: String, code: Int) {
         // Held actions are dropped without their callbacks being called.
         mActionMap.clear()
+        mAttemptMap.clear()
         BrideDexCore.instance.clearLoginInfo()
         BrideDexCore.instance.notifyKickObserver(msg, code)
     }
@@ -124,5 +132,6 @@ internal class GlobalHttpCallback : HttpCallback {
     fun release() {
         init = false
         mActionMap.clear()
+        mAttemptMap.clear()
     }
 }
