@@ -128,7 +128,7 @@ object CompressUtil {
         var realPath = prePath + File.separator + tempEntry!!.name.replace("._", "")
         val baseDir = File(prePath)
         while (tempEntry != null) {
-            val unzipFile = File(realPath)
+            val unzipFile = File(prePath + File.separator + tempEntry.name)
             // Rejects any path whose canonical form leaves the extraction directory (e.g. "../x").
             // The stream is closed before throwing.
             if (!isInsideDir(baseDir, unzipFile)) {
