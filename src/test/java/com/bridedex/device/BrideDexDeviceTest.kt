@@ -1,6 +1,7 @@
 package com.bridedex.device
 
 import android.net.ConnectivityManager
+import android.os.Parcel
 import com.bridedex.core.BrideDexCore
 import com.bridedex.core.entity.TSAttribute
 import com.bridedex.core.entity.TSDevice
@@ -145,6 +146,16 @@ class BrideDexDeviceTest {
             Hosts.releaseCloud()
             s.stop()
         }
+    }
+
+    @Test
+    fun aDeviceHandedToAScreenKeepsItsStructPoint() {
+        val device = TSDevice().apply {
+            pointDataList = listOf(TSAttribute.newStructAttribute(20, listOf(TSAttribute.newBoolAttribute(1, true))))
+        }
+        val parcel = Parcel.obtain().apply { writeParcelable(device, 0); setDataPosition(0) }
+        val back = parcel.readParcelable<TSDevice>(TSDevice::class.java.classLoader)!!
+        assertEquals(true, back.pointDataList.single().asStructList?.single()?.asBool)
     }
 
     @Test

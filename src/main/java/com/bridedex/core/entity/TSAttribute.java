@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.velrivik.lib.itv.Tools;
-import com.bridedex.core.BrideDexCore;
 import com.bridedex.core.constant.DataTypeEnum;
 import com.bridedex.core.utils.TSLogger;
 
@@ -347,10 +346,11 @@ public class TSAttribute implements Parcelable {
         } else if (t == DataTypeEnum.BOOL.getValue()) {
             dest.writeByte((byte) (this.getAsBool() ? 1 : 0));
         } else if (t == DataTypeEnum.STRUCT.getValue()) {
+            // writeValue keeps a list or map as one, so the readers' readValue gives it back.
             if (v instanceof List || v instanceof Map) {
-                dest.writeString(BrideDexCore.Companion.buildGson().toJson(v));
+                dest.writeValue(this.v);
             } else {
-                dest.writeString(this.getAsString());
+                dest.writeValue(this.getAsString());
             }
         }
 
@@ -390,7 +390,7 @@ public class TSAttribute implements Parcelable {
         } else if (t == DataTypeEnum.BOOL.getValue()) {
             this.v = source.readByte() == 1;
         } else if (t == DataTypeEnum.STRUCT.getValue()) {
-            this.v = source.readString();
+            this.v = source.readValue(TSAttribute.class.getClassLoader());
         }
 
         this.operator = source.readInt();
@@ -423,7 +423,7 @@ public class TSAttribute implements Parcelable {
         } else if (t == DataTypeEnum.BOOL.getValue()) {
             this.v = in.readByte() == 1;
         } else if (t == DataTypeEnum.STRUCT.getValue()) {
-            this.v = in.readString();
+            this.v = in.readValue(TSAttribute.class.getClassLoader());
         }
 
         this.operator = in.readInt();
