@@ -280,7 +280,7 @@ public class MyLogger {
     public void e(Exception ex) {
         if (isPrintLog() || isCollectLog()) {
             if (isPrintLog()) {
-                TSLogger.e("error","");
+                TSLogger.e("error\n" + Log.getStackTraceString(ex),"");
             }
             if (isCollectLog()) {
                 writeLogToFile(ex.toString());
@@ -293,9 +293,8 @@ public class MyLogger {
             String name = getFunctionName();
             if (isPrintLog()) {
                 TSLogger.e("{Thread:" + Thread.currentThread().getName() + "}["
-                        + mClassName + name + ":] " + log + "\n","");
+                        + mClassName + name + ":] " + log + "\n" + Log.getStackTraceString(tr),"");
             }
-            // tr is used only in the file output here, not in the console line.
             if (isCollectLog()) {
                 writeLogToFile("{Thread:" + Thread.currentThread().getName() + "}["
                         + mClassName + name + ":] " + log + "\n"
