@@ -92,6 +92,27 @@ class AddDeviceTest {
         }
     }
 
+    /** Several lamps added under a gateway at once: the loading shown meanwhile ends when the gateway reports them. */
+    @Test
+    fun loadingEndsWhenSeveralLampsJoinAGateway() {
+        val (s, user) = Screens.signIn()
+        try {
+            val gateway = Screens.bind(s, Screens.familyId(s, user), "gateway", "A4C1380000F0")
+            val lamps = listOf(s.addDevice("lamp_rgbcw", "A4C13800C0D1"), s.addDevice("lamp_rgbcw", "A4C13800C0D2"))
+            val loaded = MutableLiveData<List<TSDevice>>()
+            BrideDexDevice.getInstance().familyDeviceList(Screens.familyId(s, user), null, null, object : HttpUICallback<List<TSDevice>>(loaded) {})
+            Hosts.await { loaded.value != null }
+            val vm = com.velrivik.devicelist.vm.add.AddDviceVm()
+            vm.addMeshDevices(lamps.map { Json.str(it, "extAddr") })
+            vm.addMeshChildDevice(Json.str(gateway, "gatewayUid"))
+            Hosts.await { vm.loadingShow.value == false }
+            assertEquals(false, vm.loadingShow.value)
+            assertTrue(synchronized(s.state()) { lamps.all { Json.str(it, "familyId") != null } })
+        } finally {
+            Screens.stop(s)
+        }
+    }
+
     /** Wi-Fi setup of a bound lamp: linked over BLE it gets the MQTT URL and the Wi-Fi credentials, then reports it joined. */
     @Test
     fun aBoundLampGetsItsWifiOverBle() {

@@ -324,8 +324,8 @@ class AddDviceVm: BaseViewModel() {
                 if (newList.size == 1){
                     addChildValue.postValue(0)
                 }
-                showLoading(false)
             }
+            showLoadingWorkThread(false)
         }
     }
 
