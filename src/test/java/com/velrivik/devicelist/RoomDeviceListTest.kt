@@ -26,6 +26,7 @@ class RoomDeviceListTest {
             val familyId = Screens.familyId(s, user)
             val room = s.state().first("rooms", "roomName", "Bedroom")
             val lamp = Screens.bind(s, familyId, "lamp_rgbcw", "A4C1380000C1", Json.str(room, "id"))
+            val gateway = Screens.bind(s, familyId, "gateway", "A4C1380000C2", Json.str(room, "id"))
             // The device tab posts the family it shows; the room list loads on that.
             org.greenrobot.eventbus.EventBus.getDefault().postSticky(com.velrivik.base.bean.FamilyEvent())
             val rooms = Robolectric.buildActivity(HomeHost::class.java).setup().get().apply { show(FragmentFamilyRoom()) }
@@ -34,9 +35,9 @@ class RoomDeviceListTest {
             val list = Screens.next(rooms) as RoomDeviceListActivity
             assertEquals("Bedroom", list.findViewById<android.widget.TextView>(R.id.text_title).text)
 
-            fun select() {
-                Hosts.await { Screens.find(list.window.decorView, Json.str(lamp, "deviceName")) != null }
-                var card: View = Screens.find(list.window.decorView, Json.str(lamp, "deviceName"))!!
+            fun select(d: com.google.gson.JsonObject = lamp) {
+                Hosts.await { Screens.find(list.window.decorView, Json.str(d, "deviceName")) != null }
+                var card: View = Screens.find(list.window.decorView, Json.str(d, "deviceName"))!!
                 while (card.parent !is androidx.recyclerview.widget.RecyclerView) card = card.parent as View
                 card.performLongClick()
             }
@@ -56,6 +57,13 @@ class RoomDeviceListTest {
             Screens.clickOnDialog(R.id.tv_content2)
             Hosts.await { synchronized(s.state()) { Json.str(lamp, "familyId") == null } }
             assertNull(Json.str(lamp, "familyId"))
+
+            // A mesh gateway is not unbound from this list, so deleting it leaves no loading up.
+            Hosts.await { Screens.find(list.window.decorView, Json.str(lamp, "deviceName")) == null }
+            select(gateway)
+            list.findViewById<View>(R.id.text_delete).performClick()
+            Screens.clickOnDialog(R.id.tv_content2)
+            assertTrue(com.velrivik.base.utils.DialogUtil.getLoading()?.isShowing != true)
         } finally {
             Screens.stop(s)
         }

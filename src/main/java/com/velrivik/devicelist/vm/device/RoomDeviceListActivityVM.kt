@@ -65,11 +65,11 @@ class RoomDeviceListActivityVM : BaseViewModel() {
      * @param tbDevice 设备对象
      */
     fun unBindDevice(tbDevice: TSDevice) {
-        showLoading(true)
         val type = tbDevice.lineType
         // Only line types other than BLE SIG mesh and Wi-Fi BLE SIG mesh send the cloud unbind
         // request here.
         if (type != LineTypeEnum.BLE_SIG_MESH.value && type != LineTypeEnum.WIFI_BLE_SIG_MESH.value) {
+            showLoading(true)
             BrideDexDevice.getInstance().unbindDevice(getFamily().id
                 , tbDevice.gatewayUid
                 , object : HttpUICallback<JsonObject?>(unbindLiveData) {
