@@ -77,10 +77,10 @@ class HomePageViewModel : BaseViewModel() {
      * 解绑设备
      */
     fun unBindDevice(tbDevice: TSDevice) {
-        showLoading(true)
         val lineType = tbDevice.lineType
         // Devices with lineType BLE_SIG_MESH or WIFI_BLE_SIG_MESH make no unbind request here.
         if (lineType != LineTypeEnum.BLE_SIG_MESH.value && lineType != LineTypeEnum.WIFI_BLE_SIG_MESH.value) {
+            showLoading(true)
             BrideDexDevice.getInstance().unbindDevice(
                 getFamily().id,
                 tbDevice.gatewayUid,
