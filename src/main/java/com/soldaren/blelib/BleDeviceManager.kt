@@ -179,12 +179,6 @@ class BleDeviceManager {
                         Log.i("GetAttributeLog", "get 87")
                         getDeviceAttribute()
                     }
-                    else -> {
-                        blePackage.let {
-                            receiveDeviceDataListeners.forEach { it.onDataReceive(blePackage) }
-                        }
-
-                    }
                 }
             }
         })

@@ -4,6 +4,7 @@ import com.bridedex.core.entity.TSAttribute
 import com.soldaren.blelib.base.BleManager
 import com.soldaren.blelib.listener.DeviceAttributeChangeListener
 import com.soldaren.blelib.listener.DeviceBleConnectStatusListener
+import com.soldaren.blelib.listener.ReceiveDeviceDataListener
 import com.velrivik.lib.ble.callbacks.BleScanCallback
 import com.velrivik.lib.ble.entity.BleDevice
 import com.velrivik.lib.ble.util.BleBaseUtil
@@ -60,6 +61,17 @@ class BleDeviceManagerTest {
             ble.updateAttribute(listOf(TSAttribute.newByteAttribute(7, 30)))
             Hosts.await { reports.any { it["brightness"]?.v == "30" } }
             assertEquals("30", reports.lastOrNull { "brightness" in it }?.get("brightness")?.v)
+
+            // The version reply reaches a data listener once.
+            val versions = mutableListOf<BlePackage>()
+            ble.registerReceiveDeviceDataListener(object : ReceiveDeviceDataListener {
+                override fun onDataReceive(dataArray: BlePackage) {
+                    if (dataArray.cmd == 0x91) versions.add(dataArray)
+                }
+            })
+            ble.sendData(0x91, ByteArray(0))
+            Hosts.await { versions.isNotEmpty() }
+            assertEquals(1, versions.size)
         } finally {
             standIns.stop()
         }
