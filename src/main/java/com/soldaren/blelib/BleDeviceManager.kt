@@ -47,10 +47,11 @@ class BleDeviceManager {
                     val btStatus = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0)
                     // Turning the adapter off is reported to listeners as STATE_DISCONNECT.
                     if (btStatus == BluetoothAdapter.STATE_OFF) {
+                        val addr = connectedDeviceAddr
                         deviceConnectStatusLists.forEach {
-                            it.onStatusChange(BleDeviceManager.STATE_DISCONNECT, connectedDeviceAddr)
-                            connectedDeviceAddr = ""
+                            it.onStatusChange(BleDeviceManager.STATE_DISCONNECT, addr)
                         }
+                        connectedDeviceAddr = ""
                     }
                 }
             }

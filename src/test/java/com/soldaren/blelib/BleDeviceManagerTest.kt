@@ -1,5 +1,7 @@
 package com.soldaren.blelib
 
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
 import com.bridedex.core.entity.TSAttribute
 import com.soldaren.blelib.base.BleManager
 import com.soldaren.blelib.listener.DeviceAttributeChangeListener
@@ -13,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import stubs.devices.BleLamp
 import testing.Hosts
 
@@ -72,6 +75,19 @@ class BleDeviceManagerTest {
             ble.sendData(0x91, ByteArray(0))
             Hosts.await { versions.isNotEmpty() }
             assertEquals(1, versions.size)
+
+            // Bluetooth switched off: every connect-status listener hears which lamp dropped.
+            var dropped: String? = null
+            ble.registerDeviceBleConnectStatusListener(object : DeviceBleConnectStatusListener {
+                override fun onStatusChange(state: Int, addr: String) {
+                    dropped = addr
+                }
+            })
+            ble.connectedDeviceAddr = "a4c1380000b1"
+            RuntimeEnvironment.getApplication().sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
+            Hosts.await { dropped != null }
+            assertEquals("a4c1380000b1", dropped)
         } finally {
             standIns.stop()
         }
