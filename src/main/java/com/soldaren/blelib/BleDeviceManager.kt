@@ -47,10 +47,11 @@ class BleDeviceManager {
                     val btStatus = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0)
                     // Turning the adapter off is reported to listeners as STATE_DISCONNECT.
                     if (btStatus == BluetoothAdapter.STATE_OFF) {
+                        val addr = connectedDeviceAddr
                         deviceConnectStatusLists.forEach {
-                            it.onStatusChange(BleDeviceManager.STATE_DISCONNECT, connectedDeviceAddr)
-                            connectedDeviceAddr = ""
+                            it.onStatusChange(BleDeviceManager.STATE_DISCONNECT, addr)
                         }
+                        connectedDeviceAddr = ""
                     }
                 }
             }
@@ -178,12 +179,6 @@ class BleDeviceManager {
                     135 -> {
                         Log.i("GetAttributeLog", "get 87")
                         getDeviceAttribute()
-                    }
-                    else -> {
-                        blePackage.let {
-                            receiveDeviceDataListeners.forEach { it.onDataReceive(blePackage) }
-                        }
-
                     }
                 }
             }

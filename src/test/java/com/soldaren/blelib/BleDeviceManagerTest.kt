@@ -1,9 +1,12 @@
 package com.soldaren.blelib
 
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
 import com.bridedex.core.entity.TSAttribute
 import com.soldaren.blelib.base.BleManager
 import com.soldaren.blelib.listener.DeviceAttributeChangeListener
 import com.soldaren.blelib.listener.DeviceBleConnectStatusListener
+import com.soldaren.blelib.listener.ReceiveDeviceDataListener
 import com.velrivik.lib.ble.callbacks.BleScanCallback
 import com.velrivik.lib.ble.entity.BleDevice
 import com.velrivik.lib.ble.util.BleBaseUtil
@@ -12,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import stubs.devices.BleLamp
 import testing.Hosts
 
@@ -60,6 +64,30 @@ class BleDeviceManagerTest {
             ble.updateAttribute(listOf(TSAttribute.newByteAttribute(7, 30)))
             Hosts.await { reports.any { it["brightness"]?.v == "30" } }
             assertEquals("30", reports.lastOrNull { "brightness" in it }?.get("brightness")?.v)
+
+            // The version reply reaches a data listener once.
+            val versions = mutableListOf<BlePackage>()
+            ble.registerReceiveDeviceDataListener(object : ReceiveDeviceDataListener {
+                override fun onDataReceive(dataArray: BlePackage) {
+                    if (dataArray.cmd == 0x91) versions.add(dataArray)
+                }
+            })
+            ble.sendData(0x91, ByteArray(0))
+            Hosts.await { versions.isNotEmpty() }
+            assertEquals(1, versions.size)
+
+            // Bluetooth switched off: every connect-status listener hears which lamp dropped.
+            var dropped: String? = null
+            ble.registerDeviceBleConnectStatusListener(object : DeviceBleConnectStatusListener {
+                override fun onStatusChange(state: Int, addr: String) {
+                    dropped = addr
+                }
+            })
+            ble.connectedDeviceAddr = "a4c1380000b1"
+            RuntimeEnvironment.getApplication().sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
+            Hosts.await { dropped != null }
+            assertEquals("a4c1380000b1", dropped)
         } finally {
             standIns.stop()
         }
