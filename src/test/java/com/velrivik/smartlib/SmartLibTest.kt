@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.bridedex.core.BrideDexCore
 import com.bridedex.core.BrideDexEnvironment
 import com.bridedex.core.callback.HttpFormatCallback
@@ -31,6 +32,7 @@ import com.velrivik.smartlib.ui.action.LightSelectConditionActivity
 import com.velrivik.smartlib.ui.action.SelectActionTypeActivity
 import com.velrivik.smartlib.ui.group.AddOnOffActivity
 import com.velrivik.smartlib.ui.group.DeviceLinkageActivity
+import com.velrivik.smartlib.ui.group.GroupAddColorActivity
 import com.velrivik.smartlib.ui.group.FragmentGroup
 import com.velrivik.smartlib.ui.group.GroupOneExecuteActivity
 import com.velrivik.smartlib.ui.schedule.FragmentSchedule
@@ -219,6 +221,22 @@ class SmartLibTest {
 
         confirmDelete(start(AddOnOffActivity::class.java, Intent().putExtra("groupDetails", controls().single())))
         assertTrue(controls().isEmpty())
+    }
+
+    /** A swatch picked on the dialog's scene page shows as checked when the colour dialog opens again. */
+    @Test
+    fun aColourControlShowsThePickedSceneSwatchChecked() {
+        val add = start(GroupAddColorActivity::class.java)
+        fun firstSwatch(): View {
+            val before = ShadowDialog.getLatestDialog()
+            tap(add, R.id.tv_colour)
+            Hosts.await { ShadowDialog.getLatestDialog().let { it != before && it.isShowing } }
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<ViewPager>(R.id.vp_content).currentItem = 2
+            return Hosts.row(dialog.window!!.decorView, "Colorful")!!.findViewById<RecyclerView>(R.id.recycler_color).getChildAt(0)
+        }
+        tap(firstSwatch().findViewById(R.id.color))
+        assertTrue(firstSwatch().findViewById<CheckBox>(R.id.cb_color).isChecked)
     }
 
     @Test

@@ -45,9 +45,10 @@ class ColorTitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ColorItem colorItem = items.get(position);
         // 绑定
         ((TitleHolder) holder).title.setText(colorItem.getName());
-        // Each bind creates a fresh nested adapter, so a checked swatch lasts only until the row
-        // is rebound.
+        // Each bind creates a fresh nested adapter holding currentColor, so a swatch checked by a
+        // tap lasts only until the row is rebound.
         ColorListAdapter colorListAdapter=new ColorListAdapter(context, colorItem.getColors(),colorType);
+        colorListAdapter.setCurrentColor(currentColor);
         ((TitleHolder) holder).recyclerView.setLayoutManager(new GridLayoutManager(context,5));
         ((TitleHolder) holder).recyclerView.setAdapter(colorListAdapter);
         // 点击
