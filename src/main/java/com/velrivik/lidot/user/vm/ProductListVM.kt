@@ -30,7 +30,7 @@ class ProductListVM : BaseListViewModel<TSProductSubClassify>() {
                 // request fails, nothing is posted.
                 getProductList()
             } else {
-                listData.postValue(productList)
+                listData.postValue(productList.toList())
             }
         }
     }
@@ -47,7 +47,7 @@ class ProductListVM : BaseListViewModel<TSProductSubClassify>() {
                             productList.addAll(list)
                         }
                     }
-                    listData.postValue(productList)
+                    listData.postValue(productList.toList())
                 }
             })
     }
