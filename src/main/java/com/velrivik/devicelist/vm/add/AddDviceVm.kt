@@ -48,7 +48,7 @@ class AddDviceVm: BaseViewModel() {
             productList.clear()
             productList.addAll(localProList)
             if (productList.isNotEmpty()) {
-                productListLiveData.postValue(productList)
+                productListLiveData.postValue(ArrayList(productList))
             }
             getProductList()
         }
@@ -65,7 +65,7 @@ class AddDviceVm: BaseViewModel() {
                     if (data != null){
                         productList.addAll(data)
                     }
-                    productListLiveData.postValue(productList)
+                    productListLiveData.postValue(ArrayList(productList))
                 }
             })
     }
