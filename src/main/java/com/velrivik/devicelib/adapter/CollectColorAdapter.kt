@@ -15,6 +15,10 @@ class CollectColorAdapter(context: Context, colorList: ArrayList<Int>) :
     BaseRvAdapter<Int>(context,colorList) {
 
     private var selectColor = 0
+    fun setSelectColor(color: Int) {
+        selectColor = color
+        notifyDataSetChanged()
+    }
     override fun getLayoutViewId(viewType: Int): Int = R.layout.device_item_color
     override fun convert(h: BaseRvHolder?, entity: Int?, position: Int) {
         h?.let {
