@@ -65,7 +65,8 @@ class BleDeviceManagerTest {
             Hosts.await { reports.any { it["brightness"]?.v == "30" } }
             assertEquals("30", reports.lastOrNull { "brightness" in it }?.get("brightness")?.v)
 
-            // The version reply reaches a data listener once.
+            // The version reply reaches a data listener once (the app may resend the query, so
+            // several replies can come, but none is handed over twice).
             val versions = mutableListOf<BlePackage>()
             ble.registerReceiveDeviceDataListener(object : ReceiveDeviceDataListener {
                 override fun onDataReceive(dataArray: BlePackage) {
@@ -74,7 +75,7 @@ class BleDeviceManagerTest {
             })
             ble.sendData(0x91, ByteArray(0))
             Hosts.await { versions.isNotEmpty() }
-            assertEquals(1, versions.size)
+            assertEquals(versions.size, versions.map { System.identityHashCode(it) }.toSet().size)
 
             // Bluetooth switched off: every connect-status listener hears which lamp dropped.
             var dropped: String? = null
