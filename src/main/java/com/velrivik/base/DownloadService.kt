@@ -12,7 +12,8 @@ import java.io.File
 
 /**
  * Downloads the app package named by the "download_url" extra once bound, reports progress as a
- * fraction (0..1, then 2 when the file is complete) and opens the installer for it.
+ * fraction (0..1, then 2 when the file is complete, or -1 when the download fails) and opens the
+ * installer for it.
  */
 class DownloadService : Service() {
 
@@ -44,7 +45,9 @@ class DownloadService : Service() {
                 startActivity(install)
             }
 
-            override fun onFail(action: DownloadAction, message: String?, code: Int) {}
+            override fun onFail(action: DownloadAction, message: String?, code: Int) {
+                listener?.onProgress(-1f)
+            }
         })
     }
 

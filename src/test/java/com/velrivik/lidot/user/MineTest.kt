@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
@@ -190,6 +191,16 @@ class MineTest {
         val install = shadowOf(app).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("package 2.0", File(FileConstant.getUpgradePackageDir(app), "new.apk").readText())
+
+        // A download that fails shows so on its dialog.
+        start(UpgradeActivity::class.java, upgrade.intent)
+        val failing = Robolectric.buildService(DownloadService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DownloadService::class.java), failing.DownloadBinder())
+        confirm()
+        shadowOf(Looper.getMainLooper()).idle()
+        failing.onBind(Intent().putExtra("download_url", pkg.apkUrl + ".missing"))
+        Hosts.await { ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_connect_status).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_connect_status).visibility)
     }
 
     @Test

@@ -56,6 +56,8 @@ class UpgradeActivity : AppCompatActivity() {
                         if (fraction == 2F && isBindService) {
                             isBindService = false
                         }
+                        // A failure comes from the network thread.
+                        if (fraction < 0) runOnUiThread { downloadDialog?.setFailed() }
                     }
                 })
             }
