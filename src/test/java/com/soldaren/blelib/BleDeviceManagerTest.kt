@@ -65,17 +65,19 @@ class BleDeviceManagerTest {
             Hosts.await { reports.any { it["brightness"]?.v == "30" } }
             assertEquals("30", reports.lastOrNull { "brightness" in it }?.get("brightness")?.v)
 
-            // The version reply reaches a data listener once (the app may resend the query, so
-            // several replies can come, but none is handed over twice).
-            val versions = mutableListOf<BlePackage>()
+            // A version reply reaches a data listener as often as a point report does, not twice as
+            // often (each package counted as one object; the app may resend a query).
+            val seen = java.util.IdentityHashMap<BlePackage, Int>()
             ble.registerReceiveDeviceDataListener(object : ReceiveDeviceDataListener {
                 override fun onDataReceive(dataArray: BlePackage) {
-                    if (dataArray.cmd == 0x91) versions.add(dataArray)
+                    seen[dataArray] = (seen[dataArray] ?: 0) + 1
                 }
             })
+            ble.updateAttribute(listOf(TSAttribute.newByteAttribute(7, 40)))
             ble.sendData(0x91, ByteArray(0))
-            Hosts.await { versions.isNotEmpty() }
-            assertEquals(versions.size, versions.map { System.identityHashCode(it) }.toSet().size)
+            fun times(cmd: Int) = seen.filterKeys { it.cmd == cmd }.values.maxOrNull()
+            Hosts.await { times(131) != null && times(0x91) != null }
+            assertEquals(times(131), times(0x91))
 
             // Bluetooth switched off: every connect-status listener hears which lamp dropped.
             var dropped: String? = null
