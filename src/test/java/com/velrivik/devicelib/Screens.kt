@@ -8,7 +8,6 @@ import com.bridedex.core.BrideDexEnvironment
 import com.bridedex.core.callback.HttpFormatCallback
 import com.bridedex.core.entity.TSDevice
 import com.bridedex.core.entity.TSUser
-import com.bridedex.core.https.action.IHttpAction
 import com.bridedex.core.utils.MD5
 import com.bridedex.device.BrideDexDevice
 import com.bridedex.home.entity.TSFamily
@@ -112,23 +111,7 @@ class Screens(val s: StandIns = Hosts.start()) {
             while (!condition() && System.currentTimeMillis() < deadline) Hosts.await { condition() }
         }
 
-        /** Runs an SDK call that must succeed and returns its data. */
-        inline fun <reified T> call(crossinline start: (HttpFormatCallback<T>) -> Unit): T? {
-            var done = false
-            var result: T? = null
-            start(object : HttpFormatCallback<T>() {
-                override fun onSuccess(action: IHttpAction, data: T?) {
-                    result = data
-                    done = true
-                }
-
-                override fun onFail(action: IHttpAction, message: String?, code: Int) {
-                    throw AssertionError("${action.url} failed: $code $message")
-                }
-            })
-            await { done }
-            check(done) { "no answer" }
-            return result
-        }
+        /** Runs an SDK call that must succeed and returns its data (a failure shows its code, from whichever thread it comes). */
+        inline fun <reified T> call(crossinline start: (HttpFormatCallback<T>) -> Unit): T? = Hosts.call(start)
     }
 }
