@@ -16,7 +16,6 @@ import com.bridedex.core.constant.Environment
 import com.bridedex.core.entity.TSAttribute
 import com.bridedex.core.entity.TSDevice
 import com.bridedex.core.entity.TSUser
-import com.bridedex.core.https.action.IHttpAction
 import com.bridedex.core.utils.MD5
 import com.bridedex.device.BrideDexDevice
 import com.bridedex.home.BrideDexHome
@@ -97,23 +96,7 @@ class SmartLibTest {
         s.stop()
     }
 
-    private inline fun <reified T> ask(crossinline request: (HttpFormatCallback<T>) -> Unit): T? {
-        var done = false
-        var result: T? = null
-        request(object : HttpFormatCallback<T>() {
-            override fun onSuccess(action: IHttpAction, data: T?) {
-                result = data
-                done = true
-            }
-
-            override fun onFail(action: IHttpAction, message: String?, code: Int) {
-                throw AssertionError("${action.url} failed: $code $message")
-            }
-        })
-        Hosts.await { done }
-        assertTrue("no answer", done)
-        return result
-    }
+    private inline fun <reified T> ask(crossinline request: (HttpFormatCallback<T>) -> Unit): T? = Hosts.call(request)
 
     private fun controls() = ask<MutableList<GroupControlBean>> { BrideDexLightGroup.instance.groupControlList(null, familyId, it) }!!
 

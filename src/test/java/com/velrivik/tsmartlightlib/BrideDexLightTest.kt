@@ -3,10 +3,8 @@ package com.velrivik.tsmartlightlib
 import com.bridedex.core.BrideDexCore
 import com.bridedex.core.BrideDexEnvironment
 import com.bridedex.core.callback.HttpFormatCallback
-import com.bridedex.core.callback.HttpPageDataCallback
 import com.bridedex.core.constant.Environment
 import com.bridedex.core.entity.TSUser
-import com.bridedex.core.https.action.IHttpAction
 import com.bridedex.core.utils.MD5
 import com.bridedex.core.utils.SPHelper
 import com.bridedex.device.BrideDexDevice
@@ -17,7 +15,6 @@ import com.velrivik.tsmartlightlib.entity.DeviceCmdBean
 import com.velrivik.tsmartlightlib.entity.GroupBean
 import com.velrivik.tsmartlightlib.entity.ScheduleBean
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,23 +26,7 @@ import testing.Hosts
 class BrideDexLightTest {
 
     /** Runs one request through the SDK and waits for its answer; a failure fails the test. */
-    private inline fun <reified T> ask(crossinline request: (HttpFormatCallback<T>) -> Unit): T? {
-        var done = false
-        var result: T? = null
-        request(object : HttpFormatCallback<T>() {
-            override fun onSuccess(action: IHttpAction, data: T?) {
-                result = data
-                done = true
-            }
-
-            override fun onFail(action: IHttpAction, message: String?, code: Int) {
-                throw AssertionError("${action.url} failed: $code $message")
-            }
-        })
-        Hosts.await { done }
-        assertTrue("no answer", done)
-        return result
-    }
+    private inline fun <reified T> ask(crossinline request: (HttpFormatCallback<T>) -> Unit): T? = Hosts.call(request)
 
     /**
      * Starts the cloud as MyApp.initCloud does (core, then the three light modules), signs a new
@@ -127,18 +108,5 @@ class BrideDexLightTest {
         }
     }
 
-    private fun list(familyId: String): List<ScheduleBean> {
-        var rows: List<ScheduleBean>? = null
-        BrideDexSchedule.instance.scheduleList(familyId, 1, 50, object : HttpPageDataCallback<ScheduleBean>() {
-            override fun onSuccess(action: IHttpAction, totalCount: Int, data: List<ScheduleBean>) {
-                rows = data
-            }
-
-            override fun onFail(action: IHttpAction, message: String?, code: Int) {
-                throw AssertionError("${action.url} failed: $code $message")
-            }
-        })
-        Hosts.await { rows != null }
-        return rows!!
-    }
+    private fun list(familyId: String) = Hosts.page<ScheduleBean> { BrideDexSchedule.instance.scheduleList(familyId, 1, 50, it) }
 }
